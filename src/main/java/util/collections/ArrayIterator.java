@@ -46,7 +46,7 @@ public final class ArrayIterator implements Iterator {
                 int index = this.position;
                 this.position = index + 1;
                 if (index < 0) {
-                    ListUtilsKt.throwIndexOverflow();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 Object value = ((Iterator) this.source).next();

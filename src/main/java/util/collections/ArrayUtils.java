@@ -5,7 +5,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ArrayUtils extends CommonUtils {
+public abstract class ArrayUtils {
 
     /**
      * Arrays.asList gives a fixed-size list backed by the array. Writes go through to it, and add

@@ -14,10 +14,10 @@ import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 import java.util.Set;
 
-import callback.Drawable2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class CollectionUtils extends CollectionBase {
+public abstract class CollectionUtils {
 
     /**
      * Throws NoSuchElementException rather than returning null on an empty list.
@@ -50,7 +50,7 @@ public abstract class CollectionUtils extends CollectionBase {
                             break;
                         }
                     }
-                    return ListUtilsKt.optimizeReadOnlyList(list);
+                    return kotlin.collections.CollectionsKt.optimizeReadOnlyList(list);
                 }
                 // Asking for the whole collection or more returns a copy of all of it.
                 if (n >= ((Collection) iterable).size()) {
@@ -71,7 +71,7 @@ public abstract class CollectionUtils extends CollectionBase {
                             }
                             obj = iterator.next();
                         }
-                        return CommonUtils.listOf(obj);
+                        return kotlin.collections.CollectionsKt.listOf(obj);
                     } else {
                         ArrayList list = new ArrayList(n);
                         for (Object item : iterable) {
@@ -80,11 +80,11 @@ public abstract class CollectionUtils extends CollectionBase {
                                 break;
                             }
                         }
-                        return ListUtilsKt.optimizeReadOnlyList(list);
+                        return kotlin.collections.CollectionsKt.optimizeReadOnlyList(list);
                     }
                 }
             } else {
-                return EmptyList.INSTANCE;
+                return kotlin.collections.EmptyList.INSTANCE;
             }
         } else {
             String str = "Requested element count " + n + " is less than zero.";
@@ -105,7 +105,7 @@ public abstract class CollectionUtils extends CollectionBase {
     }
 
     // bit 2 drops the "[" prefix, bit 4 drops the "]" postfix, bit 0x20 ignores the transform
-    public static String joinToString(Collection collection, String separator, Drawable2 transform, int bit) {
+    public static String joinToString(Collection collection, String separator, Function1 transform, int bit) {
         String postfix = "";
         String prefix = (bit & 2) != 0 ? "" : "[";
         if ((bit & 4) == 0) {
@@ -153,11 +153,11 @@ public abstract class CollectionUtils extends CollectionBase {
     public static List toList(Iterable iterable) {
         Intrinsics.checkNotNullParameter(iterable, "<this>");
         if (!(iterable instanceof Collection)) {
-            return ListUtilsKt.optimizeReadOnlyList(toMutableList(iterable));
+            return kotlin.collections.CollectionsKt.optimizeReadOnlyList(toMutableList(iterable));
         }
         Collection collection = (Collection) iterable;
         int n = collection.size();
-        if (n == 0) return EmptyList.INSTANCE;
+        if (n == 0) return kotlin.collections.EmptyList.INSTANCE;
         if (n == 1) {
             Object obj;
             if ((iterable instanceof List)) {
@@ -165,7 +165,7 @@ public abstract class CollectionUtils extends CollectionBase {
             } else {
                 obj = collection.iterator().next();
             }
-            return CommonUtils.listOf(obj);
+            return kotlin.collections.CollectionsKt.listOf(obj);
         }
         return new ArrayList(collection);
     }
@@ -216,7 +216,7 @@ public abstract class CollectionUtils extends CollectionBase {
     public static Set toSet(Collection collection) {
         switch (collection.size()) {
             case 0:
-                return EmptySet.INSTANCE;
+                return kotlin.collections.EmptySet.INSTANCE;
             case 1:
                 Object obj;
                 if ((collection instanceof List)) {
@@ -332,13 +332,13 @@ public abstract class CollectionUtils extends CollectionBase {
                         ++count;
                     }
                 }
-                return ListUtilsKt.optimizeReadOnlyList(list);
+                return kotlin.collections.CollectionsKt.optimizeReadOnlyList(list);
             }
 
             // When n reaches or passes the size, nothing is left and the result is empty.
             resultSize = ((Collection) iterable).size() - n;
             if (resultSize <= 0) {
-                return EmptyList.INSTANCE;
+                return kotlin.collections.EmptyList.INSTANCE;
             } else if (resultSize == 1) {
                 Object obj;
                 if ((iterable instanceof List)) {
@@ -354,7 +354,7 @@ public abstract class CollectionUtils extends CollectionBase {
                         obj = iterator.next();
                     }
                 }
-                return CommonUtils.listOf(obj);
+                return kotlin.collections.CollectionsKt.listOf(obj);
             } else {
                 list = new ArrayList(resultSize);
                 if (!(iterable instanceof List)) {
@@ -368,7 +368,7 @@ public abstract class CollectionUtils extends CollectionBase {
                             ++count;
                         }
                     }
-                    return ListUtilsKt.optimizeReadOnlyList(list);
+                    return kotlin.collections.CollectionsKt.optimizeReadOnlyList(list);
                 } else if ((iterable instanceof RandomAccess)) {
                     List source = (List) iterable;
                     int size = source.size();

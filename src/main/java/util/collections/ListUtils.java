@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public abstract class ListUtils extends ListBase {
+public abstract class ListUtils {
 
     /**
      * Sorts in place; lists with 0 or 1 elements are left as they are.

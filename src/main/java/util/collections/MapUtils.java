@@ -7,9 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.tuple.Pair;
+import kotlin.Pair;
 
-public abstract class MapUtils extends CommonUtils {
+public abstract class MapUtils {
     /**
      * Hash capacity so expectedSize entries fit under the default 0.75 load factor without
      * rehashing. For example, 10 gives (int)(10/0.75 + 1) = 14. Sizes below 3 just add 1, 2^30 and
@@ -29,7 +29,7 @@ public abstract class MapUtils extends CommonUtils {
      * LinkedHashMap.
      */
     public static Map mapOf(Pair... pairs) {
-        return pairs.length > 0 ? linkedMapOf(pairs) : EmptyMap.INSTANCE;
+        return pairs.length > 0 ? linkedMapOf(pairs) : kotlin.collections.MapsKt.emptyMap();
     }
 
     /**
@@ -40,11 +40,11 @@ public abstract class MapUtils extends CommonUtils {
         int size = list.size();
         switch (size) {
             case 0:
-                return EmptyMap.INSTANCE;
+                return kotlin.collections.MapsKt.emptyMap();
             case 1: {
                 Pair pair = (Pair) list.get(0);
                 Intrinsics.checkNotNullParameter(pair, "pair");
-                Map singletonMap = Collections.singletonMap(pair.first, pair.second);
+                Map singletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
                 Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(...)");
                 return singletonMap;
             }
@@ -54,7 +54,7 @@ public abstract class MapUtils extends CommonUtils {
                 while (iterator.hasNext()) {
                     Object element = iterator.next();
                     Pair pair = (Pair) element;
-                    destination.put(pair.first, pair.second);
+                    destination.put(pair.getFirst(), pair.getSecond());
                 }
                 return destination;
             }
@@ -72,7 +72,7 @@ public abstract class MapUtils extends CommonUtils {
      */
     public static final void putAllPairs(Pair[] pairs, LinkedHashMap linkedHashMap) {
         for (Pair pair : pairs) {
-            linkedHashMap.put(pair.first, pair.second);
+            linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
     }
 }
