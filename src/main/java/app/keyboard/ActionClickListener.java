@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // If this call throws, the toast is shown and no preference is written.
                         // Resetting the cached bitmap and its key afterwards makes the next read
                         // load the background again.
-                        h.k_2.r(file, BackgroundImages.getBackgroundFile(settingsActivity));
+                        kotlin.io.FilesKt.copyTo(file, BackgroundImages.getBackgroundFile(settingsActivity), true, 8192);
                         BackgroundImages.cachedBitmap = null;
                         BackgroundImages.cacheKey = -1L;
                     } catch (Exception e) {

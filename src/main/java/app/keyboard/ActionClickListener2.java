@@ -6,13 +6,13 @@ package app.keyboard;
 
 import android.view.View;
 
-import util.callbacks.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 public final class ActionClickListener2 implements View.OnClickListener {
 	public final int variant;
-	public final ActionCallback action;
+	public final Function0 action;
 
-	public ActionClickListener2(ActionCallback actionCallback, int variant) {
+	public ActionClickListener2(Function0 actionCallback, int variant) {
 		this.variant = variant;
 		this.action = actionCallback;
 	}
@@ -21,13 +21,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.variant) {
 			case 0:
-				this.action.run();
+				this.action.invoke();
 				break;
 			case 1:
-				this.action.run();
+				this.action.invoke();
 				break;
 			default:
-				this.action.run();
+				this.action.invoke();
 				break;
 		}
 	}

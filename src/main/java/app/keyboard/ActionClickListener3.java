@@ -10,9 +10,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import util.collections.CollectionsKt;
-import util.collections.EmptyMap;
-import k.Intrinsics;
+import util.collections.CollectionUtils;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Click on a clipboard snippet (mode 0) or on an emoji skin-tone choice (mode 1). */
 public final class ActionClickListener3 implements View.OnClickListener {
@@ -47,7 +47,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
         case 0: {
             ClipboardPanel panel = (ClipboardPanel) this.owner;
             TextView v = (TextView) this.extra;
-            if ((((Boolean) panel.callbacks.a()))) {
+            if ((((Boolean) panel.callbacks.invoke()))) {
                 v.performHapticFeedback(3);
             }
             panel.service.commitPlainText(this.value);
@@ -60,9 +60,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
             String tone = this.value;
             // Picking the base glyph drops its override; any other tone replaces it.
             Map updated;
-            if (Intrinsics.a(tone, base)) {
+            if (Intrinsics.areEqual(tone, base)) {
                 Map overrides = panel.skinToneOverrides;
-                Intrinsics.e(overrides, "<this>");
+                Intrinsics.checkNotNullParameter(overrides, "<this>");
                 // The overrides map is copied, never edited in place, because it may be an
                 // immutable singleton or EmptyMap.a.
                 LinkedHashMap copy = new LinkedHashMap<>(overrides);
@@ -75,19 +75,19 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     if (size == 1) {
                         Map.Entry entry = (Map.Entry) copy.entrySet().iterator().next();
                         updated = Collections.singletonMap(entry.getKey(), entry.getValue());
-                        Intrinsics.d(updated, "with(...)");
+                        Intrinsics.checkNotNullExpressionValue(updated, "with(...)");
                     }
                 } else {
-                    updated = EmptyMap.a;
+                    updated = MapsKt.emptyMap();
                 }
             } else {
                 Map overrides = panel.skinToneOverrides;
-                Intrinsics.e(overrides, "<this>");
+                Intrinsics.checkNotNullParameter(overrides, "<this>");
                 if (overrides.isEmpty()) {
                     // The first override becomes a singleton map. Later tones go through a copy
                     // before the put.
                     updated = Collections.singletonMap(base, tone);
-                    Intrinsics.d(updated, "singletonMap(...)");
+                    Intrinsics.checkNotNullExpressionValue(updated, "singletonMap(...)");
                 } else {
                     LinkedHashMap copy = new LinkedHashMap<>(overrides);
                     updated = copy;
@@ -97,7 +97,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             panel.skinToneOverrides = updated;
             prefs.getClass();
             // Stored under emoji_tones as the entries joined by spaces.
-            prefs.preferences.edit().putString("emoji_tones", CollectionsKt.D(updated.entrySet(), " ", new IndexedFunction(25), 30)).apply();
+            prefs.preferences.edit().putString("emoji_tones", CollectionUtils.joinToString(updated.entrySet(), " ", new IndexedFunction(25), 30)).apply();
             KeyboardService listener = panel.listener;
             listener.playKeyFeedback(KeyType.CHAR);
             listener.commitTypedText(tone);

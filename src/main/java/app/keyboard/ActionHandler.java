@@ -4,28 +4,27 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import util.collections.CollectionUtils;
-import util.collections.ListUtilsKt;
-import util.functions.ActionCallback;
-import util.functions.Drawable2;
-import util.functions.IndexMapper;
-import util.internal.Intrinsics;
-import util.internal.KeyMatcher;
-import util.text.StringUtils;
-import util.tuple.Pair;
-import util.tuple.Unit;
 
 /**
  * Each kind selects one behaviour, and target must have the type that kind casts it to. Kind 2
  * reads a Language, 8 reads a String, 4, 5 and 7 read views, and any unlisted kind falls to the
  * DictionaryPage branches.
  */
-public final class ActionHandler implements ActionCallback, Drawable2, IndexMapper {
+public final class ActionHandler implements Function0, Function1, Function2 {
     public final int kind;
     public final Object target;
 
@@ -44,7 +43,7 @@ public final class ActionHandler implements ActionCallback, Drawable2, IndexMapp
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         switch (this.kind) {
             case 0:
                 ((SettingsPage3) this.target).activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 7);
@@ -74,7 +73,7 @@ public final class ActionHandler implements ActionCallback, Drawable2, IndexMapp
                         // join, while key 3 (at 3.25) does not.
                         float f = offsets[nestedRow] + xx;
                         // add the letters of the rows above and below that sit within 0.75 of this key's position
-                        for (Number number : (List<Number>) ListUtilsKt.listOf(new Integer[]{nestedRow - 1, x})) {
+                        for (Number number : (List<Number>) (List) CollectionsKt.listOf(new Integer[]{nestedRow - 1, x})) {
                             int n = number.intValue();
                             String r = (String) CollectionUtils.getOrNull(l.rows, n);
                             // The row above the first and below the last come back null and add
@@ -100,7 +99,7 @@ public final class ActionHandler implements ActionCallback, Drawable2, IndexMapp
             }
 
             case 3:
-                ((ActionCallback) this.target).a();
+                ((Function0) this.target).invoke();
                 break;
 
             default:
@@ -112,12 +111,12 @@ public final class ActionHandler implements ActionCallback, Drawable2, IndexMapp
 
     // finds the next delimiter at or after the start index; each match is one character long
     @Override
-    public Object b(Object collection, Serializable input) {
+    public Object invoke(Object collection, Object input) {
         char[] chars = (char[]) this.target;
         CharSequence sequence = (CharSequence) collection;
         int start = (Integer) input;
         Intrinsics.checkNotNullParameter(sequence, "$this$DelimitedRangesSequence");
-        int index = StringUtils.indexOfAny(sequence, chars, start, false);
+        int index = StringsKt.indexOfAny(sequence, chars, start, false);
         if (index < 0) {
             return null;
         }
@@ -127,7 +126,7 @@ public final class ActionHandler implements ActionCallback, Drawable2, IndexMapp
     }
 
     @Override
-    public Object c(Object phrase) {
+    public Object invoke(Object phrase) {
         switch (kind) {
             case 1: {
                 DictionaryPage page = (DictionaryPage) target;
@@ -150,7 +149,7 @@ public final class ActionHandler implements ActionCallback, Drawable2, IndexMapp
                             break;
                         }
                         EmailEntry e3 = it.next();
-                        KeyMatcher keyMatcher = EntryKeyUtil.keyMatcher;
+                        Regex keyMatcher = EntryKeyUtil.keyMatcher;
                         // Keys are compared after normalising, so differently formatted copies of
                         // one value count as already present.
                         if (Intrinsics.areEqual(EntryKeyUtil.normalizeKey(entryInner, e3.value), EntryKeyUtil.normalizeKey(entryInner, result))) {

@@ -5,7 +5,7 @@ import com.pelrarex.keyboard.SettingsActivity;
 /**
  * Runs one update-card action chosen by its code.
  */
-public final class ActionTask implements j.a_2 {
+public final class ActionTask implements kotlin.jvm.functions.Function0 {
     public final int action;
     public final UpdateCard target;
 
@@ -15,7 +15,7 @@ public final class ActionTask implements j.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int action = this.action;
         UpdateCard target = this.target;
         // Code 0 prompts, 1 and 2 both install with the same flag, and any other code dismisses
@@ -61,9 +61,9 @@ public final class ActionTask implements j.a_2 {
                         }
                     }
                 }
-                return b.f_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
-        return b.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

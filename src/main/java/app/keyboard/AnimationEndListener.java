@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 sets host, a Drawable, as the target's background when the animation ends. Any other kind
  * removes the target from the settings host container.
@@ -28,12 +30,12 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation) {
         switch (this.kind) {
             case 0:
-                k.e_2.e(animation, "animation");
+                Intrinsics.checkNotNullParameter(animation, "animation");
                 Drawable drawable = (Drawable) this.host;
                 this.target.setBackground(drawable);
                 return;
             default:
-                k.e_2.e(animation, "animation");
+                Intrinsics.checkNotNullParameter(animation, "animation");
                 View view = this.target;
                 // The listener is cleared first so later animations on this view do not repeat the
                 // removal. A null host container throws.
@@ -43,7 +45,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                     viewGroup.removeView(view);
                     return;
                 } else {
-                    k.e_2.g("host");
+                    Intrinsics.throwUninitializedPropertyAccessException("host");
                     throw null;
                 }
         }

@@ -9,18 +9,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
-import util.collections.CommonUtils;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import util.collections.CollectionUtils;
-import util.collections.CollectionUtils2;
 import util.collections.MapUtils;
-import util.text.StringUtils;
 
 // Everything the keyboard keeps: bookkeeping data such as recent emoji,
 // plus the preferences entered in settings.
 public final class AppPrefs {
    public static final Set<String> knownKeys =
-      CommonUtils.setOf(
+      SetsKt.setOf(
          "haptics",
          "sound",
          "popups",
@@ -68,7 +69,7 @@ public final class AppPrefs {
       prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
       // The old long press level (0..5) becomes a delay in milliseconds.
       if (prefs.contains("long_press")) {
-         int level = CommonUtils.coerceIn(prefs.getInt("long_press", 2), 0, 5);
+         int level = RangesKt.coerceIn(prefs.getInt("long_press", 2), 0, 5);
          int ms = new int[] {150, 200, 300, 400, 500, 700}[level];
          SharedPreferences.Editor editor = prefs.edit().remove("long_press");
          if (!prefs.contains("long_press_ms")) editor.putInt("long_press_ms", ms);
@@ -80,7 +81,7 @@ public final class AppPrefs {
       String s = prefs.getString("", "");
       if (s == null) s = "";
       ArrayList<String> recent = new ArrayList<>();
-      for (Object item : StringUtils.split(s, new char[] {})) {
+      for (Object item : StringsKt.split(s, new char[] {}, false, 0)) {
          String emoji = (String) item;
          if (emoji.length() > 0) recent.add(emoji);
       }
@@ -89,7 +90,7 @@ public final class AppPrefs {
 
    public void recordEmoji(String emoji) {
       List first =
-         CommonUtils.listOf(emoji);
+         CollectionsKt.listOf(emoji);
       ArrayList<String> others = new ArrayList<>();
       for (String s : getRecentEmojis()) {
          if (!Intrinsics.areEqual(s, emoji)) others.add(s);
@@ -105,15 +106,15 @@ public final class AppPrefs {
       if (s == null) s = "";
 
       ArrayList<String> pairs = new ArrayList<>();
-      for (Object item : StringUtils.split(s, new char[] {' '})) {
+      for (Object item : StringsKt.split(s, new char[] {' '}, false, 0)) {
          String pair = (String) item;
-         if (StringUtils.contains(pair, '=')) pairs.add(pair);
+         if (StringsKt.contains(pair, '=', false)) pairs.add(pair);
       }
 
-      int capacity = MapUtils.mapCapacity(CollectionUtils2.collectionSizeOrDefault(pairs));
+      int capacity = MapUtils.mapCapacity(CollectionsKt.collectionSizeOrDefault(pairs, 10));
       LinkedHashMap<String, String> shortcuts = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
       for (String pair : pairs) {
-         shortcuts.put(StringUtils.substringBefore(pair, '='), StringUtils.substringAfter(pair, '=', pair));
+         shortcuts.put(StringsKt.substringBefore(pair, '=', pair), StringsKt.substringAfter(pair, '=', pair));
       }
 
       return shortcuts;
@@ -124,7 +125,7 @@ public final class AppPrefs {
    }
 
    public int getKeyFont() {
-      return CommonUtils.coerceIn(prefs.getInt("key_font", 0), 0, 1);
+      return RangesKt.coerceIn(prefs.getInt("key_font", 0), 0, 1);
    }
 
    public boolean isNumberRow() {
@@ -132,7 +133,7 @@ public final class AppPrefs {
    }
 
    public int getKeyOpacity() {
-      return CommonUtils.coerceIn(prefs.getInt("key_opacity", 70), 0, 100);
+      return RangesKt.coerceIn(prefs.getInt("key_opacity", 70), 0, 100);
    }
 
    public int getBackground() {
@@ -146,13 +147,13 @@ public final class AppPrefs {
    public Crop getBackgroundTransform() {
       SharedPreferences prefs = this.prefs;
       return new Crop(
-         CommonUtils.coerceIn(prefs.getFloat("background_zoom", 1.0F), 1.0F, 5.0F),
-         CommonUtils.coerceIn(prefs.getFloat("background_x", 0.5F), 0.0F, 1.0F),
-         CommonUtils.coerceIn(prefs.getFloat("background_y", 0.5F), 0.0F, 1.0F));
+         RangesKt.coerceIn(prefs.getFloat("background_zoom", 1.0F), 1.0F, 5.0F),
+         RangesKt.coerceIn(prefs.getFloat("background_x", 0.5F), 0.0F, 1.0F),
+         RangesKt.coerceIn(prefs.getFloat("background_y", 0.5F), 0.0F, 1.0F));
    }
 
    public int getTintStrength() {
-      return CommonUtils.coerceIn(prefs.getInt("tint_strength", 40), 0, 100);
+      return RangesKt.coerceIn(prefs.getInt("tint_strength", 40), 0, 100);
    }
 
    public int getBackgroundImageColor() {
@@ -166,15 +167,15 @@ public final class AppPrefs {
 
    public int getSpaceLogoStyle() {
       SharedPreferences prefs = this.prefs;
-      return CommonUtils.coerceIn(prefs.getInt("space_logo_style", prefs.getBoolean("space_logo", true) ? 1 : 0), 0, 2);
+      return RangesKt.coerceIn(prefs.getInt("space_logo_style", prefs.getBoolean("space_logo", true) ? 1 : 0), 0, 2);
    }
 
    public LogoPlace getLogoTransform() {
       SharedPreferences prefs = this.prefs;
       return new LogoPlace(
-         CommonUtils.coerceIn(prefs.getInt("logo_size", 100), 50, 200),
-         CommonUtils.coerceIn(prefs.getInt("logo_x", 0), -100, 100),
-         CommonUtils.coerceIn(prefs.getInt("logo_y", 0), -100, 100));
+         RangesKt.coerceIn(prefs.getInt("logo_size", 100), 50, 200),
+         RangesKt.coerceIn(prefs.getInt("logo_x", 0), -100, 100),
+         RangesKt.coerceIn(prefs.getInt("logo_y", 0), -100, 100));
    }
 
    public Language getLanguage() {
@@ -200,7 +201,7 @@ public final class AppPrefs {
       String s = prefs.getString("languages", "");
       if (s == null) s = "";
 
-      List enabled = StringUtils.split(s, new char[] {','});
+      List enabled = StringsKt.split(s, new char[] {','}, false, 0);
       ArrayList usable = new ArrayList<>();
 
       for (Object item : Language.LANGUAGES) {

@@ -29,10 +29,10 @@ import com.pelrarex.keyboard.SettingsActivity;
 
 import kotlin.UninitializedPropertyAccessException;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import util.collections.ArrayUtils;
 import util.collections.CollectionUtils;
-import util.collections.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public final class AppearancePage extends PreviewPanel {
 		// Background 1 marks the Color option (index 3) and background 2 the Picture option (index
 		// 4); otherwise the stored theme is clamped to 0..2, so a stored 7 marks Dark and a
 		// negative value marks System.
-		int themeIndex = background != 1 ? background != 2 ? CommonUtils.clamp(sharedPreferences.getInt("theme", 0), 0, 2) : 4 : 3;
+		int themeIndex = background != 1 ? background != 2 ? RangesKt.coerceIn(sharedPreferences.getInt("theme", 0), 0, 2) : 4 : 3;
 		int position = 0;
 		Iterator iterator = themeOptions.iterator();
 		while (iterator.hasNext()) {

@@ -15,8 +15,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.collections.c_2;
-import k.e_2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * One decoded background is cached in static state; the shared Matrix and Paint are rewritten by
@@ -38,7 +39,7 @@ public abstract class BackgroundImages {
     public static final Bitmap loadBitmapFromUri(Context context, Uri uri) throws IOException {
         if (Build.VERSION.SDK_INT >= 28) {
             ImageDecoder.Source source = ImageDecoder.createSource(context.getContentResolver(), uri);
-            e_2.d(source, "createSource(...)");
+            Intrinsics.checkNotNullExpressionValue(source, "createSource(...)");
             return ImageDecoder.decodeBitmap(source, new HeaderDecodedListener());
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -53,7 +54,7 @@ public abstract class BackgroundImages {
                 try {
                     throw error;
                 } catch (Throwable rethrown) {
-                    c_2.b(boundsStream, error);
+                    CloseableKt.closeFinally(boundsStream, error);
                     throw rethrown;
                 }
             }
@@ -79,7 +80,7 @@ public abstract class BackgroundImages {
                 try {
                     throw error;
                 } catch (Throwable rethrown) {
-                    c_2.b(sampledStream, error);
+                    CloseableKt.closeFinally(sampledStream, error);
                     throw rethrown;
                 }
             }
@@ -91,9 +92,9 @@ public abstract class BackgroundImages {
     }
 
     public static final void drawCropped(Canvas canvas, Bitmap bitmap, int viewWidth, int viewHeight, int overlay, Crop crop) {
-        e_2.e(canvas, "canvas");
-        e_2.e(bitmap, "bitmap");
-        e_2.e(crop, "crop");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(crop, "crop");
         if (viewWidth <= 0 || viewHeight <= 0) {
             return;
         }
@@ -105,10 +106,10 @@ public abstract class BackgroundImages {
         float sw = bitmap.getWidth() * scale;
         // Example: view 1000, scaled width 1500, crop.x 0.5 gives 500 − 750 = −250, between the
         // bounds −500 and 0.
-        float tx = sw <= viewWidth ? (viewWidth - sw) / 2 : c_2.c(viewWidth / 2f - cropX * sw, viewWidth - sw, 0.0F);
+        float tx = sw <= viewWidth ? (viewWidth - sw) / 2 : RangesKt.coerceIn(viewWidth / 2f - cropX * sw, viewWidth - sw, 0.0F);
         float cropY = crop.y;
         float sh = bitmap.getHeight() * scale;
-        float ty = sh <= viewHeight ? (viewHeight - sh) / 2 : c_2.c(viewHeight / 2f - cropY * sh, viewHeight - sh, 0.0F);
+        float ty = sh <= viewHeight ? (viewHeight - sh) / 2 : RangesKt.coerceIn(viewHeight / 2f - cropY * sh, viewHeight - sh, 0.0F);
         m.postTranslate(tx, ty);
         // save and restore keep the clip from affecting later drawing on this canvas.
         canvas.save();
@@ -135,7 +136,7 @@ public abstract class BackgroundImages {
     }
 
     public static final Bitmap getBackground(Context context, long cacheVersion) {
-        e_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Bitmap existing = cachedBitmap;
         // A null result is never reused, so a missing background is decoded again on every call.
         if (existing != null && cacheKey == cacheVersion) {
@@ -153,7 +154,7 @@ public abstract class BackgroundImages {
     }
 
     public static final void clearBackground(Context context) {
-        e_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         getBackgroundFile(context).delete();
         cachedBitmap = null;
         cacheKey = -1L;

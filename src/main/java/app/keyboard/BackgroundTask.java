@@ -21,17 +21,32 @@ import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import util.collections.CollectionUtils;
+import util.collections.ListUtils;
+
 /**
  * One task type that switches on kind. The three argument fields hold different objects for each
  * kind, so each case casts them to the types it expects.
  */
-public final class BackgroundTask implements j.a_2, j.l {
+public final class BackgroundTask implements Function0, Function1 {
     public final int kind;
     public final Object firstArg;
     public final Object secondArg;
     public final Object thirdArg;
 
-    public BackgroundTask(PreviewPanel panel, LanguageSpec language, j.l callback) {
+    public BackgroundTask(PreviewPanel panel, LanguageSpec language, Function1 callback) {
         this.kind = 4;
         this.firstArg = panel;
         this.secondArg = language;
@@ -39,7 +54,7 @@ public final class BackgroundTask implements j.a_2, j.l {
     }
 
     /**
-     * The second parameter fills thirdArg and the third fills secondArg. The casts in a() depend
+     * The second parameter fills thirdArg and the third fills secondArg. The casts in invoke() depend
      * on exactly this mapping.
      */
     public BackgroundTask(Object first, Object third, Object second, int kind) {
@@ -54,17 +69,17 @@ public final class BackgroundTask implements j.a_2, j.l {
      * throwable, checked or not, is rethrown unchanged through rethrow.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             boolean helper;
             switch (this.kind) {
                 case 0: {
-                    k.g_2 runIfNot = (k.g_2) this.firstArg;
-                    j.l createShader = (j.l) this.thirdArg;
+                    Ref.BooleanRef runIfNot = (Ref.BooleanRef) this.firstArg;
+                    Function1 createShader = (Function1) this.thirdArg;
                     float[] preview = (float[]) this.secondArg;
-                    runIfNot.a = true;
-                    createShader.c(Color.HSVToColor(preview));
-                    return b.f_2.c;
+                    runIfNot.element = true;
+                    createShader.invoke(Color.HSVToColor(preview));
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     HeatMapPage heatMapPage = (HeatMapPage) this.firstArg;
@@ -76,7 +91,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                     heatMapPage.selectedDay = null;
                     sheet.dismiss();
                     heatMapPage.refresh();
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     KeyboardService keyboardService = (KeyboardService) this.firstArg;
@@ -86,7 +101,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                     // The personal dictionary must be assigned before this task runs. A null field
                     // aborts the load here.
                     if (dictionaryStore == null) {
-                        k.e_2.g("personal");
+                        Intrinsics.throwUninitializedPropertyAccessException("personal");
                         throw null;
                     }
                     // Blocks this worker thread until the dictionary's latch is released. The
@@ -94,8 +109,8 @@ public final class BackgroundTask implements j.a_2, j.l {
                     dictionaryStore.loadedLatch.await();
                     List emptyList = EmojiData.EMPTY_LIST;
                     Context applicationContext = keyboardService.getApplicationContext();
-                    k.e_2.d(applicationContext, "getApplicationContext(...)");
-                    k.e_2.e(language, "language");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                    Intrinsics.checkNotNullParameter(language, "language");
                     // The emoji word list is cached per language and is reread only when the
                     // requested language differs from the cached one.
                     if (EmojiData.cachedLanguage != language) {
@@ -106,16 +121,16 @@ public final class BackgroundTask implements j.a_2, j.l {
                         // English uses the unsuffixed asset. Other languages append their code,
                         // e.g. "fr" opens emoji_words_fr.txt.
                         InputStream emojiStream = applicationContext.getAssets().open(emojiCode.equals("en") ? "emoji_words.txt" : "emoji_words_" + emojiCode + ".txt");
-                        k.e_2.d(emojiStream, "open(...)");
-                        BufferedReader emojiReader = new BufferedReader(new InputStreamReader(emojiStream, p.a_2.a), 8192);
+                        Intrinsics.checkNotNullExpressionValue(emojiStream, "open(...)");
+                        BufferedReader emojiReader = new BufferedReader(new InputStreamReader(emojiStream, Charsets.UTF_8), 8192);
                         String text;
                         try {
-                            text = c.c_2.l(emojiReader);
+                            text = TextStreamsKt.readText(emojiReader);
                         } catch (Throwable e) {
                             try {
                                 throw e;
                             } finally {
-                                c.c_2.b(emojiReader, e);
+                                CloseableKt.closeFinally(emojiReader, e);
                             }
                         }
                         emojiReader.close();
@@ -126,7 +141,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                         int offset = 0;
                         while (offset < text.length()) {
                             lineStarts.add(Integer.valueOf(offset));
-                            offset = p.c_2.H(text, '\n', offset, 4);
+                            offset = StringsKt.indexOf(text, '\n', offset, false);
                             // No further newline means the last line runs to the end of the text.
                             if (offset < 0) {
                                 offset = text.length();
@@ -134,7 +149,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                             }
                             offset++;
                         }
-                        dialogHelper.theme = c.d_2.M(lineStarts);
+                        dialogHelper.theme = CollectionUtils.toIntArray(lineStarts);
                         dialogHelper.activity = text;
                         // The cache is written only after the read succeeds. A failed read leaves
                         // the previous language cached, and the next call tries again.
@@ -145,28 +160,28 @@ public final class BackgroundTask implements j.a_2, j.l {
                     // Same naming scheme as the emoji list, e.g. "de" opens words_de.txt. Bigrams
                     // follow the same rule.
                     InputStream wordsStream = keyboardService.getAssets().open(wordsCode.equals("en") ? "words.txt" : "words_" + wordsCode + ".txt");
-                    k.e_2.d(wordsStream, "open(...)");
+                    Intrinsics.checkNotNullExpressionValue(wordsStream, "open(...)");
                     AssetManager assets = keyboardService.getAssets();
                     String bigramsCode = language.languageCode;
                     InputStream bigramsStream = assets.open(bigramsCode.equals("en") ? "bigrams.txt" : "bigrams_" + bigramsCode + ".txt");
                     ArrayList entries = new ArrayList<>(50000);
-                    BufferedReader wordsReader = new BufferedReader(new InputStreamReader(wordsStream, p.a_2.a), 8192);
+                    BufferedReader wordsReader = new BufferedReader(new InputStreamReader(wordsStream, Charsets.UTF_8), 8192);
                     try {
-                        for (Iterator lines = c.c_2.j(wordsReader).iterator(); lines.hasNext();) {
+                        for (Iterator lines = TextStreamsKt.lineSequence(wordsReader).iterator(); lines.hasNext();) {
                             String line = (String) lines.next();
                             // Only lines whose tab follows at least one character are used. Other
                             // lines are skipped.
-                            int tab = p.c_2.H(line, '\t', 0, 6);
+                            int tab = StringsKt.indexOf(line, '\t', 0, false);
                             if (tab > 0) {
                                 String word = line.substring(0, tab);
-                                k.e_2.d(word, "substring(...)");
+                                Intrinsics.checkNotNullExpressionValue(word, "substring(...)");
                                 String frequencyText = line.substring(tab + 1);
-                                k.e_2.d(frequencyText, "substring(...)");
+                                Intrinsics.checkNotNullExpressionValue(frequencyText, "substring(...)");
                                 Double frequency;
                                 try {
                                     // A frequency that does not parse becomes null and drops the
                                     // line instead of failing the whole load.
-                                    if (p.i.r(frequencyText)) {
+                                    if (StringsKt.toDoubleOrNull(frequencyText) != null) {
                                         frequency = Double.parseDouble(frequencyText);
                                     } else {
                                         frequency = null;
@@ -176,11 +191,11 @@ public final class BackgroundTask implements j.a_2, j.l {
                                 }
                                 if (frequency != null) {
                                     Locale locale = Locale.US;
-                                    k.e_2.d(locale, "US");
+                                    Intrinsics.checkNotNullExpressionValue(locale, "US");
                                     // Locale.US keeps case folding independent of the device
                                     // locale.
                                     String lowerWord = word.toLowerCase(locale);
-                                    k.e_2.d(lowerWord, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(lowerWord, "toLowerCase(...)");
                                     // The weight is the natural log of the frequency, e.g. 1000
                                     // gives about 6.91. A frequency of 0 gives negative infinity.
                                     entries.add(new Suggestion(lowerWord, word, (float) Math.log(frequency.doubleValue())));
@@ -191,14 +206,14 @@ public final class BackgroundTask implements j.a_2, j.l {
                         try {
                             throw e;
                         } finally {
-                            c.c_2.b(wordsReader, e);
+                            CloseableKt.closeFinally(wordsReader, e);
                         }
                     }
                     wordsReader.close();
                     // The sort fixes each entry's index, and every map and array built below
                     // refers to entries by that index.
                     if (entries.size() > 1) {
-                        c.i.w(entries, new EntryComparator(1));
+                        ListUtils.sortWith(entries, new EntryComparator(1));
                     }
                     HashMap wordIndex = new HashMap<>(entries.size() * 2);
                     HashMap aliasIndex = new HashMap<>();
@@ -213,7 +228,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                         position++;
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            c.e_2.u();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         Suggestion suggestion = (Suggestion) element;
@@ -223,9 +238,9 @@ public final class BackgroundTask implements j.a_2, j.l {
                         // Only words whose normalized form differs from the text are recorded as
                         // extra lookup keys.
                         if (!normalized.equals(suggestion.text)) {
-                            normalizedWords.add(new b.b_2(normalized, Integer.valueOf(index)));
+                            normalizedWords.add(new Pair(normalized, Integer.valueOf(index)));
                         }
-                        String alias = p.k_2.x(normalized, "'");
+                        String alias = StringsKt.replace(normalized, "'", "", false);
                         if (!alias.equals(suggestion.text)) {
                             Integer existing = (Integer) aliasIndex.get(alias);
                             // When several entries share one alias, the highest weight wins. On a
@@ -240,7 +255,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                     // through wordIndex. Removing through the key-set iterator removes the mapping
                     // from aliasIndex itself.
                     Iterable aliasKeys = aliasIndex.keySet();
-                    k.e_2.d(aliasKeys, "<get-keys>(...)");
+                    Intrinsics.checkNotNullExpressionValue(aliasKeys, "<get-keys>(...)");
                     Iterator keys = aliasKeys.iterator();
                     while (keys.hasNext()) {
                         if (wordIndex.containsKey((String) keys.next())) {
@@ -250,18 +265,18 @@ public final class BackgroundTask implements j.a_2, j.l {
                     // extraWords and extraIndexes are filled from the same sorted list, so
                     // position i in both arrays belongs to one pair.
                     if (normalizedWords.size() > 1) {
-                        c.i.w(normalizedWords, new EntryComparator(2));
+                        ListUtils.sortWith(normalizedWords, new EntryComparator(2));
                     }
                     int normalizedCount = normalizedWords.size();
                     String[] extraWords = new String[normalizedCount];
                     for (int i = 0; i < normalizedCount; i++) {
-                        extraWords[i] = (String) ((b.b_2) normalizedWords.get(i)).a;
+                        extraWords[i] = (String) ((Pair) normalizedWords.get(i)).getFirst();
                     }
                     suggester.extraWords = extraWords;
                     int indexCount = normalizedWords.size();
                     int[] extraIndexes = new int[indexCount];
                     for (int i = 0; i < indexCount; i++) {
-                        extraIndexes[i] = ((Number) ((b.b_2) normalizedWords.get(i)).b).intValue();
+                        extraIndexes[i] = ((Number) ((Pair) normalizedWords.get(i)).getSecond()).intValue();
                     }
                     suggester.extraIndexes = extraIndexes;
                     // The base arrays share the sorted entry order, so index i in baseWords,
@@ -298,7 +313,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                     int length2 = suggester.baseWords.length;
                     char[] altChars = new char[length2];
                     for (int i = 0; i < length2; i++) {
-                        altChars[i] = suggester.normalizeChar(p.c_2.K(suggester.baseWords[i]));
+                        altChars[i] = suggester.normalizeChar(StringsKt.last(suggester.baseWords[i]));
                     }
                     suggester.altChars = altChars;
                     // When bigramsStream is null, the follower tables on the suggester are left as
@@ -306,26 +321,26 @@ public final class BackgroundTask implements j.a_2, j.l {
                     if (bigramsStream != null) {
                         HashMap followersByWord = new HashMap<>(20000);
                         HashMap weightsByWord = new HashMap<>(20000);
-                        BufferedReader bigramsReader = new BufferedReader(new InputStreamReader(bigramsStream, p.a_2.a), 8192);
+                        BufferedReader bigramsReader = new BufferedReader(new InputStreamReader(bigramsStream, Charsets.UTF_8), 8192);
                         try {
-                            for (Iterator lines = c.c_2.j(bigramsReader).iterator(); lines.hasNext();) {
+                            for (Iterator lines = TextStreamsKt.lineSequence(bigramsReader).iterator(); lines.hasNext();) {
                                 String line = (String) lines.next();
-                                int tab = p.c_2.H(line, '\t', 0, 6);
+                                int tab = StringsKt.indexOf(line, '\t', 0, false);
                                 if (tab > 0) {
                                     String word = line.substring(0, tab);
-                                    k.e_2.d(word, "substring(...)");
+                                    Intrinsics.checkNotNullExpressionValue(word, "substring(...)");
                                     String rest = line.substring(tab + 1);
-                                    k.e_2.d(rest, "substring(...)");
+                                    Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
                                     // After the tab come alternating follower and score tokens
                                     // separated by spaces, e.g. "cat 25 dog 10". An odd trailing
                                     // token is ignored.
-                                    List parts = p.c_2.P(rest, new char[]{' '});
+                                    List parts = StringsKt.split(rest, new char[]{' '}, false, 0);
                                     ArrayList followers = new ArrayList<>(parts.size() / 2);
                                     ArrayList followerWeights = new ArrayList<>(parts.size() / 2);
                                     int part = 0;
                                     while (part + 1 < parts.size()) {
                                         Integer follower = (Integer) suggester.baseIndex.get(parts.get(part));
-                                        Integer score = p.j_2.t((String) parts.get(part + 1));
+                                        Integer score = StringsKt.toIntOrNull((String) parts.get(part + 1));
                                         // A pair is dropped if its follower is not a known word or
                                         // its score is null, so followers and followerWeights stay
                                         // the same length. A score of 25 becomes weight 2.5.
@@ -338,14 +353,14 @@ public final class BackgroundTask implements j.a_2, j.l {
                                     // The "<S>" line lists followers of the sentence start and
                                     // keeps only their indexes, without weights.
                                     if (word.equals("<S>")) {
-                                        suggester.spareInts = c.d_2.M(followers);
+                                        suggester.spareInts = CollectionUtils.toIntArray(followers);
                                     } else {
                                         Number wordPosition = (Integer) suggester.baseIndex.get(word);
                                         // Bigram lines for words missing from the word list are
                                         // ignored.
                                         if (wordPosition != null) {
                                             int positionValue = wordPosition.intValue();
-                                            followersByWord.put(Integer.valueOf(positionValue), c.d_2.M(followers));
+                                            followersByWord.put(Integer.valueOf(positionValue), CollectionUtils.toIntArray(followers));
                                             Integer positionKey = Integer.valueOf(positionValue);
                                             float[] weights = new float[followerWeights.size()];
                                             int weightCount = followerWeights.size();
@@ -366,7 +381,7 @@ public final class BackgroundTask implements j.a_2, j.l {
                             try {
                                 throw e;
                             } finally {
-                                c.c_2.b(bigramsReader, e);
+                                CloseableKt.closeFinally(bigramsReader, e);
                             }
                         }
                         bigramsReader.close();
@@ -378,14 +393,14 @@ public final class BackgroundTask implements j.a_2, j.l {
                     suggester.reload();
                     suggester.learningEnabled = true;
                     keyboardService.handler.post(new UiTask(keyboardService, suggester, 0));
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 3:
-                    DictionaryPage.submitText((EditText) this.firstArg, (j.l) this.thirdArg, (DictionaryPage) this.secondArg);
-                    return b.f_2.c;
+                    DictionaryPage.submitText((EditText) this.firstArg, (Function1) this.thirdArg, (DictionaryPage) this.secondArg);
+                    return Unit.INSTANCE;
                 default: {
                     EditText editText = (EditText) this.firstArg;
-                    k.h_2 toggleRef = (k.h_2) this.thirdArg;
+                    Ref.ObjectRef toggleRef = (Ref.ObjectRef) this.thirdArg;
                     SettingsActivity setting = (SettingsActivity) ((DialogHelper) this.secondArg).activity;
                     // A non-null transformation means the text is masked. In that case this shows
                     // it as plain text, with the eye-off icon and the "Hide password" description.
@@ -398,27 +413,27 @@ public final class BackgroundTask implements j.a_2, j.l {
                     // afterwards.
                     int selectionEnd = editText.getSelectionEnd();
                     editText.setTransformationMethod(helper ? null : PasswordTransformationMethod.getInstance());
-                    editText.setSelection(c.c_2.d(selectionEnd, 0, editText.getText().length()));
-                    // toggleRef.b is read again before each use. If it is null at any step, the
+                    editText.setSelection(RangesKt.coerceIn(selectionEnd, 0, editText.getText().length()));
+                    // toggleRef.element is read again before each use. If it is null at any step, the
                     // method throws instead of finishing the icon update.
-                    View view = (View) toggleRef.b;
+                    View view = (View) toggleRef.element;
                     if (view != null) {
                         ((ImageView) view).setImageDrawable(ThemeStyles.createIcon(setting.getDesign(), helper ? IconType.EYE_OFF : IconType.EYE, setting.getDesign().iconColor, 4));
-                        View view2 = (View) toggleRef.b;
+                        View view2 = (View) toggleRef.element;
                         if (view2 != null) {
                             ((ImageView) view2).setContentDescription(helper ? "Hide password" : "Show password");
-                            View view3 = (View) toggleRef.b;
+                            View view3 = (View) toggleRef.element;
                             if (view3 != null) {
                                 ((ImageView) view3).setSelected(helper);
-                                return b.f_2.c;
+                                return Unit.INSTANCE;
                             }
-                            k.e_2.g("toggle");
+                            Intrinsics.throwUninitializedPropertyAccessException("toggle");
                             throw null;
                         }
-                        k.e_2.g("toggle");
+                        Intrinsics.throwUninitializedPropertyAccessException("toggle");
                         throw null;
                     }
-                    k.e_2.g("toggle");
+                    Intrinsics.throwUninitializedPropertyAccessException("toggle");
                     throw null;
                 }
             }
@@ -432,15 +447,15 @@ public final class BackgroundTask implements j.a_2, j.l {
      * apply() writes asynchronously, so the callback can run before the value reaches storage.
      */
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         PreviewPanel preview = (PreviewPanel) this.firstArg;
         LanguageSpec spec = (LanguageSpec) this.secondArg;
-        j.l reload = (j.l) this.thirdArg;
+        Function1 reload = (Function1) this.thirdArg;
         Integer color = (Integer) obj;
         int colorValue = color;
         preview.prefStore.activity.edit().putInt(spec.languageCode, colorValue).apply();
-        reload.c(color);
-        return b.f_2.c;
+        reload.invoke(color);
+        return Unit.INSTANCE;
     }
 
     // Rethrows any throwable, checked or not, without declaring it

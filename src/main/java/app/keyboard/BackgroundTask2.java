@@ -16,13 +16,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import intrinsics.Intrinsics;
-import util.collections.CollectionBase;
+import kotlin.jvm.internal.Intrinsics;
 import util.collections.CollectionUtils;
-import util.collections.EmptyList;
-import util.collections.EmptySet;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 import util.collections.MapUtils;
-import util.tuple.Failure;
+import kotlin.Result.Failure;
 
 /** Runs one of several deferred tasks, picked by {@link #kind}. */
 public final class BackgroundTask2 implements Runnable {
@@ -72,7 +71,7 @@ public final class BackgroundTask2 implements Runnable {
           int mapCapacity = MapUtils.mapCapacity(stored.size() + existing.size());
           LinkedHashSet linkedHashSet = new LinkedHashSet(mapCapacity);
           linkedHashSet.addAll(existing);
-          CollectionBase.addAll(stored, linkedHashSet);
+          CollectionUtils.addAllTo(stored, linkedHashSet);
           editor.putStringSet("words", linkedHashSet).apply();
           sharedPreferences2.edit().remove("learned").apply();
         }

@@ -23,7 +23,7 @@ public final class Candidate {
     }
 
     public Candidate(String text, String label, List payload, boolean enabled) {
-        k.e_2.e(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
         this.label = label;
         this.payload = payload;

@@ -2,21 +2,21 @@ package app.keyboard;
 
 import java.util.List;
 import util.collections.ArrayUtils;
-import util.collections.CommonUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The history of what has changed version by version, newest first.
  */
 public abstract class ChangeLog
 {
-	public static final List<TitledList> history = ArrayUtils.asList(new TitledList[] {
+	public static final List<TitledList> history = ArrayUtils.asList2(new TitledList[] {
 	new TitledList("1.30.1", "Dec 1, 2026",
-		CommonUtils.listOf("Key pop-ups show in password and PIN fields too. The letters "
+		CollectionsKt.listOf("Key pop-ups show in password and PIN fields too. The letters "
 			+ "there are hidden, so the pop-up is the only way to see which "
 			+ "key you hit. If the phone's own Show passwords setting is "
 			+ "off, the pop-ups stay away there as before.")),
 	new TitledList("1.30.0", "Oct 28, 2026",
-		ArrayUtils.asList(new String[] {"Autocorrect uses your taps too. When your taps on a key lean "
+		ArrayUtils.asList2(new String[] {"Autocorrect uses your taps too. When your taps on a key lean "
 			+ "toward its neighbor (an o that keeps landing near i), "
 			+ "typing that neighbor's letter by mistake is read as the "
 			+ "slip it likely was, so \"frim\" becomes \"from\". It adds "
@@ -33,7 +33,7 @@ public abstract class ChangeLog
 				+ "once there are taps held sideways. It shows both "
 				+ "together until you pick one."})),
 	new TitledList("1.29.0", "Oct 28, 2026",
-		ArrayUtils.asList(new String[] {"The keys adapt to where you actually tap. If the spot where "
+		ArrayUtils.asList2(new String[] {"The keys adapt to where you actually tap. If the spot where "
 			+ "your taps on a key land most is a little off its middle (up "
 			+ "and to the left, say), the area that counts as that key "
 			+ "moves toward it, so a tap meant for o that lands on the "
@@ -58,10 +58,10 @@ public abstract class ChangeLog
 				+ "where your taps center over the heat map. Clearing the "
 				+ "heat map puts every key back."})),
 	new TitledList("1.28.1", "Oct 23, 2026",
-		CommonUtils.listOf("Fixed: on some phones the bottom row of keys (space bar and "
+		CollectionsKt.listOf("Fixed: on some phones the bottom row of keys (space bar and "
 			+ "Enter) could end up hidden behind the navigation buttons.")),
 	new TitledList("1.28.0", "Oct 17, 2026",
-		ArrayUtils.asList(new String[] {"Autocorrect learns from you. When it doesn't know what you "
+		ArrayUtils.asList2(new String[] {"Autocorrect learns from you. When it doesn't know what you "
 				+ "typed, fix the word by hand: tap the one you meant above "
 				+ "the keys, or erase it and type it again. From then on it "
 				+ "makes that fix by itself, even for typos it could never "
@@ -80,18 +80,18 @@ public abstract class ChangeLog
 				+ "rest in an exported file, fade if you stop making them, "
 				+ "and Forget what was learned erases them."})),
 	new TitledList("1.27.0", "Oct 16, 2026",
-		CommonUtils.listOf("An emoji turns up before a word is finished: type \"bunn\" and "
+		CollectionsKt.listOf("An emoji turns up before a word is finished: type \"bunn\" and "
 				+ "the 🐰 of \"bunny\" is offered beside the guesses. It comes "
 				+ "from the first guess on the strip that has one, so a few "
 				+ "letters are enough. Letters that already make a word of "
 				+ "their own (\"bun\") still get only that word's emoji.")),
 	new TitledList("1.26.0", "Oct 15, 2026",
-		CommonUtils.listOf("Where Enter is a Send key, as in a messaging app, hold it to "
+		CollectionsKt.listOf("Where Enter is a Send key, as in a messaging app, hold it to "
 				+ "start a new line instead of sending. A small return arrow "
 				+ "in its corner shows when a hold does this. Screen readers "
 				+ "get it as the key's double tap and hold.")),
 	new TitledList("1.25.0", "Oct 15, 2026",
-		ArrayUtils.asList(new String[] {"A browser's address bar now gets word suggestions, since what goes "
+		ArrayUtils.asList2(new String[] {"A browser's address bar now gets word suggestions, since what goes "
 				+ "into it is mostly a search. Gliding works there too. "
 				+ "Nothing is corrected unseen, no emoji are offered, and "
 				+ "nothing typed there is learned.",
@@ -102,7 +102,7 @@ public abstract class ChangeLog
 
 			"An ending tapped onto an address gets no space after it."})),
 	new TitledList("1.24.0", "Oct 13, 2026",
-		ArrayUtils.asList(new String[] {"Far more words get an emoji: about 4,700 English words, up from "
+		ArrayUtils.asList2(new String[] {"Far more words get an emoji: about 4,700 English words, up from "
 				+ "about 550. Type \"usa\" and the US flag is offered, and the "
 				+ "same goes for other countries by name, short name or people "
 				+ "(\"france\", \"uk\", \"mexican\"). \"US\" and \"UK\" typed in "
@@ -133,7 +133,7 @@ public abstract class ChangeLog
 			"\"usa\", \"uk\" and \"uae\" are no longer corrected to "
 				+ "\"us\" and \"up\"; they become USA, UK and UAE."})),
 	new TitledList("1.23.0", "Oct 13, 2026",
-		ArrayUtils.asList(new String[] {"Extra keys: a new switch on the Layout and feel page adds a row "
+		ArrayUtils.asList2(new String[] {"Extra keys: a new switch on the Layout and feel page adds a row "
 				+ "with Esc, Tab, Ctrl, Alt, the four arrows and Fn above the "
 				+ "keys, for terminals, remote desktops and code editors. "
 				+ "They go out as real key presses. It is off until you turn "
@@ -162,7 +162,7 @@ public abstract class ChangeLog
 				+ "character offered to swap it in. Holding Alt while typing "
 				+ "the number on the number row works too, as on a PC."})),
 	new TitledList("1.22.0", "Oct 10, 2026",
-		ArrayUtils.asList(new String[] {"Deleted too much? After deleting by the word (a held "
+		ArrayUtils.asList2(new String[] {"Deleted too much? After deleting by the word (a held "
 				+ "backspace, a slide off it) or deleting a selection, what "
 				+ "went shows above the keys beside a turning-back arrow. "
 				+ "Tap it and it is back. The offer waits until you type "
@@ -186,7 +186,7 @@ public abstract class ChangeLog
 			"A message on the strip, like the ones voice typing shows, "
 				+ "steps aside as soon as you type."})),
 	new TitledList("1.21.1", "Oct 10, 2026",
-		ArrayUtils.asList(new String[] {"Backspace with text selected deletes the selection and nothing "
+		ArrayUtils.asList2(new String[] {"Backspace with text selected deletes the selection and nothing "
 				+ "else. Right after an autocorrection, a glided word or a "
 				+ "tapped suggestion it used to change the word in front of "
 				+ "the selection as well.",
@@ -218,7 +218,7 @@ public abstract class ChangeLog
 			"On narrow screens the characters of a held key close up to "
 				+ "fit, so the last one is no longer cut off."})),
 	new TitledList("1.21.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"The long s (ſ) of old English printing is the first character a "
+		ArrayUtils.asList2(new String[] {"The long s (ſ) of old English printing is the first character a "
 				+ "held S offers, ahead of ß. It has no capital, so it stays "
 				+ "ſ with shift on. With \"Holding a letter gives\" set to "
 				+ "symbols first, it comes right after the #.",
@@ -228,7 +228,7 @@ public abstract class ChangeLog
 				+ "Appearance page. However big or far, it stays inside the "
 				+ "space bar, and the value beside each slider puts it back."})),
 	new TitledList("1.20.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"The settings are rebuilt. A short home page leads to a page for "
+		ArrayUtils.asList2(new String[] {"The settings are rebuilt. A short home page leads to a page for "
 				+ "each kind of setting: Languages, Typing, Appearance, "
 				+ "Layout and feel, Clipboard and voice, Personal data, Tips, "
 				+ "Privacy and About.",
@@ -266,7 +266,7 @@ public abstract class ChangeLog
 			"Tips and Privacy are grouped under headings, and the change "
 				+ "history shows the newest three versions first."})),
 	new TitledList("1.19.2", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"Tapping a suggestion in front of spaces moves the cursor past "
+		ArrayUtils.asList2(new String[] {"Tapping a suggestion in front of spaces moves the cursor past "
 				+ "them, to where the next word starts. Fixing \"hel\" in "
 				+ "\"hel world\" leaves you after the space, ready to go on, "
 				+ "however many spaces there are. It stops at the end of the "
@@ -276,11 +276,11 @@ public abstract class ChangeLog
 				+ "backspace. A period, comma, ? ! : or ; typed right after "
 				+ "still goes against the word."})),
 	new TitledList("1.19.1", "Oct 9, 2026",
-		CommonUtils.listOf("The animated logo on the space bar no longer has a white box "
+		CollectionsKt.listOf("The animated logo on the space bar no longer has a white box "
 				+ "behind its key caps: the key shows through around them, as "
 				+ "it does with the still logo.")),
 	new TitledList("1.19.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"A hand-drawn font for the keys: \"Font on the keys\" under Keys "
+		ArrayUtils.asList2(new String[] {"A hand-drawn font for the keys: \"Font on the keys\" under Keys "
 				+ "offers Inkwell Marker, the marker alphabet from Inkwell, for the "
 				+ "letters, digits and symbols on the keys and in their "
 				+ "pop-ups. The suggestions keep the phone's font.",
@@ -288,7 +288,7 @@ public abstract class ChangeLog
 			"Inkwell Marker has small letters and capitals, so the keys "
 				+ "follow shift as they do in the phone's font."})),
 	new TitledList("1.18.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"The logo on the space bar can move: \"Logo on the space bar\" "
+		ArrayUtils.asList2(new String[] {"The logo on the space bar can move: \"Logo on the space bar\" "
 				+ "under Keys is now a choice of None, Still or Animated. "
 				+ "Animated plays the download page's clip, the glow under "
 				+ "the key caps and the blue running through \"board\". It "
@@ -298,10 +298,10 @@ public abstract class ChangeLog
 				+ "already one right after the cursor, so changing a word in "
 				+ "the middle of a sentence does not leave two."})),
 	new TitledList("1.17.0", "Oct 9, 2026",
-		CommonUtils.listOf("The space bar wears the Keyboard logo from the download page. "
+		CollectionsKt.listOf("The space bar wears the Keyboard logo from the download page. "
 				+ "\"Logo on the space bar\" under Keys turns it off.")),
 	new TitledList("1.16.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"Saved themes: under Keys > Theme, \"Save the look you have now\" "
+		ArrayUtils.asList2(new String[] {"Saved themes: under Keys > Theme, \"Save the look you have now\" "
 				+ "keeps a color or picture theme with its position, key "
 				+ "opacity and tint. Each saved theme shows as a small "
 				+ "picture of your keyboard wearing it; tap one to use it, "
@@ -309,12 +309,12 @@ public abstract class ChangeLog
 
 			"The microphone is at the right end of the row of tools."})),
 	new TitledList("1.15.1", "Oct 9, 2026",
-		CommonUtils.listOf("Theme and Background are one setting now. Theme offers Follow "
+		CollectionsKt.listOf("Theme and Background are one setting now. Theme offers Follow "
 				+ "system, Light, Dark, a color, or a picture: with a color "
 				+ "or a picture the light-or-dark choice never did anything, "
 				+ "since the keys are picked to suit it.")),
 	new TitledList("1.15.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"Pin a copied thing: in the clipboard panel each one has a pin. "
+		ArrayUtils.asList2(new String[] {"Pin a copied thing: in the clipboard panel each one has a pin. "
 				+ "Tap it and that copy is kept for good, at the top of the "
 				+ "list, through restarts; tap the pin again to let it go.",
 
@@ -326,7 +326,7 @@ public abstract class ChangeLog
 				+ "on this phone and are left out of backups and exports. "
 				+ "Everything else copied is still held in memory only."})),
 	new TitledList("1.14.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"An arrow in a circle is always at the far left of the "
+		ArrayUtils.asList2(new String[] {"An arrow in a circle is always at the far left of the "
 				+ "suggestions. Tap it to open a row above them with the "
 				+ "settings, the clipboard and the microphone; tap it again "
 				+ "to close the row. It stays the way you left it.",
@@ -335,7 +335,7 @@ public abstract class ChangeLog
 				+ "have the whole width and the buttons no longer come and "
 				+ "go as you type."})),
 	new TitledList("1.13.0", "Oct 9, 2026",
-		ArrayUtils.asList(new String[] {"Background picture: after choosing one, drag it and pinch it "
+		ArrayUtils.asList2(new String[] {"Background picture: after choosing one, drag it and pinch it "
 				+ "to pick the part that shows behind the keys, over a "
 				+ "preview of your own keyboard. \"Move and zoom the "
 				+ "picture\" under Keys opens it again.",
@@ -348,7 +348,7 @@ public abstract class ChangeLog
 				+ "the symbol in the same place on the ?123 keys (@ on a, "
 				+ "# on s, ? on m) and its accents follow."})),
 	new TitledList("1.12.0", "Oct 8, 2026",
-		ArrayUtils.asList(new String[] {"Tap heat map (Personal data): a picture of the keyboard "
+		ArrayUtils.asList2(new String[] {"Tap heat map (Personal data): a picture of the keyboard "
 				+ "showing where your fingers land on the keys, for today, "
 				+ "the last 7 or 30 days, or all time, with a slider to "
 				+ "look at a single day.",
@@ -363,7 +363,7 @@ public abstract class ChangeLog
 				+ "\"Clear heat map\" erases it, and \"Forget everything\" "
 				+ "erases it with the rest."})),
 	new TitledList("1.11.3", "Oct 8, 2026",
-		ArrayUtils.asList(new String[] {"\"it's\" and \"its\" are told apart, and so are we'll and "
+		ArrayUtils.asList2(new String[] {"\"it's\" and \"its\" are told apart, and so are we'll and "
 				+ "well, we're and were, I'd and id: each has its own "
 				+ "next-word guesses, and its own place in the "
 				+ "suggestions.",
@@ -375,11 +375,11 @@ public abstract class ChangeLog
 				+ "now: \"I'd\" is followed by like, rather, never; "
 				+ "\"let's\" by go, get, not."})),
 	new TitledList("1.11.2", "Oct 8, 2026",
-		CommonUtils.listOf("Next-word guesses after a contraction: \"it's\" is followed "
+		CollectionsKt.listOf("Next-word guesses after a contraction: \"it's\" is followed "
 				+ "by a, not, the; \"we'll\" by be, have, not. Most "
 				+ "contractions had none before.")),
 	new TitledList("1.11.1", "Oct 8, 2026",
-		ArrayUtils.asList(new String[] {"Contractions ending in 's: \"thats\" becomes \"that's\", and "
+		ArrayUtils.asList2(new String[] {"Contractions ending in 's: \"thats\" becomes \"that's\", and "
 				+ "likewise what's, there's, here's, where's, who's, "
 				+ "how's, he's and she's.",
 
@@ -389,7 +389,7 @@ public abstract class ChangeLog
 			"More of the rarer ones are known too: would've, could've, "
 				+ "should've, they'd, that'll, ain't."})),
 	new TitledList("1.11.0", "Oct 8, 2026",
-		ArrayUtils.asList(new String[] {"A new sentence starts with a capital in every ordinary text "
+		ArrayUtils.asList2(new String[] {"A new sentence starts with a capital in every ordinary text "
 				+ "field, not only where the app asks for it.",
 
 			"Hold the space bar and move your finger to steer the "
@@ -400,12 +400,12 @@ public abstract class ChangeLog
 			"Holding backspace taps for every letter it deletes, like "
 				+ "the first."})),
 	new TitledList("1.10.0", "Oct 8, 2026",
-		CommonUtils.listOf("Tap shift with the cursor on a word and the word is offered "
+		CollectionsKt.listOf("Tap shift with the cursor on a word and the word is offered "
 				+ "above the keys capitalized; double-tap for ALL CAPITALS, "
 				+ "tap again for all small letters. Tap the offer to change "
 				+ "the word where it stands.")),
 	new TitledList("1.9.0", "Oct 7, 2026",
-		ArrayUtils.asList(new String[] {"Personal data: a new section in the settings for everything "
+		ArrayUtils.asList2(new String[] {"Personal data: a new section in the settings for everything "
 				+ "the keyboard keeps about how you write. It all stays on "
 				+ "this phone; there is no account.",
 
@@ -434,28 +434,28 @@ public abstract class ChangeLog
 			"Export saves it all to one file encrypted with your "
 				+ "passphrase; Import adds such a file on another phone."})),
 	new TitledList("1.8.5", "Oct 7, 2026",
-		ArrayUtils.asList(new String[] {"A colon or semicolon typed after a word and a space closes "
+		ArrayUtils.asList2(new String[] {"A colon or semicolon typed after a word and a space closes "
 			+ "up to the word too.",
 
 			"\"Emoji predictions\" setting, to turn off the emoji offered "
 				+ "above the keys for a word."})),
 	new TitledList("1.8.4", "Oct 7, 2026",
-		CommonUtils.listOf("Change history: this list, in the settings.")),
+		CollectionsKt.listOf("Change history: this list, in the settings.")),
 	new TitledList("1.8.3", "Oct 7, 2026",
-		CommonUtils.listOf("A period, comma, ? or ! typed after a word and a space closes "
+		CollectionsKt.listOf("A period, comma, ? or ! typed after a word and a space closes "
 			+ "up to the word. Backspace right after puts the space back.")),
 	new TitledList("1.8.2", "Oct 7, 2026",
-		CommonUtils.listOf("Backspace after tapping a word above the keys removes only the "
+		CollectionsKt.listOf("Backspace after tapping a word above the keys removes only the "
 			+ "space after it, not the word.")),
 	new TitledList("1.8.1", "Oct 7, 2026",
-		CommonUtils.listOf("Over a background picture: sliders for key opacity and tint "
+		CollectionsKt.listOf("Over a background picture: sliders for key opacity and tint "
 			+ "strength, and a tint color of your choice.")),
 	new TitledList("1.8.0", "Oct 7, 2026",
-		ArrayUtils.asList(new String[] {"Background: the theme's own color, any color you pick, or a "
+		ArrayUtils.asList2(new String[] {"Background: the theme's own color, any color you pick, or a "
 			+ "picture of your own.",
 			"Light or dark keys are chosen to suit the background."})),
 	new TitledList("1.7.0", "Oct 7, 2026",
-		ArrayUtils.asList(new String[] {"Spanish, with its own word list, next-word guesses, and "
+		ArrayUtils.asList2(new String[] {"Spanish, with its own word list, next-word guesses, and "
 				+ "glide typing.",
 			"Languages setting, and a globe key to switch when more "
 				+ "than one is on.",
@@ -463,7 +463,7 @@ public abstract class ChangeLog
 			"Typing without accents finds the accented word: "
 				+ "\"manana\" becomes \"mañana\"."})),
 	new TitledList("1.6.0", "Oct 7, 2026",
-		ArrayUtils.asList(new String[] {"\"Fix number slips\" setting: space turns a sure slip like "
+		ArrayUtils.asList2(new String[] {"\"Fix number slips\" setting: space turns a sure slip like "
 				+ "\"d9nt\" into \"don't\".",
 			"A slipped digit may also be read as the letter beside the "
 				+ "one below it.",
@@ -473,17 +473,17 @@ public abstract class ChangeLog
 			"Hold delay is a slider, 100 to 800 ms, with a key to try it "
 				+ "on."})),
 	new TitledList("1.5.1", "Oct 7, 2026",
-		CommonUtils.listOf("Settings sections fold away with a tap on their heading.")),
+		CollectionsKt.listOf("Settings sections fold away with a tap on their heading.")),
 	new TitledList("1.5.0", "Oct 7, 2026",
-		ArrayUtils.asList(new String[] {"\"Hold characters on keys\" setting: none, numbers only, or "
+		ArrayUtils.asList2(new String[] {"\"Hold characters on keys\" setting: none, numbers only, or "
 				+ "all keys.",
 			"\"Hold delay\" setting."})),
 	new TitledList("1.4.1", "Oct 7, 2026",
-		CommonUtils.listOf("With the number row on, a digit typed inside a word is read as "
+		CollectionsKt.listOf("With the number row on, a digit typed inside a word is read as "
 				+ "the letter below it for suggestions: \"d9nt\" offers "
 				+ "\"don't\".")),
 	new TitledList("1.4.0", "Oct 7, 2026",
-		ArrayUtils.asList(new String[] {"Glide typing: slide from letter to letter to write a word.",
+		ArrayUtils.asList2(new String[] {"Glide typing: slide from letter to letter to write a word.",
 			"Guesses at the next word, and corrections that look at "
 				+ "the word before.",
 			"Personal dictionary: see, add, and remove the words you "
@@ -497,13 +497,13 @@ public abstract class ChangeLog
 			"Works with TalkBack.",
 			"Learned words are left out of Android's backups."})),
 	new TitledList("1.3.0", "Oct 7, 2026",
-		CommonUtils.listOf("Voice typing, through the phone's speech service.")),
+		CollectionsKt.listOf("Voice typing, through the phone's speech service.")),
 	new TitledList("1.2.0", "Oct 6, 2026",
-		CommonUtils.listOf("A settings gear above the keys when there are no words to show.")),
+		CollectionsKt.listOf("A settings gear above the keys when there are no words to show.")),
 	new TitledList("1.1.0", "Oct 6, 2026",
-		CommonUtils.listOf("The app checks for a newer version and installs it when you say so.")),
+		CollectionsKt.listOf("The app checks for a newer version and installs it when you say so.")),
 	new TitledList("1.0.0", "Oct 6, 2026",
-		CommonUtils.listOf("First version: letters, symbols, and number pads; suggestions "
+		CollectionsKt.listOf("First version: letters, symbols, and number pads; suggestions "
 			+ "and autocorrect; hold for accents; emoji; light and dark "
 			+ "themes."))});
 }

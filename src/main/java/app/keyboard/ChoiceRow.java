@@ -26,7 +26,7 @@ public final class ChoiceRow extends LinearLayout {
     public static final RectF circleBounds = new RectF();
 
     public final ThemeStyles ds;
-    public final j.q listener;
+    public final kotlin.jvm.functions.Function3 listener;
     public final TextView label;
     public final ChosenBorderView radio;
 
@@ -48,7 +48,7 @@ public final class ChoiceRow extends LinearLayout {
             Context context,
             ThemeStyles ds,
             String text,
-            j.q listener
+            kotlin.jvm.functions.Function3 listener
     ) {
         super(context);
         this.ds = ds;

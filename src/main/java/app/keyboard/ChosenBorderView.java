@@ -21,7 +21,7 @@ public final class ChosenBorderView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        k.e_2.e(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
         ThemeStyles s = this.item.theme;
         // A 4dp inset leaves room for the chosen border drawn outward: 2.75dp growth plus half of
         // a 2.5dp stroke is exactly 4dp.
@@ -31,7 +31,7 @@ public final class ChosenBorderView extends View {
         RectF rect = this.bounds;
         rect.set(pad, pad, right, bottom);
 
-        this.item.listener.drawBackground(this.item, canvas, rect);
+        this.item.listener.invoke(this.item, canvas, rect);
 
         float radius = (12.0F * s.density);
         float strokeWidth = ((this.item.getChosen() ? 2.5F : 1.0F) * s.density);

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
-import util.tuple.Pair;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 /**
  * Panel stacked top to bottom in the order children are added: a row of edit-action buttons, a
@@ -76,8 +76,8 @@ public final class ClipboardPanel extends LinearLayout {
 
         for (Object element : actions) {
             Pair item = (Pair) element;
-            String label = (String) item.first;
-            int actionId = ((Number) item.second).intValue();
+            String label = (String) item.getFirst();
+            int actionId = ((Number) item.getSecond()).intValue();
 
             TextView button = new TextView(context);
             button.setText(label);
@@ -142,7 +142,7 @@ public final class ClipboardPanel extends LinearLayout {
         // Trims the clip and collapses each whitespace run to one space, so "  a\n\n b " displays
         // as "a b". The click listener and the text's content description still get the original
         // content.
-        String normalizedContent = StringUtils.trim(content).toString();
+        String normalizedContent = StringsKt.trim(content).toString();
         Pattern whitespacePattern = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(whitespacePattern, "compile(...)");
         Intrinsics.checkNotNullParameter(normalizedContent, "input");

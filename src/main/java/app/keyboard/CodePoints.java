@@ -1,7 +1,7 @@
 package app.keyboard;
 
-import util.collections.CommonUtils;
-import util.text.StringUtils;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 // What a code point is: its character, or the reason it can't be typed.
 //
@@ -27,13 +27,13 @@ public abstract class CodePoints {
          return EMPTY;
       }
 
-      String digits = StringUtils.trimStart(text, '0');
+      String digits = StringsKt.trimStart(text, '0');
       if (digits.length() > 6) {
          return new CodePointInfo(-1, null, "Past the last character, 10FFFF");
       }
 
       String hex = digits.length() == 0 ? "0" : digits;
-      CommonUtils.checkRadix(16);
+      CharsKt.checkRadix(16);
       int codePoint = Integer.parseInt(hex, 16);
       if (codePoint == 0) {
          return new CodePointInfo(-1, null, "0 is not a character");

@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
-import util.tuple.Pair;
-import util.collections.CollectionsKt;
-import util.collections.b_2;
-import util.collections.f_2;
-import j.Function0;
-import j.Function1;
-import k.BooleanRef;
-import k.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import util.collections.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,10 +93,10 @@ public final class ColorPicker {
         EditText hexField = this.kit.createTextField(528385, "#RRGGBB");
         hexField.setSingleLine();
         hexField.setContentDescription("Color as a hex code");
-        List<String> sliderNames = b_2.r(new String[]{"Hue", "Saturation", "Brightness"});
+        List<String> sliderNames = ArrayUtils.asList2(new String[]{"Hue", "Saturation", "Brightness"});
         // The slider order is fixed: 0 hue, 1 saturation, 2 brightness. updatePreview and the
         // listeners look sliders up by this position.
-        ArrayList arrayList = new ArrayList(f_2.v(sliderNames));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(sliderNames, 10));
         int sliderIndex = 0;
         for (String str : sliderNames) {
             int sliderIndex2 = sliderIndex + 1;
@@ -126,8 +125,8 @@ public final class ColorPicker {
         Iterator it2 = PALETTE.iterator();
         while (it2.hasNext()) {
             Pair pairObj = (Pair) it2.next();
-            String swatchName = (String) pairObj.first;
-            int argb = ((Number) pairObj.second).intValue();
+            String swatchName = (String) pairObj.getFirst();
+            int argb = ((Number) pairObj.getSecond()).intValue();
             SwatchView swatchView = new SwatchView(argb, this, this.activity);
             RippleDrawable rippleDrawable = ThemeStyles.createRipple(theme, null, -1, 0, 5);
             rippleDrawable.setRadius(theme.dpToPx(22));

@@ -19,7 +19,7 @@ public final class ColumnGridLayout extends ViewGroup {
 
     public ColumnGridLayout(Context context, int cellWidth, int gap, int minColumns) {
         super(context);
-        k.e_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.cellWidth = cellWidth;
         this.gap = gap;
         this.minColumns = minColumns;
@@ -30,11 +30,11 @@ public final class ColumnGridLayout extends ViewGroup {
      * Children marked GONE (visibility 8) take no cell; INVISIBLE ones still hold theirs.
      */
     public final ArrayList visibleChildren() {
-        m.a_2 range = c.c_2.p(0, getChildCount());
-        ArrayList children = new ArrayList(c.f_2.v(range));
+        kotlin.ranges.IntProgression range = kotlin.ranges.RangesKt.until(0, getChildCount());
+        ArrayList children = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
-        while (((m.b_2) it).c) {
-            children.add(getChildAt(((m.b_2) it).nextInt()));
+        while (((kotlin.ranges.IntProgressionIterator) it).hasNext()) {
+            children.add(getChildAt(((kotlin.ranges.IntProgressionIterator) it).nextInt()));
         }
         ArrayList visible = new ArrayList();
         Iterator it2 = children.iterator();
@@ -52,7 +52,7 @@ public final class ColumnGridLayout extends ViewGroup {
         // Direction 1 is RTL: column 0 then sits at the right edge and the rest run leftward.
         boolean rtl = getLayoutDirection() == 1;
         int y = 0;
-        for (List<View> row : (List<List<View>>) c.d_2.y(visibleChildren(), this.columns)) {
+        for (List<View> row : (List<List<View>>) util.collections.CollectionUtils.chunked(visibleChildren(), this.columns)) {
             int column = 0;
             for (View view : row) {
                 int next = column + 1;
@@ -102,7 +102,7 @@ public final class ColumnGridLayout extends ViewGroup {
         // left unused at the end.
         this.columnWidth = (width - ((finalColumns - 1) * this.gap)) / finalColumns;
         int height = 0;
-        for (List<View> row : (List<List<View>>) c.d_2.y(visibleChildren(), this.columns)) {
+        for (List<View> row : (List<List<View>>) util.collections.CollectionUtils.chunked(visibleChildren(), this.columns)) {
             int rowHeight = 0;
             for (View view : row) {
                 // Height mode 0 is UNSPECIFIED, so each child first reports its natural height.

@@ -22,11 +22,11 @@ public final class Crop {
      */
     public final float scaleFactor(int frameW, int frameH, int vw, int vh) {
         float max = Math.max((float) vw / frameW, (float) vh / frameH);
-        return c.c_2.c(zoom, 1.0F, 5.0F) * max;
+        return kotlin.ranges.RangesKt.coerceIn(zoom, 1.0F, 5.0F) * max;
     }
 
     public final Crop fitToSize(int frameW, int frameH, int vw, int vh) {
-        float clampedZoom = c.c_2.c(zoom, 1.0F, 5.0F);
+        float clampedZoom = kotlin.ranges.RangesKt.coerceIn(zoom, 1.0F, 5.0F);
         // Mask 6 keeps x and y; only the new zoom affects the scale.
         float scale = copyWith(this, clampedZoom, 0.0F, 0.0F, 6).scaleFactor(frameW, frameH, vw, vh);
         float scaledWidth = frameW * scale;
@@ -39,13 +39,13 @@ public final class Crop {
             newX = 0.5F;
         } else {
             float margin = viewWidth / 2 / scaledWidth;
-            newX = c.c_2.c(x, margin, 1 - margin);
+            newX = kotlin.ranges.RangesKt.coerceIn(x, margin, 1 - margin);
         }
         float scaledHeight = frameH * scale;
         float viewHeight = vh;
         if (!(scaledHeight <= viewHeight)) {
             float margin = viewHeight / 2 / scaledHeight;
-            newY = c.c_2.c(y, margin, 1 - margin);
+            newY = kotlin.ranges.RangesKt.coerceIn(y, margin, 1 - margin);
         }
         return new Crop(clampedZoom, newX, newY);
     }
@@ -58,7 +58,7 @@ public final class Crop {
             float focusX, float focusY) {
         Crop fitted = fitToSize(frameW, frameH, vw, vh);
         float oldScale = fitted.scaleFactor(frameW, frameH, vw, vh);
-        Crop zoomed = copyWith(fitted, c.c_2.c(fitted.zoom * scaleBy, 1.0F, 5.0F), 0.0F, 0.0F, 6);
+        Crop zoomed = copyWith(fitted, kotlin.ranges.RangesKt.coerceIn(fitted.zoom * scaleBy, 1.0F, 5.0F), 0.0F, 0.0F, 6);
         float newScale = zoomed.scaleFactor(frameW, frameH, vw, vh);
         float oldX = fitted.x;
         float width = frameW;

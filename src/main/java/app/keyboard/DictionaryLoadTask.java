@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.io.Serializable;
 
-public final class DictionaryLoadTask implements j.a_2 {
+public final class DictionaryLoadTask implements kotlin.jvm.functions.Function0 {
     public final Context context;
 
     public final boolean reportUpToDate;
@@ -16,7 +16,7 @@ public final class DictionaryLoadTask implements j.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object downloadingFlag = UpdateManager.downloading;
         Context appContext = this.context;
         UpdateManager updateManager = new UpdateManager(appContext);
@@ -24,15 +24,15 @@ public final class DictionaryLoadTask implements j.a_2 {
         try {
             result = UpdateManager.fetchLatestVersion();
         } catch (Throwable e) {
-            result = new b.c_2(e);
+            result = new kotlin.Result.Failure(e);
         }
-        String version = (String) (result instanceof b.c_2 ? null : result);
+        String version = (String) (result instanceof kotlin.Result.Failure ? null : result);
         // Resuming needs a known version, no download already running, and a partial download for
         // that version.
         boolean resumable = version != null && !UpdateManager.downloading.get() && updateManager.hasPartialDownload(version);
         Handler mainHandler = UpdateManager2.mainHandler;
         // Handling of the result is handed to the main thread.
         mainHandler.post(new UpdateCheckTask(this.reportUpToDate, version, result, updateManager, appContext, resumable));
-        return b.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

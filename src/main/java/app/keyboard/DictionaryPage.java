@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
-import util.tuple.Pair;
-import util.collections.CollectionsKt;
-import util.collections.d_2;
-import j.Function0;
-import j.Function1;
-import k.Intrinsics;
-import p.StringsKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import util.collections.CollectionUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,7 +124,7 @@ public final class DictionaryPage extends SettingsPage2 {
         if (i == 0) {
             words = this.store.getFixedNextWords();
         } else if (i == 1) {
-            words = d_2.G(this.store.getEntriesByType(1), this.store.getEntriesByType(2));
+            words = CollectionUtils.plusAll(this.store.getEntriesByType(1), this.store.getEntriesByType(2));
         } else if (i == 2) {
             words = this.store.getAbbreviations();
         } else {
@@ -159,7 +159,7 @@ public final class DictionaryPage extends SettingsPage2 {
                 }
             } else if (i2 == 1) {
                 Intrinsics.checkNotNullParameter(container, "list");
-                List entries = d_2.G(this.store.getEntriesByType(1), this.store.getEntriesByType(2));
+                List entries = CollectionUtils.plusAll(this.store.getEntriesByType(1), this.store.getEntriesByType(2));
                 if (entries.isEmpty()) {
                     container.addView(createEmptyNote("None yet."));
                 }

@@ -13,6 +13,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import util.collections.CollectionUtils;
+import util.collections.MapUtils;
+
 public final class DictionaryStore {
     public final HashMap userWords = new HashMap();
     public final HashMap nextWords = new HashMap();
@@ -37,7 +43,7 @@ public final class DictionaryStore {
     public long snapshotTime;
 
     public final synchronized TapStats getLayoutStats(int keyboardMode, String layoutName) {
-        k.e_2.e(layoutName, "layout");
+        Intrinsics.checkNotNullParameter(layoutName, "layout");
         int today = currentEpochDay();
         TapStats stats31 = this.store.snapshot(layoutName, today - 29, today, keyboardMode);
         return stats31.total < 300 ? this.store.snapshot(layoutName, 0, Integer.MAX_VALUE, keyboardMode) : stats31;
@@ -45,13 +51,13 @@ public final class DictionaryStore {
 
     public final synchronized MapPair buildSnapshot() {
         Iterable layouts = this.store.countKeyTouches(0).keySet();
-        int capacity = c.q.s(c.f_2.v(layouts));
+        int capacity = MapUtils.mapCapacity(CollectionsKt.collectionSizeOrDefault(layouts, 10));
         Map touchSnapshots = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Object layout : layouts) {
             touchSnapshots.put(layout, getLayoutStats(0, (String) layout));
         }
         Iterable otherLayouts = this.store.countKeyTouches(1).keySet();
-        int otherCapacity = c.q.s(c.f_2.v(otherLayouts));
+        int otherCapacity = MapUtils.mapCapacity(CollectionsKt.collectionSizeOrDefault(otherLayouts, 10));
         Map otherSnapshots = new LinkedHashMap(otherCapacity < 16 ? 16 : otherCapacity);
         for (Object layout : otherLayouts) {
             otherSnapshots.put(layout, getLayoutStats(1, (String) layout));
@@ -60,9 +66,9 @@ public final class DictionaryStore {
     }
 
     public final synchronized void decrementNextWord(String language, String first, String second) {
-        k.e_2.e(language, "language");
-        k.e_2.e(first, "first");
-        k.e_2.e(second, "second");
+        Intrinsics.checkNotNullParameter(language, "language");
+        Intrinsics.checkNotNullParameter(first, "first");
+        Intrinsics.checkNotNullParameter(second, "second");
         HashMap m = (HashMap) this.nextWords.get(joinKey(language, first));
         if (m == null) return;
         PairRow i = (PairRow) m.get(second);
@@ -78,9 +84,9 @@ public final class DictionaryStore {
     }
 
     public final synchronized void incrementNextWord(String language, String first, String second) {
-        k.e_2.e(language, "language");
-        k.e_2.e(first, "first");
-        k.e_2.e(second, "second");
+        Intrinsics.checkNotNullParameter(language, "language");
+        Intrinsics.checkNotNullParameter(first, "first");
+        Intrinsics.checkNotNullParameter(second, "second");
         if (first.length() == 0 || second.length() == 0) return;
         HashMap m = (HashMap) this.nextWords.get(joinKey(language, first));
         PairRow existing = m == null ? null : (PairRow) m.get(second);
@@ -91,7 +97,7 @@ public final class DictionaryStore {
     public final synchronized HashMap getWordCounts(String language) {
         HashMap result = new HashMap();
         for (Object o : this.userWords.values()) {
-            k.e_2.d(o, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(o, "next(...)");
             DictEntry entry = (DictEntry) o;
             if (entry.count <= 0) continue;
             if (entry.language.equals("") || entry.language.equals(language)) {
@@ -105,20 +111,20 @@ public final class DictionaryStore {
     }
 
     public final synchronized void clearNextWords(String language, String firstWord) {
-        k.e_2.e(language, "language");
-        k.e_2.e(firstWord, "first");
+        Intrinsics.checkNotNullParameter(language, "language");
+        Intrinsics.checkNotNullParameter(firstWord, "first");
         HashMap m = (HashMap) this.nextWords.get(joinKey(language, firstWord));
         if (m == null) return;
         Set keys = m.keySet();
-        k.e_2.d(keys, "<get-keys>(...)");
-        for (String s : (List<String>) c.d_2.N(keys)) {
+        Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
+        for (String s : (List<String>) CollectionUtils.toList(keys)) {
             setNextWordCount(0, language, firstWord, s);
         }
     }
 
     public final synchronized List getEntriesByType(int type) {
         Iterable iterable = this.usageEntries.values();
-        k.e_2.d(iterable, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         ArrayList matches = new ArrayList();
         for (Object element : iterable) {
             EmailEntry it = (EmailEntry) element;
@@ -127,42 +133,42 @@ public final class DictionaryStore {
         }
         Comparator descCount = new SortKeyComparator(9);
         Comparator withTieBreak = new TieBreakComparator(descCount, 3);
-        return c.d_2.J(matches, new TieBreakComparator(withTieBreak, 2));
+        return CollectionUtils.sortedWith(matches, new TieBreakComparator(withTieBreak, 2));
     }
 
     public final synchronized List getFixedNextWords() {
         Iterable iterable = this.nextWords.values();
-        k.e_2.d(iterable, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         ArrayList all = new ArrayList();
         for (Object element : iterable) {
             HashMap m = (HashMap) element;
             Collection collection = m.values();
-            k.e_2.d(collection, "<get-values>(...)");
-            c.j_2.x(collection, all);
+            Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
+            CollectionUtils.addAllTo(collection, all);
         }
         ArrayList fixed = new ArrayList();
         for (Object element : all) {
             PairRow r = (PairRow) element;
-            if (!p.k_2.y(r.language, "fix:")) continue;
+            if (!StringsKt.startsWith(r.language, "fix:", false)) continue;
             fixed.add(element);
         }
-        return c.d_2.J(fixed, new SortKeyComparator(10));
+        return CollectionUtils.sortedWith(fixed, new SortKeyComparator(10));
     }
 
     public final synchronized Map getNextWordCounts(String language, String first) {
-        k.e_2.e(language, "language");
-        k.e_2.e(first, "first");
+        Intrinsics.checkNotNullParameter(language, "language");
+        Intrinsics.checkNotNullParameter(first, "first");
         Map m = (HashMap) this.nextWords.get(joinKey(language, first));
         Map counts;
         if (m != null) {
-            counts = new LinkedHashMap(c.q.s(m.size()));
+            counts = new LinkedHashMap(MapUtils.mapCapacity(m.size()));
             Iterator iterator = m.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 counts.put(entry.getKey(), ((PairRow) entry.getValue()).count);
             }
         } else {
-            counts = c.m_2.a;
+            counts = kotlin.collections.MapsKt.emptyMap();
         }
         return counts;
     }
@@ -172,24 +178,24 @@ public final class DictionaryStore {
     }
 
     public final List findCompletions(int type, int limit, String fragment) {
-        String needle = EntryKeyUtil.normalize(type, p.c_2.T(fragment).toString());
+        String needle = EntryKeyUtil.normalize(type, StringsKt.trim(fragment).toString());
         if (type == 2
                 && needle.length() == 0
-                && !p.c_2.J(fragment)
-                && !k.e_2.a(p.c_2.T(fragment).toString(), "+")) {
-            return c.l.a;
+                && !StringsKt.isBlank(fragment)
+                && !Intrinsics.areEqual(StringsKt.trim(fragment).toString(), "+")) {
+            return kotlin.collections.EmptyList.INSTANCE;
         }
         Iterable sources = getEntriesByType(type);
         ArrayList matches = new ArrayList();
         for (Object element : sources) {
             EmailEntry it = (EmailEntry) element;
             String key = EntryKeyUtil.normalize(type, it.text);
-            if (!p.k_2.y(key, needle)) continue;
+            if (!StringsKt.startsWith(key, needle, false)) continue;
             if (key.equals(needle)) continue;
             matches.add(element);
         }
-        Iterable limited = c.d_2.K(matches, limit);
-        ArrayList texts = new ArrayList(c.f_2.v(limited));
+        Iterable limited = CollectionUtils.take(matches, limit);
+        ArrayList texts = new ArrayList(CollectionsKt.collectionSizeOrDefault(limited, 10));
         for (Object item : limited) {
             EmailEntry it = (EmailEntry) item;
             texts.add(it.text);
@@ -199,7 +205,7 @@ public final class DictionaryStore {
 
     public final synchronized List getUserWords() {
         Iterable iterable = this.userWords.values();
-        k.e_2.d(iterable, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         ArrayList matches = new ArrayList();
         for (Object element : iterable) {
             DictEntry it = (DictEntry) element;
@@ -207,19 +213,19 @@ public final class DictionaryStore {
             matches.add(element);
         }
         Comparator descCount = new SortKeyComparator(11);
-        return c.d_2.J(matches, new TieBreakComparator(descCount, 4));
+        return CollectionUtils.sortedWith(matches, new TieBreakComparator(descCount, 4));
     }
 
     public final synchronized ArrayList getUserWordsText() {
         Iterable iterable = this.userWords.values();
-        k.e_2.d(iterable, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         ArrayList matches = new ArrayList();
         for (Object element : iterable) {
             DictEntry it = (DictEntry) element;
             if (!it.language.equals("")) continue;
             matches.add(element);
         }
-        ArrayList texts = new ArrayList(c.f_2.v(matches));
+        ArrayList texts = new ArrayList(CollectionsKt.collectionSizeOrDefault(matches, 10));
         for (Object item : matches) {
             DictEntry it = (DictEntry) item;
             texts.add(it.text);
@@ -247,21 +253,21 @@ public final class DictionaryStore {
             this.usageEntries.put(key, item2);
         }
         for (ClipItem clip : (List<ClipItem>) data.shortcuts) {
-            String lower = CaseUtil.toLowerWithLocale(Locale.US, "US", clip.text, Locale.US, "toLowerCase(...)");
+            String lower = CaseUtil.lowerCase(Locale.US, "US", clip.text, Locale.US, "toLowerCase(...)");
             this.abbreviations.put(lower, clip);
         }
         this.snapshotTime = data.timestamp;
     }
 
     public final synchronized boolean addEntry(int type, String text) {
-        k.e_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         String key = EntryKeyUtil.sanitize(type, text);
         if (key == null) return false;
         String scopedKey = scopedKey(type, key);
         Object existing = this.usageEntries.get(scopedKey);
         EmailEntry item = new EmailEntry(type, existing == null ? key : ((EmailEntry) existing).text,
                 (existing == null ? 0 : ((EmailEntry) existing).count) + 1,
-                ((Number) this.clock.now()).longValue());
+                ((Number) this.clock.invoke()).longValue());
         this.usageEntries.put(scopedKey, item);
         this.tombstones.put(scopedKey, item);
         requestSave();
@@ -280,16 +286,16 @@ public final class DictionaryStore {
 
     public final synchronized void removeAbbreviation(String word) {
         String key = word.toLowerCase(Locale.US);
-        k.e_2.d(key, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
         if (this.abbreviations.remove(key) == null) return;
         this.removedAbbreviations.add(key);
         requestSave();
     }
 
     public final synchronized boolean removeUserWord(String word) {
-        k.e_2.e(word, "word");
+        Intrinsics.checkNotNullParameter(word, "word");
         String key = word.toLowerCase(Locale.US);
-        k.e_2.d(key, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
         if (!this.userWords.containsKey(joinKey("", key))) return false;
         setUserWord(null, "", key);
         this.revision++;
@@ -299,9 +305,9 @@ public final class DictionaryStore {
     public final synchronized boolean recordGesture(float normX, float normY,
             float pointX, float pointY, int area, int styleId, String layout,
             String from, String to) {
-        k.e_2.e(layout, "layout");
-        k.e_2.e(from, "from");
-        k.e_2.e(to, "to");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(to, "to");
         if (!isLoaded()) return false;
         boolean recorded = this.store.tryConsumeTouch(
                 currentEpochDay(), layout, from, normX, normY, to, area, pointX, pointY, styleId);
@@ -336,7 +342,7 @@ public final class DictionaryStore {
                 line.put(key, line2);
             }
             Map m3 = (Map) line2;
-            PairRow row = new PairRow(lang, first, second, count, ((Number) this.clock.now()).longValue());
+            PairRow row = new PairRow(lang, first, second, count, ((Number) this.clock.invoke()).longValue());
             m3.put(second, row);
         }
         String dirtyKey = lang + '\u0000' + first + '\u0000' + second;
@@ -357,59 +363,59 @@ public final class DictionaryStore {
     }
 
     public final synchronized ClipItem getAbbreviation(String token) {
-        k.e_2.e(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         Map existingAbbreviations = this.abbreviations;
         String lower = token.toLowerCase(Locale.US);
-        k.e_2.d(lower, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
         return (ClipItem) existingAbbreviations.get(lower);
     }
 
     public final synchronized List getAbbreviations() {
         Collection values = this.abbreviations.values();
-        k.e_2.d(values, "<get-values>(...)");
-        return c.d_2.J(values, new SortKeyComparator(12));
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+        return CollectionUtils.sortedWith(values, new SortKeyComparator(12));
     }
 
     public final synchronized void addUserWord(String word) {
-        k.e_2.e(word, "word");
+        Intrinsics.checkNotNullParameter(word, "word");
         if (word.length() == 0) return;
         String key = word.toLowerCase(Locale.US);
-        k.e_2.d(key, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
         Map existingWords = this.userWords;
         DictEntry existing = (DictEntry) existingWords.get(joinKey("", key));
-        if (existing != null && k.e_2.a(existing.text, word) && existing.kind == 2) return;
+        if (existing != null && Intrinsics.areEqual(existing.text, word) && existing.kind == 2) return;
         DictEntry item = new DictEntry("", key, word,
                 existing == null ? 0 : existing.count,
-                existing == null ? ((Number) this.clock.now()).longValue() : existing.lastUsed, 2);
+                existing == null ? ((Number) this.clock.invoke()).longValue() : existing.lastUsed, 2);
         setUserWord(item, "", key);
         this.revision++;
     }
 
     public final synchronized BackupData toSnapshot() {
         Collection wordValues = this.userWords.values();
-        k.e_2.d(wordValues, "<get-values>(...)");
-        List words = c.d_2.N(wordValues);
+        Intrinsics.checkNotNullExpressionValue(wordValues, "<get-values>(...)");
+        List words = CollectionUtils.toList(wordValues);
         Iterable pairMaps = this.nextWords.values();
-        k.e_2.d(pairMaps, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(pairMaps, "<get-values>(...)");
         ArrayList pairs = new ArrayList();
         for (Object element : pairMaps) {
             HashMap m = (HashMap) element;
             Collection collection = m.values();
-            k.e_2.d(collection, "<get-values>(...)");
-            c.j_2.x(collection, pairs);
+            Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
+            CollectionUtils.addAllTo(collection, pairs);
         }
         Collection entryValues = this.usageEntries.values();
-        k.e_2.d(entryValues, "<get-values>(...)");
-        List entries = c.d_2.N(entryValues);
+        Intrinsics.checkNotNullExpressionValue(entryValues, "<get-values>(...)");
+        List entries = CollectionUtils.toList(entryValues);
         Collection clipValues = this.abbreviations.values();
-        k.e_2.d(clipValues, "<get-values>(...)");
-        List clips = c.d_2.N(clipValues);
+        Intrinsics.checkNotNullExpressionValue(clipValues, "<get-values>(...)");
+        List clips = CollectionUtils.toList(clipValues);
         long snapshotTime = this.snapshotTime;
         return new BackupData(words, pairs, entries, clips, snapshotTime);
     }
 
     public final int currentEpochDay() {
-        long now = ((Number) this.clock.now()).longValue();
+        long now = ((Number) this.clock.invoke()).longValue();
         // Recompute the local day bounds only once the clock leaves the cached day.
         if (now < this.dayStart || now >= this.dayEnd) {
             ValueCache cache = this.dayOffsetCache;

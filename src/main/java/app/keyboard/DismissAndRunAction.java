@@ -1,7 +1,7 @@
 package app.keyboard;
 
-import util.tuple.Unit;
-import j.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Button action for OptionSheet. When dismissFirst is set, the dialog is dismissed before next
@@ -19,11 +19,11 @@ public final class DismissAndRunAction implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (this.dismissFirst) {
             this.sheet.dialog.dismiss();
         }
-        this.next.a();
-        return Unit.c;
+        this.next.invoke();
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.keyboard;
 
 import android.graphics.ImageDecoder;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Limits the longest side of a decoded image to 1600 px and scales both sides by the same factor.

@@ -9,7 +9,7 @@ public final class Edit {
     public final String after;
 
     public Edit(String before, String match, String after) {
-        k.e_2.e(after, "after");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(after, "after");
         this.before = before;
         this.match = match;
         this.after = after;

@@ -21,8 +21,13 @@ import java.util.RandomAccess;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import util.collections.ArrayUtils;
+import util.collections.CollectionUtils;
 
 // Emoji category tables and the lookup behind emoji suggestions for the words being typed.
 public abstract class EmojiData {
@@ -38,7 +43,7 @@ public abstract class EmojiData {
      * Each pair is a category key and its icon emoji; categoryLabels uses the same keys in the
      * same order.
      */
-    public static final List emojiCategories = c.b_2.r(new Pair[] {
+    public static final List emojiCategories = ArrayUtils.asList2(new Pair[] {
             new Pair("recent", "🕘"),
             new Pair("smileys", "😀"),
             new Pair("people", "👋"),
@@ -52,7 +57,7 @@ public abstract class EmojiData {
     });
 
     // Display labels for the emoji panel's category groups; keyed like emojiCategories.
-    public static final Object categoryLabels = c.q.t(new Pair[] {
+    public static final Object categoryLabels = util.collections.MapUtils.mapOf(new Pair[] {
             new Pair("recent", "Recent"),
             new Pair("smileys", "Smileys"),
             new Pair("people", "People"),
@@ -65,28 +70,28 @@ public abstract class EmojiData {
             new Pair("flags", "Flags")
     });
 
-    public static volatile Object pendingLoad = c.m_2.a;
-    public static volatile Object loadState = c.m_2.a;
-    public static volatile Object errorState = c.m_2.a;
-    public static volatile Object fallbackState = c.l.a;
+    public static volatile Object pendingLoad = MapsKt.emptyMap();
+    public static volatile Object loadState = MapsKt.emptyMap();
+    public static volatile Object errorState = MapsKt.emptyMap();
+    public static volatile Object fallbackState = EmptyList.INSTANCE;
 
     /**
      * An empty set turns suggestEmoji off entirely, and every suggested emoji must be in it.
      */
-    public static volatile Set knownEmojis = c.n_2.a;
+    public static volatile Set knownEmojis = kotlin.collections.EmptySet.INSTANCE;
 
     // Reads a tab-separated asset, handing each line's key and value to the handler.
     public static final void readTsvAsset(Context context, String path, Function2 handler) throws IOException {
         InputStream stream = context.getAssets().open(path);
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
         try {
-            Iterator iterator = c.c_2.j(reader).iterator();
+            Iterator iterator = kotlin.io.TextStreamsKt.lineSequence(reader).iterator();
             while (iterator.hasNext()) {
                 String line = (String) iterator.next();
                 // A line is split only when tab is above 0: the key is the text before it and the
                 // value is all the rest, further tabs included. Lines with an empty key are
                 // skipped.
-                int tab = p.c_2.H(line, '\t', 0, 6);
+                int tab = StringsKt.indexOf(line, '\t', 0, false);
                 if (tab > 0) {
                     String key = line.substring(0, tab);
                     String value = line.substring(tab + 1);
@@ -94,12 +99,12 @@ public abstract class EmojiData {
                 }
             }
         } catch (Throwable t) {
-            // A failure is rethrown unchanged once c.c_2.b has been given the reader and the
+            // A failure is rethrown unchanged once closeFinally has been given the reader and the
             // throwable, so close is reached only on the normal path.
             try {
                 throw t;
             } finally {
-                c.c_2.b(reader, t);
+                kotlin.io.CloseableKt.closeFinally(reader, t);
             }
         }
         reader.close();
@@ -116,10 +121,10 @@ public abstract class EmojiData {
                 int windowSize = 3;
                 List window;
                 int size = words.size();
-                // Three words or fewer go whole through c.d_2.N. Longer lists copy only the last
+                // Three words or fewer go whole through toList. Longer lists copy only the last
                 // three, so [a, b, c, d] gives start 1 and the window [b, c, d].
                 if (windowSize >= size) {
-                    window = c.d_2.N(words);
+                    window = CollectionUtils.toList(words);
                 } else {
                     ArrayList list = new ArrayList(windowSize);
                     int start = size - windowSize;
@@ -148,7 +153,7 @@ public abstract class EmojiData {
                         String word = (String) subList.get(0);
                         int length = word.length();
                         // "OK" tries "OK" and then its Locale.ROOT lower-case form after the two
-                        // p.k_2.x calls; "A1" fails the upper-case test and gets no second form.
+                        // replace calls; "A1" fails the upper-case test and gets no second form.
                         if (2 <= length && length < 4) {
                             boolean allUpperCase = true;
                             for (int index1 = 0; index1 < word.length(); index1++) {
@@ -161,13 +166,13 @@ public abstract class EmojiData {
                                 Object[] objArr = new String[2];
                                 objArr[0] = subList.get(0);
                                 Locale locale = Locale.ROOT;
-                                objArr[1] = p.k_2.x(p.k_2.x(CaseUtil.toLowerWithLocale(locale, "ROOT", word, locale, "toLowerCase(...)"), "'"), "’");
-                                candidates = c.b_2.r(objArr);
+                                objArr[1] = StringsKt.replace(StringsKt.replace(CaseUtil.lowerCase(locale, "ROOT", word, locale, "toLowerCase(...)"), "'", "", false), "’", "", false);
+                                candidates = ArrayUtils.asList2(objArr);
                             }
                         }
                     }
                     if (candidates == null) {
-                        candidates = c.c_2.k(c.d_2.D(subList, " ", new WordCaseTransform(13), 30));
+                        candidates = kotlin.collections.CollectionsKt.listOf(CollectionUtils.joinToString(subList, " ", new WordCaseTransform(13), 30));
                     }
                     for (String str : (List<String>) candidates) {
                         // A negative index is a miss, and a second miss after stripping moves on
@@ -197,13 +202,13 @@ public abstract class EmojiData {
                             }
                         }
                         // Main matches win, with the further ones passed along. Otherwise the
-                        // further ones alone are returned with c.l.a second. If both are empty,
+                        // further ones alone are returned with EmptyList.INSTANCE second. If both are empty,
                         // the search goes on with later candidates and shorter phrases.
                         if (!catalogue.isEmpty()) {
                             return new DialogHelper(catalogue, synonyms);
                         }
                         if (!synonyms.isEmpty()) {
-                            return new DialogHelper(synonyms, c.l.a);
+                            return new DialogHelper(synonyms, EmptyList.INSTANCE);
                         }
                     }
                 }

@@ -54,9 +54,9 @@ public final class EmojiPanel extends LinearLayout {
         this.categoryBar = new LinearLayout(service);
         this.skinToneBar = new LinearLayout(service);
         this.grid = new GridView(service);
-        this.displayedEmojis = c.l.a;
+        this.displayedEmojis = kotlin.collections.EmptyList.INSTANCE;
         this.category = "";
-        this.defaultToneByEmoji = c.m_2.a;
+        this.defaultToneByEmoji = kotlin.collections.MapsKt.emptyMap();
         KeyboardView keyboardView = new KeyboardView(service);
         keyboardView.setShowStrip(false);
         LayoutFactory factory = LayoutFactory.INSTANCE;
@@ -82,9 +82,9 @@ public final class EmojiPanel extends LinearLayout {
         searchButton.setOnClickListener(new PanelClickListener(0, this));
         // The search button has no tag, so the highlight loop in showCategory skips it.
         categoryBar.addView(searchButton, new LinearLayout.LayoutParams(0, -1, 1.0F));
-        for (b.b_2 entry : (List<b.b_2>) EmojiData.categories) {
-            String key = (String) entry.a;
-            String icon = (String) entry.b;
+        for (kotlin.Pair entry : (List<kotlin.Pair>) EmojiData.categories) {
+            String key = (String) entry.getFirst();
+            String icon = (String) entry.getSecond();
             TextView tab = new TextView(service);
             tab.setText(icon);
             // The tag holds the category key that showCategory compares against to highlight the
@@ -133,7 +133,7 @@ public final class EmojiPanel extends LinearLayout {
             list = (List) ((Map) EmojiData.emojiByCategory).get(name);
             // An unknown category shows an empty grid instead of failing.
             if (list == null) {
-                list = c.l.a;
+                list = kotlin.collections.EmptyList.INSTANCE;
             }
         }
         displayedEmojis = list;
@@ -170,11 +170,11 @@ public final class EmojiPanel extends LinearLayout {
         if (emoji == null) {
             return;
         }
-        List toneNames = c.b_2.r(new String[]{"Default", "Light", "Medium-light", "Medium", "Medium-dark", "Dark"});
-        List base = c.c_2.k(emoji);
+        List toneNames = util.collections.ArrayUtils.asList2(new String[]{"Default", "Light", "Medium-light", "Medium", "Medium-dark", "Dark"});
+        List base = kotlin.collections.CollectionsKt.listOf(emoji);
         List categories = EmojiData.categories;
         List variants = (List) ((Map) EmojiData.skinTones).get(emoji);
-        Iterator iterator = c.d_2.G(base, variants == null ? c.l.a : variants).iterator();
+        Iterator iterator = util.collections.CollectionUtils.plusAll(base, variants == null ? kotlin.collections.EmptyList.INSTANCE : variants).iterator();
         int index = 0;
         while (iterator.hasNext()) {
             int next = index + 1;

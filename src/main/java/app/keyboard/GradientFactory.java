@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 
-public final class GradientFactory implements j.l {
+public final class GradientFactory implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final float[] hsv;
 
@@ -18,7 +18,7 @@ public final class GradientFactory implements j.l {
      * saturation from 0 to 1 at fixed hue and value. Other kinds end at full value.
      */
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 float width = ((Float) obj).floatValue();

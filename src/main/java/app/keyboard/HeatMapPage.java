@@ -105,13 +105,14 @@ public final class HeatMapPage extends SettingsPage2 {
         for (KeyLabel option : rangeOptions) rangeLabels.add(option.label);
         rangePicker = new SegmentedControl(activity, theme, rangeLabels, "Days shown");
         // Picking a range drops a picked single day, so the range takes effect.
-        rangePicker.setOnSelect(i -> { rangeIndex = i; selectedDay = null; refresh(); });
+        rangePicker.setOnSelect(i -> { rangeIndex = (Integer) i; selectedDay = null; refresh(); return kotlin.Unit.INSTANCE; });
         ArrayList<String> heldLabels = new ArrayList<>(heldOptions.size());
         for (Shortcut option : heldOptions) heldLabels.add(option.label);
         heldPicker = new SegmentedControl(activity, theme, heldLabels, "Phone held");
         heldPicker.setOnSelect(i -> {
-            heldIndex = i;
+            heldIndex = (Integer) i;
             refresh();
+            return kotlin.Unit.INSTANCE;
         });
         heldBox = new LinearLayout(activity);
         heldBox.setOrientation(LinearLayout.VERTICAL);
@@ -302,11 +303,11 @@ public final class HeatMapPage extends SettingsPage2 {
             daySlider = new RangeSlider(activity, theme, new SliderRange(0, days.size() - 1, 1, days.size() - 1),
                 "Show a single day");
             daySlider.setShowDefault(false);
-            daySlider.setSpoken(i -> "Show the last " + i + (i == 1 ? " day" : " days"));
-            daySlider.setOnChange(i -> {
+            daySlider.setSpoken(i -> "Show the last " + i + ((Integer) i == 1 ? " day" : " days"));
+            daySlider.setOnChange((i, fromUser) -> {
                 // The index is turned back into an epoch day. refresh() then rebuilds the slider
                 // only if the days have changed.
-                selectedDay = days.get(i);
+                selectedDay = days.get((Integer) i);
                 refresh();
                 return null;
             });

@@ -23,7 +23,7 @@ public final class HeightSyncListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         Set editorActionCodes = KeyboardService.editorActionCodes;
-        Iterable iterable = c.e_2.r(new LinearLayout[]{this.topRow, this.bottomRow});
+        Iterable iterable = kotlin.collections.CollectionsKt.listOf(new LinearLayout[]{this.topRow, this.bottomRow});
         for (Object element : iterable) {
             LinearLayout it = (LinearLayout) element;
             ViewGroup.LayoutParams layoutParams = it.getLayoutParams();

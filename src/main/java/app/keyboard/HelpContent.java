@@ -2,6 +2,9 @@ package app.keyboard;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import util.collections.ArrayUtils;
+
 /**
  * Help and privacy texts, built once when the class loads; being abstract, it is never
  * instantiated.
@@ -24,10 +27,10 @@ public abstract class HelpContent {
         // Each body describes behaviour that lives elsewhere (gliding, autocorrect learning,
         // shortcuts, extra keys), so changing that behaviour means rewording the matching entry
         // here.
-        sections = c.b_2.r(new NamedList[]{
+        sections = ArrayUtils.asList2(new NamedList[]{
                 new NamedList(
                         "Writing faster",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "Glide",
                                         "Slide from letter to letter to write a whole word. Backspace right after "
@@ -83,7 +86,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Keys",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "Hold a key for more",
                                         "Hold a letter for its accents; the top row holds the digits. Layout and "
@@ -108,7 +111,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Moving and deleting",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "A new line where Enter sends",
                                         "When Enter is a Send key, as in a messaging app, hold it for a new "
@@ -139,7 +142,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Your words",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "Teach a word",
                                         "Tap a word you typed above the keys to teach it; manage those under "
@@ -186,7 +189,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Extra keys",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "Turn them on",
                                         "Layout and feel > Extra keys adds a row with Esc, Tab, Ctrl, Alt, the "
@@ -236,7 +239,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "The row of tools",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "Open it",
                                         "The arrow in a circle at the left above the keys opens a row with the "
@@ -266,7 +269,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Emoji",
-                        c.c_2.k(
+                        CollectionsKt.listOf(
                                 new StringPair(
                                         "Skin tones and search",
                                         "In the emoji panel, hold a hand or a person to pick a skin tone, and "
@@ -277,7 +280,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Languages",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "Two languages",
                                         "With a second language on (Languages), the globe key beside the space "
@@ -293,7 +296,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Looks",
-                        c.b_2.r(new StringPair[]{
+                        ArrayUtils.asList2(new StringPair[]{
                                 new StringPair(
                                         "Place a picture",
                                         "With a picture as the theme, Appearance > Move and zoom chooses the "
@@ -309,7 +312,7 @@ public abstract class HelpContent {
                 ),
                 new NamedList(
                         "Accessibility",
-                        c.c_2.k(
+                        CollectionsKt.listOf(
                                 new StringPair(
                                         "TalkBack",
                                         "TalkBack reads every key and suggestion."
@@ -319,7 +322,7 @@ public abstract class HelpContent {
         });
         // These points say that nothing typed leaves the phone and that the network is used only
         // for updates. Any new network use makes them untrue.
-        privacyPoints = c.b_2.r(new StringPair[]{
+        privacyPoints = ArrayUtils.asList2(new StringPair[]{
                 new StringPair(
                         "What you type stays on this phone",
                         "Nothing you type is sent anywhere. There is no account and no server."
@@ -339,10 +342,10 @@ public abstract class HelpContent {
         // copies kept out of backups and exports, heat-map counts without letters or order, and
         // nothing learned in password or incognito fields. Changing any of these behaviours means
         // changing the text too.
-        privacySections = c.b_2.r(new PrivacySection[]{
+        privacySections = ArrayUtils.asList2(new PrivacySection[]{
                 new PrivacySection(
                         "What the keyboard remembers",
-                        c.b_2.r(new String[]{
+                        ArrayUtils.asList2(new String[]{
                                 "To suggest better, the keyboard keeps some things about how you write: the "
                                         + "words you taught it or that it picked up, how often you use each word "
                                         + "and which words you type together, the email addresses and phone "
@@ -356,7 +359,7 @@ public abstract class HelpContent {
                 ),
                 new PrivacySection(
                         "Tap heat map",
-                        c.b_2.r(new String[]{
+                        ArrayUtils.asList2(new String[]{
                                 "The tap heat map (Personal data) counts where on each key your finger comes "
                                         + "down, by day: a number for each small patch of each key. It holds no "
                                         + "letters, no order and no time of day, so what you typed cannot be "
@@ -371,7 +374,7 @@ public abstract class HelpContent {
                 ),
                 new PrivacySection(
                         "Export",
-                        c.c_2.k(
+                        CollectionsKt.listOf(
                                 "The one way your data leaves the phone is a file you make yourself with "
                                         + "Export. That file is encrypted with a passphrase you choose, which "
                                         + "is not stored anywhere; where the file goes is up to you."
@@ -379,7 +382,7 @@ public abstract class HelpContent {
                 ),
                 new PrivacySection(
                         "Background picture",
-                        c.c_2.k(
+                        CollectionsKt.listOf(
                                 "A background picture you choose is copied, scaled down, into the keyboard's "
                                         + "own storage on this phone and goes nowhere else. Choosing another, or "
                                         + "any other theme, deletes it, unless you saved it as a look: a saved "
@@ -388,7 +391,7 @@ public abstract class HelpContent {
                 ),
                 new PrivacySection(
                         "Clipboard history",
-                        c.b_2.r(new String[]{
+                        ArrayUtils.asList2(new String[]{
                                 "Clipboard history holds the last few things you copy while the keyboard "
                                         + "is running. It is kept in memory only, never written to storage, "
                                         + "and is gone when the keyboard restarts. Copies marked sensitive "
@@ -404,7 +407,7 @@ public abstract class HelpContent {
                 ),
                 new PrivacySection(
                         "Passwords and incognito",
-                        c.c_2.k(
+                        CollectionsKt.listOf(
                                 "In password fields there are no suggestions, no gliding, and no voice "
                                         + "typing. The pop-up over a pressed key still shows there, since "
                                         + "it is the only sign of which key you hit; it stays away if the "
@@ -414,7 +417,7 @@ public abstract class HelpContent {
                 ),
                 new PrivacySection(
                         "Android's warning",
-                        c.c_2.k(
+                        CollectionsKt.listOf(
                                 "Android shows the same warning for every keyboard when you turn it on."
                         )
                 )

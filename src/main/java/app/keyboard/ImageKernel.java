@@ -2,8 +2,8 @@ package app.keyboard;
 
 import java.io.Serializable;
 
-import j.p_2;
-import k.e_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * data is a String or a float[width*height], depending on the constructor; convolve only works
@@ -15,7 +15,7 @@ public final class ImageKernel {
     public final int height;
 
     public ImageKernel(int width, int height, String text) {
-        e_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.width = width;
         this.height = height;
         this.data = text;
@@ -28,7 +28,7 @@ public final class ImageKernel {
     }
 
     // Convolves every line of the kernel's buffer with coeffs (radius lim), using tmp as scratch.
-    public static final void convolve(int lim, float[] coeffs, ImageKernel kernel, float[] tmp, int w, int h, p_2 mapper) {
+    public static final void convolve(int lim, float[] coeffs, ImageKernel kernel, float[] tmp, int w, int h, Function2 mapper) {
         float[] buff = (float[]) kernel.data;
         // mapper turns (line i, position) into a buffer index, so one loop serves rows or columns.
         // coeffs needs 2*lim+1 entries and tmp at least h.
@@ -41,7 +41,7 @@ public final class ImageKernel {
                         int nx = x + d;
                         // Taps past either end are dropped, not renormalised.
                         if (nx >= 0 && nx < h) {
-                            sum = coeffs[d + lim] * buff[((Number) mapper.b(i, nx)).intValue()] + sum;
+                            sum = coeffs[d + lim] * buff[((Number) mapper.invoke(i, nx)).intValue()] + sum;
                         }
                         if (d == lim) {
                             break;
@@ -54,7 +54,7 @@ public final class ImageKernel {
             // The line is written back only after it is fully summed, so no tap reads a value that
             // is already filtered.
             for (int x = 0; x < h; x++) {
-                buff[((Number) mapper.b(i, x)).intValue()] = tmp[x];
+                buff[((Number) mapper.invoke(i, x)).intValue()] = tmp[x];
             }
         }
     }

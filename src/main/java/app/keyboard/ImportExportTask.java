@@ -20,13 +20,14 @@ import java.util.Set;
 
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 import util.collections.ArrayUtils;
-import util.collections.CommonUtils;
 
 /**
  * `mode` selects what invoke() does. The two-argument invoke ignores `mode` and always registers
@@ -93,7 +94,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                 }
                 // The passphrase is wiped on both the success and failure paths, before the result
                 // is posted.
-                ArrayUtils.wipe(cArr);
+                ArrayUtils.fillSpaces(cArr);
                 settingsActivity.runOnUiThread(new ShortcutImportTask(dialogHelper, optionSheet, result, bArr));
                 return Unit.INSTANCE;
             }
@@ -121,7 +122,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                         stream.write(encrypted);
                     } catch (Throwable e) {
                         // close the stream without hiding the write error
-                        CommonUtils.closeFinally(stream, e);
+                        CloseableKt.closeFinally(stream, e);
                         throw e;
                     }
                     // Close runs outside the catch, so a failing close also ends up as
@@ -132,7 +133,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                     result = new Result.Failure(e);
                 }
                 // Wiped whether export succeeded or not.
-                ArrayUtils.wipe(cArr2);
+                ArrayUtils.fillSpaces(cArr2);
                 settingsActivity2.runOnUiThread(new BackgroundTask2(dialogHelper2, optionSheet2, result, 3));
                 return unit;
             }
@@ -177,7 +178,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                     char[] textChars = DialogHelper.getTextChars(editText3);
                     optionSheet4.dismiss();
                     OptionSheet showProgress = dialogHelper4.showProgress("Opening\u2026");
-                    CommonUtils.runInBackground("personal-import", new ImportExportTask(dialogHelper4, textChars, bArr2, showProgress, 2));
+                    ThreadsKt.thread(true, false, null, "personal-import", -1, (Function0) new ImportExportTask(dialogHelper4, textChars, bArr2, showProgress, 2));
                 }
                 return Unit.INSTANCE;
         }

@@ -1,9 +1,9 @@
 package app.keyboard;
 
-import callback.ActionCallback;
-import util.tuple.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ItemAction implements ActionCallback {
+public final class ItemAction implements Function0 {
 
     // 0 removes the shortcut, else opens its editor
     public final int kind;
@@ -17,7 +17,7 @@ public final class ItemAction implements ActionCallback {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 // Removal is keyed by trigger. The refresh follows so the list stops showing the

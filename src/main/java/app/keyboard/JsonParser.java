@@ -15,7 +15,7 @@ public final class JsonParser {
     public int pos;
 
     public JsonParser(List words, int pos) {
-        k.e_2.e(words, "words");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(words, "words");
         this.source = words;
         this.pos = pos;
     }
@@ -25,7 +25,7 @@ public final class JsonParser {
     }
 
     public JsonParser(int pos, String word) {
-        k.e_2.e(word, "word");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(word, "word");
         this.source = word;
         this.pos = pos;
     }
@@ -51,7 +51,7 @@ public final class JsonParser {
     public void skipWhitespace() {
         String str = (String) this.source;
         // Only space, newline, carriage return and tab count as whitespace.
-        while (this.pos < str.length() && p.c_2.z(" \n\r\t", str.charAt(this.pos))) {
+        while (this.pos < str.length() && kotlin.text.StringsKt.contains(" \n\r\t", str.charAt(this.pos), false)) {
             this.pos++;
         }
     }
@@ -98,8 +98,8 @@ public final class JsonParser {
                                 throw null;
                             }
                             String hex = str.substring(this.pos, this.pos + 4);
-                            k.e_2.d(hex, "substring(...)");
-                            Integer codeUnit = p.j_2.s(16, hex);
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hex, "substring(...)");
+                            Integer codeUnit = kotlin.text.StringsKt.toIntOrNull(hex, 16);
                             if (codeUnit != null) {
                                 sb.append((char) codeUnit.intValue());
                                 this.pos += 4;
@@ -119,7 +119,7 @@ public final class JsonParser {
                 }
             } else {
                 String string = sb.toString();
-                k.e_2.d(string, "toString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                 return string;
             }
         }
@@ -183,12 +183,12 @@ public final class JsonParser {
             // Any other character starts a number: the longest run of digits and + - . e E. A long
             // is tried first, then Double, and an empty run fails.
             int start = this.pos;
-            while (this.pos < str.length() && (Character.isDigit(str.charAt(this.pos)) || p.c_2.z("+-.eE", str.charAt(this.pos)))) {
+            while (this.pos < str.length() && (Character.isDigit(str.charAt(this.pos)) || kotlin.text.StringsKt.contains("+-.eE", str.charAt(this.pos), false))) {
                 this.pos++;
             }
             String number = str.substring(start, this.pos);
-            k.e_2.d(number, "substring(...)");
-            c.c_2.a(10);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(number, "substring(...)");
+            kotlin.text.CharsKt.checkRadix(10);
             // Decimal long parse; yields null on invalid input or overflow
             int length = number.length();
             Long parsed;
@@ -267,7 +267,7 @@ public final class JsonParser {
             if (parsed == null) {
                 Double decimal;
                 try {
-                    if (p.i.r(number)) {
+                    if (kotlin.text.StringsKt.toDoubleOrNull(number) != null) {
                         decimal = Double.parseDouble(number);
                     } else {
                         decimal = null;

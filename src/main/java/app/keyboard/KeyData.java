@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import k.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only selected, enabled and codes can change after construction. enabled starts false because the

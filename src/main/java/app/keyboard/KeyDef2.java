@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import k.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A layout and key name pair with its int values. */
 public final class KeyDef2 {
@@ -15,8 +15,8 @@ public final class KeyDef2 {
      * field order.
      */
     public KeyDef2(int widthDp, int extra, String layout, String key, int[] widthByRow) {
-        Intrinsics.e(layout, "layout");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.widthDp = widthDp;
         this.layout = layout;
         this.key = key;

@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import util.collections.CollectionsKt;
-import k.Intrinsics;
+import util.collections.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Hit-testing geometry: each key's right boundary per row and each row's lower boundary, moved by half the drift of the neighbours on either side. */
 public final class KeyHitTester {
@@ -20,8 +20,8 @@ public final class KeyHitTester {
     public final float[] rowStarts;
 
     public KeyHitTester(KeyboardLayout layout, LayoutData drifts) {
-        Intrinsics.e(layout, "layout");
-        Intrinsics.e(drifts, "drifts");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(drifts, "drifts");
         this.layout = layout;
         this.drifts = drifts;
         int size = layout.rows.size();
@@ -42,7 +42,7 @@ public final class KeyHitTester {
             while (keyIterator.hasNext()) {
                 int nextIndex = index + 1;
                 PlacedKey key = (PlacedKey) keyIterator.next();
-                PlacedKey next = (PlacedKey) CollectionsKt.C(keys, nextIndex);
+                PlacedKey next = (PlacedKey) CollectionUtils.getOrNull(keys, nextIndex);
                 float[] rowBounds = keyBounds[row];
                 float edge;
                 // The last key in a row takes everything to its right.
@@ -103,7 +103,7 @@ public final class KeyHitTester {
     public final float rowDrift(int row) {
         PlacedKey first = (PlacedKey) ((KeyRow) layout.rows.get(row)).keys.get(0);
         float[] rowDrifts = this.drifts.rowDrifts;
-        Intrinsics.e(rowDrifts, "<this>");
+        Intrinsics.checkNotNullParameter(rowDrifts, "<this>");
         Float drift;
         // Rows beyond the end of rowDrifts get no drift.
         if (row >= 0 && row < rowDrifts.length) {

@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
  * so a tampered header fails authentication as a tampered body does.
  */
 public final class KeyboardDataFile {
-    public static final byte[] HEADER = "KBDATA".getBytes(p.a_2.b);
+    public static final byte[] HEADER = "KBDATA".getBytes(kotlin.text.Charsets.US_ASCII);
 
     /**
      * Magic 6 + version 1 + iterations 4 + salt 16 + nonce 12 = 39 bytes. Changing any length
@@ -161,7 +161,7 @@ public final class KeyboardDataFile {
                                 HEADER_LENGTH,
                                 fileBytes.length - HEADER_LENGTH
                         ),
-                        p.a_2.a
+                        kotlin.text.Charsets.UTF_8
                 );
             } catch (GeneralSecurityException e) {
                 // GCM cannot tell a wrong passphrase from a modified header or body, so every
@@ -222,7 +222,7 @@ public final class KeyboardDataFile {
                         text == null || text.isEmpty() || text
                                 .length() > MAX_KEY_CHARS
                 ) continue;
-                int kind = c.c_2.d(
+                int kind = kotlin.ranges.RangesKt.coerceIn(
                                 readClampedInt(
                                         row,
                                         "kind"
@@ -377,14 +377,14 @@ public final class KeyboardDataFile {
                         row,
                         "trigger"
                 );
-                // A trigger must be 1 to 24 characters long, and c.c_2.i must be false for every
+                // A trigger must be 1 to 24 characters long, and CharsKt.isWhitespace must be false for every
                 // character.
                 if (
                         trigger == null || trigger.isEmpty() || trigger
                                 .length() > MAX_SHORTCUT_TRIGGER_CHARS || trigger
                                 .chars()
                                 .anyMatch(
-                                        character -> c.c_2.i((char) character)
+                                        character -> kotlin.text.CharsKt.isWhitespace((char) character)
                                 )
                 ) continue;
                 String expansion = readString(
@@ -480,53 +480,53 @@ public final class KeyboardDataFile {
             );
             // The JSON keys written here must match the names read looks up. A renamed key reads
             // back as missing.
-            ArrayList<Object> words = new ArrayList<>(c.f_2.v(data.words));
+            ArrayList<Object> words = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(data.words, 10));
             for (Object item : data.words) {
                 WordRow word = (WordRow) item;
-                words.add(c.q.r(
-                        new b.b_2("language", word.language),
-                        new b.b_2("text", word.text),
-                        new b.b_2("count", word.count),
-                        new b.b_2("last_used", word.lastUsed),
-                        new b.b_2("kind", word.kind)
+                words.add(util.collections.MapUtils.linkedMapOf(
+                        new kotlin.Pair("language", word.language),
+                        new kotlin.Pair("text", word.text),
+                        new kotlin.Pair("count", word.count),
+                        new kotlin.Pair("last_used", word.lastUsed),
+                        new kotlin.Pair("kind", word.kind)
                 ));
             }
-            ArrayList<Object> pairs = new ArrayList<>(c.f_2.v(data.pairs));
+            ArrayList<Object> pairs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(data.pairs, 10));
             for (Object item : data.pairs) {
                 PairRow pair = (PairRow) item;
-                pairs.add(c.q.r(
-                        new b.b_2("language", pair.language),
-                        new b.b_2("first", pair.first),
-                        new b.b_2("second", pair.second),
-                        new b.b_2("count", pair.count),
-                        new b.b_2("last_used", pair.lastUsed)
+                pairs.add(util.collections.MapUtils.linkedMapOf(
+                        new kotlin.Pair("language", pair.language),
+                        new kotlin.Pair("first", pair.first),
+                        new kotlin.Pair("second", pair.second),
+                        new kotlin.Pair("count", pair.count),
+                        new kotlin.Pair("last_used", pair.lastUsed)
                 ));
             }
-            ArrayList<Object> entries = new ArrayList<>(c.f_2.v(data.entries));
+            ArrayList<Object> entries = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(data.entries, 10));
             for (Object item : data.entries) {
                 EntryRecord entry = (EntryRecord) item;
-                entries.add(c.q.r(
-                        new b.b_2("kind", entry.kind),
-                        new b.b_2("value", entry.value),
-                        new b.b_2("count", entry.count),
-                        new b.b_2("last_used", entry.lastUsed)
+                entries.add(util.collections.MapUtils.linkedMapOf(
+                        new kotlin.Pair("kind", entry.kind),
+                        new kotlin.Pair("value", entry.value),
+                        new kotlin.Pair("count", entry.count),
+                        new kotlin.Pair("last_used", entry.lastUsed)
                 ));
             }
-            ArrayList<Object> shortcuts = new ArrayList<>(c.f_2.v(data.shortcuts));
+            ArrayList<Object> shortcuts = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(data.shortcuts, 10));
             for (Object item : data.shortcuts) {
                 Shortcut2 shortcut = (Shortcut2) item;
-                shortcuts.add(c.q.r(
-                        new b.b_2("trigger", shortcut.trigger),
-                        new b.b_2("expansion", shortcut.expansion)
+                shortcuts.add(util.collections.MapUtils.linkedMapOf(
+                        new kotlin.Pair("trigger", shortcut.trigger),
+                        new kotlin.Pair("expansion", shortcut.expansion)
                 ));
             }
             // format is written as VERSION, and read refuses values above 1.
-            LinkedHashMap root = c.q.r(
-                    new b.b_2("format", VERSION),
-                    new b.b_2("words", words),
-                    new b.b_2("pairs", pairs),
-                    new b.b_2("entries", entries),
-                    new b.b_2("shortcuts", shortcuts)
+            LinkedHashMap root = util.collections.MapUtils.linkedMapOf(
+                    new kotlin.Pair("format", VERSION),
+                    new kotlin.Pair("words", words),
+                    new kotlin.Pair("pairs", pairs),
+                    new kotlin.Pair("entries", entries),
+                    new kotlin.Pair("shortcuts", shortcuts)
             );
             StringBuilder builder = new StringBuilder();
             JsonWriter.write(root, builder);
@@ -534,7 +534,7 @@ public final class KeyboardDataFile {
             // payload bytes + 16 long.
             byte[] body = cipher.doFinal(
                     builder.toString().getBytes(
-                            p.a_2.a
+                            kotlin.text.Charsets.UTF_8
                     )
             );
             // copyOf keeps the header and zero-pads the rest, which arraycopy then fills with the
@@ -613,7 +613,7 @@ public final class KeyboardDataFile {
         );
         Iterable<?> items = value instanceof List<?> list ?
                 list :
-                c.l.a;
+                kotlin.collections.EmptyList.INSTANCE;
         for (
                 Object item : items
         ) {

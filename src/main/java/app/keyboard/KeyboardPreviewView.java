@@ -12,7 +12,7 @@ import android.view.ViewParent;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import util.collections.CommonUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * Shows a real KeyboardView drawn scaled down. Dragging and pinching change the background crop.
@@ -143,7 +143,7 @@ public final class KeyboardPreviewView extends View {
         int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         // Scale is preview width over screen width, clamped to 0.1–1. A width of 540 in a 1080 px
         // screen gives 0.5.
-        this.scale = CommonUtils.coerceIn(
+        this.scale = RangesKt.coerceIn(
                 ((float) size) / (float) screenWidth, 0.1F, 1.0F);
 
         // The keyboard is laid out at full screen width so keys sit as on the real keyboard. A

@@ -4,6 +4,8 @@ import com.pelrarex.keyboard.KeyboardService;
 
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** The keyboard service's posted jobs, chosen by index. */
 public final class KeyboardUpdateTask implements Runnable {
     public final int index;
@@ -57,12 +59,12 @@ public final class KeyboardUpdateTask implements Runnable {
                     // clips and prefs must already be set when this runs; either one null ends in
                     // a thrown exception.
                     if (clipboardHistory == null) {
-                        k.e_2.g("clips");
+                        Intrinsics.throwUninitializedPropertyAccessException("clips");
                         throw null;
                     }
                     AppPrefs appPrefs = keyboardService.prefs;
                     if (appPrefs == null) {
-                        k.e_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // With history turned off, nothing already collected is kept.

@@ -28,18 +28,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.ClassReference;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
-import util.collections.CommonUtils;
-import util.collections.CollectionUtils2;
+import kotlin.text.StringsKt;
 import util.collections.MapUtils;
-import util.text.IntParser;
-import util.text.StringUtils;
-import util.text.Strings;
-import io.TextIo;
 
 public abstract class KeyboardUtils {
 
@@ -73,7 +74,7 @@ public abstract class KeyboardUtils {
         String lower = text.toLowerCase(Locale.ROOT);
         Matcher m = Pattern.compile("[^\\p{L}\\p{N}']+").matcher(lower);
         Iterable<String> parts;
-        if (!m.find()) parts = CommonUtils.singletonList(lower.toString());
+        if (!m.find()) parts = CollectionsKt.listOf(lower.toString());
         else {
             ArrayList<String> a = new ArrayList<>(10);
             int start = 0;
@@ -99,7 +100,7 @@ public abstract class KeyboardUtils {
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();
             File file = new File(dir, "index.json");
-            ArrayList<JSONObject> arr = new ArrayList<>(CollectionUtils2.capacityOf(themes));
+            ArrayList<JSONObject> arr = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(themes, 10));
             for (SavedLook t : themes) {
                 JSONObject o = new JSONObject()
                         .put("id", t.id)
@@ -118,9 +119,9 @@ public abstract class KeyboardUtils {
             String text = new JSONArray(arr).toString();
             FileOutputStream stream = new FileOutputStream(file);
             try {
-                TextIo.writeText(stream, text, Charsets.UTF_8);
+                FilesKt.writeTextImpl(stream, text, Charsets.UTF_8);
             } catch (Throwable e) {
-                CommonUtils.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
                 throw e;
             }
             stream.close();
@@ -186,9 +187,9 @@ public abstract class KeyboardUtils {
                 default:
                     if (c < 0x20) {
                         sb.append("\\u");
-                        CommonUtils.checkRadix(16);
+                        CharsKt.checkRadix(16);
                         String hex = Integer.toString(c, 16);
-                        sb.append(StringUtils.padHex(hex));
+                        sb.append(StringsKt.padStart(hex, 4, '0'));
                     } else sb.append(c);
             }
         }
@@ -202,15 +203,15 @@ public abstract class KeyboardUtils {
             InputStreamReader reader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
             String text;
             try {
-                text = CommonUtils.readText(reader);
+                text = TextStreamsKt.readText(reader);
             } catch (Throwable e) {
-                CommonUtils.closeFinally(reader, e);
+                CloseableKt.closeFinally(reader, e);
                 throw e;
             }
             reader.close();
             JSONArray arr = new JSONArray(text);
-            IntRange r = CommonUtils.intRange(0, arr.length());
-            ArrayList<SavedLook> out = new ArrayList<>(CollectionUtils2.capacityOf(r));
+            IntRange r = RangesKt.until(0, arr.length());
+            ArrayList<SavedLook> out = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(r, 10));
             IntIterator iterator = r.iterator();
             while (iterator.hasNext()) {
                 JSONObject item = arr.getJSONObject(iterator.nextInt());
@@ -271,7 +272,7 @@ public abstract class KeyboardUtils {
         if (cachedBackground != null && bg != null) {
             int color = bg;
             int tint = prefs.getTintColor();
-            int strength = CommonUtils.coerceIn(prefs.getTintStrength(), 0, 100);
+            int strength = RangesKt.coerceIn(prefs.getTintStrength(), 0, 100);
             int keep = 100 - strength;
             // With strength 25, a tint red of 200 and an image red of 100: (200*25 + 100*75) / 100
             // = 125.
@@ -305,7 +306,7 @@ public abstract class KeyboardUtils {
         if (around != null)
             while (k < around.length() && k < 64 && around.charAt(k) == ' ') k++;
         if (k == 0) return new TextSegment(word.concat(" "), 0, true);
-        return new TextSegment(word.concat(Strings.spaces(k)), k, false);
+        return new TextSegment(word.concat(StringsKt.repeat(" ", k)), k, false);
     }
 
     /**
@@ -319,7 +320,7 @@ public abstract class KeyboardUtils {
         int[] out = new int[5 * toBins];
         if (from == 0) return out;
         for (int r = 0; r < 5; r++) for (int i = 0;
-             i < from; i++) out[r * toBins + CommonUtils.coerceIn(
+             i < from; i++) out[r * toBins + RangesKt.coerceIn(
                 (int) ((i + 0.5f) / from * toBins), 0, toBins - 1)] += counts[r * from + i];
         return out;
     }
@@ -330,7 +331,7 @@ public abstract class KeyboardUtils {
     public static boolean isPlainWord(String word) {
         if (word.length() == 0 || word.length() > 24) return false;
         for (int i = 0; i < word.length(); i++)
-            if (CommonUtils.isWhitespace(word.charAt(i))) return false;
+            if (CharsKt.isWhitespace(word.charAt(i))) return false;
 
         return true;
     }
@@ -340,12 +341,12 @@ public abstract class KeyboardUtils {
      * whole list with null.
      */
     public static int[] parseColorList(String text) {
-        List<String> parts = StringUtils.split(text, new char[]{','});
+        List<String> parts = StringsKt.split(text, new char[]{','}, false, 0);
         if (parts.size() % 5 != 0 || parts.size() > 200) return null;
         int[] out = new int[parts.size()];
         int n = 0;
         for (String part : parts) {
-            Integer value = IntParser.parseOrNull(part);
+            Integer value = StringsKt.toIntOrNull(part);
             if (value == null || value < 0) return null;
             out[n++] = value;
         }
@@ -368,7 +369,7 @@ public abstract class KeyboardUtils {
     public static int gradientColor(float heat, boolean dim) {
         if (heat <= 0f) return 0;
         int[] palette = dim ? coolColors : warmColors;
-        float position = CommonUtils.coerceIn(heat, 0f, 1f) * (palette.length - 1);
+        float position = RangesKt.coerceIn(heat, 0f, 1f) * (palette.length - 1);
         int startIndex = Math.min((int) position, palette.length - 2);
         float fraction = position - startIndex;
         int alpha = (int) (235 * Math.min(1f, heat * 4f) + 0.5f);
@@ -424,7 +425,7 @@ public abstract class KeyboardUtils {
         // positive. With sigma 0.5 and delta 0: 0.5 / 0.159 ≈ 3.15, ln ≈ 1.15. sigma must be
         // non-zero.
         double left = normalCdf(delta / sigma) / normalCdf(0.5 / sigma);
-        return CommonUtils.coerceIn((float) Math.log(left), 0f, 2f);
+        return RangesKt.coerceIn((float) Math.log(left), 0f, 2f);
     }
 
     /**
@@ -437,7 +438,7 @@ public abstract class KeyboardUtils {
             char c = s.charAt(i);
             String from = "áàâäãåéèêëíìîïóòôöõúùûüñç";
             String to = "aaaaaaeeeeiiiiooooouuuunc";
-            int k = StringUtils.indexOf(from, c, 0, 6);
+            int k = StringsKt.indexOf(from, c, 0, false);
             char r = k < 0 ? c : to.charAt(k);
             if (r != c && sb == null) {
                 sb = new StringBuilder(s.length());
@@ -524,8 +525,8 @@ public abstract class KeyboardUtils {
                 }
                 updatedWidth = (1 - share) * priorWidth + (float) sum / total * share;
             }
-            widths[rn] = CommonUtils.coerceIn(updatedWidth, -0.2f, 0.2f);
-            heights[rn] = CommonUtils.coerceIn(updatedHeight, -0.25f, 0.25f);
+            widths[rn] = RangesKt.coerceIn(updatedWidth, -0.2f, 0.2f);
+            heights[rn] = RangesKt.coerceIn(updatedHeight, -0.25f, 0.25f);
             Map<KeyDef, SizeSpec> rowMap = MapUtils.toMap(contributions);
             for (KeyDef key : chars) {
                 SizeSpec keyStats = rowMap.get(key);
@@ -534,10 +535,10 @@ public abstract class KeyboardUtils {
                 // have none. With 20 samples, alpha = 20/80 = 0.25.
                 if (keyStats != null && keyStats.index >= 20) {
                     float alpha = keyStats.index / (keyStats.index + 60f);
-                    float width = CommonUtils.coerceIn((keyStats.width * alpha
+                    float width = RangesKt.coerceIn((keyStats.width * alpha
                             + (1 - alpha) * (best != null ? best.width : updatedHeight)),
                             -0.25f, 0.25f);
-                    float height = CommonUtils.coerceIn((keyStats.height * alpha
+                    float height = RangesKt.coerceIn((keyStats.height * alpha
                             + (1 - alpha) * (best != null ? best.height : updatedWidth)),
                             -0.2f, 0.2f);
                     sizeMap.put(key.id, new SizeSpec(width, height, keyStats.index));
@@ -628,7 +629,7 @@ public abstract class KeyboardUtils {
         // height is clamped to 0..2. Portrait medium at density 2 gives 108 px.
         float dp = ((landscape
                 ? new float[]{36, 40, 44}
-                : new float[]{48, 54, 60}))[CommonUtils.coerceIn(p.getInt("height", 1),
+                : new float[]{48, 54, 60}))[RangesKt.coerceIn(p.getInt("height", 1),
                 0, 2)];
         float density = ctx.getResources().getDisplayMetrics().density;
         float rowDp = dp * density;

@@ -11,6 +11,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+import util.collections.CollectionUtils;
+
 public final class KeyboardUtilsKt {
     /**
      * NFD splits an accented letter into its base letter plus combining marks, so "é" comes out as
@@ -126,19 +135,19 @@ public final class KeyboardUtilsKt {
      */
     public static List generateTypoCandidates(String token, boolean allowNeighbors) {
         if (token.length() == 0 || !Character.isLetter(token.charAt(0))) {
-            return c.l.a;
+            return EmptyList.INSTANCE;
         }
         final int length = token.length();
         int digits = 0;
         int alpha = 0;
         for (int i = 0; i < length; i++) {
             char charAt = token.charAt(i);
-            if (p.c_2.z("1234567890", charAt)) {
+            if (StringsKt.contains("1234567890", charAt, false)) {
                 digits++;
             } else if (Character.isLetter(charAt)) {
                 alpha++;
             } else if (charAt != '\'') {
-                return c.l.a;
+                return EmptyList.INSTANCE;
             }
         }
         if (digits != 0) {
@@ -162,15 +171,15 @@ public final class KeyboardUtilsKt {
                 // three digits, which gives at most 27 candidates.
                 boolean adjacent = allowNeighbors && digits <= 3;
                 // Starts from one empty candidate with score 0 that every character extends.
-                Iterable singside = c.c_2.k(new Candidate(0, ""));
+                Iterable singside = CollectionsKt.listOf(new Candidate(0, ""));
                 int length2 = token.length();
                 for (int pos = 0; pos < length2; pos = pos + 1) {
                     char ch = token.charAt(pos);
                     // A digit stands for the letter at the same position in the row "qwertyuiop"
-                    int indexOf = p.c_2.H("1234567890", ch, 0, 6);
+                    int indexOf = StringsKt.indexOf("1234567890", ch, 0, false);
                     if (indexOf < 0) {
                         Iterable<Candidate> iterable = singside;
-                        List<Candidate> tempset = new ArrayList<Candidate>(c.f_2.v(iterable));
+                        List<Candidate> tempset = new ArrayList<Candidate>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
 
                         // A non-digit is appended unchanged to each candidate, keeping its score.
                         for (Iterator<Candidate> item = iterable.iterator(); item.hasNext();) {
@@ -193,7 +202,7 @@ public final class KeyboardUtilsKt {
                             for (int offset : offsets) {
                                 // Offsets for which no letter comes back are skipped, so a digit
                                 // at either end of the row gets only two variants.
-                                Character letter = p.c_2.F("qwertyuiop", indexOf + offset);
+                                Character letter = StringsKt.getOrNull("qwertyuiop", indexOf + offset);
                                 if (letter != null) {
                                     char charValue = letter;
                                     StringBuilder sb3 = new StringBuilder();
@@ -206,15 +215,15 @@ public final class KeyboardUtilsKt {
                                     variants.add(new Candidate(next.score + (offset == 0 ? 0 : 1), sb4));
                                 }
                             }
-                            c.j_2.x(variants, doubleside);
+                            CollectionUtils.addAllTo(variants, (ArrayList) doubleside);
                         }
                         singside = doubleside;
                     }
                 }
-                return c.d_2.J(singside, new SortComparator(0));
+                return CollectionUtils.sortedWith(singside, new SortComparator(0));
             }
         }
-        return c.l.a;
+        return EmptyList.INSTANCE;
     }
 
     // shiftState above 0 fills the shift arrow, 2 also draws a line under it
@@ -398,7 +407,7 @@ public final class KeyboardUtilsKt {
         while (i2 < shorter.length() && longer.charAt(i2) == shorter.charAt(i2)) {
             i2++;
         }
-        return p.k_2.v(longer, i2 + 1, shorter, i2, shorter.length() - i2, false);
+        return StringsKt.regionMatches(longer, i2 + 1, shorter, i2, shorter.length() - i2, false);
     }
 
     /**
@@ -419,7 +428,7 @@ public final class KeyboardUtilsKt {
     }
 
     // Describes a single-character edit between word and token: the substituted pair, or "*" with swap, extra or miss
-    public static b.b_2 describeEdit(String word, String token) {
+    public static Pair describeEdit(String word, String token) {
         // Equal strings, or lengths differing by more than one, give null.
         if (!word.equals(token)) {
             // 1 means word has one more character ("extra"); -1 means token has one more ("miss").
@@ -427,12 +436,12 @@ public final class KeyboardUtilsKt {
             if (length != -1) {
                 if (length == 0) {
                     // Collects every position where the two strings differ.
-                    m.a_2 range = new m.c_2(0, word.length() - 1, 1);
+                    IntProgression range = new IntRange(0, word.length() - 1);
                     ArrayList arrayList = new ArrayList();
                     Iterator it = range.iterator();
                     while (true) {
-                        m.b_2 iterator = (m.b_2) it;
-                        if (!iterator.c) {
+                        IntProgressionIterator iterator = (IntProgressionIterator) it;
+                        if (!iterator.hasNext()) {
                             break;
                         }
                         Object next = iterator.next();
@@ -443,19 +452,19 @@ public final class KeyboardUtilsKt {
                     // Exactly one difference is a substitution: "cat" against "cut" gives ("a",
                     // "u").
                     if (arrayList.size() == 1) {
-                        return new b.b_2(String.valueOf(word.charAt(((Number) arrayList.get(0)).intValue())), String.valueOf(token.charAt(((Number) arrayList.get(0)).intValue())));
+                        return new Pair(String.valueOf(word.charAt(((Number) arrayList.get(0)).intValue())), String.valueOf(token.charAt(((Number) arrayList.get(0)).intValue())));
                     }
                     // Two adjacent differences whose characters cross over are a transposition, as
                     // in "form" against "from".
                     if (arrayList.size() == 2 && ((Number) arrayList.get(1)).intValue() == ((Number) arrayList.get(0)).intValue() + 1 && word.charAt(((Number) arrayList.get(0)).intValue()) == token.charAt(((Number) arrayList.get(1)).intValue()) && word.charAt(((Number) arrayList.get(1)).intValue()) == token.charAt(((Number) arrayList.get(0)).intValue())) {
-                        return new b.b_2("*", "swap");
+                        return new Pair("*", "swap");
                     }
                     return null;
                 } else if (length == 1 && hasCommonPrefixMatch(word, token)) {
-                    return new b.b_2("*", "extra");
+                    return new Pair("*", "extra");
                 }
             } else if (hasCommonPrefixMatch(token, word)) {
-                return new b.b_2("*", "miss");
+                return new Pair("*", "miss");
             }
         }
         return null;

@@ -32,6 +32,22 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
+import util.collections.ArrayUtils;
+import util.collections.CollectionUtils;
+
 public final class KeyboardView extends View {
     public MapPair touch;
     public KeyHitTester cachedLayout;
@@ -90,13 +106,13 @@ public final class KeyboardView extends View {
     public final Paint strokePaint;
     public final TextPaint labelPaint;
     public final Typeface mediumTypeface;
-    public final b.d_2 markerLookup;
+    public final Lazy markerLookup;
     public final RectF rect;
     public final Paint logoPaint;
     public final RectF logoRect;
-    public final b.d_2 logoKeysLookup;
-    public final b.d_2 logoWordLookup;
-    public final b.d_2 logoClipLookup;
+    public final Lazy logoKeysLookup;
+    public final Lazy logoWordLookup;
+    public final Lazy logoClipLookup;
     public final DeferredRunnable logoTicker;
     public final Path path;
     public final SparseArray<TouchState> pointers;
@@ -125,7 +141,7 @@ public final class KeyboardView extends View {
         this.enterIcon = ImeAction.RETURN;
         this.layout = KeyboardLayouts.createLetterLayout(false, null, false, 28);
         this.suggestions = Suggestions.DEFAULT;
-        this.suggestionWords = c.l.a;
+        this.suggestionWords = EmptyList.INSTANCE;
 
         this.accessibilityHelper = new KeyboardAccessibilityProvider(this);
         // IMPORTANT_FOR_ACCESSIBILITY_YES, so the node provider above is used.
@@ -156,15 +172,15 @@ public final class KeyboardView extends View {
         // Style 0 is Typeface.NORMAL.
         mediumTypeface = Typeface.create("sans-serif-medium", 0);
 
-        markerLookup = new b.d_2(new ResourceLoader(context, 0));
+        markerLookup = LazyKt.lazy(new ResourceLoader(context, 0));
 
         rect = new RectF();
         // Flag 3 adds FILTER_BITMAP_FLAG to anti-aliasing, so scaled logo bitmaps are filtered.
         logoPaint = new Paint(3);
         logoRect = new RectF();
-        logoKeysLookup = new b.d_2(new LogoLoader(this, 0));
-        logoWordLookup = new b.d_2(new LogoLoader(this, 1));
-        logoClipLookup = new b.d_2(new ResourceLoader(context, 1));
+        logoKeysLookup = LazyKt.lazy(new LogoLoader(this, 0));
+        logoWordLookup = LazyKt.lazy(new LogoLoader(this, 1));
+        logoClipLookup = LazyKt.lazy(new ResourceLoader(context, 1));
         logoTicker = new DeferredRunnable(0, this);
 
         path = new Path();
@@ -186,19 +202,19 @@ public final class KeyboardView extends View {
     }
 
     private final ClipShape getLogoClip() {
-        return (ClipShape) this.logoClipLookup.a();
+        return (ClipShape) this.logoClipLookup.getValue();
     }
 
     private final Bitmap getLogoKeys() {
-        return (Bitmap) this.logoKeysLookup.a();
+        return (Bitmap) this.logoKeysLookup.getValue();
     }
 
     private final Bitmap getLogoWord() {
-        return (Bitmap) this.logoWordLookup.a();
+        return (Bitmap) this.logoWordLookup.getValue();
     }
 
     private final Typeface getMarker() {
-        return (Typeface) this.markerLookup.a();
+        return (Typeface) this.markerLookup.getValue();
     }
 
     private final float getStripHeight() {
@@ -271,7 +287,7 @@ public final class KeyboardView extends View {
                     if (connection == null) {
                         break;
                     }
-                    String text = (String) c.d_2.C(service.suggestions.words, index);
+                    String text = (String) CollectionUtils.getOrNull(service.suggestions.words, index);
                     // An index with no word does nothing.
                     if (text == null) {
                         break;
@@ -289,7 +305,7 @@ public final class KeyboardView extends View {
                     // tap does nothing.
                     if (index == current.putBackIndex) {
                         StringBuilder pending = composition.text;
-                        if (composition.active && !p.c_2.J(pending)) {
+                        if (composition.active && !StringsKt.isBlank(pending)) {
                             revert = pending.toString();
                         }
                         if (revert == null) {
@@ -394,7 +410,7 @@ public final class KeyboardView extends View {
                             if (candidate != null) {
                                 String beforeText = candidate.prefix;
                                 String oldAfter = candidate.text;
-                                String oldJoined = p.c_2.T(oldAfter).toString();
+                                String oldJoined = StringsKt.trim(oldAfter).toString();
                                 TextSegment replacementSegment;
                                 // A spaced pick gets fresh spacing from the text after the cursor.
                                 // An unspaced pick keeps the old trailing space count, so "teh"
@@ -406,7 +422,7 @@ public final class KeyboardView extends View {
                                     int trailingSpaces;
                                     for (trailingSpaces = 0; trailingSpaces < oldAfter.length()
                                             && oldAfter.charAt(oldAfter.length() - 1 - trailingSpaces) == ' '; trailingSpaces++) {}
-                                    String joined = beforeText + text + p.k_2.w(trailingSpaces);
+                                    String joined = beforeText + text + StringsKt.repeat(" ", trailingSpaces);
                                     replacementSegment = new TextSegment(joined, 0, false);
                                 }
                                 boolean segmentContextual = replacementSegment.spaceAdded;
@@ -420,7 +436,7 @@ public final class KeyboardView extends View {
                                 Iterable alternatives = candidate.alternatives;
                                 // The alternatives are copied with the chosen word replaced by the
                                 // old pick's trimmed text, so another tap can switch back.
-                                ArrayList relabeled = new ArrayList<>(c.f_2.v(alternatives));
+                                ArrayList relabeled = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(alternatives, 10));
                                 for (String label : (Iterable<String>) alternatives) {
                                     if (Objects.equals(label, text)) {
                                         label = oldJoined;
@@ -511,7 +527,7 @@ public final class KeyboardView extends View {
                         boolean urlLike;
                         // The spacing lookahead is used only in auto-space mode, outside URL
                         // fields, and when the check on the text passes.
-                        if (service.autoSpace && service.textType != TextType.URL && !c.c_2.i(p.c_2.K(text))) {
+                        if (service.autoSpace && service.textType != TextType.URL && !CharsKt.isWhitespace(StringsKt.last(text))) {
                             urlLike = true;
                         } else {
                             urlLike = false;
@@ -653,7 +669,7 @@ public final class KeyboardView extends View {
             case 4: {
                 // An emoji search result is committed as it is, and recent emoji are updated
                 // unless incognito is on.
-                String word = (String) c.d_2.C((List) this.suggestionWords, index);
+                String word = (String) CollectionUtils.getOrNull((List) this.suggestionWords, index);
                 if (word != null) {
                     KeyboardListener lis = this.listener;
                     if (lis != null) {
@@ -1000,22 +1016,22 @@ public final class KeyboardView extends View {
                         // Ordinal 5 points left, 7 up and 8 right, and every other ordinal points
                         // down; y grows downward.
                         int direction = action.ordinal();
-                        b.b_2 vector;
+                        Pair vector;
                         if (direction != 5) {
                             if (direction != 7) {
                                 if (direction != 8) {
-                                    vector = new b.b_2(zero, one);
+                                    vector = new Pair(zero, one);
                                 } else {
-                                    vector = new b.b_2(one, zero);
+                                    vector = new Pair(one, zero);
                                 }
                             } else {
-                                vector = new b.b_2(zero, minusOne);
+                                vector = new Pair(zero, minusOne);
                             }
                         } else {
-                            vector = new b.b_2(minusOne, zero);
+                            vector = new Pair(minusOne, zero);
                         }
-                        float dirX = ((Number) vector.a).floatValue();
-                        float dirY = ((Number) vector.b).floatValue();
+                        float dirX = ((Number) vector.getFirst()).floatValue();
+                        float dirY = ((Number) vector.getSecond()).floatValue();
                         path.rewind();
                         // The shaft runs from -0.8 to 0.8 arrowSize along the direction. The head
                         // is two strokes from (0.2, ±0.6) to the tip at 0.8.
@@ -1066,7 +1082,7 @@ public final class KeyboardView extends View {
                         float logoHeight = Math.min(heightShare * rect.height(), 26 * dp) * scale;
                         float logoWidth = logoHeight * aspect;
                         float width = rect.width();
-                        float maxWidth = c.c_2.c(scale * 0.8F, 0.8F, 0.96F) * width;
+                        float maxWidth = RangesKt.coerceIn(scale * 0.8F, 0.8F, 0.96F) * width;
                         // Both caps keep the aspect: the width cap applies first, then the height
                         // cap at 94% of the key.
                         if (logoWidth > maxWidth) {
@@ -1230,7 +1246,7 @@ public final class KeyboardView extends View {
             int hintMode = this.hints;
             if (hintMode != 0) {
                 if (hintMode != 1 && hint.length() == 0) {
-                    hint = (String) c.d_2.B(key.alternates);
+                    hint = (String) CollectionUtils.firstOrNull(key.alternates);
                     if (hint == null) {
                         hint = "";
                     }
@@ -1493,7 +1509,7 @@ public final class KeyboardView extends View {
                         if (key.isLetter()) {
                             // A negative index leaves the slot at -99. Key centres use the same
                             // key units as the trail.
-                            int letter = p.c_2.H("abcdefghijklmnopqrstuvwxyz\u00f1", key.label.charAt(0), 0, 6);
+                            int letter = StringsKt.indexOf("abcdefghijklmnopqrstuvwxyz\u00f1", key.label.charAt(0), 0, false);
                             if (letter >= 0) {
                                 float sum = key.left + key.right;
                                 float two = 2;
@@ -1519,7 +1535,7 @@ public final class KeyboardView extends View {
                             CharSequence textBeforeCursor = connection.getTextBeforeCursor(1, 0);
                             Character lastChar;
                             if (textBeforeCursor != null) {
-                                lastChar = p.c_2.D(textBeforeCursor);
+                                lastChar = StringsKt.firstOrNull(textBeforeCursor);
                             } else {
                                 lastChar = null;
                             }
@@ -1529,7 +1545,7 @@ public final class KeyboardView extends View {
                             // touching the cursor is the context; otherwise it is the word before
                             // the cursor.
                             if (lastChar != null && (Character.isLetterOrDigit(lastChar.charValue())
-                                    || p.c_2.z(",;:!?)", lastChar))) {
+                                    || StringsKt.contains(",;:!?)", lastChar, false))) {
                                 prefix = " ";
                             } else {
                                 prefix = "";
@@ -1600,27 +1616,27 @@ public final class KeyboardView extends View {
                                         scratchC, scratchD, sampleXs, sampleYs, context, scores, best);
                                 int wordCount = source.words.length;
                                 for (int n = 0; n < wordCount; n++) {
-                                    if (p.c_2.z(startKeys, source.firstKeys[n]) && p.c_2.z(endKeys, source.lastKeys[n])) {
+                                    if (StringsKt.contains(startKeys, source.firstKeys[n], false) && StringsKt.contains(endKeys, source.lastKeys[n], false)) {
                                         scorer.score(n);
                                     }
                                 }
                                 Object extraWords = source.extraWords;
                                 int extraCount = ((Collection) extraWords).size();
                                 for (int n = 0; n < extraCount; n++) {
-                                    if (p.c_2.z(startKeys, source.keyOf(((String) ((List) extraWords).get(n)).charAt(0)))
-                                            && p.c_2.z(endKeys, source.keyOf(p.c_2.K((CharSequence) ((List) extraWords).get(n))))) {
+                                    if (StringsKt.contains(startKeys, source.keyOf(((String) ((List) extraWords).get(n)).charAt(0)), false)
+                                            && StringsKt.contains(endKeys, source.keyOf(StringsKt.last((CharSequence) ((List) extraWords).get(n))), false)) {
                                         // Extra words are scored with indices that continue after
                                         // the main word list.
                                         scorer.score(source.words.length + n);
                                     }
                                 }
                                 // Keep the ranked picks within 9 points of the best.
-                                m.a_2 slots = c.c_2.p(0, 4);
+                                IntProgression slots = RangesKt.until(0, 4);
                                 ArrayList picks = new ArrayList<>();
                                 Iterator slotIterator = slots.iterator();
                                 while (true) {
-                                    m.b_2 progression = (m.b_2) slotIterator;
-                                    if (!progression.c) {
+                                    IntProgressionIterator progression = (IntProgressionIterator) slotIterator;
+                                    if (!progression.hasNext()) {
                                         break;
                                     }
                                     Object next = progression.next();
@@ -1632,7 +1648,7 @@ public final class KeyboardView extends View {
                                         picks.add(next);
                                     }
                                 }
-                                ArrayList found = new ArrayList<>(c.f_2.v(picks));
+                                ArrayList found = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(picks, 10));
                                 int pickCount = picks.size();
                                 int n = 0;
                                 while (n < pickCount) {
@@ -1641,11 +1657,11 @@ public final class KeyboardView extends View {
                                     int slot = ((Number) next).intValue();
                                     found.add(((WordSuggester) decoder.dictionary).word(best[slot]));
                                 }
-                                words = c.d_2.z(found);
+                                words = CollectionUtils.distinct(found);
                             } else {
-                                words = c.l.a;
+                                words = EmptyList.INSTANCE;
                             }
-                            ArrayList cased = new ArrayList<>(c.f_2.v(words));
+                            ArrayList cased = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(words, 10));
                             for (String word : (Iterable<String>) words) {
                                 // capsMode 1 capitalises only the first letter and 2 uppercases
                                 // the whole word with Locale.US; any other mode leaves the
@@ -1658,7 +1674,7 @@ public final class KeyboardView extends View {
                                     }
                                 } else if (word.length() > 0) {
                                     char first = word.charAt(0);
-                                    String head = String.valueOf(c.c_2.q(first));
+                                    String head = String.valueOf(CharsKt.uppercase(first, Locale.US));
                                     String rest = word.substring(1);
                                     word = head + rest;
                                 }
@@ -1670,7 +1686,7 @@ public final class KeyboardView extends View {
                                 // can swap another candidate in.
                                 String committed = prefix + cased.get(0) + " ";
                                 connection.commitText(committed, 1);
-                                service.lastPick = new Candidate(committed, prefix, c.d_2.A(cased, 1), true);
+                                service.lastPick = new Candidate(committed, prefix, CollectionUtils.drop(cased, 1), true);
                                 Edit bigram = service.bigramFor((String) cased.get(0), previous, " ", false);
                                 service.pendingBigram = bigram != null ? new Edit(bigram.word, bigram.previous, committed) : null;
                                 service.lastCorrection = null;
@@ -1881,7 +1897,7 @@ public final class KeyboardView extends View {
                 break;
             }
         }
-        List keys = (found == null ? (KeyRow) c.d_2.E(this.layout.rows) : found).keys;
+        List keys = (found == null ? (KeyRow) CollectionUtils.last(this.layout.rows) : found).keys;
         KeyDef hit = null;
         for (Object item : keys) {
             if (x < ((KeyDef) item).right) {
@@ -1890,7 +1906,7 @@ public final class KeyboardView extends View {
             }
         }
         if (hit == null) {
-            return (KeyDef) c.d_2.E(keys);
+            return (KeyDef) CollectionUtils.last(keys);
         }
         return hit;
     }
@@ -1960,14 +1976,14 @@ public final class KeyboardView extends View {
                 case 7: {
                     StripStatus current = this.status;
                     if (current != null) {
-                        Iterable parts = c.b_2.r(new String[]{current.title, current.icon, current.detail});
+                        Iterable parts = ArrayUtils.asList2(new String[]{current.title, current.icon, current.detail});
                         ArrayList nonBlank = new ArrayList<>();
                         for (Object part : parts) {
-                            if (!p.c_2.J((String) part)) {
+                            if (!StringsKt.isBlank((String) part)) {
                                 nonBlank.add(part);
                             }
                         }
-                        joined = c.d_2.D(nonBlank, ", ", null, 62);
+                        joined = CollectionUtils.joinToString(nonBlank, ", ", null, 62);
                     }
                     if (joined == null) {
                         break;
@@ -2039,7 +2055,7 @@ public final class KeyboardView extends View {
                                 if (icon != 2) {
                                     if (icon != 3) {
                                         if (icon != 4) {
-                                            throw new b.a_2();
+                                            throw new NoWhenBranchMatchedException();
                                         }
                                         label = "Done";
                                         break;
@@ -2114,7 +2130,7 @@ public final class KeyboardView extends View {
                         label = "Alt code digit " + text;
                         break;
                     default:
-                        throw new b.a_2();
+                        throw new NoWhenBranchMatchedException();
                 }
                 result.add(new LabelSpec(id, left, top, right, bottom, label));
                 id = nextId;
@@ -2606,16 +2622,16 @@ public final class KeyboardView extends View {
                 ArrayList trail = state.trail;
                 path.rewind();
                 path.moveTo(((Number) trail.get(0)).floatValue(), ((Number) trail.get(1)).floatValue());
-                m.a_2 range = c.c_2.p(2, trail.size());
-                int first = range.a;
-                int last = range.b;
+                IntProgression range = RangesKt.until(2, trail.size());
+                int first = range.getFirst();
+                int last = range.getLast();
                 int step;
-                if (range.c > 0) {
+                if (range.getStep() > 0) {
                     step = 2;
                 } else {
                     step = -2;
                 }
-                int end = new m.a_2(first, last, step).b;
+                int end = new IntProgression(first, last, step).getLast();
                 if (step > 0 && first <= end || step < 0 && end <= first) {
                     while (true) {
                         path.lineTo(((Number) trail.get(first)).floatValue(), ((Number) trail.get(first + 1)).floatValue());
@@ -2687,7 +2703,7 @@ public final class KeyboardView extends View {
                                     // finger 250px right of the left edge is over cell 2. The call
                                     // also gets 0 and the last option index, and the view is
                                     // redrawn only when the selection changes.
-                                    int nextSelection = c.c_2.d((int) ((x - popup.left) / popup.cellWidth), 0,
+                                    int nextSelection = RangesKt.coerceIn((int) ((x - popup.left) / popup.cellWidth), 0,
                                             popup.options.size() - 1);
                                     if (nextSelection != popup.selected) {
                                         popup.selected = nextSelection;
@@ -3109,7 +3125,7 @@ public final class KeyboardView extends View {
             // its first entries are the down point.
             if (this.glide && this.layout.alphabetic && key.isLetter()) {
                 Float[] glidePoint = {x, y};
-                t.trail = new ArrayList<>(new c.a_2(glidePoint));
+                t.trail = new ArrayList<>(ArrayUtils.asList2(glidePoint));
             }
 
             if (this.haptics) {
@@ -3265,7 +3281,7 @@ public final class KeyboardView extends View {
     public final String displayLabel(KeyDef key, String label) {
         if (layout.alphabetic) {
             if (this.shift > 0 && key.isLetter()) {
-                if (!p.c_2.A("\u017f\u00df", label)) {
+                if (!StringsKt.contains("\u017f\u00df", label, false)) {
                     Locale l = Locale.US;
                     String uppercase = label.toUpperCase(l);
                     return uppercase;
@@ -3595,15 +3611,15 @@ public final class KeyboardView extends View {
                         int emojiIndex = state.emojiIndex;
                         if (emojiIndex >= 0 && emojiIndex < 2 && emojiIndex == words.size() - 1) {
                             if (words.size() == 2) {
-                                order = c.b_2.r(new Integer[]{hidden, zero, one});
+                                order = ArrayUtils.asList2(new Integer[]{hidden, zero, one});
                             } else {
-                                order = c.b_2.r(new Integer[]{hidden, hidden, zero});
+                                order = ArrayUtils.asList2(new Integer[]{hidden, hidden, zero});
                             }
                         } else {
-                            order = c.b_2.r(new Integer[]{one, zero, two});
+                            order = ArrayUtils.asList2(new Integer[]{one, zero, two});
                         }
                     } else {
-                        Iterable candidates = c.b_2.r(new Integer[]{one, zero, two});
+                        Iterable candidates = ArrayUtils.asList2(new Integer[]{one, zero, two});
                         ArrayList present = new ArrayList<>();
                         for (Object slot : candidates) {
                             if (((Number) slot).intValue() < words.size()) {
@@ -3614,15 +3630,15 @@ public final class KeyboardView extends View {
                     }
                 } else {
                     // A replacing or all-emoji strip lays out every word in index order.
-                    order = c.d_2.N(new m.c_2(0, words.size() - 1, 1));
+                    order = CollectionUtils.toList(new IntRange(0, words.size() - 1));
                 }
                 Suggestions latest = this.suggestions;
                 // line is the paste or put-back slot. Its cell doubles when its text is over 10
                 // chars, and the wide slot's cell always doubles.
                 int line = Math.max(latest.pasteIndex, latest.putBackIndex);
-                String lineText = (String) c.d_2.C(words, line);
+                String lineText = (String) CollectionUtils.getOrNull(words, line);
                 boolean longEnough = (lineText == null ? "" : lineText).length() > 10;
-                ArrayList cellSizes = new ArrayList<>(c.f_2.v(order));
+                ArrayList cellSizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(order, 10));
                 for (Number number : (Iterable<Number>) order) {
                     int slot = number.intValue();
                     cellSizes.add(Float.valueOf(slot < words.size() && (slot == this.suggestions.wideIndex || slot == line && longEnough)
@@ -3730,7 +3746,7 @@ public final class KeyboardView extends View {
                             }
                             if (!keyId.equals("SHIFT") && !keyId.equals("BACKSPACE")) {
                                 sequence.clear();
-                                c.j_2.x(letters, sequence);
+                                CollectionUtils.addAllTo(letters, sequence);
                                 letters.clear();
                                 return;
                             }

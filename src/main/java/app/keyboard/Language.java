@@ -4,10 +4,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
 import util.collections.ArrayUtils;
 import util.collections.MapUtils;
-import util.tuple.Lookup;
-import util.tuple.Pair;
 
 /**
  * Describes one keyboard language: key rows, layout spacing and row offsets, its letter set,
@@ -83,7 +84,7 @@ public final class Language {
   public final Object corrections;
   public final Object accents;
   public final String punctuation;
-  public final Lookup lookup;
+  public final Lazy lookup;
 
   /**
    * Arguments, including the arrays and maps, are stored as given without copying.
@@ -101,6 +102,6 @@ public final class Language {
     this.corrections = corrections;
     this.accents = accents;
     this.punctuation = punctuation;
-    this.lookup = new Lookup(new ProgressListener(2, this));
+    this.lookup = LazyKt.lazy(new ProgressListener(2, this));
   }
 }

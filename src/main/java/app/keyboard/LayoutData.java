@@ -20,6 +20,6 @@ public final class LayoutData {
     static {
         float[] widths = new float[0];
         float[] heights = new float[0];
-        EMPTY = new LayoutData(c.m_2.a, widths, heights);
+        EMPTY = new LayoutData(kotlin.collections.MapsKt.emptyMap(), widths, heights);
     }
 }

@@ -9,7 +9,7 @@ public final class LetterGroup {
      * The count comes first here, before letters, unlike the field order.
      */
     public LetterGroup(int count, String letters) {
-        k.e_2.e(letters, "letters");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(letters, "letters");
         this.letters = letters;
         this.count = count;
     }

@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import util.collections.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /** Placement of the logo: its size and x/y offsets. */
 public final class LogoPlace {
@@ -25,7 +25,7 @@ public final class LogoPlace {
     public static float nudge(float center, float start, float end, float size, int percent) {
         // Example: center 50, start 0, end 200, size 40 and clamped 50 give max(50, 180) = 180,
         // then 130 × 50 / 100 + 50 = 115. A center already past the target stays put.
-        int clamped = RangesKt.d(percent, -100, 100);
+        int clamped = RangesKt.coerceIn(percent, -100, 100);
         return ((clamped > 0 ? Math.max(center, end - size / 2) : Math.min(center, size / 2 + start)) - center) * Math.abs(clamped) / 100.0F + center;
     }
 

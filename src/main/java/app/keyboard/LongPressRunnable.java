@@ -8,9 +8,9 @@ import com.pelrarex.keyboard.KeyboardService;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import util.collections.CollectionUtils;
-import util.collections.CommonUtils;
 
 /**
  * Posted when a press starts on a suggestion-bar slot. It acts only if that same pointer is still
@@ -124,7 +124,7 @@ public final class LongPressRunnable implements Runnable {
                                         Intrinsics.throwUninitializedPropertyAccessException("dictionary");
                                         throw null;
                                     }
-                                    recentWords = CommonUtils.listOf(keyboardService.pickBetterWord(wordBeforeCursor, dictionary.suggest(wordBeforeCursor, KeyboardService.getTypedWordBefore(currentInputConnection, wordBeforeCursor.length()))));
+                                    recentWords = CollectionsKt.listOf(keyboardService.pickBetterWord(wordBeforeCursor, dictionary.suggest(wordBeforeCursor, KeyboardService.getTypedWordBefore(currentInputConnection, wordBeforeCursor.length()))));
                                 }
                                 List list = EmojiData.emojiList;
                                 DialogHelper suggestEmoji = EmojiData.suggestEmoji(keyboardService.getCurrentLanguage(), recentWords);

@@ -57,8 +57,8 @@ public final class LongPressRunnable2 implements Runnable {
                     touchState.dragX = touchState.dragY;
                 } else {
                     float edgeMargin = keyboardView.edgeMargin;
-                    Iterable chars = c.d_2.K(key.popupChars, 9);
-                    ArrayList list = new ArrayList<>(c.f_2.v(chars));
+                    Iterable chars = util.collections.CollectionUtils.take(key.popupChars, 9);
+                    ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(chars, 10));
                     for (String s : (Iterable<String>) chars) {
                         list.add(keyboardView.makePopupKey(key, s));
                     }
@@ -79,13 +79,13 @@ public final class LongPressRunnable2 implements Runnable {
                     float maxStart = keyboardView.getWidth() - edgeMargin - rowWidth;
                     // maxStart is kept at least edgeMargin, even when the row is wider than the
                     // free space.
-                    float left = c.c_2.c(startX, edgeMargin, maxStart < edgeMargin ? edgeMargin : maxStart);
+                    float left = kotlin.ranges.RangesKt.coerceIn(startX, edgeMargin, maxStart < edgeMargin ? edgeMargin : maxStart);
                     float top = key.top - keyboardView.popupHeight - two * keyboardView.popupGap;
                     // The popup is never placed above the view's top edge.
                     float clampedTop = top < 0.0F ? 0.0F : top;
-                    PopupRow popup = new PopupRow(key, opensLeft ? c.d_2.H(list) : list, left, clampedTop, keyWidth);
+                    PopupRow popup = new PopupRow(key, opensLeft ? util.collections.CollectionUtils.reversed(list) : list, left, clampedTop, keyWidth);
                     // The selection starts at the popup key under the pressed key's center.
-                    popup.selectedIndex = c.c_2.d((int) ((keyCenter - left) / keyWidth), 0, list.size() - 1);
+                    popup.selectedIndex = kotlin.ranges.RangesKt.coerceIn((int) ((keyCenter - left) / keyWidth), 0, list.size() - 1);
                     touchState.popup = popup;
                 }
                 keyboardView.invalidate();

@@ -8,7 +8,7 @@ public final class MapPair {
     public final Object second;
 
     static {
-        new MapPair(c.m_2.a, c.m_2.a);
+        new MapPair(kotlin.collections.MapsKt.emptyMap(), kotlin.collections.MapsKt.emptyMap());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import k.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Pads both sides so the content is never wider than maxWidth.
 public final class MaxWidthFrameLayout extends FrameLayout {
@@ -12,7 +12,7 @@ public final class MaxWidthFrameLayout extends FrameLayout {
 
     public MaxWidthFrameLayout(Context context, int maxWidth) {
         super(context);
-        e_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.maxWidth = maxWidth;
     }
 

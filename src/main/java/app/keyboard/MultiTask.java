@@ -12,11 +12,16 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
-import util.tuple.Failure;
-import util.tuple.Pair;
-import util.tuple.Unit;
-import util.collections.EmptyList;
-import k.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
+public final class MultiTask implements Function3, Function0, Function2, Function1, Computed {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -40,38 +45,38 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         switch (this.kind) {
             case 1:
-                k.g_2 flag = (k.g_2) this.target;
-                j.a_2 callback = (j.a_2) this.payload;
-                if (!flag.a) {
-                    callback.a();
+                Ref.BooleanRef flag = (Ref.BooleanRef) this.target;
+                Function0 callback = (Function0) this.payload;
+                if (!flag.element) {
+                    callback.invoke();
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
             case 2:
                 DictionaryPage page2 = (DictionaryPage) this.target;
                 PairRow pairRow = (PairRow) this.payload;
                 page2.store.removePair(pairRow.language, pairRow.first);
                 page2.activity.refreshAll();
-                return Unit.c;
+                return Unit.INSTANCE;
             case 5:
                 DictionaryPage page3 = (DictionaryPage) this.target;
                 EmailEntry emailEntry = (EmailEntry) this.payload;
                 page3.store.removeShortcut(emailEntry.layout, emailEntry.key);
                 page3.activity.refreshAll();
-                return Unit.c;
+                return Unit.INSTANCE;
             case 7:
                 SettingsPage page4 = (SettingsPage2) this.target;
                 SettingsSection settings = (SettingsSection) this.payload;
                 page4.activity.navigateTo(settings, null);
-                return Unit.c;
+                return Unit.INSTANCE;
             case 10:
                 ThemeHistory themeHistory = (ThemeHistory) this.target;
                 Uri uri = (Uri) this.payload;
                 SettingsActivity activity = (SettingsActivity) themeHistory.value;
                 Context applicationContext = activity.getApplicationContext();
-                Intrinsics.d(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 Bitmap bitmap = null;
                 try {
                     bitmap = BackgroundImages.loadBitmapFromUri(applicationContext, uri);
@@ -85,7 +90,7 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                         try {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 88, fileOutputStream);
                         } catch (Throwable th) {
-                            c.c_2.b(fileOutputStream, th);
+                            kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                             throw th;
                         }
                         fileOutputStream.close();
@@ -93,7 +98,7 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                         BackgroundImages.cacheKey = -1L;
                         // Average colour of the picture, taken from an 8x8 scaled copy.
                         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, 8, 8, true);
-                        Intrinsics.d(createScaledBitmap, "createScaledBitmap(...)");
+                        Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "createScaledBitmap(...)");
                         int i4 = 0;
                         int i5 = 0;
                         int i6 = 0;
@@ -110,7 +115,7 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                     }
                 }
                 activity.runOnUiThread(new UiTask(themeHistory, color, 1));
-                return Unit.c;
+                return Unit.INSTANCE;
             case 12:
                 DialogHelper dialogHelper2 = (DialogHelper) this.target;
                 SettingsActivity importActivity = (SettingsActivity) dialogHelper2.activity;
@@ -134,9 +139,9 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                                 e += read;
                             }
                             fail = Arrays.copyOf(data, e);
-                            Intrinsics.d(fail, "copyOf(...)");
+                            Intrinsics.checkNotNullExpressionValue(fail, "copyOf(...)");
                         } catch (Throwable th2) {
-                            c.c_2.b(openInputStream, th2);
+                            kotlin.io.CloseableKt.closeFinally(openInputStream, th2);
                             throw th2;
                         }
                         openInputStream.close();
@@ -158,7 +163,7 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                     }
                 }
                 importActivity.runOnUiThread(new BackgroundTask2(dialogHelper2, error, bytes, 2));
-                return Unit.c;
+                return Unit.INSTANCE;
             case 13:
                 DialogHelper dialogHelper3 = (DialogHelper) this.target;
                 RowDialog row = (RowDialog) this.payload;
@@ -167,22 +172,22 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                 synchronized (lazyState) {
                     List kept;
                     if (checked) {
-                        kept = EmptyList.a;
+                        kept = EmptyList.INSTANCE;
                     } else {
                         Iterable values = lazyState.userWords.values();
-                        Intrinsics.d(values, "<get-values>(...)");
+                        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                         ArrayList keptWords = new ArrayList();
                         for (Object value : values) {
                             if (((DictEntry) value).origin == 2) {
                                 keptWords.add(value);
                             }
                         }
-                        ArrayList copies = new ArrayList(c.f_2.v(keptWords));
+                        ArrayList copies = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(keptWords, 10));
                         kept = copies;
                         int size = keptWords.size();
                         for (int index = 0; index < size; index++) {
                             DictEntry keptWord = (DictEntry) keptWords.get(index);
-                            Intrinsics.b(keptWord);
+                            Intrinsics.checkNotNull(keptWord);
                             copies.add(DictEntry.copy(keptWord, null, 0, 0L, 0, 55));
                         }
                     }
@@ -207,18 +212,18 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                 }
                 ((SettingsActivity) dialogHelper3.activity).refreshAll();
                 ((SettingsActivity) dialogHelper3.activity).showToast(row.getChecked() ? "Everything is forgotten" : "Forgotten. Your own words and shortcuts are kept.", null, null);
-                return Unit.c;
+                return Unit.INSTANCE;
             case 14:
                 KeyboardStyle keyboardStyle = (KeyboardStyle) this.target;
                 DialogHelper dialogHelper = (DialogHelper) this.payload;
                 Crop crop = keyboardStyle.getCrop();
                 ((Settings2) dialogHelper.theme).prefs.edit().putFloat("background_zoom", crop.zoom).putFloat("background_x", crop.x).putFloat("background_y", crop.y).putInt("key_opacity", keyboardStyle.getKeyOpacity()).apply();
-                return Unit.c;
+                return Unit.INSTANCE;
             case 15:
                 SettingsPage page5 = (OptionsPage) this.target;
                 LanguageSpec languageSpec = (LanguageSpec) this.payload;
                 page5.activity.navigateTo(languageSpec.resources, languageSpec.languageCode);
-                return Unit.c;
+                return Unit.INSTANCE;
             case 17:
                 FailedState failedState = (FailedState) this.target;
                 UpdateCard updateCard = (UpdateCard) this.payload;
@@ -227,12 +232,12 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                 } else {
                     UpdateManager2.start(updateCard.activity, true);
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
             case 18:
                 Context context = (Context) this.target;
                 String str3 = (String) this.payload;
-                Unit obj = Unit.c;
-                Intrinsics.b(context);
+                Unit obj = Unit.INSTANCE;
+                Intrinsics.checkNotNull(context);
                 UpdateManager updateManager = new UpdateManager(context);
                 Object r8;
                 try {
@@ -250,20 +255,20 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                 DictEntry entry = (DictEntry) this.payload;
                 page.store.forgetWord(entry.text);
                 page.activity.refreshAll();
-                return Unit.c;
+                return Unit.INSTANCE;
         }
     }
 
     @Override
-    public Object b(Object acc, Serializable element) {
+    public Object invoke(Object acc, Object element) {
         switch (this.kind) {
             case 3:
                 HashMap hashMap = (HashMap) this.target;
                 Paint paint = (Paint) this.payload;
                 String str = (String) acc;
                 String st = (String) element;
-                Intrinsics.e(str, "tab");
-                Iterable parts = p.c_2.P(st, new char[]{});
+                Intrinsics.checkNotNullParameter(str, "tab");
+                Iterable parts = kotlin.text.StringsKt.split(st, new char[]{}, false, 0);
                 ArrayList glyphs = new ArrayList();
                 for (Object part : parts) {
                     if (paint.hasGlyph((String) part)) {
@@ -271,31 +276,31 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                     }
                 }
                 hashMap.put(str, glyphs);
-                return Unit.c;
+                return Unit.INSTANCE;
             default:
                 Set set = (Set) this.target;
                 ArrayList arrayList = (ArrayList) this.payload;
                 String str2 = (String) acc;
                 String st2 = (String) element;
-                Intrinsics.e(str2, "");
+                Intrinsics.checkNotNullParameter(str2, "");
                 if (set.contains(str2)) {
-                    List split = p.c_2.P(st2, new char[]{});
+                    List split = kotlin.text.StringsKt.split(st2, new char[]{}, false, 0);
                     arrayList.add(new Pair(str2, split));
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
         }
     }
 
     @Override
-    public Object c(Object element) {
+    public Object invoke(Object element) {
         switch (this.kind) {
             case 6:
                 String layout = (String) this.target;
                 LayoutSettings layoutSettings = (LayoutSettings) this.payload;
                 AccessibilityNodeInfo accessibilityNodeInfo = (AccessibilityNodeInfo) element;
-                Intrinsics.e(accessibilityNodeInfo, "");
-                UiHelpers.setSelected(accessibilityNodeInfo, Intrinsics.a(layout, layoutSettings.currentLayout));
-                return Unit.c;
+                Intrinsics.checkNotNullParameter(accessibilityNodeInfo, "");
+                UiHelpers.setSelected(accessibilityNodeInfo, Intrinsics.areEqual(layout, layoutSettings.currentLayout));
+                return Unit.INSTANCE;
             case 9:
                 SettingsPage f13 = (LanguagesPage) this.target;
                 Language language = (Language) this.payload;
@@ -309,35 +314,36 @@ public final class MultiTask implements j.q, j.a_2, j.p_2, j.l, Computed {
                         result.add(element2);
                     }
                 }
-                String value = c.d_2.D(result, ",", new LanguageCodeMapper(15), 30);
+                String value = util.collections.CollectionUtils.joinToString(result, ",", new LanguageCodeMapper(15), 30);
                 settings2.prefs.edit().putString("languages", value).apply();
-                return Unit.c;
+                return Unit.INSTANCE;
             case 11:
                 SettingsPage f12 = (SettingsPage) this.target;
                 LanguageSpec languageSpec = (LanguageSpec) this.payload;
                 boolean checked = ((Boolean) element).booleanValue();
                 f12.prefStore.prefs.edit().putBoolean(languageSpec.languageCode, checked).apply();
-                return Unit.c;
+                return Unit.INSTANCE;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 SettingsPage f1 = (SettingsPage) this.payload;
                 boolean booleanValue = ((Boolean) element).booleanValue();
                 View bar = settingsActivity.bar;
                 if (bar == null) {
-                    Intrinsics.g("bar");
+                    Intrinsics.throwUninitializedPropertyAccessException("bar");
                     throw null;
                 }
                 bar.setBackgroundColor(booleanValue && f1.isVisibleInSearch() ? settingsActivity.getDesign().accentColor : 0);
-                return Unit.c;
+                return Unit.INSTANCE;
         }
     }
 
     @Override
-    public void d(Object container, Canvas canvas, RectF rect) {
+    public Object invoke(Object container, Object canvas, Object rect) {
         SettingsPage page = (AppearancePage) this.target;
         Theme theme = (Theme) this.payload;
-        Intrinsics.e(canvas, "canvas");
-        Intrinsics.e(rect, "box");
-        KeyboardUtilsKt.drawKeyBackground(page.theme, canvas, rect, theme.background, theme.key, theme.accent, null, null, 192);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(rect, "box");
+        KeyboardUtilsKt.drawKeyBackground(page.theme, (Canvas) canvas, (RectF) rect, theme.background, theme.key, theme.accent, null, null, 192);
+        return Unit.INSTANCE;
     }
 }

@@ -16,8 +16,8 @@ import com.pelrarex.keyboard.SettingsActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import j.Function0;
-import k.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A dialog sheet: an optional title above a scrolling content column (any widget, via [addContent]), a message line, and a row of buttons. */
 public final class OptionSheet {
@@ -34,7 +34,7 @@ public final class OptionSheet {
     public final Dialog dialog;
 
     public OptionSheet(SettingsActivity ui) {
-        Intrinsics.e(ui, "ui");
+        Intrinsics.checkNotNullParameter(ui, "ui");
         this.activity = ui;
         this.ui = ui.getDesign();
         this.theme = ui.getKit();
@@ -68,15 +68,15 @@ public final class OptionSheet {
     }
 
     public final void addButton(String label, ButtonStyle style, boolean dismiss, Function0 action) {
-        Intrinsics.e(style, "style");
-        Intrinsics.e(action, "onClick");
+        Intrinsics.checkNotNullParameter(style, "style");
+        Intrinsics.checkNotNullParameter(action, "onClick");
         // Each button is wrapped so the dialog can be dismissed before the action runs.
         TextView button = this.theme.createButton(label, style, null, new DismissAndRunAction(dismiss, this, action));
         this.buttons.add(button);
     }
 
     public final void addContent(View content, int topDp) {
-        Intrinsics.e(content, "view");
+        Intrinsics.checkNotNullParameter(content, "view");
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
         LinearLayout linearLayout = this.content;
         // The first child gets no top margin. Later ones get at least 12 dp, so topDp 0 gives 12
@@ -173,7 +173,7 @@ public final class OptionSheet {
     }
 
     public final void addBodyText(String message) {
-        Intrinsics.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         TextStyle bodyStyle = TextStyle.BODY;
         ThemeStyles themeStyles = this.ui;
         addContent(themeStyles.createTextView(message, bodyStyle, themeStyles.iconColor), 0);

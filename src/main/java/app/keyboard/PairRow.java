@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import k.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for a typed word and the word it was fixed to, per language, with a count and a

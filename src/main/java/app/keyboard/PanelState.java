@@ -3,7 +3,7 @@ package app.keyboard;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 /**
  * Holds the given lists as they are, without copying them.

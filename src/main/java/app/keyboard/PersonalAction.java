@@ -10,8 +10,15 @@ import com.pelrarex.keyboard.SettingsActivity;
 
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import util.collections.ArrayUtils;
+import util.collections.CollectionUtils;
+
 /** The actions behind the rows of the personal page, chosen by index. */
-public final class PersonalAction implements j.a_2 {
+public final class PersonalAction implements Function0 {
     public final int index;
     public final PersonalSection owner;
 
@@ -25,7 +32,7 @@ public final class PersonalAction implements j.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every branch returns the same value; the real work is the navigation or the dialog each
         // one shows.
         int index = this.index;
@@ -35,38 +42,38 @@ public final class PersonalAction implements j.a_2 {
                 SettingsActivity settingsActivity = personalSection.activity;
                 int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.WORDS, null);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 SettingsActivity settingsActivity = personalSection.activity;
                 int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.ENTRIES, null);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SettingsActivity settingsActivity = personalSection.activity;
                 int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.SHORTCUTS, null);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SettingsActivity settingsActivity = personalSection.activity;
                 int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.CORRECTIONS, null);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 4: {
                 SettingsActivity settingsActivity = personalSection.activity;
                 int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.HEAT, null);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 5: {
                 DialogHelper transfer = personalSection.activity.transfer;
                 // The activity's transfer helper must be set before rows 5 to 7 are used; a null
                 // here ends in a thrown exception.
                 if (transfer == null) {
-                    k.e_2.g("transfer");
+                    Intrinsics.throwUninitializedPropertyAccessException("transfer");
                     throw null;
                 }
                 SettingsActivity settingsActivity = (SettingsActivity) transfer.activity;
@@ -80,7 +87,7 @@ public final class PersonalAction implements j.a_2 {
                 alsoRemoveRow.setBackground(ThemeStyles.createRoundedDrawable(theme,
                         ThemeStyles.withAlpha(settingsActivity.theme().inkColor, 15), settingsActivity.theme().smallRadius,
                         0, 12));
-                List list = c.b_2.r(new String[]{"how often you use each word", "which words you type together",
+                List list = ArrayUtils.asList2(new String[]{"how often you use each word", "which words you type together",
                         "every remembered email address and phone number", "the words it added on its own",
                         "the tap heat map"});
                 DialogBuilder dialog = new DialogBuilder(settingsActivity);
@@ -91,7 +98,7 @@ public final class PersonalAction implements j.a_2 {
                 for (String item : (List<String>) list) {
                     int start = builder.length();
                     // Every item but the last ends its own line.
-                    builder.append(item).append(item == c.d_2.E(list) ? "" : "\n");
+                    builder.append(item).append(item == CollectionUtils.last(list) ? "" : "\n");
                     // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so each bullet covers only its
                     // own item and line break and does not grow over text appended after it.
                     builder.setSpan(new BulletSpan(settingsActivity.theme().dp(10)), start, builder.length(), 33);
@@ -105,41 +112,41 @@ public final class PersonalAction implements j.a_2 {
                 TransferCallback forget = new TransferCallback(transfer, alsoRemoveRow, 13);
                 DialogBuilder.addButton(dialog, "Forget", ButtonStyle.DANGER, forget, 4);
                 dialog.show();
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 6: {
                 DialogHelper transfer = personalSection.activity.transfer;
                 if (transfer == null) {
-                    k.e_2.g("transfer");
+                    Intrinsics.throwUninitializedPropertyAccessException("transfer");
                     throw null;
                 }
                 // Both fields go to the save callback along with the dialog; nothing here compares
                 // them or checks that they are filled.
-                b.b_2 passphraseField = transfer.createPasswordField("Passphrase");
-                View passphraseRow = (View) passphraseField.a;
-                EditText passphraseEdit = (EditText) passphraseField.b;
-                b.b_2 repeatField = transfer.createPasswordField("The same again");
-                View repeatRow = (View) repeatField.a;
-                EditText repeatEdit = (EditText) repeatField.b;
+                Pair passphraseField = transfer.createPasswordField("Passphrase");
+                View passphraseRow = (View) passphraseField.getFirst();
+                EditText passphraseEdit = (EditText) passphraseField.getSecond();
+                Pair repeatField = transfer.createPasswordField("The same again");
+                View repeatRow = (View) repeatField.getFirst();
+                EditText repeatEdit = (EditText) repeatField.getSecond();
                 DialogBuilder dialog = new DialogBuilder((SettingsActivity) transfer.activity);
                 dialog.title = "Export";
                 dialog.addMessage("The file holds your words, how often you use them, your word pairs, remembered email addresses and phone numbers, and your shortcuts (not the tap heat map).");
                 dialog.addMessage("It can only be opened with this passphrase, which is not stored anywhere: if you forget it, the file is no use.");
                 dialog.addView(passphraseRow, 16);
                 dialog.addView(repeatRow, 8);
-                k.e_2.e(passphraseEdit, "view");
+                Intrinsics.checkNotNullParameter(passphraseEdit, "view");
                 // The first passphrase field takes focus when the dialog opens.
                 dialog.focusView = passphraseEdit;
                 DialogBuilder.addButton(dialog, "Cancel", null, null, 14);
                 PassphraseCallback save = new PassphraseCallback(passphraseEdit, dialog, transfer, repeatEdit, 4);
                 dialog.addAction("Choose where to save", ButtonStyle.FILLED, false, save);
                 dialog.show();
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 DialogHelper transfer = personalSection.activity.transfer;
                 if (transfer == null) {
-                    k.e_2.g("transfer");
+                    Intrinsics.throwUninitializedPropertyAccessException("transfer");
                     throw null;
                 }
                 try {
@@ -149,7 +156,7 @@ public final class PersonalAction implements j.a_2 {
                 } catch (Exception e) {
                     ((SettingsActivity) transfer.activity).showToast("No app on this phone can pick a file", null, null);
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

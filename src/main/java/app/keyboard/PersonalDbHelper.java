@@ -10,6 +10,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import util.collections.ArrayUtils;
+
 /**
  * Stores personal words, word pairs, usage entries, shortcuts, one meta value and per-key heat
  * rows; each table's primary key decides which rows replace each other.
@@ -27,7 +33,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             BackupData backupData = panelState.header;
             if (backupData != null) {
                 // a full snapshot replaces every stored table
-                for (String table : (List<String>) c.b_2.r(new String[]{"word", "pair", "entry", "shortcut"})) {
+                for (String table : (List<String>) ArrayUtils.asList2(new String[]{"word", "pair", "entry", "shortcut"})) {
                     snapshot.delete(table, null, null);
                 }
                 ContentValues values = new ContentValues();
@@ -168,11 +174,11 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 String language = cursor.getString(0);
-                k.e_2.d(language, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(language, "getString(...)");
                 String key = cursor.getString(1);
-                k.e_2.d(key, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
                 String text = cursor.getString(2);
-                k.e_2.d(text, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                 int count = cursor.getInt(3);
                 long lastUsed = cursor.getLong(4);
                 int kind = cursor.getInt(5);
@@ -183,20 +189,20 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                c.c_2.b(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
             }
         }
-        c.c_2.b(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
         ArrayList<PairRow> tags = new ArrayList<>();
         Cursor cursor2 = database.rawQuery("SELECT language, first, second, count, last_used FROM pair", null);
         try {
             while (cursor2.moveToNext()) {
                 String language = cursor2.getString(0);
-                k.e_2.d(language, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(language, "getString(...)");
                 String first = cursor2.getString(1);
-                k.e_2.d(first, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(first, "getString(...)");
                 String second = cursor2.getString(2);
-                k.e_2.d(second, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(second, "getString(...)");
                 int count = cursor2.getInt(3);
                 long lastUsed = cursor2.getLong(4);
                 tags.add(new PairRow(language, first, second, count, lastUsed));
@@ -205,17 +211,17 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                c.c_2.b(cursor2, th);
+                CloseableKt.closeFinally(cursor2, th);
             }
         }
-        c.c_2.b(cursor2, null);
+        CloseableKt.closeFinally(cursor2, null);
         ArrayList<EntryRecord> extras = new ArrayList<>();
         Cursor cursor3 = database.rawQuery("SELECT kind, value, count, last_used FROM entry", null);
         try {
             while (cursor3.moveToNext()) {
                 int kind = cursor3.getInt(0);
                 String value = cursor3.getString(1);
-                k.e_2.d(value, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
                 int count = cursor3.getInt(2);
                 long lastUsed = cursor3.getLong(3);
                 extras.add(new EntryRecord(kind, value, count, lastUsed));
@@ -224,28 +230,28 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                c.c_2.b(cursor3, th);
+                CloseableKt.closeFinally(cursor3, th);
             }
         }
-        c.c_2.b(cursor3, null);
+        CloseableKt.closeFinally(cursor3, null);
         ArrayList<Shortcut2> hints = new ArrayList<>();
         Cursor cursor4 = database.rawQuery("SELECT trigger_text, expansion FROM shortcut", null);
         try {
             while (cursor4.moveToNext()) {
                 String trigger = cursor4.getString(0);
-                k.e_2.d(trigger, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(trigger, "getString(...)");
                 String expansion = cursor4.getString(1);
-                k.e_2.d(expansion, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(expansion, "getString(...)");
                 hints.add(new Shortcut2(trigger, expansion));
             }
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                c.c_2.b(cursor4, th);
+                CloseableKt.closeFinally(cursor4, th);
             }
         }
-        c.c_2.b(cursor4, null);
+        CloseableKt.closeFinally(cursor4, null);
         long timestamp = 0;
         Cursor cursor5 = database.rawQuery("SELECT value FROM meta WHERE name = 'last_decay'", null);
         try {
@@ -257,10 +263,10 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                c.c_2.b(cursor5, th);
+                CloseableKt.closeFinally(cursor5, th);
             }
         }
-        c.c_2.b(cursor5, null);
+        CloseableKt.closeFinally(cursor5, null);
         return new BackupData(rows, tags, extras, hints, timestamp);
     }
 
@@ -272,7 +278,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 String bins = cursor.getString(3);
-                k.e_2.d(bins, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(bins, "getString(...)");
                 // Rows whose bins do not parse are skipped instead of failing the whole load.
                 int[] buckets = KeyboardUtils.parseColorList(bins);
                 if (buckets == null) {
@@ -280,9 +286,9 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                 }
                 int id = cursor.getInt(0);
                 String layout = cursor.getString(1);
-                k.e_2.d(layout, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(layout, "getString(...)");
                 String key = cursor.getString(2);
-                k.e_2.d(key, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
                 int orientation = cursor.getInt(4);
                 // Orientation goes into the same constructor slot that save reads back as width.
                 loaded.add(new KeyDef2(id, orientation, layout, key, buckets));
@@ -291,7 +297,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                c.c_2.b(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
             }
         }
         cursor.close();
@@ -300,7 +306,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public final void onCreate(SQLiteDatabase db) {
-        k.e_2.e(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // These composite primary keys are the identity that REPLACE inserts and the deletes in
         // save rely on.
         db.execSQL("CREATE TABLE word (language TEXT NOT NULL, key TEXT NOT NULL, text TEXT NOT NULL, count INTEGER NOT NULL, last_used INTEGER NOT NULL, kind INTEGER NOT NULL, PRIMARY KEY (language, key))");
@@ -317,14 +323,14 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
         // SQLite's ALTER TABLE cannot change a primary key, so a version 2 heat table is renamed,
         // recreated, copied with orientation 0 and dropped. A version 1 database gets the final
         // heat table directly.
-        k.e_2.e(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // version 1 had no heat table, version 2 lacked the orientation column in its key
         for (String upgrade : (Iterable<String>) (
                 oldVersion < 2
-                ? c.c_2.k("CREATE TABLE heat (day INTEGER NOT NULL, layout TEXT NOT NULL, key TEXT NOT NULL, bins TEXT NOT NULL, orientation INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (day, layout, key, orientation))")
+                ? CollectionsKt.listOf("CREATE TABLE heat (day INTEGER NOT NULL, layout TEXT NOT NULL, key TEXT NOT NULL, bins TEXT NOT NULL, orientation INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (day, layout, key, orientation))")
                 : oldVersion < 3
-                ? c.e_2.r(new String[]{"ALTER TABLE heat RENAME TO heat_v2", "CREATE TABLE heat (day INTEGER NOT NULL, layout TEXT NOT NULL, key TEXT NOT NULL, bins TEXT NOT NULL, orientation INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (day, layout, key, orientation))", "INSERT INTO heat (day, layout, key, bins, orientation) SELECT day, layout, key, bins, 0 FROM heat_v2", "DROP TABLE heat_v2"})
-                : c.l.a)) {
+                ? CollectionsKt.listOf(new String[]{"ALTER TABLE heat RENAME TO heat_v2", "CREATE TABLE heat (day INTEGER NOT NULL, layout TEXT NOT NULL, key TEXT NOT NULL, bins TEXT NOT NULL, orientation INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (day, layout, key, orientation))", "INSERT INTO heat (day, layout, key, bins, orientation) SELECT day, layout, key, bins, 0 FROM heat_v2", "DROP TABLE heat_v2"})
+                : EmptyList.INSTANCE)) {
             db.execSQL(upgrade);
         }
     }

@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import util.collections.CollectionUtils;
+
 /** The settings page for what the keyboard has learned: the lists, the learning switch, export, import and erase. */
 public final class PersonalSection extends SettingsPage {
     public SwitchRow correctionsRow;
@@ -63,27 +68,27 @@ public final class PersonalSection extends SettingsPage {
         TextView createHeading = this.rowFactory.createHeading("What the keyboard knows");
         SwitchRow words = this.wordsRow;
         if (words == null) {
-            k.e_2.g("words");
+            Intrinsics.throwUninitializedPropertyAccessException("words");
             throw null;
         }
         SwitchRow entries = this.entriesRow;
         if (entries == null) {
-            k.e_2.g("entries");
+            Intrinsics.throwUninitializedPropertyAccessException("entries");
             throw null;
         }
         SwitchRow shortcuts = this.shortcutsRow;
         if (shortcuts == null) {
-            k.e_2.g("shortcuts");
+            Intrinsics.throwUninitializedPropertyAccessException("shortcuts");
             throw null;
         }
         SwitchRow corrections = this.correctionsRow;
         if (corrections == null) {
-            k.e_2.g("corrections");
+            Intrinsics.throwUninitializedPropertyAccessException("corrections");
             throw null;
         }
         SwitchRow heat = this.heatRow;
         if (heat == null) {
-            k.e_2.g("heat");
+            Intrinsics.throwUninitializedPropertyAccessException("heat");
             throw null;
         }
         // The card takes the five list rows in this order; each must have been set above, or a
@@ -122,14 +127,14 @@ public final class PersonalSection extends SettingsPage {
         }
         SwitchRow words = this.wordsRow;
         if (words == null) {
-            k.e_2.g("words");
+            Intrinsics.throwUninitializedPropertyAccessException("words");
             throw null;
         }
         int size = dictionaryStore.getUserWords().size();
         words.setSummary(size == 0 ? "None yet" : KeyboardUtilsKt.formatPlural(size, "word"));
         SwitchRow entries = this.entriesRow;
         if (entries == null) {
-            k.e_2.g("entries");
+            Intrinsics.throwUninitializedPropertyAccessException("entries");
             throw null;
         }
         int firstKind = dictionaryStore.getEntriesByType(1).size();
@@ -138,27 +143,27 @@ public final class PersonalSection extends SettingsPage {
         entries.setSummary(entryCount == 0 ? "None yet" : KeyboardUtilsKt.formatCount(entryCount, "entry", "entries"));
         SwitchRow shortcuts = this.shortcutsRow;
         if (shortcuts == null) {
-            k.e_2.g("shortcuts");
+            Intrinsics.throwUninitializedPropertyAccessException("shortcuts");
             throw null;
         }
         int size2 = dictionaryStore.getAbbreviations().size();
         shortcuts.setSummary(size2 == 0 ? "None yet" : KeyboardUtilsKt.formatPlural(size2, "shortcut"));
         SwitchRow corrections = this.correctionsRow;
         if (corrections == null) {
-            k.e_2.g("corrections");
+            Intrinsics.throwUninitializedPropertyAccessException("corrections");
             throw null;
         }
         // Corrections are counted once per distinct typed and corrected pair.
         Iterable fixedNextWords = dictionaryStore.getFixedNextWords();
-        ArrayList arrayList = new ArrayList(c.f_2.v(fixedNextWords));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(fixedNextWords, 10));
         for (CorrectionEntry entry : (Iterable<CorrectionEntry>) fixedNextWords) {
-            arrayList.add(new b.b_2(entry.typed, entry.corrected));
+            arrayList.add(new Pair(entry.typed, entry.corrected));
         }
-        int size3 = c.d_2.z(arrayList).size();
+        int size3 = CollectionUtils.distinct(arrayList).size();
         corrections.setSummary(size3 != 0 ? KeyboardUtilsKt.formatPlural(size3, "correction") : none);
         SwitchRow heat = this.heatRow;
         if (heat == null) {
-            k.e_2.g("heat");
+            Intrinsics.throwUninitializedPropertyAccessException("heat");
             throw null;
         }
         int heatTapCount;

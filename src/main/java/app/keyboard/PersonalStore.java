@@ -50,22 +50,22 @@ public final class PersonalStore {
                         }
                     }
                     // stored keys join their parts with a NUL character
-                    List<List<String>> wordKeys = new ArrayList<>(c.f_2.v(removedWordKeys));
+                    List<List<String>> wordKeys = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(removedWordKeys, 10));
                     for (String key : removedWordKeys) {
-                        wordKeys.add(p.c_2.P(key, new char[]{'\u0000'}));
+                        wordKeys.add(kotlin.text.StringsKt.split(key, new char[]{'\u0000'}, false, 0));
                     }
                     List<PairRow> changedTags = new ArrayList<>();
                     for (String key : dictionary.dirtyNextWordKeys) {
-                        List<String> parts = p.c_2.P(key, new char[]{'\u0000'});
+                        List<String> parts = kotlin.text.StringsKt.split(key, new char[]{'\u0000'}, false, 0);
                         HashMap<String, PairRow> counts = dictionary.nextWords.get(DictionaryStore.joinKey(parts.get(0), parts.get(1)));
                         PairRow tag = counts != null ? counts.get(parts.get(2)) : null;
                         if (tag != null) {
                             changedTags.add(tag);
                         }
                     }
-                    List<List<String>> tagKeys = new ArrayList<>(c.f_2.v(dictionary.dirtyNextWordKeys));
+                    List<List<String>> tagKeys = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(dictionary.dirtyNextWordKeys, 10));
                     for (String key : dictionary.dirtyNextWordKeys) {
-                        tagKeys.add(p.c_2.P(key, new char[]{'\u0000'}));
+                        tagKeys.add(kotlin.text.StringsKt.split(key, new char[]{'\u0000'}, false, 0));
                     }
                     List<List<String>> removedTags = new ArrayList<>();
                     for (List<String> parts : tagKeys) {
@@ -76,7 +76,7 @@ public final class PersonalStore {
                         }
                     }
                     Set<String> tombstoneKeys = dictionary.tombstones.keySet();
-                    k.e_2.d(tombstoneKeys, "<get-keys>(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tombstoneKeys, "<get-keys>(...)");
                     List<EntryRecord> changedEntries = new ArrayList<>();
                     for (String key : tombstoneKeys) {
                         EntryRecord entry = dictionary.usageEntries.get(key);
@@ -91,7 +91,7 @@ public final class PersonalStore {
                             remaining.put(entry.getKey(), entry.getValue());
                         }
                     }
-                    List<EntryRecord> removedEntries = c.d_2.N(remaining.values());
+                    List<EntryRecord> removedEntries = util.collections.CollectionUtils.toList(remaining.values());
                     List<Shortcut2> changedAbbreviations = new ArrayList<>();
                     for (String key : dictionary.removedAbbreviations) {
                         Shortcut2 abbreviation = dictionary.abbreviations.get(key);
@@ -139,7 +139,7 @@ public final class PersonalStore {
             }
             Context applied = imm.getApplicationContext();
             DictionaryStore dictionary3 = new DictionaryStore();
-            k.e_2.b(applied);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(applied);
             PersonalDbHelper database = new PersonalDbHelper(applied, "personal.db", null, 3);
             PersonalStore.dictionary = dictionary3;
             PersonalStore.database = database;

@@ -9,7 +9,7 @@ import com.pelrarex.keyboard.KeyboardService;
 
 import java.util.ArrayList;
 
-import k.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 
 /** A clip row's pin toggle: pins the text, or unpins it back into the clip history, then refreshes the panel. */
@@ -33,16 +33,16 @@ public final class PinClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ClipboardPanel panel = this.host;
-        if ((Boolean) panel.callbacks.a()) {
+        if ((Boolean) panel.callbacks.invoke()) {
             this.button.performHapticFeedback(3);
         }
         KeyboardService service = panel.service;
         service.getClass();
-        Intrinsics.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         if (!unpin) {
             CardBuilder pins = service.pins;
             if (pins == null) {
-                Intrinsics.g("pins");
+                Intrinsics.throwUninitializedPropertyAccessException("pins");
                 throw null;
             }
             ArrayList pinned = (ArrayList) pins.theme;
@@ -59,7 +59,7 @@ public final class PinClickListener implements View.OnClickListener {
         } else {
             CardBuilder pins = service.pins;
             if (pins == null) {
-                Intrinsics.g("pins");
+                Intrinsics.throwUninitializedPropertyAccessException("pins");
                 throw null;
             }
             ArrayList pinned = (ArrayList) pins.theme;
@@ -70,7 +70,7 @@ public final class PinClickListener implements View.OnClickListener {
             }
             ClipboardHistory clips = service.clips;
             if (clips == null) {
-                Intrinsics.g("clips");
+                Intrinsics.throwUninitializedPropertyAccessException("clips");
                 throw null;
             }
             clips.addToHistory(text);

@@ -2,14 +2,13 @@ package app.keyboard;
 
 import android.view.ViewGroup;
 
-import callbacks.ActionCallback;
-import callbacks.Drawable2;
-import callbacks.IndexMapper;
 import com.pelrarex.keyboard.SettingsActivity;
-import util.collections.ListAccess;
-import util.tuple.NoValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import util.collections.CollectionUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -18,7 +17,7 @@ import java.util.Date;
  * clear prompt for 5, and clears for any other mode. apply() formats a day label for 0, sets the
  * range for 2, and sets the held index for the rest.
  */
-public final class PreferenceCallback implements Drawable2, IndexMapper, ActionCallback {
+public final class PreferenceCallback implements Function1, Function2, Function0 {
   public final int mode;
   public final HeatMapPage owner;
 
@@ -28,7 +27,7 @@ public final class PreferenceCallback implements Drawable2, IndexMapper, ActionC
   }
 
   @Override
-  public Object call() {
+  public Object invoke() {
     switch (mode) {
       case 4: {
         // Sheet for picking which layout's keys the heat map shows
@@ -104,11 +103,11 @@ public final class PreferenceCallback implements Drawable2, IndexMapper, ActionC
         break;
       }
     }
-    return NoValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @Override
-  public Object onToggle(Object value, Serializable checked) {
+  public Object invoke(Object value, Object checked) {
     // The casts expect an Integer index and a Boolean state; any other type throws
     // ClassCastException.
     int index = ((Integer) value).intValue();
@@ -116,19 +115,19 @@ public final class PreferenceCallback implements Drawable2, IndexMapper, ActionC
     // Only a selection changes the day; clearing a toggle leaves the current day as it is.
     if (selected) {
       HeatMapPage owner = this.owner;
-      owner.selectedDay = (Integer) ListAccess.getOrNull(owner.days, index);
+      owner.selectedDay = (Integer) CollectionUtils.getOrNull(owner.days, index);
       owner.refresh();
     }
-    return NoValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @Override
-  public Object apply(Object value) {
+  public Object invoke(Object value) {
     switch (mode) {
       case 0:
         HeatMapPage owner = this.owner;
         // A missing day gives an empty label rather than a formatted one.
-        Integer day = (Integer) ListAccess.getOrNull(owner.days, ((Integer) value).intValue());
+        Integer day = (Integer) CollectionUtils.getOrNull(owner.days, ((Integer) value).intValue());
         if (day != null) {
           String label = owner.dayFormat.format(
                   new Date(day.intValue() * 86_400_000L));
@@ -142,13 +141,13 @@ public final class PreferenceCallback implements Drawable2, IndexMapper, ActionC
         owner2.heldIndex = ((Integer) value).intValue();
         owner2.selectedDay = null;
         owner2.refresh();
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
       case 2:
         HeatMapPage owner3 = this.owner;
         owner3.defaultRangeIndex = ((Integer) value).intValue();
         owner3.selectedDay = null;
         owner3.refresh();
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
   }
 }

@@ -10,6 +10,8 @@ import com.pelrarex.keyboard.SettingsActivity;
 
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Reposts the keyboard service's or the settings screen's refresh when a preference changes. */
 public final class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final int kind;
@@ -51,14 +53,14 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 // The settings host view must exist before a preference changes; null ends in a
                 // thrown exception.
                 if (view == null) {
-                    k.e_2.g("host");
+                    Intrinsics.throwUninitializedPropertyAccessException("host");
                     throw null;
                 }
                 // Same remove-then-post, so several quick changes queue a single refresh.
                 view.removeCallbacks(settingsTask);
                 View view2 = settingsActivity.host;
                 if (view2 == null) {
-                    k.e_2.g("host");
+                    Intrinsics.throwUninitializedPropertyAccessException("host");
                     throw null;
                 }
                 view2.post(settingsTask);

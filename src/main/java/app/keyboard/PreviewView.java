@@ -57,7 +57,7 @@ public final class PreviewView extends View {
         Context themeContext = keyboard.getContext();
         keyboard.setTheme(KeyboardUtil.currentTheme(themeContext, prefs));
         if (prefs.suggestionsEnabled()) {
-            keyboard.setSuggestions(new Suggestions(c.b_2.r(new String[]{"the", "hello", "and"}), 1, 0, null, 0, false, 0,
+            keyboard.setSuggestions(new Suggestions(util.collections.ArrayUtils.asList2(new String[]{"the", "hello", "and"}), 1, 0, null, 0, false, 0,
                     null, 0, 16380));
         }
         return keyboard;

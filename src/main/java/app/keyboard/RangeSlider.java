@@ -15,10 +15,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import j.Drawable2;
-import j.IndexMapper;
-import k.Intrinsics;
-import util.collections.CommonUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Horizontal slider over a SliderRange. value is always kept within [min, max] by setValue, and
@@ -76,7 +76,7 @@ public final class RangeSlider extends View {
      * width 328 at density 1 gives a 300 px track, and x = 89 gives 0.25 (0.75 in RTL).
      */
     public final float fractionFromX(float x) {
-        float fraction = CommonUtils.clamp((x - this.getInset()) / ((float)this.getWidth() - this.getInset() * 2.0F), 0.0F, 1.0F);
+        float fraction = RangesKt.coerceIn((x - this.getInset()) / ((float)this.getWidth() - this.getInset() * 2.0F), 0.0F, 1.0F);
         return this.getRtl() ? 1.0F - fraction : fraction;
     }
 
@@ -87,7 +87,7 @@ public final class RangeSlider extends View {
      */
     public final void setValue(int newValue, boolean fromUser) {
         SliderRange range = this.math;
-        newValue = CommonUtils.clamp(newValue, range.min, range.max);
+        newValue = RangesKt.coerceIn(newValue, range.min, range.max);
         int oldValue = this.value;
         if (newValue != oldValue) {
             this.value = newValue;
@@ -96,9 +96,9 @@ public final class RangeSlider extends View {
                 this.performHapticFeedback(4);
             }
 
-            IndexMapper listener = this.onChange;
+            Function2 listener = this.onChange;
             if (listener != null) {
-                listener.onChange(newValue, fromUser);
+                listener.invoke(newValue, fromUser);
             }
 
             // Event type 4 is TYPE_VIEW_SELECTED.
@@ -121,7 +121,7 @@ public final class RangeSlider extends View {
         return this.math;
     }
 
-    public final IndexMapper getOnChange() {
+    public final Function2 getOnChange() {
         return this.onChange;
     }
 
@@ -129,11 +129,11 @@ public final class RangeSlider extends View {
         return this.showDefault;
     }
 
-    public final Drawable2 getSpoken() {
+    public final Function1 getSpoken() {
         return this.spoken;
     }
 
-    public final Drawable2 getTrackShader() {
+    public final Function1 getTrackShader() {
         return this.trackShader;
     }
 
@@ -144,7 +144,7 @@ public final class RangeSlider extends View {
     public final void onDraw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         float centerY = (float)this.getHeight() / 2.0F;
-        Drawable2 shaderFactory = this.trackShader;
+        Function1 shaderFactory = this.trackShader;
         boolean hasShader = shaderFactory != null;
         ThemeStyles theme = this.theme;
         float halfTrack;
@@ -180,7 +180,7 @@ public final class RangeSlider extends View {
         if (shaderFactory != null) {
             Shader shader = this.cachedShader;
             if (shader == null) {
-                shader = (Shader)shaderFactory.format((float)this.getWidth() - this.getInset() * 2.0F);
+                shader = (Shader)shaderFactory.invoke((float)this.getWidth() - this.getInset() * 2.0F);
                 this.cachedShader = shader;
                 Matrix matrix = new Matrix();
                 matrix.setTranslate(this.getInset(), 0.0F);
@@ -280,12 +280,12 @@ public final class RangeSlider extends View {
         // "label, value".
         if (Build.VERSION.SDK_INT >= 30) {
             info.setContentDescription((CharSequence)this.label);
-            info.setStateDescription((CharSequence)this.spoken.format(this.value));
+            info.setStateDescription((CharSequence)this.spoken.invoke(this.value));
         } else {
             StringBuilder description = new StringBuilder();
             description.append(this.label);
             description.append(", ");
-            description.append(this.spoken.format(this.value));
+            description.append(this.spoken.invoke(this.value));
             info.setContentDescription((CharSequence)description.toString());
         }
 
@@ -444,7 +444,7 @@ public final class RangeSlider extends View {
             return true;
         }
     }
-    public final void setOnChange(IndexMapper onChange) {
+    public final void setOnChange(Function2 onChange) {
         this.onChange = onChange;
     }
 
@@ -452,12 +452,12 @@ public final class RangeSlider extends View {
         this.showDefault = showDefault;
     }
 
-    public final void setSpoken(Drawable2 spoken) {
+    public final void setSpoken(Function1 spoken) {
         Intrinsics.checkNotNullParameter(spoken, "<set-?>");
         this.spoken = spoken;
     }
 
-    public final void setTrackShader(Drawable2 trackShader) {
+    public final void setTrackShader(Function1 trackShader) {
         this.trackShader = trackShader;
         this.cachedShader = null;
         // Layer type 1 is LAYER_TYPE_SOFTWARE. It is not reverted when the shader is cleared.
@@ -475,12 +475,12 @@ public final class RangeSlider extends View {
     public final String label;
     public final SliderRange math;
     public final Paint paint;
-    public Drawable2 spoken;
+    public Function1 spoken;
     public boolean showDefault;
-    public Drawable2 trackShader;
+    public Function1 trackShader;
     public final RectF trackRect;
     public int value;
-    public IndexMapper onChange;
+    public Function2 onChange;
     public final ThemeStyles theme;
     public final int touchSlop;
 }

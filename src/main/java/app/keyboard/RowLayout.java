@@ -3,7 +3,7 @@ package app.keyboard;
 import java.util.Iterator;
 import java.util.List;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RowLayout {
     public final boolean mirrored;

@@ -1,13 +1,11 @@
 package app.keyboard;
 
-import java.io.Serializable;
-
-import functions.IndexMapper;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Turns a (column, row) pair into a flat index over a grid of grid.width columns.
  */
-public final class ScaledIndexFunction implements IndexMapper {
+public final class ScaledIndexFunction implements Function2 {
 
   public final int mode;
   public final ImageKernel grid;
@@ -18,7 +16,7 @@ public final class ScaledIndexFunction implements IndexMapper {
   }
 
   @Override
-  public final Object invoke(Object obj, Serializable serializable) {
+  public final Object invoke(Object obj, Object serializable) {
     int i = this.mode;
     int intValue = (Integer) obj;
     int intValue2 = (Integer) serializable;

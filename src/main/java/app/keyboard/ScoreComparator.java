@@ -21,7 +21,7 @@ public final class ScoreComparator implements Comparator {
      * with weight 4 gives 1.4. o2's score comes first.
      */
     @Override public final int compare(Object o1, Object o2) {
-        return c.c_2.e(
+        return kotlin.comparisons.ComparisonsKt.compareValues(
                 values[((Number) o2).intValue()]
                         - scoreTable.weights[indices[((Number) o2).intValue()]] * 0.15F,
                 values[((Number) o1).intValue()]

@@ -4,17 +4,17 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ui.Drawable2;
+import kotlin.jvm.functions.Function1;
 
 public final class SearchActionListener implements TextView.OnEditorActionListener {
 
     public final EditText editText;
 
-    public final Drawable2 callback;
+    public final Function1 callback;
 
     public final DictionaryPage page;
 
-    public SearchActionListener(EditText editText, Drawable2 drawable2, DictionaryPage dictionaryPage) {
+    public SearchActionListener(EditText editText, Function1 drawable2, DictionaryPage dictionaryPage) {
         this.editText = editText;
         this.callback = drawable2;
         this.page = dictionaryPage;

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Drawable2;
-import intrinsics.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A row of options that behaves as a radio group. */
 public final class SegmentedControl extends AdaptiveLinearLayout {
@@ -20,7 +20,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
      */
     public final SettingsTheme theme;
 
-    public Drawable2 onSelect;
+    public Function1 onSelect;
 
     public final ArrayList optionViews;
 
@@ -71,7 +71,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
         }
     }
 
-    public final Drawable2 getOnSelect() {
+    public final Function1 getOnSelect() {
         return this.onSelect;
     }
 
@@ -110,7 +110,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
         setAlpha(z ? 1.0f : 0.38f);
     }
 
-    public final void setOnSelect(Drawable2 function1) {
+    public final void setOnSelect(Function1 function1) {
         this.onSelect = function1;
     }
 }

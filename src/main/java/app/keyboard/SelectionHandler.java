@@ -2,15 +2,15 @@ package app.keyboard;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import functions.Drawable2;
-import intrinsics.Intrinsics;
-import util.tuple.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Accessibility hook for one option of a SegmentedControl. It reports the option as checked only
  * while the group's selected index equals this option's index.
  */
-public final class SelectionHandler implements Drawable2 {
+public final class SelectionHandler implements Function1 {
 
   public final SegmentedControl group;
   public final int index;

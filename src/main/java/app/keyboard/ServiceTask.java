@@ -10,8 +10,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import util.collections.CollectionUtils;
+
 /** Work the keyboard service hands to its workers and callbacks, chosen by task id. */
-public final class ServiceTask implements j.a_2, j.l {
+public final class ServiceTask implements Function0, Function1 {
     /**
      * 0 waits for the dictionary, 2 loads the emoji tables, and any other id reads the haptics
      * preference.
@@ -22,7 +27,7 @@ public final class ServiceTask implements j.a_2, j.l {
         this.taskId = taskId;
         this.service = service;
     }
-    @Override public Object a() {
+    @Override public Object invoke() {
         try {
             KeyboardService service = this.service;
             switch (taskId) {
@@ -32,7 +37,7 @@ public final class ServiceTask implements j.a_2, j.l {
                     // This is posted only after the latch opens. An interrupt is rethrown
                     // unchanged instead.
                     service.handler.post(new ServiceRunnable(service, 6));
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 case 2:
                     // Loads the emoji tables from the app's assets.
                     Context context = service.getApplicationContext();
@@ -43,9 +48,9 @@ public final class ServiceTask implements j.a_2, j.l {
                     EmojiManager.readLines(context, "emoji.txt", new LineCollector(categories, paint, 3));
                     ArrayList all = new ArrayList<>();
                     for (Object group : categories.values()) {
-                        c.j_2.x((Iterable) group, all);
+                        CollectionUtils.addAllTo((Iterable) group, all);
                     }
-                    Set supported = c.d_2.P(all);
+                    Set supported = CollectionUtils.toSet(all);
                     // supported is assigned before the tone and name files are read. The other
                     // tables are assigned only after all three files load.
                     EmojiManager.supported = supported;
@@ -64,7 +69,7 @@ public final class ServiceTask implements j.a_2, j.l {
                     EmojiManager.categories = categories;
                     // This is posted only after every table is assigned.
                     service.handler.post(new ServiceRunnable(service, 5));
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 default:
                     // Defaults to true when the preference was never set.
                     return service.prefs.prefs.getBoolean("haptics", true);
@@ -73,7 +78,7 @@ public final class ServiceTask implements j.a_2, j.l {
             throw sneakyThrow(thrown);
         }
     }
-    @Override public Object c(Object input) {
+    @Override public Object invoke(Object input) {
         // Remembers the text with its time and restarts the delayed task.
         String text = (String) input;
         service.lastVoiceText = text;
@@ -84,7 +89,7 @@ public final class ServiceTask implements j.a_2, j.l {
         service.handler.removeCallbacks(service.shiftResetTask);
         service.handler.postDelayed(service.shiftResetTask, 120050L);
         service.scheduleSelectionUpdate();
-        return b.f_2.c;
+        return Unit.INSTANCE;
     }
 
     /** Rethrows a checked exception without declaring it. */

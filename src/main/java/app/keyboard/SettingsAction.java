@@ -4,14 +4,14 @@ import android.widget.TextView;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
-import functions.ActionCallback;
-import intrinsics.Intrinsics;
-import util.tuple.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A settings callback whose behavior is picked by action.
  */
-public final class SettingsAction implements ActionCallback {
+public final class SettingsAction implements Function0 {
 
   public final int action;
   public final SettingsActivity activity;

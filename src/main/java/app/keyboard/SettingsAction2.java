@@ -2,10 +2,10 @@ package app.keyboard;
 
 import android.content.Intent;
 
-import callback.ActionCallback;
-import util.tuple.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SettingsAction2 implements ActionCallback {
+public final class SettingsAction2 implements Function0 {
 
     // 0 asks for the microphone, 1 opens input method settings, else shows the picker
     public final int kind;
@@ -17,7 +17,7 @@ public final class SettingsAction2 implements ActionCallback {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 // Request code 7 lets the permission result callback tell this request apart.

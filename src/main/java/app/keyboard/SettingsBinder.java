@@ -2,16 +2,14 @@ package app.keyboard;
 
 import android.widget.TextView;
 
-import j.ActionCallback;
-import j.Drawable2;
-import j.IndexMapper;
-import k.BooleanRef;
-import util.tuple.Unit;
-
-import java.io.Serializable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 // Shared callback: run() resets crop and key opacity; onChange() applies a slider value and optionally stores it.
-public final class SettingsBinder implements IndexMapper, ActionCallback {
+public final class SettingsBinder implements Function2, Function0 {
     /**
      * Constructor used with run(): host is a KeyboardStyle, key and slider are RangeSliders,
      * options is the BooleanRef, and unitLabel is a TextView.
@@ -30,7 +28,7 @@ public final class SettingsBinder implements IndexMapper, ActionCallback {
      * SliderRange, slider and unitLabel formatters. Each method casts the fields to its own
      * constructor's types, so calling the other one throws ClassCastException.
      */
-    public SettingsBinder(PreviewPanel host, LanguageSpec key, SliderRange options, TextView valueLabel, Drawable2 slider, Drawable2 unitLabel) {
+    public SettingsBinder(PreviewPanel host, LanguageSpec key, SliderRange options, TextView valueLabel, Function1 slider, Function1 unitLabel) {
         this.host = host;
         this.key = key;
         this.options = options;
@@ -40,7 +38,7 @@ public final class SettingsBinder implements IndexMapper, ActionCallback {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         KeyboardStyle kb = (KeyboardStyle) this.host;
         RangeSlider pos = (RangeSlider) this.key;
         BooleanRef guard = (BooleanRef) this.options;
@@ -58,12 +56,12 @@ public final class SettingsBinder implements IndexMapper, ActionCallback {
     }
 
     @Override
-    public Object onChange(Object rawValue, Serializable fromUser) {
+    public Object invoke(Object rawValue, Object fromUser) {
         PreviewPanel panel = (PreviewPanel) this.host;
         LanguageSpec spec = (LanguageSpec) this.key;
         SliderRange range = (SliderRange) this.options;
-        Drawable2 formatter = (Drawable2) this.slider;
-        Drawable2 extraFormatter = (Drawable2) this.unitLabel;
+        Function1 formatter = (Function1) this.slider;
+        Function1 extraFormatter = (Function1) this.unitLabel;
         int value = ((Number) rawValue).intValue();
         boolean persist = ((Boolean) fromUser).booleanValue();
         SettingsPage2.bindValue(range, this.valueLabel, formatter, panel, extraFormatter, value);

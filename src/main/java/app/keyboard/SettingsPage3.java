@@ -12,6 +12,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+import util.collections.CollectionUtils;
+
 /**
  * One settings page drawn three ways by pageKind: 0 is About, 1 is clipboard and voice, and any
  * other value is Languages. What content holds follows the kind: an UpdateCard, the microphone
@@ -92,20 +96,20 @@ public final class SettingsPage3 extends SettingsPage2 {
                 logSection.setOrientation(LinearLayout.VERTICAL);
 
                 List allReleases = ChangeLog.history;
-                for (TitledList release : (List<TitledList>) c.d_2.K(allReleases, 3)) {
+                for (TitledList release : (List<TitledList>) CollectionUtils.take(allReleases, 3)) {
                     addReleaseNotes(logSection, this, release);
                 }
                 // Earlier releases sit behind one "show more" button.
-                List older = c.d_2.A(ChangeLog.history, 3);
-                k.h_2 more = new k.h_2(0);
+                List older = CollectionUtils.drop(ChangeLog.history, 3);
+                Ref.ObjectRef more = new Ref.ObjectRef();
                 // With five older releases this reads "Show 5 older versions".
                 String string = "Show " + older.size() + " older versions";
                 ActionHandler showOlder = new ActionHandler(logSection, more, older, this, 0);
-                more.b = rowFactory.createButton(string, ButtonStyle.TEXT, IconType.EXPAND, showOlder);
+                more.element = rowFactory.createButton(string, ButtonStyle.TEXT, IconType.EXPAND, showOlder);
                 // The button is always built, but it is only added when there is at least one
                 // older release.
                 if (!(older.isEmpty())) {
-                    View moreButton = (View) more.b;
+                    View moreButton = (View) more.element;
                     logSection.addView(moreButton, new LinearLayout.LayoutParams(-2, -2));
                 }
 
@@ -172,7 +176,7 @@ public final class SettingsPage3 extends SettingsPage2 {
                     if (english) {
                         row.setBlocked("Always on");
                     } else {
-                        ((ArrayList) content).add(new b.b_2(lang, row));
+                        ((ArrayList) content).add(new Pair(lang, row));
                     }
                     card.addView(row);
                 }
@@ -206,9 +210,9 @@ public final class SettingsPage3 extends SettingsPage2 {
                 // rows without a switch view are skipped.
                 Iterator it = ((ArrayList) this.content).iterator();
                 while (it.hasNext()) {
-                    b.b_2 pair = (b.b_2) it.next();
-                    Language lang = (Language) pair.a;
-                    SwitchRow row = (SwitchRow) pair.b;
+                    Pair pair = (Pair) it.next();
+                    Language lang = (Language) pair.getFirst();
+                    SwitchRow row = (SwitchRow) pair.getSecond();
                     boolean enabled = prefStore.getEnabledLanguages().contains(lang);
                     SwitchView toggle = row.toggle;
                     if (toggle != null) {

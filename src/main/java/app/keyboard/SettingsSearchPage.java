@@ -73,7 +73,7 @@ public final class SettingsSearchPage extends SettingsPage2 {
         this.query = query;
         LinearLayout layout = this.resultsLayout;
         layout.removeAllViews();
-        if (p.c_2.J(query)) {
+        if (kotlin.text.StringsKt.isBlank(query)) {
             layout.addView(this.createEmptyMessage("Find a setting", "Type its name, or what it does: \"theme\", \"vibrate\", \"swipe\"."), new LinearLayout.LayoutParams(-1, -2));
             return;
         }
@@ -83,17 +83,17 @@ public final class SettingsSearchPage extends SettingsPage2 {
         List sorted;
         // With no words, the list stays empty and the "Nothing found" message shows.
         if (words.isEmpty()) {
-            sorted = c.l.a;
+            sorted = kotlin.collections.EmptyList.INSTANCE;
         } else {
-            ArrayList<b.b_2> scored = new ArrayList<>();
+            ArrayList<kotlin.Pair> scored = new ArrayList<>();
             for (SettingEntry entry : items) {
-                ArrayList<Integer> matches = new ArrayList<>(c.f_2.v(words));
+                ArrayList<Integer> matches = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(words, 10));
                 // Each query word scores by where it is found: title words weigh most, loose text matches least
                 for (String word : words) {
                     int score;
                     if (anyStartsWith(KeyboardUtils.tokenize(entry.title), word)) {
                         score = 8;
-                    } else if (p.c_2.A(entry.title.toLowerCase(Locale.ROOT), word)) {
+                    } else if (kotlin.text.StringsKt.contains(entry.title.toLowerCase(Locale.ROOT), word, false)) {
                         score = 6;
                     } else if (anyStartsWith(KeyboardUtils.tokenize(entry.keywords), word)) {
                         score = 4;
@@ -102,7 +102,7 @@ public final class SettingsSearchPage extends SettingsPage2 {
                     } else if (anyStartsWith(KeyboardUtils.tokenize(entry.summary), word)) {
                         score = 2;
                     } else if (word.length() >= 3
-                            && p.c_2.A((entry.keywords + " " + entry.summary).toLowerCase(Locale.ROOT), word)) {
+                            && kotlin.text.StringsKt.contains((entry.keywords + " " + entry.summary).toLowerCase(Locale.ROOT), word, false)) {
                         // Example: a word that starts a title word scores 8 and another found only
                         // in the summary text scores 2, for a total of 10.
                         score = 1;
@@ -124,19 +124,19 @@ public final class SettingsSearchPage extends SettingsPage2 {
                     for (Integer hit : matches) {
                         total += hit.intValue();
                     }
-                    scored.add(new b.b_2(entry, Integer.valueOf(total)));
+                    scored.add(new kotlin.Pair(entry, Integer.valueOf(total)));
                 }
             }
             // The ordered pairs are iterated twice, once to size the list and once to fill it.
-            Iterable ordered = c.d_2.J(scored, new SortComparator(13));
-            ArrayList<SettingEntry> matchesList2 = new ArrayList<>(c.f_2.v(ordered));
-            for (b.b_2 pair : (Iterable<b.b_2>) ordered) {
-                matchesList2.add((SettingEntry) pair.a);
+            Iterable ordered = util.collections.CollectionUtils.sortedWith(scored, new SortComparator(13));
+            ArrayList<SettingEntry> matchesList2 = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(ordered, 10));
+            for (kotlin.Pair pair : (Iterable<kotlin.Pair>) ordered) {
+                matchesList2.add((SettingEntry) pair.getFirst());
             }
             sorted = matchesList2;
         }
         if (sorted.isEmpty()) {
-            layout.addView(this.createEmptyMessage("Nothing found for \"" + p.c_2.T(query).toString() + "\"", "Try another word, or fewer letters."), new LinearLayout.LayoutParams(-1, -2));
+            layout.addView(this.createEmptyMessage("Nothing found for \"" + kotlin.text.StringsKt.trim(query).toString() + "\"", "Try another word, or fewer letters."), new LinearLayout.LayoutParams(-1, -2));
             return;
         }
         CardBuilder track = this.rowFactory;
@@ -159,7 +159,7 @@ public final class SettingsSearchPage extends SettingsPage2 {
     // True when one of the words begins with the prefix.
     private static boolean anyStartsWith(List<String> words, String prefix) {
         for (String word : words) {
-            if (p.k_2.y(word, prefix)) {
+            if (kotlin.text.StringsKt.startsWith(word, prefix, false)) {
                 return true;
             }
         }

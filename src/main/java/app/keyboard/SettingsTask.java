@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
-import k.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Work posted by the settings screen, chosen by taskId.
 public final class SettingsTask implements Runnable {
@@ -35,7 +35,7 @@ public final class SettingsTask implements Runnable {
                 View view = activity.toastBar;
                 if (view == null) {
                     // A null view ends in an exception rather than a skipped step.
-                    e_2.g("toastBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("toastBar");
                     throw null;
                 }
                 // 8 is View.GONE.
@@ -46,7 +46,7 @@ public final class SettingsTask implements Runnable {
                 InputMethodManager manager = activity.getInputMethodManager();
                 EditText searchBox = activity.searchBox;
                 if (searchBox == null) {
-                    e_2.g("searchBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchBox");
                     throw null;
                 }
                 manager.showSoftInput(searchBox, 0);
@@ -56,7 +56,7 @@ public final class SettingsTask implements Runnable {
                 InputMethodManager manager = activity.getInputMethodManager();
                 EditText dockBox = activity.dockBox;
                 if (dockBox == null) {
-                    e_2.g("dockBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("dockBox");
                     throw null;
                 }
                 manager.showSoftInput(dockBox, 0);

@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import k.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A text shortcut: its trigger and expansion. */
 public final class Shortcut2 {
@@ -21,10 +21,10 @@ public final class Shortcut2 {
             return false;
         }
         Shortcut2 other = (Shortcut2) o;
-        if (!Intrinsics.a(trigger, other.trigger)) {
+        if (!Intrinsics.areEqual(trigger, other.trigger)) {
             return false;
         }
-        if (!Intrinsics.a(expansion, other.expansion)) {
+        if (!Intrinsics.areEqual(expansion, other.expansion)) {
             return false;
         }
         return true;

@@ -3,16 +3,15 @@ package app.keyboard;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import j.IndexMapper;
-import k.BooleanRef;
-import util.tuple.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 // Stores a slider's value (divided by 100 except at index 0) and refreshes the preview
 // unless updates are currently suppressed by the guard.
-public final class SliderChangeListener implements IndexMapper {
+public final class SliderChangeListener implements Function2 {
     public SliderChangeListener(int index, ColorPicker formatter, EditText editor, TextView valueLabel, ArrayList items, BooleanRef guard, float[] values) {
         this.guard = guard;
         this.values = values;
@@ -24,7 +23,7 @@ public final class SliderChangeListener implements IndexMapper {
     }
 
     @Override
-    public final Object onChange(Object rawValue, Serializable fromUser) {
+    public final Object invoke(Object rawValue, Object fromUser) {
         int progress = ((Number) rawValue).intValue();
         Boolean userChange = (Boolean) fromUser;
         // While guard.element is true the change is dropped entirely, so neither values nor the

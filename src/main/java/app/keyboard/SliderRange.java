@@ -1,6 +1,7 @@
 package app.keyboard;
 
-import util.collections.CommonUtils;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 public final class SliderRange {
     /**
@@ -27,10 +28,10 @@ public final class SliderRange {
     public final float fractionOf(int value) {
         int min = this.min;
         int max = this.max;
-        return (float)(CommonUtils.clamp(value, min, max) - min) / (float)(max - min);
+        return (float)(RangesKt.coerceIn(value, min, max) - min) / (float)(max - min);
     }
     public final int shift(int value, int steps) {
-        return CommonUtils.clamp(value + this.step * steps, this.min, this.max);
+        return RangesKt.coerceIn(value + this.step * steps, this.min, this.max);
     }
     /**
      * Snaps to the step grid counted from min, then clamps. For example, min 0, max 100, step 10
@@ -39,10 +40,10 @@ public final class SliderRange {
     public final int valueFromFraction(float fraction) {
         int min = this.min;
         float minF = (float)min;
-        float scaled = CommonUtils.clamp(fraction, 0.0F, 1.0F) * (float)(this.max - min) + minF - minF;
-        int steps = CommonUtils.round(scaled / (float)this.step);
+        float scaled = RangesKt.coerceIn(fraction, 0.0F, 1.0F) * (float)(this.max - min) + minF - minF;
+        int steps = MathKt.roundToInt(scaled / (float)this.step);
         int step = this.step;
-        return CommonUtils.clamp(min + steps * step, min, this.max);
+        return RangesKt.coerceIn(min + steps * step, min, this.max);
     }
 
     public final int defaultValue;

@@ -51,7 +51,7 @@ public final class SuggestionScorer implements Function1 {
             char normalizeChar = wordSuggester.normalizeChar(wordAt.charAt(index));
             // Letters outside the alphabet string, or beyond the keys present in keyX, are
             // skipped.
-            int letter = p.c_2.H("abcdefghijklmnopqrstuvwxyzñ", normalizeChar, 0, 6);
+            int letter = kotlin.text.StringsKt.indexOf("abcdefghijklmnopqrstuvwxyzñ", normalizeChar, 0, false);
             if (letter >= 0) {
                 float[] keyX = this.keyX;
                 // A repeated letter gives only one point, so "ll" in "hello" counts once.

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 public final class TextBuffer {
     /**
      * clear, addBeforeCursor and setSelected all cast this to StringBuilder.
@@ -39,8 +41,8 @@ public final class TextBuffer {
         String context = (String) this.lastContext;
         // Text that no longer ends with what stood before the last removal starts over
         if (context != null && (sequence instanceof String
-                ? !p.k_2.u((String) sequence, context)
-                : !p.c_2.N(sequence, sequence.length() - context.length(), context, 0, context.length(), false))) {
+                ? !StringsKt.endsWith((String) sequence, context, false)
+                : !StringsKt.regionMatchesImpl(sequence, sequence.length() - context.length(), context, 0, context.length(), false))) {
             this.clear();
         }
         // Going over 4000 characters drops everything collected, not just the new text.

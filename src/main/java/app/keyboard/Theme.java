@@ -2,6 +2,8 @@ package app.keyboard;
 
 import android.graphics.Bitmap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: equals and hashCode cover every field, including image and crop.
  */
@@ -70,7 +72,7 @@ public final class Theme {
         if ((mask & 2048) != 0) tint = source.tint;
         if ((mask & 4096) != 0) keyAlpha = source.keyAlpha;
         if ((mask & 8192) != 0) crop = source.crop;
-        k.e_2.e(crop, "crop");
+        Intrinsics.checkNotNullParameter(crop, "crop");
         return new Theme(dark, background, key, functionKey, pressed, text, hint, accent, onAccent,
                 popup, image, tint, keyAlpha, crop);
     }
@@ -91,10 +93,10 @@ public final class Theme {
             if (this.accent != theme.accent) return false;
             if (this.onAccent != theme.onAccent) return false;
             if (this.popup != theme.popup) return false;
-            if (!k.e_2.a(this.image, theme.image)) return false;
+            if (!Intrinsics.areEqual(this.image, theme.image)) return false;
             if (this.tint != theme.tint) return false;
             if (this.keyAlpha != theme.keyAlpha) return false;
-            if (!k.e_2.a(this.crop, theme.crop)) return false;
+            if (!Intrinsics.areEqual(this.crop, theme.crop)) return false;
         }
         return true;
     }

@@ -49,7 +49,7 @@ public final class ThemeAction implements Function0 {
                     }
                 }
                 AccessibilityUtils.saveThemes(context, remaining);
-                h.k_2.s(new File(new File(context.getFilesDir(), "themes"), id));
+                kotlin.io.FilesKt.deleteRecursively(new File(new File(context.getFilesDir(), "themes"), id));
                 // The page refreshes only after the saved list has been rewritten.
                 appearancePage.refreshState();
                 break;

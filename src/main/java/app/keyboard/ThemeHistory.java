@@ -14,10 +14,11 @@ import android.widget.TextView;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import util.collections.CollectionUtils;
-import util.collections.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +45,7 @@ public final class ThemeHistory {
 		// An empty list becomes a one-entry stack holding HOME, and the list is copied, so the
 		// stack starts non-empty and later changes never reach the caller's list.
 		if (list.isEmpty()) {
-			list2 = CommonUtils.listOf(new CountedItem(SettingsSection.HOME));
+			list2 = CollectionsKt.listOf(new CountedItem(SettingsSection.HOME));
 		} else {
 			list2 = list;
 		}
@@ -173,7 +174,7 @@ public final class ThemeHistory {
 		opacitySlider.setValue(settings.getKeyOpacity(), false);
 		// The same busy object goes to the label refresh and to every handler below, so the
 		// preview, both sliders and Reset all share it.
-		k.g_2 busy = new k.g_2();
+		Ref.BooleanRef busy = new Ref.BooleanRef();
 		CardBuilder.refreshOpacityLabels(preview, zoomSlider, zoomValue, opacityValue, busy);
 		preview.setOnChange(new ShortcutHandler(preview, busy, zoomSlider, zoomValue, opacityValue, 0));
 		ShortcutHandler zoomMove = new ShortcutHandler(preview, zoomSlider, zoomValue, opacityValue, busy);

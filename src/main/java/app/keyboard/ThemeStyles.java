@@ -151,9 +151,9 @@ public final class ThemeStyles {
     }
 
     public final int dpToPx(int dp) {
-        // Multiplies by density before c.c_2.m gives the int result; for example, 24 dp at density
+        // Multiplies by density before roundToInt gives the int result; for example, 24 dp at density
         // 2.0 passes 48.0.
-        return c.c_2.m(dp * density);
+        return kotlin.math.MathKt.roundToInt(dp * density);
     }
 
     // A filled rounded rect; a non-zero border colour adds a stroke of strokeThickness dp, at least 1 px wide.
@@ -166,8 +166,8 @@ public final class ThemeStyles {
         // A border colour of exactly 0 means no stroke, so fully transparent black can't be drawn
         // as a border.
         if (borderColor != 0) {
-            int strokeWidth = c.c_2.m(strokeThickness * density);
-            // Guards small densities: 1 dp at density 0.75 passes 0.75 to c.c_2.m, and any result
+            int strokeWidth = kotlin.math.MathKt.roundToInt(strokeThickness * density);
+            // Guards small densities: 1 dp at density 0.75 passes 0.75 to roundToInt, and any result
             // below 1 is raised to 1 px.
             if (strokeWidth < 1) {
                 strokeWidth = 1;

@@ -3,6 +3,9 @@ package app.keyboard;
 import java.util.Comparator;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+
 /** Compares with a delegate comparator and breaks its ties on a second key. */
 public final class TieBreakComparator implements Comparator {
     public final int kind;
@@ -21,15 +24,15 @@ public final class TieBreakComparator implements Comparator {
             case 1: // pairs, by their first component
                 keyResult = ((SortKeyComparator) delegate).compare(o1, o2);
                 return keyResult == 0 ?
-                        c.c_2.e(
-                                (Comparable) ((b.b_2) o1).a,
-                                (Comparable) ((b.b_2) o2).a
+                        ComparisonsKt.compareValues(
+                                (Comparable) ((Pair) o1).getFirst(),
+                                (Comparable) ((Pair) o2).getFirst()
                         ) :
                         keyResult;
             case 0: // map entries, by key
                 keyResult = ((SortKeyComparator) delegate).compare(o1, o2);
                 return keyResult == 0 ?
-                        c.c_2.e(
+                        ComparisonsKt.compareValues(
                                 (Comparable) ((Map.Entry) o1).getKey(),
                                 (Comparable) ((Map.Entry) o2).getKey()
                         ) :
@@ -37,7 +40,7 @@ public final class TieBreakComparator implements Comparator {
             case 3: // entries, most recently used first
                 keyResult = ((SortKeyComparator) delegate).compare(o1, o2);
                 return keyResult == 0 ?
-                        c.c_2.e(
+                        ComparisonsKt.compareValues(
                                 Long.valueOf(((EntryRecord) o2).lastUsed),
                                 Long.valueOf(((EntryRecord) o1).lastUsed)
                         ) :
@@ -47,12 +50,12 @@ public final class TieBreakComparator implements Comparator {
                 // broken on two levels.
                 keyResult = ((TieBreakComparator) delegate).compare(o1, o2);
                 return keyResult == 0 ?
-                        c.c_2.e(((EntryRecord) o1).value, ((EntryRecord) o2).value) :
+                        ComparisonsKt.compareValues(((EntryRecord) o1).value, ((EntryRecord) o2).value) :
                         keyResult;
             default: // words, by key
                 keyResult = ((SortKeyComparator) delegate).compare(o1, o2);
                 return keyResult == 0 ?
-                        c.c_2.e(((WordRow) o1).key, ((WordRow) o2).key) :
+                        ComparisonsKt.compareValues(((WordRow) o1).key, ((WordRow) o2).key) :
                         keyResult;
         }
     }

@@ -3,7 +3,7 @@ package app.keyboard;
 import java.util.Iterator;
 import java.util.Map;
 
-import util.collections.ArraysKt;
+import util.collections.ArrayUtils;
 
 /** A map of int arrays together with the sum of all their values. */
 public final class ToneSummary {
@@ -19,7 +19,7 @@ public final class ToneSummary {
         Iterator iterator = tones.values().iterator();
         int sum = 0;
         while (iterator.hasNext()) {
-            sum += ArraysKt.u((int[]) iterator.next());
+            sum += ArrayUtils.sumInts((int[]) iterator.next());
         }
         this.total = sum;
     }

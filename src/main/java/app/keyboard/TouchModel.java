@@ -8,6 +8,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import util.collections.ArrayUtils;
+import util.collections.CollectionUtils;
+
 /**
  * Per-bucket tap statistics. Each bucket holds one map per side, keyed by layout and
  * then by key; every entry keeps a grid of 5 rows by a number of columns of tap counts.
@@ -101,7 +106,7 @@ public final class TouchModel {
             currentBucket = bucket;
             currentMaps = getBucketMaps(bucket);
         }
-        int columns = c.c_2.d(keyCount, 1, 40);
+        int columns = RangesKt.coerceIn(keyCount, 1, 40);
         // Any side other than 1 is stored as side 0.
         int sideIndex;
         if (side == 1) {
@@ -132,8 +137,8 @@ public final class TouchModel {
                 }
                 // Cells are row-major. With 10 columns, xf 0.37 and yf 0.9 give column 3 and row
                 // 4, so index 43.
-                int column = c.c_2.d((int) (xf * columns), 0, columns - 1);
-                int row = c.c_2.d((int) (yf * 5), 0, 4);
+                int column = RangesKt.coerceIn((int) (xf * columns), 0, columns - 1);
+                int row = RangesKt.coerceIn((int) (yf * 5), 0, 4);
                 entry.counts[row * columns + column]++;
                 if (!entry.dirty) {
                     entry.dirty = true;
@@ -233,7 +238,7 @@ public final class TouchModel {
                 }
             }
         }
-        ArrayList<Integer> keys = new ArrayList<>(c.f_2.v(matching));
+        ArrayList<Integer> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(matching, 10));
         int size = matching.size();
         int i = 0;
         while (i < size) {
@@ -241,15 +246,15 @@ public final class TouchModel {
             i++;
             keys.add(entry.getKey());
         }
-        return c.d_2.I(keys);
+        return CollectionUtils.sorted(keys);
     }
 
     /** Side -1 selects the maps of both sides. */
     public static List<HashMap<String, HashMap<String, KeyData>>> selectMaps(HashMap<String, HashMap<String, KeyData>>[] byLayout, int idx) {
         if (idx == -1) {
-            return c.b_2.r(byLayout);
+            return ArrayUtils.asList2(byLayout);
         }
-        return c.c_2.k(byLayout[idx]);
+        return CollectionsKt.listOf(byLayout[idx]);
     }
 
     /**
@@ -266,7 +271,7 @@ public final class TouchModel {
                 inRange.add(bucket);
             }
         }
-        for (Object sorted : c.d_2.J(inRange, d.a_2.c)) {
+        for (Object sorted : CollectionUtils.sortedWith(inRange, kotlin.comparisons.ComparisonsKt.naturalOrder())) {
             Number number = (Number) sorted;
             HashMap<String, HashMap<String, KeyData>>[] maps = buckets.get(number.intValue());
             if (maps != null) {
@@ -320,7 +325,7 @@ public final class TouchModel {
                     int previous = 0;
                     int sum = 0;
                     for (KeyData data : entry.getValue().values()) {
-                        sum += c.b_2.u(data.counts);
+                        sum += ArrayUtils.sumInts(data.counts);
                     }
                     if (sum > 0) {
                         Integer existing = totals.get(layout);
@@ -358,8 +363,8 @@ public final class TouchModel {
                             int columns = entry.counts.length / 5;
                             // An empty grid has no cell to take a tap from.
                             if (columns != 0) {
-                                int rowOffset = c.c_2.d((int) (yf * 5), 0, 4) * columns;
-                                int index = c.c_2.d((int) (xf * columns), 0, columns - 1) + rowOffset;
+                                int rowOffset = RangesKt.coerceIn((int) (yf * 5), 0, 4) * columns;
+                                int index = RangesKt.coerceIn((int) (xf * columns), 0, columns - 1) + rowOffset;
                                 int[] counts = entry.counts;
                                 int count = counts[index];
                                 // A zero cell returns false, so counts never drop below zero.
@@ -397,7 +402,7 @@ public final class TouchModel {
                 for (HashMap<String, KeyData> byKey : iterator.next().values()) {
                     int layoutTotal = 0;
                     for (KeyData entry : byKey.values()) {
-                        layoutTotal += c.b_2.u(entry.counts);
+                        layoutTotal += ArrayUtils.sumInts(entry.counts);
                     }
                     sideTotal += layoutTotal;
                 }
@@ -435,7 +440,7 @@ public final class TouchModel {
             }
         }
         boolean wasDirty = this.dirty;
-        List<KeyRec> removedRecords = c.d_2.N(pending);
+        List<KeyRec> removedRecords = CollectionUtils.toList(pending);
         TextBuffer buffer = new TextBuffer(wasDirty, records, removedRecords);
         changed.clear();
         pending.clear();

@@ -8,9 +8,8 @@ import android.widget.TextView;
 
 import com.pelrarex.keyboard.SettingsActivity;
 
+import kotlin.collections.CollectionsKt;
 import util.collections.ArrayUtils;
-import util.collections.ArrayAsCollection;
-import util.collections.CollectionUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +39,9 @@ public final class TutorialPage extends SettingsPage2 {
          case 0:
             {
                // One icon per privacy point, in order.
-               List icons = ArrayUtils.listOf(new IconType[] {IconType.PHONE, IconType.GLOBE, IconType.MIC});
+               List icons = CollectionsKt.listOf(new IconType[] {IconType.PHONE, IconType.GLOBE, IconType.MIC});
                Iterable points = HelpContent.privacyPoints;
-               ArrayList rows = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(points));
+               ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(points, 10));
                int index = 0;
                for (Object element : points) {
                   StringPair point = (StringPair) element;
@@ -71,7 +70,7 @@ public final class TutorialPage extends SettingsPage2 {
                LinearLayout summaryCard = rowFactory.createClippedCard(Arrays.copyOf(cards, cards.length));
                registerView(summaryCard, SettingCatalog.privacy);
                View[] head = {rowFactory.createHeading("In short"), summaryCard};
-               Collection views = new ArrayList<>(new ArrayAsCollection(head));
+               Collection views = new ArrayList<>(ArrayUtils.asList2(head));
                for (ParagraphGroup group : (List<ParagraphGroup>) HelpContent.privacySections) {
                   views.add(rowFactory.createHeading(group.title));
                   LinearLayout paragraphs = new LinearLayout(activity);
@@ -100,7 +99,7 @@ public final class TutorialPage extends SettingsPage2 {
                for (NamedList section : (List<NamedList>) HelpContent.sections) {
                   views.add(rowFactory.createHeading(section.name));
                   Iterable items = section.items;
-                  ArrayList rows = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(items));
+                  ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
                   for (StringPair item : (Iterable<StringPair>) items) {
                      LinearLayout row = new LinearLayout(activity);
                      row.setOrientation(1);

@@ -36,7 +36,7 @@ public final class UiTask implements Runnable {
                 WordSuggester wordSuggester = (WordSuggester) obj2;
                 WordSuggester current = keyboardService.dictionary;
                 if (current == null) {
-                    k.e_2.g("dictionary");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dictionary");
                     throw null;
                 }
                 // Only if the dictionary that finished is still the one in use.

@@ -1,17 +1,17 @@
 package app.keyboard;
 
-import j.Drawable2;
+import kotlin.jvm.functions.Function1;
 
 // Formats an int as "N degrees" when unit is 0, otherwise as "N percent".
 
-public final class UnitFormatter implements Drawable2 {
+public final class UnitFormatter implements Function1 {
     public UnitFormatter(int unit) {
         super();
         this.unit = unit;
     }
 
     @Override
-    public final Object format(Object rawValue) {
+    public final Object invoke(Object rawValue) {
         int value = ((Number) rawValue).intValue();
         StringBuilder builder;
         String suffix;

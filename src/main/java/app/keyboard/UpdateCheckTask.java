@@ -10,9 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Result;
-import util.collections.CollectionUtils2;
-import util.text.IntParser;
-import util.text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 // Reports the result of an update check: a newer version, nothing newer,
 // or why the check failed. Failures are only reported for a manual check
@@ -44,17 +43,17 @@ public final class UpdateCheckTask implements Runnable {
       if (remote != null) {
          String local = manager.localVersion;
 
-         List remoteParts = StringUtils.split(remote, new char[] {});
-         ArrayList<Integer> remoteNumbers = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(remoteParts));
+         List remoteParts = StringsKt.split(remote, new char[] {}, false, 0);
+         ArrayList<Integer> remoteNumbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(remoteParts, 10));
          for (Object part : remoteParts) {
-            Integer number = IntParser.toIntOrNull((String) part);
+            Integer number = StringsKt.toIntOrNull((String) part);
             remoteNumbers.add(number != null ? number.intValue() : 0);
          }
 
-         List localParts = StringUtils.split(local, new char[] {});
-         ArrayList<Integer> localNumbers = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(localParts));
+         List localParts = StringsKt.split(local, new char[] {}, false, 0);
+         ArrayList<Integer> localNumbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(localParts, 10));
          for (Object part : localParts) {
-            Integer number = IntParser.toIntOrNull((String) part);
+            Integer number = StringsKt.toIntOrNull((String) part);
             localNumbers.add(number != null ? number.intValue() : 0);
          }
 

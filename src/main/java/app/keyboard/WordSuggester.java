@@ -8,6 +8,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import util.collections.ArrayUtils;
+import util.collections.CollectionUtils;
+
 public final class WordSuggester {
     public final DictionaryStore personalDict;
     public final Language language;
@@ -25,8 +32,8 @@ public final class WordSuggester {
     public HashMap<Integer, float[]> weightsByWord = new HashMap<>();
     public int[] spareInts = new int[0];
 
-    public volatile Object extraList = c.l.a;
-    public volatile List sortedExtra = c.l.a;
+    public volatile Object extraList = EmptyList.INSTANCE;
+    public volatile List sortedExtra = EmptyList.INSTANCE;
 
     public float[] baseBoosts = new float[0];
     public float[] extraBoosts = new float[0];
@@ -40,7 +47,7 @@ public final class WordSuggester {
      * because pairScore returns before caching when prevIdx < 0.
      */
     public int cachedWordIndex = -2;
-    public Object cachedCounts = c.m_2.a;
+    public Object cachedCounts = MapsKt.emptyMap();
 
     public final String fixKey;
     public final String slipKey;
@@ -58,10 +65,10 @@ public final class WordSuggester {
         this.fixKey = "fix:".concat(language.code);
         this.slipKey = "slip:".concat(language.code);
         this.keyboardCosts = new float[]{0.0f, 0.0f, 0.0f};
-        this.proximityMap = c.m_2.a;
+        this.proximityMap = MapsKt.emptyMap();
     }
 
-    public static final List editKinds = c.e_2.r(new String[]{"swap", "miss", "extra"});
+    public static final List editKinds = CollectionsKt.listOf(new String[]{"swap", "miss", "extra"});
     public static final float logFreqHigh = (float) Math.log(1E08);
     public static final float logFreqMax = (float) Math.log(1.0249E12);
     public static final float logFreqMid = (float) Math.log(3E07);
@@ -87,7 +94,7 @@ public final class WordSuggester {
                 arrayList.add(next);
             }
         }
-        List<String> sorted = c.d_2.J(arrayList, new SortKeyComparator(6));
+        List<String> sorted = CollectionUtils.sortedWith(arrayList, new SortKeyComparator(6));
         HashMap<String, Integer> wc = this.personalDict.getWordCounts(this.language.code);
         // Sized to the current base list. Counts for words outside baseIndex are dropped here, and
         // only lowercase user words are matched below.
@@ -123,7 +130,7 @@ public final class WordSuggester {
             extraBoostsNew[i2] = n <= 0 ? 0.0f : Math.min(3.5f, 1.2f * ((float) Math.log((double) (((float) n) + 1.0f))));
         }
         this.extraBoosts = extraBoostsNew;
-        ArrayList lowerWords = new ArrayList(c.f_2.v(sorted));
+        ArrayList lowerWords = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (String str : sorted) {
             String lowerCase2 = str.toLowerCase(Locale.US);
             lowerWords.add(lowerCase2);
@@ -196,7 +203,7 @@ public final class WordSuggester {
         }
         if (Character.isUpperCase(typed.charAt(0)) && candidate.length() > 0) {
             char charAt = candidate.charAt(0);
-            String ch = String.valueOf(c.c_2.q(charAt));
+            String ch = String.valueOf(kotlin.text.CharsKt.uppercase(charAt, Locale.US));
             String substring = candidate.substring(1);
             return ch + substring;
         }
@@ -322,7 +329,7 @@ public final class WordSuggester {
                 float[] fArr = this.weightsByWord.get(prevIdx);
                 float f = fArr[i2] + logFreqMax;
                 float[] weights = this.baseWeights;
-                next = 1.0f + (0.9f * c.c_2.c((f - weights[prevIdx]) - weights[idx], 0.0f, 8.0f));
+                next = 1.0f + (0.9f * kotlin.ranges.RangesKt.coerceIn((f - weights[prevIdx]) - weights[idx], 0.0f, 8.0f));
                 break;
             }
             i2++;
@@ -348,7 +355,7 @@ public final class WordSuggester {
             return -1;
         }
         syncIfStale();
-        String lowerCase = CaseUtil.toLowerWithLocale(Locale.US, "US", str, Locale.US, "toLowerCase(...)");
+        String lowerCase = CaseUtil.lowerCase(Locale.US, "US", str, Locale.US, "toLowerCase(...)");
         Integer num = this.baseIndex.get(lowerCase);
         if (num != null) {
             return num.intValue();
@@ -370,7 +377,7 @@ public final class WordSuggester {
     }
 
     public final char normalizeChar(char ch) {
-        if (p.c_2.z(this.language.letters, ch)) {
+        if (StringsKt.contains(this.language.letters, ch, false)) {
             return ch;
         }
         return AccessibilityUtils.removeAccents(String.valueOf(ch)).charAt(0);
@@ -387,18 +394,18 @@ public final class WordSuggester {
         if (i >= 0) {
             return wordAt(i);
         }
-        return CaseUtil.toLowerWithLocale(Locale.US, "US", str, Locale.US, "toLowerCase(...)");
+        return CaseUtil.lowerCase(Locale.US, "US", str, Locale.US, "toLowerCase(...)");
     }
 
     public final void recordFix(String typed, String meant) {
         if (this.learningEnabled) {
             syncIfStale();
-            String left = CaseUtil.toLowerWithLocale(Locale.US, "US", typed, Locale.US, "toLowerCase(...)");
+            String left = CaseUtil.lowerCase(Locale.US, "US", typed, Locale.US, "toLowerCase(...)");
             String right = meant.toLowerCase(Locale.US);
             // Learns only when a typed unknown word of two or more letters was replaced by a
             // different known word.
             if (!left.equals(right) && left.length() >= 2 && KeyboardUtilsKt.isWord(left) && KeyboardUtilsKt.isWord(right)
-                    && !p.k_2.y(right, left) && wordIndex(left) < 0 && wordIndex(right) >= 0) {
+                    && !StringsKt.startsWith(right, left, false) && wordIndex(left) < 0 && wordIndex(right) >= 0) {
                 this.personalDict.incrementNextWord(this.fixKey, left, right);
                 storePair(1, left, right);
             }
@@ -407,10 +414,10 @@ public final class WordSuggester {
 
     public final void storePair(int i, String typed, String corrected) {
         if (KeyboardUtilsKt.isWord(typed) && KeyboardUtilsKt.isWord(corrected)) {
-            b.b_2 edit = KeyboardUtilsKt.describeEdit(typed, corrected);
+            kotlin.Pair edit = KeyboardUtilsKt.describeEdit(typed, corrected);
             if (edit != null) {
-                String key = (String) edit.a;
-                String values = (String) edit.b;
+                String key = (String) edit.getFirst();
+                String values = (String) edit.getSecond();
                 // A positive i counts a slip, and zero or less removes one.
                 if (i > 0) {
                     this.personalDict.incrementNextWord(this.slipKey, key, values);
@@ -426,7 +433,7 @@ public final class WordSuggester {
         if (!this.learningEnabled) {
             return;
         }
-        String left = CaseUtil.toLowerWithLocale(Locale.US, "US", typed, Locale.US, "toLowerCase(...)");
+        String left = CaseUtil.lowerCase(Locale.US, "US", typed, Locale.US, "toLowerCase(...)");
         String right = corrected.toLowerCase(Locale.US);
         storePair(1, left, right);
     }
@@ -436,7 +443,7 @@ public final class WordSuggester {
             return LabelStyle.DEFAULT;
         }
         syncIfStale();
-        String lowerCase = CaseUtil.toLowerWithLocale(Locale.US, "US", typed, Locale.US, "toLowerCase(...)");
+        String lowerCase = CaseUtil.lowerCase(Locale.US, "US", typed, Locale.US, "toLowerCase(...)");
         int typedIdx = wordIndex(lowerCase);
         boolean partialInDict = typedIdx >= 0;
         int prevIdx = indexOfWord(prevWord);
@@ -465,7 +472,7 @@ public final class WordSuggester {
             }
         }
         int idx = lo;
-        while (idx < this.baseWords.length && p.k_2.y(this.baseWords[idx], lowerCase)) {
+        while (idx < this.baseWords.length && StringsKt.startsWith(this.baseWords[idx], lowerCase, false)) {
             insertTopCandidate(this, lowerCase, prevIdx, topScore, topIdx, idx, 30.0f);
             idx++;
         }
@@ -473,7 +480,7 @@ public final class WordSuggester {
         int extraCount = ((Collection) extras).size();
         // User words are scanned in full rather than searched.
         for (int j = 0; j < extraCount; j++) {
-            if (p.k_2.y((String) ((List) extras).get(j), lowerCase)) {
+            if (StringsKt.startsWith((String) ((List) extras).get(j), lowerCase, false)) {
                 insertTopCandidate(this, lowerCase, prevIdx, topScore, topIdx, this.baseWords.length + j, 30.0f);
             }
         }
@@ -491,7 +498,7 @@ public final class WordSuggester {
             }
         }
         int i6 = i5;
-        while (i6 < this.extraWords.length && p.k_2.y(this.extraWords[i6], lowerCase)) {
+        while (i6 < this.extraWords.length && StringsKt.startsWith(this.extraWords[i6], lowerCase, false)) {
             // Entries from extraWords get a smaller exact-match bonus (25) than direct words (30).
             insertTopCandidate(this, lowerCase, prevIdx, topScore, topIdx, this.extraIndexes[i6], 25.0f);
             i6++;
@@ -515,7 +522,7 @@ public final class WordSuggester {
         if (!partialInDict) {
             Map nxt = this.personalDict.getNextWordCounts(this.fixKey, lowerCase);
             if (!nxt.isEmpty()) {
-                List sortedFixes = c.d_2.J(nxt.entrySet(), new SortKeyComparator(7));
+                List sortedFixes = CollectionUtils.sortedWith(nxt.entrySet(), new SortKeyComparator(7));
                 for (Object next : sortedFixes) {
                     int index = wordIndex((String) ((Map.Entry) next).getKey());
                     if (index >= 0) {
@@ -553,7 +560,7 @@ public final class WordSuggester {
                     ArrayList flat = new ArrayList();
                     for (Object group : rows) {
                         Collection values = ((HashMap) group).values();
-                        c.j_2.x(values, flat);
+                        CollectionUtils.addAllTo(values, flat);
                     }
                     slipRows = new ArrayList();
                     for (Object row : flat) {
@@ -720,7 +727,7 @@ public final class WordSuggester {
             // Substitution of one letter; similar letters cost less.
             int phonetic = lowerCase.length();
             for (int idx5 = 0; idx5 < phonetic; idx5++) {
-                String alts = (String) ((Map) this.language.lookup.a()).get(lowerCase.charAt(idx5));
+                String alts = (String) ((Map) this.language.lookup.getValue()).get(lowerCase.charAt(idx5));
                 if (alts == null) {
                     alts = "";
                 }
@@ -744,7 +751,7 @@ public final class WordSuggester {
                         String cand5 = sb.toString();
                         // Substitution costs 7.5 for a listed alternative letter and 14 otherwise,
                         // reduced by the learned or keyboard cost (up to 4), but never below 1.
-                        float cost = Math.max(1.0f, (p.c_2.z(alts, letter) ? 7.5f : 14.0f) - substCost);
+                        float cost = Math.max(1.0f, (StringsKt.contains(alts, letter, false) ? 7.5f : 14.0f) - substCost);
                         int i19 = wordIndex(cand5);
                         if (i19 < 0 && this.extraWords.length != 0) {
                             Integer ai4 = this.aliasIndex.get(cand5);
@@ -829,9 +836,9 @@ public final class WordSuggester {
             }
             if (boosted != null) {
                 String shownCorrection = matchCase(typed, boosted);
-                List head = c.b_2.r(new String[]{shownCorrection, typed});
-                List ranked = c.d_2.J(cand.entrySet(), new SortKeyComparator(5));
-                ArrayList display = new ArrayList(c.f_2.v(ranked));
+                List head = ArrayUtils.asList2(new String[]{shownCorrection, typed});
+                List ranked = CollectionUtils.sortedWith(cand.entrySet(), new SortKeyComparator(5));
+                ArrayList display = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10));
                 for (Object next : ranked) {
                     Object key = ((Map.Entry) next).getKey();
                     display.add(matchCase(typed, displayAt(((Number) key).intValue())));
@@ -842,7 +849,7 @@ public final class WordSuggester {
                         others.add(o);
                     }
                 }
-                ArrayList words = c.d_2.G(head, c.d_2.K(others, 1));
+                ArrayList words = CollectionUtils.plusAll(head, CollectionUtils.take(others, 1));
                 // When the input is itself a known word, the built-in correction is not shown at
                 // all.
                 if (partialInDict) {
@@ -860,7 +867,7 @@ public final class WordSuggester {
                 break;
             }
         }
-        String pl = p.c_2.B(typed);
+        String pl = StringsKt.drop(typed, 1);
         boolean mixedCase = false;
         for (int pos = 0; pos < pl.length(); pos++) {
             if (Character.isUpperCase(pl.charAt(pos))) {
@@ -899,20 +906,20 @@ public final class WordSuggester {
                     autoFix = matchCase(typed, displayAt(best.intValue()));
                 }
             } else if (typed.equals(lowerCase) && !Objects.equals(displayAt(typedIdx), lowerCase)
-                    && (lowerCase.length() >= 4 || typedIdx >= this.baseWords.length || p.k_2.y(displayAt(typedIdx), "I"))) {
+                    && (lowerCase.length() >= 4 || typedIdx >= this.baseWords.length || StringsKt.startsWith(displayAt(typedIdx), "I", false))) {
                 // A known word typed all in lowercase is replaced only by its stored display form,
                 // and only when that form differs.
                 autoFix = displayAt(typedIdx);
             }
         }
 
-        List sortedWith2 = c.d_2.J(cand.entrySet(), new SortKeyComparator(4));
-        ArrayList destination = new ArrayList(c.f_2.v(sortedWith2));
+        List sortedWith2 = CollectionUtils.sortedWith(cand.entrySet(), new SortKeyComparator(4));
+        ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedWith2, 10));
         for (Object next : sortedWith2) {
             Object key = ((Map.Entry) next).getKey();
             destination.add(matchCase(typed, displayAt(((Number) key).intValue())));
         }
-        List distinct = c.d_2.z(destination);
+        List distinct = CollectionUtils.distinct(destination);
         ArrayList designated = new ArrayList(3);
         int autoFixPos;
         int typedPos;
@@ -962,7 +969,7 @@ public final class WordSuggester {
             LetterGroup best = null;
             float bestScore = Float.NEGATIVE_INFINITY;
             for (LetterGroup gg : (List<LetterGroup>) typos) {
-                String lowerCase = CaseUtil.toLowerWithLocale(Locale.US, "US", gg.letters, Locale.US, "toLowerCase(...)");
+                String lowerCase = CaseUtil.lowerCase(Locale.US, "US", gg.letters, Locale.US, "toLowerCase(...)");
                 int found = wordIndex(lowerCase);
                 int insIdx;
                 if (found >= 0) {
@@ -987,7 +994,7 @@ public final class WordSuggester {
             if (best == null) {
                 // No candidate is a known word: rank them by their best completion.
                 for (LetterGroup gg2 : (List<LetterGroup>) typos) {
-                    String lowerCase2 = CaseUtil.toLowerWithLocale(Locale.US, "US", gg2.letters, Locale.US, "toLowerCase(...)");
+                    String lowerCase2 = CaseUtil.lowerCase(Locale.US, "US", gg2.letters, Locale.US, "toLowerCase(...)");
                     String[] strArr = this.baseWords;
                     int lo = 0;
                     int hi = strArr.length;
@@ -1001,14 +1008,14 @@ public final class WordSuggester {
                     }
                     float phoneticScore = Float.NEGATIVE_INFINITY;
                     int idx2 = lo;
-                    while (idx2 < this.baseWords.length && p.k_2.y(this.baseWords[idx2], lowerCase2)) {
+                    while (idx2 < this.baseWords.length && StringsKt.startsWith(this.baseWords[idx2], lowerCase2, false)) {
                         phoneticScore = Math.max(phoneticScore, scoreOf(idx2) - (this.baseWords[idx2].length() - lowerCase2.length()) * 0.35f);
                         idx2++;
                     }
                     Object extras = this.extraList;
                     int extraCount = ((Collection) extras).size();
                     for (int j = 0; j < extraCount; j++) {
-                        if (p.k_2.y((String) ((List) extras).get(j), lowerCase2)) {
+                        if (StringsKt.startsWith((String) ((List) extras).get(j), lowerCase2, false)) {
                             phoneticScore = Math.max(phoneticScore,
                                     scoreOf(this.baseWords.length + j) - (((String) ((List) extras).get(j)).length() - lowerCase2.length()) * 0.35f);
                         }
@@ -1034,7 +1041,7 @@ public final class WordSuggester {
         for (Object item : words) {
             int nextIndex = index + 1;
             if (index < 0) {
-                c.e_2.u();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             // The typed entry from the inner result is dropped.
@@ -1045,8 +1052,8 @@ public final class WordSuggester {
         }
         String correction = null;
         if (autocorrect
-                && wordIndex(CaseUtil.toLowerWithLocale(Locale.US, "US", typed, Locale.US, "toLowerCase(...)")) < 0) {
-            LetterGroup first = (LetterGroup) c.d_2.B(KeyboardUtilsKt.generateTypoCandidates(typed, false));
+                && wordIndex(CaseUtil.lowerCase(Locale.US, "US", typed, Locale.US, "toLowerCase(...)")) < 0) {
+            LetterGroup first = (LetterGroup) CollectionUtils.firstOrNull(KeyboardUtilsKt.generateTypoCandidates(typed, false));
             if (letters.equals(first != null ? first.letters : null)) {
                 // At least two letters are needed before anything is auto-corrected.
                 int letterCount = 0;
@@ -1056,7 +1063,7 @@ public final class WordSuggester {
                     }
                 }
                 if (letterCount >= 2) {
-                    String candLower = CaseUtil.toLowerWithLocale(Locale.US, "US", letters, Locale.US, "toLowerCase(...)");
+                    String candLower = CaseUtil.lowerCase(Locale.US, "US", letters, Locale.US, "toLowerCase(...)");
                     int idx3 = wordIndex(candLower);
                     Integer database;
                     if (idx3 >= 0) {
@@ -1094,14 +1101,14 @@ public final class WordSuggester {
             }
         }
         if (correction != null) {
-            List head = c.b_2.r(new String[]{correction, typed});
+            List head = ArrayUtils.asList2(new String[]{correction, typed});
             ArrayList rest = new ArrayList();
             for (Object o : others) {
                 if (!Objects.equals((String) o, correction)) {
                     rest.add(o);
                 }
             }
-            ArrayList combined = c.d_2.G(head, c.d_2.K(rest, 1));
+            ArrayList combined = CollectionUtils.plusAll(head, CollectionUtils.take(rest, 1));
             return new LabelStyle(combined, 0, 1, correction, 0, false, 0, null, 0, 16368);
         }
         // With no correction and nothing left to show, the default style is returned.
