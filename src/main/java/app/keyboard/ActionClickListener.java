@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 SettingsPage2 settingsPage = (AppearancePage) target;
-                SavedTheme savedTheme = (SavedTheme) arg;
+                SavedLook savedTheme = (SavedLook) arg;
                 SettingsActivity settingsActivity = settingsPage.activity;
                 AppPrefs appPrefs = settingsPage.prefStore;
                 Crop crop = savedTheme.keys;
@@ -79,14 +79,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     edit.remove("tint_color");
                 }
                 edit.apply();
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.showToast("Look applied", null, null);
                 return;
             case 1:
-                ((EmojiPanel) target).selectCategory((String) arg);
+                ((EmojiPanel) target).showCategory((String) arg);
                 return;
             case 2:
-                ((RangeSlider) target).setValue(((SettingSlider) arg).defaultValue, true);
+                ((RangeSlider) target).setValue(((SliderRange) arg).defaultValue, true);
                 return;
             case 3:
                 SwitchView switchView = (SwitchView) target;

@@ -61,7 +61,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             // Picking the base glyph drops its override; any other tone replaces it.
             Map updated;
             if (Intrinsics.areEqual(tone, base)) {
-                Map overrides = panel.skinToneOverrides;
+                Map overrides = panel.defaultToneByEmoji;
                 Intrinsics.checkNotNullParameter(overrides, "<this>");
                 // The overrides map is copied, never edited in place, because it may be an
                 // immutable singleton or EmptyMap.a.
@@ -81,7 +81,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     updated = MapsKt.emptyMap();
                 }
             } else {
-                Map overrides = panel.skinToneOverrides;
+                Map overrides = panel.defaultToneByEmoji;
                 Intrinsics.checkNotNullParameter(overrides, "<this>");
                 if (overrides.isEmpty()) {
                     // The first override becomes a singleton map. Later tones go through a copy
@@ -94,10 +94,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     copy.put(base, tone);
                 }
             }
-            panel.skinToneOverrides = updated;
+            panel.defaultToneByEmoji = updated;
             prefs.getClass();
             // Stored under emoji_tones as the entries joined by spaces.
-            prefs.preferences.edit().putString("emoji_tones", CollectionUtils.joinToString(updated.entrySet(), " ", new IndexedFunction(25), 30)).apply();
+            prefs.prefs.edit().putString("emoji_tones", CollectionUtils.joinToString(updated.entrySet(), " ", new WordCaseTransform(25), 30)).apply();
             KeyboardService listener = panel.listener;
             listener.playKeyFeedback(KeyType.CHAR);
             listener.commitTypedText(tone);

@@ -38,7 +38,6 @@ public final class ActionHandler implements Function0, Function1, Function2 {
      */
     public ActionHandler(String text) {
         this.kind = 8;
-        AccessibilityUtils accessibilityUtils = UpdateManager2.instance;
         this.target = text;
     }
 
@@ -130,29 +129,28 @@ public final class ActionHandler implements Function0, Function1, Function2 {
         switch (kind) {
             case 1: {
                 DictionaryPage page = (DictionaryPage) target;
-                EntryStore store = page.store;
+                DictionaryStore store = page.store;
                 String result = (String) phrase;
                 Intrinsics.checkNotNullParameter(result, "text");
                 // Type 1 when the text parses as an entry, else type 2; both the duplicate check
                 // and the store use it.
                 int entryInner = EntryKeyUtil.parseEntry(result) != null ? 1 : 2;
 
-                List<EmailEntry> entries = store.getEntriesByType(entryInner);
+                List<EntryRecord> entries = store.getEntriesByType(entryInner);
                 boolean alreadyExists;
                 if (entries.isEmpty()) {
                     alreadyExists = false;
                 } else {
-                    Iterator<EmailEntry> it = entries.iterator();
+                    Iterator<EntryRecord> it = entries.iterator();
                     do {
                         if (!it.hasNext()) {
                             alreadyExists = false;
                             break;
                         }
-                        EmailEntry e3 = it.next();
-                        Regex keyMatcher = EntryKeyUtil.keyMatcher;
+                        EntryRecord e3 = it.next();
                         // Keys are compared after normalising, so differently formatted copies of
                         // one value count as already present.
-                        if (Intrinsics.areEqual(EntryKeyUtil.normalizeKey(entryInner, e3.value), EntryKeyUtil.normalizeKey(entryInner, result))) {
+                        if (Intrinsics.areEqual(EntryKeyUtil.normalize(entryInner, e3.value), EntryKeyUtil.normalize(entryInner, result))) {
                             alreadyExists = true;
                             break;
                         }
@@ -176,7 +174,7 @@ public final class ActionHandler implements Function0, Function1, Function2 {
                 AccessibilityNodeInfo info = (AccessibilityNodeInfo) phrase;
                 Intrinsics.checkNotNullParameter(info, "it");
                 // Checked means no transformation method is set, so the text is shown as typed.
-                AccessibilityUtils.markChecked(info, view.getTransformationMethod() == null);
+                KeyboardUtils.setCheckedState(info, view.getTransformationMethod() == null);
                 break;
             }
 
@@ -184,7 +182,7 @@ public final class ActionHandler implements Function0, Function1, Function2 {
                 SwitchView switchView = (SwitchView) target;
                 AccessibilityNodeInfo info = (AccessibilityNodeInfo) phrase;
                 Intrinsics.checkNotNullParameter(info, "it");
-                AccessibilityUtils.markChecked(info, switchView.getChecked());
+                KeyboardUtils.setCheckedState(info, switchView.getChecked());
                 break;
             }
 
@@ -192,13 +190,12 @@ public final class ActionHandler implements Function0, Function1, Function2 {
                 ChoiceRow row = (ChoiceRow) target;
                 AccessibilityNodeInfo info = (AccessibilityNodeInfo) phrase;
                 Intrinsics.checkNotNullParameter(info, "it");
-                AccessibilityUtils.markChecked(info, row.chosen);
+                KeyboardUtils.setCheckedState(info, row.chosen);
                 break;
             }
 
             case 8: {
-                AccessibilityUtils accessibilityUtils = UpdateManager2.instance;
-                String typeName = (String) target;
+                        String typeName = (String) target;
                 int index = (Integer) phrase;
                 // Posted rather than run now, so the scroll happens when the handler's queue
                 // reaches it.

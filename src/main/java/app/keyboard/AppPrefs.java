@@ -78,10 +78,10 @@ public final class AppPrefs {
    }
 
    public ArrayList<String> getRecentEmojis() {
-      String s = prefs.getString("", "");
+      String s = prefs.getString("recent_emoji", "");
       if (s == null) s = "";
       ArrayList<String> recent = new ArrayList<>();
-      for (Object item : StringsKt.split(s, new char[] {}, false, 0)) {
+      for (Object item : StringsKt.split(s, new char[] {' '}, false, 0)) {
          String emoji = (String) item;
          if (emoji.length() > 0) recent.add(emoji);
       }
@@ -98,11 +98,12 @@ public final class AppPrefs {
       List recent = CollectionUtils.take(CollectionUtils.plus(first, others), 40);
       String joined =
          CollectionUtils.joinToString(recent, " ", null, 62);
-      prefs.edit().putString("", joined).apply();
+      prefs.edit().putString("recent_emoji", joined).apply();
    }
 
+   // The skin tone chosen for each emoji, kept as space-separated "base=variant" pairs.
    public LinkedHashMap<String, String> getTextShortcuts() {
-      String s = prefs.getString("", "");
+      String s = prefs.getString("emoji_tones", "");
       if (s == null) s = "";
 
       ArrayList<String> pairs = new ArrayList<>();

@@ -40,7 +40,7 @@ public abstract class BackgroundImages {
         if (Build.VERSION.SDK_INT >= 28) {
             ImageDecoder.Source source = ImageDecoder.createSource(context.getContentResolver(), uri);
             Intrinsics.checkNotNullExpressionValue(source, "createSource(...)");
-            return ImageDecoder.decodeBitmap(source, new HeaderDecodedListener());
+            return ImageDecoder.decodeBitmap(source, new DownscaleOnHeaderListener());
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;

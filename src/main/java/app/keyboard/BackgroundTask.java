@@ -97,7 +97,7 @@ public final class BackgroundTask implements Function0, Function1 {
                     KeyboardService keyboardService = (KeyboardService) this.firstArg;
                     Language language = (Language) this.thirdArg;
                     WordSuggester suggester = (WordSuggester) this.secondArg;
-                    DictionaryStore dictionaryStore = keyboardService.personalDictionary;
+                    DictionaryStore dictionaryStore = keyboardService.personalStore;
                     // The personal dictionary must be assigned before this task runs. A null field
                     // aborts the load here.
                     if (dictionaryStore == null) {
@@ -107,17 +107,16 @@ public final class BackgroundTask implements Function0, Function1 {
                     // Blocks this worker thread until the dictionary's latch is released. The
                     // suggester is only filled after that point.
                     dictionaryStore.loadedLatch.await();
-                    List emptyList = EmojiData.EMPTY_LIST;
                     Context applicationContext = keyboardService.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     Intrinsics.checkNotNullParameter(language, "language");
                     // The emoji word list is cached per language and is reread only when the
                     // requested language differs from the cached one.
                     if (EmojiData.cachedLanguage != language) {
-                        DialogHelper dialogHelper = new DialogHelper();
+                        CardBuilder dialogHelper = new CardBuilder();
                         dialogHelper.activity = "";
                         dialogHelper.theme = new int[0];
-                        String emojiCode = language.languageCode;
+                        String emojiCode = language.code;
                         // English uses the unsuffixed asset. Other languages append their code,
                         // e.g. "fr" opens emoji_words_fr.txt.
                         InputStream emojiStream = applicationContext.getAssets().open(emojiCode.equals("en") ? "emoji_words.txt" : "emoji_words_" + emojiCode + ".txt");
@@ -153,16 +152,16 @@ public final class BackgroundTask implements Function0, Function1 {
                         dialogHelper.activity = text;
                         // The cache is written only after the read succeeds. A failed read leaves
                         // the previous language cached, and the next call tries again.
-                        EmojiData.cachedData = dialogHelper;
+                        EmojiData.cachedSuggestions = dialogHelper;
                         EmojiData.cachedLanguage = language;
                     }
-                    String wordsCode = language.languageCode;
+                    String wordsCode = language.code;
                     // Same naming scheme as the emoji list, e.g. "de" opens words_de.txt. Bigrams
                     // follow the same rule.
                     InputStream wordsStream = keyboardService.getAssets().open(wordsCode.equals("en") ? "words.txt" : "words_" + wordsCode + ".txt");
                     Intrinsics.checkNotNullExpressionValue(wordsStream, "open(...)");
                     AssetManager assets = keyboardService.getAssets();
-                    String bigramsCode = language.languageCode;
+                    String bigramsCode = language.code;
                     InputStream bigramsStream = assets.open(bigramsCode.equals("en") ? "bigrams.txt" : "bigrams_" + bigramsCode + ".txt");
                     ArrayList entries = new ArrayList<>(50000);
                     BufferedReader wordsReader = new BufferedReader(new InputStreamReader(wordsStream, Charsets.UTF_8), 8192);
@@ -213,7 +212,7 @@ public final class BackgroundTask implements Function0, Function1 {
                     // The sort fixes each entry's index, and every map and array built below
                     // refers to entries by that index.
                     if (entries.size() > 1) {
-                        ListUtils.sortWith(entries, new EntryComparator(1));
+                        ListUtils.sortWith(entries, new SortKeyComparator(1));
                     }
                     HashMap wordIndex = new HashMap<>(entries.size() * 2);
                     HashMap aliasIndex = new HashMap<>();
@@ -233,8 +232,7 @@ public final class BackgroundTask implements Function0, Function1 {
                         }
                         Suggestion suggestion = (Suggestion) element;
                         wordIndex.put(suggestion.text, Integer.valueOf(index));
-                        Object none = Language.NONE;
-                        String normalized = AccessibilityUtils.normalize(suggestion.text);
+                        String normalized = KeyboardUtils.removeAccents(suggestion.text);
                         // Only words whose normalized form differs from the text are recorded as
                         // extra lookup keys.
                         if (!normalized.equals(suggestion.text)) {
@@ -265,7 +263,7 @@ public final class BackgroundTask implements Function0, Function1 {
                     // extraWords and extraIndexes are filled from the same sorted list, so
                     // position i in both arrays belongs to one pair.
                     if (normalizedWords.size() > 1) {
-                        ListUtils.sortWith(normalizedWords, new EntryComparator(2));
+                        ListUtils.sortWith(normalizedWords, new SortKeyComparator(2));
                     }
                     int normalizedCount = normalizedWords.size();
                     String[] extraWords = new String[normalizedCount];
@@ -401,7 +399,7 @@ public final class BackgroundTask implements Function0, Function1 {
                 default: {
                     EditText editText = (EditText) this.firstArg;
                     Ref.ObjectRef toggleRef = (Ref.ObjectRef) this.thirdArg;
-                    SettingsActivity setting = (SettingsActivity) ((DialogHelper) this.secondArg).activity;
+                    SettingsActivity setting = (SettingsActivity) ((CardBuilder) this.secondArg).activity;
                     // A non-null transformation means the text is masked. In that case this shows
                     // it as plain text, with the eye-off icon and the "Hide password" description.
                     if (editText.getTransformationMethod() != null) {
@@ -453,7 +451,7 @@ public final class BackgroundTask implements Function0, Function1 {
         Function1 reload = (Function1) this.thirdArg;
         Integer color = (Integer) obj;
         int colorValue = color;
-        preview.prefStore.activity.edit().putInt(spec.languageCode, colorValue).apply();
+        preview.prefStore.prefs.edit().putInt(spec.languageCode, colorValue).apply();
         reload.invoke(color);
         return Unit.INSTANCE;
     }

@@ -47,7 +47,7 @@ public final class BackgroundTask2 implements Runnable {
         ViewHolder viewHolder = (ViewHolder) this.data;
         TypingSettingsPage page = (TypingSettingsPage) this.store;
         label.setText("Held for " + viewHolder.model.getValue() + " ms");
-        label.setBackground(SettingsTheme.createRoundedDrawable$default(page.theme, page.theme.secondaryAccent, page.theme.iconPaddingDp, 0, 12));
+        label.setBackground(ThemeStyles.createRoundedDrawable(page.theme, page.theme.secondaryAccent, page.theme.iconPaddingDp, 0, 12));
         label.setTextColor(page.theme.onSecondaryColor);
         label.performHapticFeedback(0);
         label.announceForAccessibility("Held");
@@ -97,28 +97,32 @@ public final class BackgroundTask2 implements Runnable {
         // threads waiting on it see a fully loaded store.
         synchronized (dictionaryStore) {
           if (!dictionaryStore.isLoaded()) {
-            dictionaryStore.load(data);
-            dictionaryStore.store.setHeat(arrayList);
-            dictionaryStore.store.setDay(dictionaryStore.currentEpochDay());
-            dictionaryStore.version++;
-            for (String str : (HashSet<String>) hashSet) {
-              // Blank words are skipped. Words already stored under their US-lowercase key with an
-              // empty prefix are not added again.
-              if (str.length() == 0) {
-                continue;
+            // The latch is released even when loading fails, so nothing waits on it forever.
+            try {
+              dictionaryStore.load(data);
+              dictionaryStore.store.restoreRecords(arrayList);
+              dictionaryStore.store.setDay(dictionaryStore.currentEpochDay());
+              dictionaryStore.version++;
+              for (String str : (HashSet<String>) hashSet) {
+                // Blank words are skipped. Words already stored under their US-lowercase key with an
+                // empty prefix are not added again.
+                if (str.length() == 0) {
+                  continue;
+                }
+                HashMap hashMap = dictionaryStore.userWords;
+                Locale US = Locale.US;
+                Intrinsics.checkNotNullExpressionValue(US, "US");
+                String lowerCase = str.toLowerCase(US);
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                if (hashMap.containsKey(DictionaryStore.joinKey("", lowerCase))) {
+                  continue;
+                }
+                dictionaryStore.addUserWord(str);
               }
-              HashMap hashMap = dictionaryStore.userWords;
-              Locale US = Locale.US;
-              Intrinsics.checkNotNullExpressionValue(US, "US");
-              String lowerCase = str.toLowerCase(US);
-              Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-              if (hashMap.containsKey(DictionaryStore.joinKey("", lowerCase))) {
-                continue;
-              }
-              dictionaryStore.addUserWord(str);
+              dictionaryStore.revision++;
+            } finally {
+              dictionaryStore.loadedLatch.countDown();
             }
-            dictionaryStore.revision++;
-            dictionaryStore.loadedLatch.countDown();
           }
         }
         synchronized (dictionaryStore) {
@@ -192,7 +196,7 @@ public final class BackgroundTask2 implements Runnable {
         if (PersonalStore.flush() && backup != null && !hashSet.isEmpty()) {
           store2.edit().remove("words").apply();
         }
-        dictionaryStore.loadCallback = new StoreCallback(21);
+        dictionaryStore.saver = new WordCaseTransform(21);
         return;
       // Import result. An error message, or no bytes, shows an error. Otherwise the user is asked
       // for the passphrase. Nothing happens once the activity is destroyed.
@@ -202,7 +206,7 @@ public final class BackgroundTask2 implements Runnable {
         byte[] value3 = (byte[]) this.store;
         if (!((SettingsActivity) importBuilder.activity).isDestroyed()) {
           if (str6 != null || value3 == null) {
-            importBuilder.showError(str6 == null ? "That is not a file exported from Keyboard." : str6);
+            importBuilder.showNothingImported(str6 == null ? "That is not a file exported from Keyboard." : str6);
             return;
           } else {
             importBuilder.promptPassphrase(value3, null);
@@ -214,7 +218,7 @@ public final class BackgroundTask2 implements Runnable {
       // activity is destroyed.
       default:
         CardBuilder exportBuilder = (CardBuilder) this.context;
-        DialogBuilder progressDialog = (DialogBuilder) this.data;
+        OptionSheet progressDialog = (OptionSheet) this.data;
         Object persistenceCore = this.store;
         SettingsActivity activity = (SettingsActivity) exportBuilder.activity;
         if (!activity.isDestroyed()) {
@@ -223,10 +227,10 @@ public final class BackgroundTask2 implements Runnable {
             activity.showToast("The file could not be written", null, null);
             return;
           }
-          DialogBuilder exported = new DialogBuilder(activity);
+          OptionSheet exported = new OptionSheet(activity);
           exported.title = "Exported";
           exported.addBodyText("Keep the passphrase: the file cannot be opened without it.");
-          DialogBuilder.addButtonDefaults(exported, "Done", ButtonStyle.FILLED, null, 12);
+          OptionSheet.addButtonDefaults(exported, "Done", ButtonStyle.FILLED, null, 12);
           exported.show();
           return;
         }

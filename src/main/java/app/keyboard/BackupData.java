@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 /** The learned data as exported or imported: words, pairs, entries, shortcuts and a time. */
 public final class BackupData {
-    public final List entries;
-    public final List pairs;
-    public final List shortcuts;
+    public final List<EntryRecord> entries;
+    public final List<PairRow> pairs;
+    public final List<Shortcut2> shortcuts;
     public final long timestamp;
-    public final List words;
+    public final List<WordRow> words;
 
     /** Each set bit of the mask leaves the matching list empty; the time is 0. */
     public BackupData(ArrayList words, ArrayList pairs, ArrayList entries, ArrayList shortcuts, int mask) {

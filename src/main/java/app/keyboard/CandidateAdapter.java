@@ -11,7 +11,7 @@ import com.pelrarex.keyboard.KeyboardService;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Grid adapter over owner.emojis. Count and items read the live list on each call.
+ * Grid adapter over owner.displayedEmojis. Count and items read the live list on each call.
  */
 public final class CandidateAdapter extends BaseAdapter {
     public final EmojiPanel owner;
@@ -25,12 +25,12 @@ public final class CandidateAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return owner.emojis.size();
+        return owner.displayedEmojis.size();
     }
 
     @Override
     public final Object getItem(int i) {
-        return (String) owner.emojis.get(i);
+        return (String) owner.displayedEmojis.get(i);
     }
 
     @Override
@@ -60,10 +60,10 @@ public final class CandidateAdapter extends BaseAdapter {
             textView.setTextColor(emojiPanel.theme.text);
             textView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) (46 * emojiPanel.density)));
         }
-        String str = (String) emojiPanel.emojis.get(i);
+        String str = (String) emojiPanel.displayedEmojis.get(i);
         // A chosen skin tone replaces the base emoji on screen only. getItem still returns the
         // base.
-        String str2 = (String) emojiPanel.skinToneOverrides.get(str);
+        String str2 = (String) emojiPanel.defaultToneByEmoji.get(str);
         if (str2 == null) {
             str2 = str;
         }

@@ -54,7 +54,7 @@ public final class CardBuilder {
      * from a user drag. Example: scale 0.847 rounds to 85, and the size label shows "85%".
      */
     public static void refreshOpacityLabels(KeyboardPreviewView previewView, RangeSlider slider, TextView sizeLabel, TextView opacityLabel, Ref.BooleanRef settingChange) {
-        int percent = MathKt.roundToInt(previewView.getCrop().scale * 100);
+        int percent = MathKt.roundToInt(previewView.getCrop().zoom * 100);
         settingChange.element = true;
         RangeSlider.setValueSilently(slider, percent);
         settingChange.element = false;
@@ -175,13 +175,13 @@ public final class CardBuilder {
                 }
             }
             for (EntryRecord entry : backup.entries) {
-                String d = EntryKeyUtil.normalize(entry.scope, entry.text);
+                String d = EntryKeyUtil.normalize(entry.kind, entry.value);
                 // Entries that normalize to null are dropped; the null assignment only discards
                 // the loop variable.
                 if (d == null) {
                     entry = null;
                 } else {
-                    String scopedKey = DictionaryStore.scopedKey(entry.scope, d);
+                    String scopedKey = DictionaryStore.scopedKey(entry.kind, d);
                     EntryRecord entryRecord = (EntryRecord) lazyState.usageEntries.get(scopedKey);
                     // A new entry is stored with its normalized text, and an existing one keeps
                     // the larger count and lastUsed.
@@ -239,11 +239,11 @@ public final class CardBuilder {
         OptionSheet optionSheet = new OptionSheet((SettingsActivity) activity.activity);
         optionSheet.title = "Imported";
         String wordsMany = "word".concat("s");
-        String wordsText = Texts.plural(wordCount, "word", wordsMany);
-        String entriesText = Texts.plural(backup.entries.size(), "email address or phone number", "email addresses and phone numbers");
+        String wordsText = KeyboardUtilsKt.formatCount(wordCount, "word", wordsMany);
+        String entriesText = KeyboardUtilsKt.formatCount(backup.entries.size(), "email address or phone number", "email addresses and phone numbers");
         int shortcutCount = backup.shortcuts.size();
         String shortcutsMany = "shortcut".concat("s");
-        optionSheet.addBodyText("The file held " + wordsText + " of your own, " + entriesText + ", " + Texts.plural(shortcutCount, "shortcut", shortcutsMany)
+        optionSheet.addBodyText("The file held " + wordsText + " of your own, " + entriesText + ", " + KeyboardUtilsKt.formatCount(shortcutCount, "shortcut", shortcutsMany)
                 + ", and your typing habits.");
         optionSheet.addBodyText("They have been added to what was here; where a count was in both, the larger one was kept.");
         OptionSheet.addButtonDefaults(optionSheet, "Done", ButtonStyle.FILLED, null, 12);
@@ -479,7 +479,7 @@ public final class CardBuilder {
         int[] focused = {android.R.attr.state_focused};
         // The focused state is added first because StateListDrawable uses the first state that
         // matches. The empty state set matches every state and must come last.
-        selector.addState(focused, themeStyles.createOutlinedDrawable(2.0f, 0, themeStyles.iconPaddingDp, themeStyles.primaryAccent));
+        selector.addState(focused, themeStyles.makeRoundedShape(2.0f, 0, themeStyles.iconPaddingDp, themeStyles.primaryAccent));
         int[] empty = new int[0];
         GradientDrawable idleShape = ThemeStyles.createRoundedDrawable(themeStyles, 0, themeStyles.iconPaddingDp, themeStyles.hintColor, 8);
         selector.addState(empty, idleShape);
@@ -552,7 +552,7 @@ public final class CardBuilder {
         textView.setPaddingRelative(themeStyles.dpToPx(16), themeStyles.dpToPx(20), themeStyles.dpToPx(16), themeStyles.dpToPx(8));
         // The accessibility heading flag exists only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
-            ImageViewDecoder.setHeading(textView);
+            DecoderViews.setHeading(textView);
         }
         return textView;
     }
@@ -657,10 +657,10 @@ public final class CardBuilder {
         int iconColor = activity.getDesign().iconColor;
         // The toggle action is built before the button exists, so it reaches the button through
         // ref, which is filled in right after.
-        ViewAction toggleAction = new ViewAction(editText, ref, this, 5);
+        BackgroundTask toggleAction = new BackgroundTask(editText, ref, this, 5);
         View view = cardBuilder.createIconButton(IconType.EYE, "Show password", iconColor, toggleAction);
         ref.element = view;
-        view.setAccessibilityDelegate(new AccessibilityDelegate("android.widget.ToggleButton", new ActionHandler(4, editText)));
+        view.setAccessibilityDelegate(new RoleAccessibilityDelegate("android.widget.ToggleButton", new ActionHandler(4, editText)));
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(0);
         linearLayout.setGravity(16);

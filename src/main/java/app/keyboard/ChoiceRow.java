@@ -77,9 +77,9 @@ public final class ChoiceRow extends LinearLayout {
 
         addView(radio, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        ViewCallback callback = new ViewCallback(7, this);
+        ActionHandler callback = new ActionHandler(7, this);
 
         // This class name makes accessibility services announce the row as a radio button.
-        setAccessibilityDelegate(new ActionHandler("android.widget.RadioButton", callback));
+        setAccessibilityDelegate(new RoleAccessibilityDelegate("android.widget.RadioButton", callback));
     }
 }

@@ -22,7 +22,7 @@ public final class ChosenBorderView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
-        ThemeStyles s = this.item.theme;
+        ThemeStyles s = this.item.ds;
         // A 4dp inset leaves room for the chosen border drawn outward: 2.75dp growth plus half of
         // a 2.5dp stroke is exactly 4dp.
         float pad = 4.0F * s.density;
@@ -50,7 +50,7 @@ public final class ChosenBorderView extends View {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         // Height is 62% of width with a 48dp floor; for example, a 300px width gives 186px.
         int height = (int) ((float) width * 0.62F);
-        int min = this.item.theme.dpToPx(48);
+        int min = this.item.ds.dpToPx(48);
         this.setMeasuredDimension(width, height < min ? min : height);
     }
 }

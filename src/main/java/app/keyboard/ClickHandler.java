@@ -34,23 +34,23 @@ public final class ClickHandler implements View.OnClickListener {
                 // Back to regular typing: the letter page (unless on the pad) with shift cleared.
                 final KeyboardService service = ((EmojiPanel) target).listener;
                 service.resetModifiers();
-                service.composingWord = new StringBuilder();
+                service.searchQuery = new StringBuilder();
                 // The panel is hidden and the page chosen before updateLayout, so the rebuilt
                 // layout is the letters page, or the pad when the pad was showing.
                 service.showPanel(PanelMode.NONE);
-                if (service.page != KeyboardPage.PAD) {
-                    service.page = KeyboardPage.LETTERS;
+                if (service.layoutMode != KeyboardPage.PAD) {
+                    service.layoutMode = KeyboardPage.LETTERS;
                 }
                 service.updateLayout();
                 // Shift is cleared after the layout update, and suggestions and keyboard state are
                 // refreshed last, so they see the empty composing word and the cleared shift.
                 service.shiftState = 0;
-                service.oneShotShift = false;
-                KeyboardView keyboardView = service.keyboardView;
+                service.shiftTouched = false;
+                KeyboardView keyboardView = service.hboard;
                 if (keyboardView != null) {
                     keyboardView.setGlide(false);
                 }
-                service.updateTypedSuggestions();
+                service.updateEmojiSearch();
                 service.updateKeyboardState();
                 break;
             case 1:

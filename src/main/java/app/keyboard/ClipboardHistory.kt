@@ -13,13 +13,13 @@ import java.util.ArrayList
 class ClipboardHistory(service: KeyboardService) : ClipboardManager.OnPrimaryClipChangedListener {
     private val clipboard = service.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
-    val history = ArrayList<String>()
+    @JvmField val history = ArrayList<String>()
 
     /** Notified when a new entry lands in the history. */
     var listener: ClipListener? = null
 
     /** When false, clipboard changes are not recorded. */
-    var enabled = true
+    @JvmField var enabled = true
 
     override fun onPrimaryClipChanged() {
         if (!paused && enabled) {
@@ -58,4 +58,9 @@ class ClipboardHistory(service: KeyboardService) : ClipboardManager.OnPrimaryCli
     companion object {
         private const val MaxHistory = 8
     }
+}
+
+/** Told each text that is copied while the history records. */
+fun interface ClipListener {
+    fun onClipChanged(text: String)
 }

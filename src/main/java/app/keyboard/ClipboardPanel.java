@@ -47,8 +47,7 @@ public final class ClipboardPanel extends LinearLayout {
 
         toolbar = new KeyboardView(context);
         toolbar.setShowStrip(false);
-        KeyboardLayouts layouts = KeyboardLayouts.INSTANCE;
-        toolbar.setLayout(KeyboardLayouts.createBottomRow());
+        toolbar.setLayout(LayoutFactory.createBottomRow());
 
         setOrientation(VERTICAL);
 

@@ -21,7 +21,6 @@ public final class CroppedBitmapDrawable extends Drawable {
     public final void draw(Canvas canvas) {
         // Drawing goes through BackgroundImages.drawCropped at the current bounds, using this
         // drawable's bitmap, alpha and crop.
-        Bitmap cached = BackgroundImages.cached;
         int width = this.getBounds().width();
         int height = this.getBounds().height();
         int alpha = this.alpha;

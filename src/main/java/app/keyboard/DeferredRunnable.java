@@ -1,7 +1,7 @@
 package app.keyboard;
 
 /**
- * Mode 0 ends the space-bar logo animation and redraws. Any other mode runs an AnimationTask.
+ * Mode 0 ends the space-bar logo animation and redraws; no other mode is used.
  */
 public final class DeferredRunnable implements Runnable {
     public final int mode;
@@ -19,15 +19,6 @@ public final class DeferredRunnable implements Runnable {
                 KeyboardView keyboardView = (KeyboardView) this.target;
                 keyboardView.logoAnimating = false;
                 keyboardView.invalidate();
-                return;
-            default:
-                AnimationTask animationTask = (AnimationTask) this.target;
-                // A task that is no longer pending, or was stopped after being posted, does
-                // nothing here.
-                if (animationTask.pending && !animationTask.stopped) {
-                    animationTask.execute();
-                    return;
-                }
                 return;
         }
     }

@@ -17,12 +17,11 @@ public final class DictionaryLoadTask implements kotlin.jvm.functions.Function0 
 
     @Override
     public final Object invoke() {
-        Object downloadingFlag = UpdateManager.downloading;
         Context appContext = this.context;
         UpdateManager updateManager = new UpdateManager(appContext);
         Serializable result;
         try {
-            result = UpdateManager.fetchLatestVersion();
+            result = UpdateManager.fetchLatestVersion(appContext);
         } catch (Throwable e) {
             result = new kotlin.Result.Failure(e);
         }
@@ -30,7 +29,7 @@ public final class DictionaryLoadTask implements kotlin.jvm.functions.Function0 
         // Resuming needs a known version, no download already running, and a partial download for
         // that version.
         boolean resumable = version != null && !UpdateManager.downloading.get() && updateManager.hasPartialDownload(version);
-        Handler mainHandler = UpdateManager2.mainHandler;
+        Handler mainHandler = UpdateManager2.handler;
         // Handling of the result is handed to the main thread.
         mainHandler.post(new UpdateCheckTask(this.reportUpToDate, version, result, updateManager, appContext, resumable));
         return kotlin.Unit.INSTANCE;

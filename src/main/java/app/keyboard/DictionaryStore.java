@@ -14,38 +14,40 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import util.collections.CollectionUtils;
 import util.collections.MapUtils;
 
 public final class DictionaryStore {
-    public final HashMap userWords = new HashMap();
-    public final HashMap nextWords = new HashMap();
-    public final HashMap usageEntries = new HashMap();
-    public final HashMap abbreviations = new HashMap();
+    public final HashMap<String, WordRow> userWords = new HashMap();
+    public final HashMap<String, HashMap<String, PairRow>> nextWords = new HashMap();
+    public final HashMap<String, EntryRecord> usageEntries = new HashMap();
+    public final HashMap<String, Shortcut2> abbreviations = new HashMap();
     public final TouchModel store = new TouchModel();
-    public final HashSet dirtyUserKeys = new HashSet();
-    public final HashSet dirtyNextWordKeys = new HashSet();
-    public final HashMap tombstones = new HashMap();
-    public final HashSet removedAbbreviations = new HashSet();
+    public final HashSet<String> dirtyUserKeys = new HashSet();
+    public final HashSet<String> dirtyNextWordKeys = new HashSet();
+    public final HashMap<String, EntryRecord> tombstones = new HashMap();
+    public final HashSet<String> removedAbbreviations = new HashSet();
     public final CountDownLatch loadedLatch = new CountDownLatch(1);
-    public ValueCache saver;
+    public Function0 saver;
     public final CurrentTimeMillis clock = CurrentTimeMillis.INSTANCE;
     public volatile int revision;
     public volatile long editCount;
     public boolean wiped;
-    public final ValueCache dayOffsetCache = new ValueCache(20);
+    public final Function1 dayOffsetCache = new WordCaseTransform(20);
     public int epochDay;
     public long dayStart;
     public long dayEnd;
     public volatile int version;
     public long snapshotTime;
 
-    public final synchronized TapStats getLayoutStats(int keyboardMode, String layoutName) {
+    public final synchronized ToneSummary getLayoutStats(int keyboardMode, String layoutName) {
         Intrinsics.checkNotNullParameter(layoutName, "layout");
         int today = currentEpochDay();
-        TapStats stats31 = this.store.snapshot(layoutName, today - 29, today, keyboardMode);
+        ToneSummary stats31 = this.store.snapshot(layoutName, today - 29, today, keyboardMode);
         return stats31.total < 300 ? this.store.snapshot(layoutName, 0, Integer.MAX_VALUE, keyboardMode) : stats31;
     }
 
@@ -77,9 +79,9 @@ public final class DictionaryStore {
     }
 
     public final void requestSave() {
-        ValueCache valueCache = this.saver;
+        Function0 valueCache = this.saver;
         if (valueCache != null) {
-            valueCache.flush();
+            valueCache.invoke();
         }
     }
 
@@ -98,7 +100,7 @@ public final class DictionaryStore {
         HashMap result = new HashMap();
         for (Object o : this.userWords.values()) {
             Intrinsics.checkNotNullExpressionValue(o, "next(...)");
-            DictEntry entry = (DictEntry) o;
+            WordRow entry = (WordRow) o;
             if (entry.count <= 0) continue;
             if (entry.language.equals("") || entry.language.equals(language)) {
                 String word = entry.key;
@@ -127,7 +129,7 @@ public final class DictionaryStore {
         Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         ArrayList matches = new ArrayList();
         for (Object element : iterable) {
-            EmailEntry it = (EmailEntry) element;
+            EntryRecord it = (EntryRecord) element;
             if (it.kind != type) continue;
             matches.add(element);
         }
@@ -188,8 +190,8 @@ public final class DictionaryStore {
         Iterable sources = getEntriesByType(type);
         ArrayList matches = new ArrayList();
         for (Object element : sources) {
-            EmailEntry it = (EmailEntry) element;
-            String key = EntryKeyUtil.normalize(type, it.text);
+            EntryRecord it = (EntryRecord) element;
+            String key = EntryKeyUtil.normalize(type, it.value);
             if (!StringsKt.startsWith(key, needle, false)) continue;
             if (key.equals(needle)) continue;
             matches.add(element);
@@ -197,8 +199,8 @@ public final class DictionaryStore {
         Iterable limited = CollectionUtils.take(matches, limit);
         ArrayList texts = new ArrayList(CollectionsKt.collectionSizeOrDefault(limited, 10));
         for (Object item : limited) {
-            EmailEntry it = (EmailEntry) item;
-            texts.add(it.text);
+            EntryRecord it = (EntryRecord) item;
+            texts.add(it.value);
         }
         return texts;
     }
@@ -208,7 +210,7 @@ public final class DictionaryStore {
         Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         ArrayList matches = new ArrayList();
         for (Object element : iterable) {
-            DictEntry it = (DictEntry) element;
+            WordRow it = (WordRow) element;
             if (!it.language.equals("")) continue;
             matches.add(element);
         }
@@ -221,20 +223,20 @@ public final class DictionaryStore {
         Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
         ArrayList matches = new ArrayList();
         for (Object element : iterable) {
-            DictEntry it = (DictEntry) element;
+            WordRow it = (WordRow) element;
             if (!it.language.equals("")) continue;
             matches.add(element);
         }
         ArrayList texts = new ArrayList(CollectionsKt.collectionSizeOrDefault(matches, 10));
         for (Object item : matches) {
-            DictEntry it = (DictEntry) item;
+            WordRow it = (WordRow) item;
             texts.add(it.text);
         }
         return texts;
     }
 
     public final void load(BackupData data) {
-        for (DictEntry entry : (List<DictEntry>) data.words) {
+        for (WordRow entry : (List<WordRow>) data.words) {
             String key = joinKey(entry.language, entry.key);
             this.userWords.put(key, entry);
         }
@@ -248,12 +250,12 @@ public final class DictionaryStore {
             }
             ((Map) answer).put(item.second, item);
         }
-        for (EmailEntry item2 : (List<EmailEntry>) data.entries) {
-            String key = scopedKey(item2.kind, item2.text);
+        for (EntryRecord item2 : (List<EntryRecord>) data.entries) {
+            String key = scopedKey(item2.kind, item2.value);
             this.usageEntries.put(key, item2);
         }
-        for (ClipItem clip : (List<ClipItem>) data.shortcuts) {
-            String lower = CaseUtil.lowerCase(Locale.US, "US", clip.text, Locale.US, "toLowerCase(...)");
+        for (Shortcut2 clip : (List<Shortcut2>) data.shortcuts) {
+            String lower = CaseUtil.lowerCase(Locale.US, "US", clip.trigger, Locale.US, "toLowerCase(...)");
             this.abbreviations.put(lower, clip);
         }
         this.snapshotTime = data.timestamp;
@@ -261,12 +263,12 @@ public final class DictionaryStore {
 
     public final synchronized boolean addEntry(int type, String text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        String key = EntryKeyUtil.sanitize(type, text);
+        String key = EntryKeyUtil.validate(type, text);
         if (key == null) return false;
         String scopedKey = scopedKey(type, key);
         Object existing = this.usageEntries.get(scopedKey);
-        EmailEntry item = new EmailEntry(type, existing == null ? key : ((EmailEntry) existing).text,
-                (existing == null ? 0 : ((EmailEntry) existing).count) + 1,
+        EntryRecord item = new EntryRecord(type, existing == null ? key : ((EntryRecord) existing).value,
+                (existing == null ? 0 : ((EntryRecord) existing).count) + 1,
                 ((Number) this.clock.invoke()).longValue());
         this.usageEntries.put(scopedKey, item);
         this.tombstones.put(scopedKey, item);
@@ -277,7 +279,7 @@ public final class DictionaryStore {
     public final synchronized boolean removeEntry(int type, String key) {
         String scopedKey = scopedKey(type, key);
         Map existingTombstones = this.tombstones;
-        EmailEntry item = (EmailEntry) this.usageEntries.remove(scopedKey);
+        EntryRecord item = (EntryRecord) this.usageEntries.remove(scopedKey);
         if (item == null) return false;
         existingTombstones.put(scopedKey, item);
         requestSave();
@@ -317,6 +319,24 @@ public final class DictionaryStore {
         return true;
     }
 
+    /** Forgets every recorded tap; the next save clears the stored heat map. */
+    public final void clearTaps() {
+        // Every part of the tap model is reset while this store's lock is held, so the reset
+        // happens as one step under that lock.
+        synchronized (this) {
+            TouchModel t = this.store;
+            t.buckets.clear();
+            t.dirtyEntries.clear();
+            t.pendingRecords.clear();
+            t.dirty = true;
+            t.currentBucket = Integer.MIN_VALUE;
+            t.currentMaps = null;
+            this.version++;
+            requestSave();
+        }
+        PersonalStore.executor.execute(new SaveTask(0));
+    }
+
     public final void clearAll(boolean bumpRevision) {
         this.wiped = true;
         this.dirtyUserKeys.clear();
@@ -350,7 +370,7 @@ public final class DictionaryStore {
         requestSave();
     }
 
-    public final void setUserWord(DictEntry entry, String lang, String key) {
+    public final void setUserWord(WordRow entry, String lang, String key) {
         String composite = joinKey(lang, key);
         Map words = this.userWords;
         if (entry == null) {
@@ -362,12 +382,12 @@ public final class DictionaryStore {
         requestSave();
     }
 
-    public final synchronized ClipItem getAbbreviation(String token) {
+    public final synchronized Shortcut2 getAbbreviation(String token) {
         Intrinsics.checkNotNullParameter(token, "token");
         Map existingAbbreviations = this.abbreviations;
         String lower = token.toLowerCase(Locale.US);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-        return (ClipItem) existingAbbreviations.get(lower);
+        return (Shortcut2) existingAbbreviations.get(lower);
     }
 
     public final synchronized List getAbbreviations() {
@@ -382,9 +402,9 @@ public final class DictionaryStore {
         String key = word.toLowerCase(Locale.US);
         Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
         Map existingWords = this.userWords;
-        DictEntry existing = (DictEntry) existingWords.get(joinKey("", key));
+        WordRow existing = (WordRow) existingWords.get(joinKey("", key));
         if (existing != null && Intrinsics.areEqual(existing.text, word) && existing.kind == 2) return;
-        DictEntry item = new DictEntry("", key, word,
+        WordRow item = new WordRow("", key, word,
                 existing == null ? 0 : existing.count,
                 existing == null ? ((Number) this.clock.invoke()).longValue() : existing.lastUsed, 2);
         setUserWord(item, "", key);
@@ -418,8 +438,8 @@ public final class DictionaryStore {
         long now = ((Number) this.clock.invoke()).longValue();
         // Recompute the local day bounds only once the clock leaves the cached day.
         if (now < this.dayStart || now >= this.dayEnd) {
-            ValueCache cache = this.dayOffsetCache;
-            long offset = ((Number) cache.valueAt(now)).intValue();
+            Function1 cache = this.dayOffsetCache;
+            long offset = ((Number) cache.invoke(now)).intValue();
             int days = (int) Math.floorDiv(now + offset, 86_400_000L);
             this.epochDay = days;
             long start = days * 86_400_000L - offset;

@@ -16,6 +16,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         // The sheet leaves the pending list first; the header callback runs after that.
         owner.activity.pendingTasks.remove(owner);
         // Sheets without a header callback only get removed.
-        if (owner.header != null) owner.header.run();
+        if (owner.header != null) owner.header.invoke();
     }
 }

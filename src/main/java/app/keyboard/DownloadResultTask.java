@@ -28,7 +28,7 @@ public final class DownloadResultTask implements Runnable {
          throwable = null;
       }
 
-      UpdateNotice notice;
+      KeyboardUtils notice;
       if (throwable == null) {
          notice = new VersionInfo(source, manual);
       } else {

@@ -1,17 +1,18 @@
 package app.keyboard;
 
 /**
- * Before, match and after are all fixed at construction.
+ * A learned pair: the word, the word before it, and the text committed for it; all fixed at
+ * construction.
  */
 public final class Edit {
-    public final String before;
-    public final String match;
-    public final String after;
+    public final String word;
+    public final String previous;
+    public final String text;
 
-    public Edit(String before, String match, String after) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(after, "after");
-        this.before = before;
-        this.match = match;
-        this.after = after;
+    public Edit(String word, String previous, String text) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
+        this.word = word;
+        this.previous = previous;
+        this.text = text;
     }
 }

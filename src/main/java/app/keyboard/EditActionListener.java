@@ -21,7 +21,7 @@ public final class EditActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ClipboardPanel panel = this.host;
-        if ((Boolean) panel.callbacks.a()) {
+        if ((Boolean) panel.callbacks.invoke()) {
             this.view.performHapticFeedback(3);
         }
         KeyboardService service = panel.service;
@@ -34,21 +34,21 @@ public final class EditActionListener implements View.OnClickListener {
         // The action edits the field directly, so drop pending composition and
         // correction state first.
         service.lastCorrection = null;
-        service.pendingWordFix = null;
-        service.pendingPhrase = null;
-        service.pendingLearn = null;
-        service.pendingCompletion = null;
-        service.undoable = false;
-        service.composition.clear();
+        service.lastPick = null;
+        service.autoSpaceText = null;
+        service.pendingBigram = null;
+        service.lastRevert = null;
+        service.afterPick = false;
+        service.deleteHistory.clear();
         int action = this.action;
-        // Undo and redo go to KeyboardService.sendEnterKey with false and true. Any other ID, such
+        // Undo and redo go to KeyboardService.sendUndoRedoKey with false and true. Any other ID, such
         // as cut, copy or paste, goes to performContextMenuAction unchanged.
         switch (action) {
             case android.R.id.undo:
-                KeyboardService.sendEnterKey(ic, false);
+                KeyboardService.sendUndoRedoKey(ic, false);
                 break;
             case android.R.id.redo:
-                KeyboardService.sendEnterKey(ic, true);
+                KeyboardService.sendUndoRedoKey(ic, true);
                 break;
             default:
                 ic.performContextMenuAction(action);

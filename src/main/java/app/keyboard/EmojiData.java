@@ -35,7 +35,7 @@ public abstract class EmojiData {
      * suggestEmoji uses it only while cachedLanguage is the same Language instance that was passed
      * in, compared by reference.
      */
-    public static volatile DialogHelper cachedSuggestions;
+    public static volatile CardBuilder cachedSuggestions;
 
     public static volatile Language cachedLanguage;
 
@@ -70,10 +70,14 @@ public abstract class EmojiData {
             new Pair("flags", "Flags")
     });
 
-    public static volatile Object pendingLoad = MapsKt.emptyMap();
-    public static volatile Object loadState = MapsKt.emptyMap();
-    public static volatile Object errorState = MapsKt.emptyMap();
-    public static volatile Object fallbackState = EmptyList.INSTANCE;
+    /** Category key to its drawable emojis, from emoji.txt. */
+    public static volatile Object emojiByCategory = MapsKt.emptyMap();
+    /** Base emoji to its skin-tone variants, from emoji_tones.txt. */
+    public static volatile Object skinTones = MapsKt.emptyMap();
+    /** Each skin-tone variant back to its base emoji. */
+    public static volatile Object toneBases = MapsKt.emptyMap();
+    /** Pairs of an emoji and the words of its name, from emoji_names.txt. */
+    public static volatile Object names = EmptyList.INSTANCE;
 
     /**
      * An empty set turns suggestEmoji off entirely, and every suggested emoji must be in it.
@@ -111,12 +115,12 @@ public abstract class EmojiData {
     }
 
     // Looks for emojis matching the last words typed, longest trailing phrase first; null when none match.
-    public static DialogHelper suggestEmoji(Language language, List words) {
+    public static CardBuilder suggestEmoji(Language language, List words) {
         // The set and the suggester are each read once into locals, so the lookup keeps using the
         // same objects even if the fields are replaced meanwhile.
         Set lookup = knownEmojis;
         if (!lookup.isEmpty() && cachedLanguage == language) {
-            DialogHelper emojiSuggester = cachedSuggestions;
+            CardBuilder emojiSuggester = cachedSuggestions;
             if (emojiSuggester != null) {
                 int windowSize = 3;
                 List window;
@@ -205,10 +209,10 @@ public abstract class EmojiData {
                         // further ones alone are returned with EmptyList.INSTANCE second. If both are empty,
                         // the search goes on with later candidates and shorter phrases.
                         if (!catalogue.isEmpty()) {
-                            return new DialogHelper(catalogue, synonyms);
+                            return new CardBuilder(catalogue, synonyms);
                         }
                         if (!synonyms.isEmpty()) {
-                            return new DialogHelper(synonyms, EmptyList.INSTANCE);
+                            return new CardBuilder(synonyms, EmptyList.INSTANCE);
                         }
                     }
                 }

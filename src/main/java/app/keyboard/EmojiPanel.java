@@ -21,7 +21,7 @@ import java.util.Objects;
  */
 public final class EmojiPanel extends LinearLayout {
     public boolean incognito;
-    public final Settings2 prefs;
+    public final AppPrefs prefs;
     public final Theme theme;
     public final KeyboardService listener;
     public final float density;
@@ -38,13 +38,13 @@ public final class EmojiPanel extends LinearLayout {
      */
     public Map defaultToneByEmoji;
     public final KeyboardView bar;
-    public final EmojiGridAdapter adapter;
+    public final CandidateAdapter adapter;
 
     /**
      * service is the context for every child view, and keyboardService is the listener handed to
      * the bottom row.
      */
-    public EmojiPanel(KeyboardService service, Settings2 prefs, Theme theme, KeyboardService
+    public EmojiPanel(KeyboardService service, AppPrefs prefs, Theme theme, KeyboardService
             keyboardService) {
         super(service);
         this.prefs = prefs;
@@ -59,16 +59,15 @@ public final class EmojiPanel extends LinearLayout {
         this.defaultToneByEmoji = kotlin.collections.MapsKt.emptyMap();
         KeyboardView keyboardView = new KeyboardView(service);
         keyboardView.setShowStrip(false);
-        LayoutFactory factory = LayoutFactory.INSTANCE;
         keyboardView.setLayout(LayoutFactory.createBottomRow());
         this.bar = keyboardView;
-        this.adapter = new EmojiGridAdapter(this, service);
+        this.adapter = new CandidateAdapter(this, service);
         setOrientation(1);
         // A background image takes precedence over the plain background color.
-        Bitmap customBackground = theme.backgroundImage;
+        Bitmap customBackground = theme.image;
         if (customBackground != null) {
-            setBackground(new CroppedBitmapDrawable(customBackground, theme.backgroundTint,
-                    theme.backgroundCrop));
+            setBackground(new CroppedBitmapDrawable(customBackground, theme.tint,
+                    theme.crop));
         } else {
             setBackgroundColor(theme.background);
         }
@@ -79,10 +78,10 @@ public final class EmojiPanel extends LinearLayout {
         searchButton.setGravity(17);
         searchButton.setAlpha(0.8F);
         searchButton.setTextSize(2, 17.0F);
-        searchButton.setOnClickListener(new PanelClickListener(0, this));
+        searchButton.setOnClickListener(new ClickHandler(0, this));
         // The search button has no tag, so the highlight loop in showCategory skips it.
         categoryBar.addView(searchButton, new LinearLayout.LayoutParams(0, -1, 1.0F));
-        for (kotlin.Pair entry : (List<kotlin.Pair>) EmojiData.categories) {
+        for (kotlin.Pair entry : (List<kotlin.Pair>) EmojiData.emojiCategories) {
             String key = (String) entry.getFirst();
             String icon = (String) entry.getSecond();
             TextView tab = new TextView(service);
@@ -90,10 +89,10 @@ public final class EmojiPanel extends LinearLayout {
             // The tag holds the category key that showCategory compares against to highlight the
             // current tab.
             tab.setTag(key);
-            tab.setContentDescription((CharSequence) ((Map) EmojiData.categoryNames).get(key));
+            tab.setContentDescription((CharSequence) ((Map) EmojiData.categoryLabels).get(key));
             tab.setGravity(17);
             tab.setTextSize(2, 19.0F);
-            tab.setOnClickListener(new CategoryClickListener(this, key, 1));
+            tab.setOnClickListener(new ActionClickListener(this, key, 1));
             categoryBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1.0F));
         }
         // Both bars share this height, so swapping them never shifts the grid. At density 2.75 it
@@ -110,8 +109,8 @@ public final class EmojiPanel extends LinearLayout {
         grid.setColumnWidth((int) (44 * density));
         grid.setStretchMode(2);
         grid.setVerticalScrollBarEnabled(false);
-        grid.setOnItemClickListener(new EmojiClickListener(this));
-        grid.setOnItemLongClickListener(new EmojiLongClickListener(this));
+        grid.setOnItemClickListener(new SuggestionClickListener(this));
+        grid.setOnItemLongClickListener(new WordLongClickListener(this));
         // Zero height with weight 1 gives the grid whatever space the two bars and the bottom row
         // leave.
         addView(grid, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -127,9 +126,8 @@ public final class EmojiPanel extends LinearLayout {
         showSkinTones(null);
         List list;
         if ("recent".equals(name)) {
-            list = this.prefs.getRecentEmoji();
+            list = this.prefs.getRecentEmojis();
         } else {
-            List categories = EmojiData.categories;
             list = (List) ((Map) EmojiData.emojiByCategory).get(name);
             // An unknown category shows an empty grid instead of failing.
             if (list == null) {
@@ -154,7 +152,7 @@ public final class EmojiPanel extends LinearLayout {
                 } else {
                     drawable = new GradientDrawable();
                     drawable.setCornerRadius(8 * density);
-                    drawable.setColor(theme.highlightColor);
+                    drawable.setColor(theme.functionKey);
                 }
                 child.setBackground(drawable);
             }
@@ -172,7 +170,6 @@ public final class EmojiPanel extends LinearLayout {
         }
         List toneNames = util.collections.ArrayUtils.asList2(new String[]{"Default", "Light", "Medium-light", "Medium", "Medium-dark", "Dark"});
         List base = kotlin.collections.CollectionsKt.listOf(emoji);
-        List categories = EmojiData.categories;
         List variants = (List) ((Map) EmojiData.skinTones).get(emoji);
         Iterator iterator = util.collections.CollectionUtils.plusAll(base, variants == null ? kotlin.collections.EmptyList.INSTANCE : variants).iterator();
         int index = 0;
@@ -187,7 +184,7 @@ public final class EmojiPanel extends LinearLayout {
             view.setContentDescription(String.valueOf(index >= 0 && index < toneNames.size() ? toneNames.get(index) : "") + " skin tone");
             view.setGravity(17);
             view.setTextSize(2, 24.0F);
-            view.setTextColor(theme.textColor);
+            view.setTextColor(theme.text);
             // The highlighted glyph is the saved tone, or the emoji itself when none is saved.
             String chosen = (String) defaultToneByEmoji.get(emoji);
             if (chosen == null) {
@@ -196,10 +193,10 @@ public final class EmojiPanel extends LinearLayout {
             if (chosen.equals(glyph)) {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setCornerRadius(8 * density);
-                drawable.setColor(theme.highlightColor);
+                drawable.setColor(theme.functionKey);
                 view.setBackground(drawable);
             }
-            view.setOnClickListener(new SkinToneClickListener(this, glyph, emoji));
+            view.setOnClickListener(new ActionClickListener3(this, glyph, emoji));
             toneBar.addView(view, new LinearLayout.LayoutParams(0, -1, 1.0F));
             index = next;
         }
@@ -209,8 +206,8 @@ public final class EmojiPanel extends LinearLayout {
         close.setContentDescription("Close skin tones");
         close.setGravity(17);
         close.setTextSize(2, 17.0F);
-        close.setTextColor(theme.hintColor);
-        close.setOnClickListener(new PanelClickListener(1, this));
+        close.setTextColor(theme.hint);
+        close.setOnClickListener(new ClickHandler(1, this));
         // Weight 0.8 makes the close button a little narrower than each tone button.
         toneBar.addView(close, new LinearLayout.LayoutParams(0, -1, 0.8F));
     }

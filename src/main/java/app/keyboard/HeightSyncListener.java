@@ -4,10 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.pelrarex.keyboard.KeyboardService;
-
-import java.util.Set;
-
 /**
  * Keeps the emoji and clipboard panels exactly as tall as the observed view.
  */
@@ -22,7 +18,6 @@ public final class HeightSyncListener implements View.OnLayoutChangeListener {
 
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        Set editorActionCodes = KeyboardService.editorActionCodes;
         Iterable iterable = kotlin.collections.CollectionsKt.listOf(new LinearLayout[]{this.topRow, this.bottomRow});
         for (Object element : iterable) {
             LinearLayout it = (LinearLayout) element;

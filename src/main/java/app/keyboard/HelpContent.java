@@ -19,7 +19,7 @@ public abstract class HelpContent {
      */
     public static final List privacyPoints;
     /**
-     * PrivacySection headings, each with one or more paragraphs.
+     * NamedList headings, each with one or more paragraphs.
      */
     public static final List privacySections;
 
@@ -342,8 +342,8 @@ public abstract class HelpContent {
         // copies kept out of backups and exports, heat-map counts without letters or order, and
         // nothing learned in password or incognito fields. Changing any of these behaviours means
         // changing the text too.
-        privacySections = ArrayUtils.asList2(new PrivacySection[]{
-                new PrivacySection(
+        privacySections = ArrayUtils.asList2(new NamedList[]{
+                new NamedList(
                         "What the keyboard remembers",
                         ArrayUtils.asList2(new String[]{
                                 "To suggest better, the keyboard keeps some things about how you write: the "
@@ -357,7 +357,7 @@ public abstract class HelpContent {
                                         + "learning, or erase it with Forget what was learned."
                         })
                 ),
-                new PrivacySection(
+                new NamedList(
                         "Tap heat map",
                         ArrayUtils.asList2(new String[]{
                                 "The tap heat map (Personal data) counts where on each key your finger comes "
@@ -372,7 +372,7 @@ public abstract class HelpContent {
                                         + "the same counts, and clearing the map puts the keys back."
                         })
                 ),
-                new PrivacySection(
+                new NamedList(
                         "Export",
                         CollectionsKt.listOf(
                                 "The one way your data leaves the phone is a file you make yourself with "
@@ -380,7 +380,7 @@ public abstract class HelpContent {
                                         + "is not stored anywhere; where the file goes is up to you."
                         )
                 ),
-                new PrivacySection(
+                new NamedList(
                         "Background picture",
                         CollectionsKt.listOf(
                                 "A background picture you choose is copied, scaled down, into the keyboard's "
@@ -389,7 +389,7 @@ public abstract class HelpContent {
                                         + "look keeps its own copy until you delete that."
                         )
                 ),
-                new PrivacySection(
+                new NamedList(
                         "Clipboard history",
                         ArrayUtils.asList2(new String[]{
                                 "Clipboard history holds the last few things you copy while the keyboard "
@@ -405,7 +405,7 @@ public abstract class HelpContent {
                                         + "are not put in an export."
                         })
                 ),
-                new PrivacySection(
+                new NamedList(
                         "Passwords and incognito",
                         CollectionsKt.listOf(
                                 "In password fields there are no suggestions, no gliding, and no voice "
@@ -415,7 +415,7 @@ public abstract class HelpContent {
                                         + "incognito fields nothing is counted, learned or remembered."
                         )
                 ),
-                new PrivacySection(
+                new NamedList(
                         "Android's warning",
                         CollectionsKt.listOf(
                                 "Android shows the same warning for every keyboard when you turn it on."

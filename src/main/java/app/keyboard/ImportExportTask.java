@@ -76,7 +76,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                 }
                 return Unit.INSTANCE;
             case 2: {
-                DialogHelper dialogHelper = (DialogHelper) obj4;
+                CardBuilder dialogHelper = (CardBuilder) obj4;
                 SettingsActivity settingsActivity = (SettingsActivity) dialogHelper.activity;
                 char[] cArr = (char[]) obj3;
                 byte[] bArr = (byte[]) obj2;
@@ -86,9 +86,8 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                 // decrypting, and any throwable becomes a Result.Failure handed to the UI thread
                 // instead of propagating.
                 try {
-                    settingsActivity.personal().loaded.await();
-                    byte[] magic = KeyboardDataFile.MAGIC;
-                    result = KeyboardDataFile.decrypt(bArr, cArr);
+                    settingsActivity.getLazyState().loadedLatch.await();
+                    result = KeyboardDataFile.read(bArr, cArr);
                 } catch (Throwable e) {
                     result = new Result.Failure(e);
                 }
@@ -99,7 +98,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                 return Unit.INSTANCE;
             }
             case 3: {
-                DialogHelper dialogHelper2 = (DialogHelper) obj4;
+                CardBuilder dialogHelper2 = (CardBuilder) obj4;
                 SettingsActivity settingsActivity2 = (SettingsActivity) dialogHelper2.activity;
                 char[] cArr2 = (char[]) obj3;
                 Uri uri = (Uri) obj2;
@@ -107,9 +106,8 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                 Unit unit = Unit.INSTANCE;
                 Object result;
                 try {
-                    settingsActivity2.personal().loaded.await();
-                    byte[] magic = KeyboardDataFile.MAGIC;
-                    byte[] encrypted = KeyboardDataFile.encrypt(settingsActivity2.personal().exportData(), cArr2);
+                    settingsActivity2.getLazyState().loadedLatch.await();
+                    byte[] encrypted = KeyboardDataFile.write(settingsActivity2.getLazyState().toSnapshot(), cArr2);
                     // "wt" truncates an existing file, so a shorter export leaves none of the old
                     // bytes at the end.
                     OutputStream stream = settingsActivity2.getContentResolver().openOutputStream(uri, "wt");
@@ -140,27 +138,26 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
             case 4:
                 EditText editText = (EditText) obj4;
                 OptionSheet optionSheet3 = (OptionSheet) obj3;
-                DialogHelper dialogHelper3 = (DialogHelper) obj2;
+                CardBuilder dialogHelper3 = (CardBuilder) obj2;
                 SettingsActivity settingsActivity3 = (SettingsActivity) dialogHelper3.activity;
                 EditText editText2 = (EditText) obj;
                 // An empty passphrase is refused first. Then both boxes must match character for
                 // character.
                 if (editText.length() == 0) {
                     optionSheet3.setSubtitle("Type a passphrase. An empty one would protect nothing.");
-                } else if (!Arrays.equals(DialogHelper.getTextChars(editText), DialogHelper.getTextChars(editText2))) {
+                } else if (!Arrays.equals(CardBuilder.getTextChars(editText), CardBuilder.getTextChars(editText2))) {
                     optionSheet3.setSubtitle("The two do not match. Type the same passphrase in both boxes.");
                 } else {
                     // The passphrase is held in dialogHelper3.theme until the save-document result
                     // for request code 21 arrives.
-                    dialogHelper3.theme = DialogHelper.getTextChars(editText);
+                    dialogHelper3.theme = CardBuilder.getTextChars(editText);
                     optionSheet3.dismiss();
                     try {
-                        settingsActivity3.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("application/octet-stream").putExtra("android.intent.extra.TITLE", KeyboardDataFile.newFileName()), 21);
+                        settingsActivity3.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("application/octet-stream").putExtra("android.intent.extra.TITLE", KeyboardDataFile.defaultFileName()), 21);
                     } catch (Exception e) {
                         // No app handles CREATE_DOCUMENT, so the held passphrase is dropped at
                         // once.
                         dialogHelper3.theme = null;
-                        int flags = SettingsActivity.DEFAULT_FLAGS;
                         settingsActivity3.showToast("No app on this phone can save a file", null, null);
                     }
                 }
@@ -168,14 +165,14 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
             default:
                 EditText editText3 = (EditText) obj4;
                 OptionSheet optionSheet4 = (OptionSheet) obj3;
-                DialogHelper dialogHelper4 = (DialogHelper) obj2;
+                CardBuilder dialogHelper4 = (CardBuilder) obj2;
                 byte[] bArr2 = (byte[]) obj;
                 if (editText3.length() == 0) {
                     optionSheet4.setSubtitle("Type the passphrase.");
                 } else {
                     // The characters are read before the sheet is dismissed. Decryption then runs
                     // in the background as mode 2, with the progress sheet passed along.
-                    char[] textChars = DialogHelper.getTextChars(editText3);
+                    char[] textChars = CardBuilder.getTextChars(editText3);
                     optionSheet4.dismiss();
                     OptionSheet showProgress = dialogHelper4.showProgress("Opening\u2026");
                     ThreadsKt.thread(true, false, null, "personal-import", -1, (Function0) new ImportExportTask(dialogHelper4, textChars, bArr2, showProgress, 2));

@@ -3,25 +3,25 @@ package app.keyboard;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Only selected, enabled and codes can change after construction. enabled starts false because the
+ * Only dirty, removed and counts can change after construction. removed starts false because the
  * constructor never sets it.
  */
 public final class KeyData {
-    public final int flags;
-    public boolean selected;
+    public final int side;
+    public boolean dirty;
     public final String layout;
     public final String key;
-    public boolean enabled;
-    public final int keyCode;
-    public int[] codes;
+    public boolean removed;
+    public final int bucket;
+    public int[] counts;
 
-    public KeyData(int keyCode, int flags, String layout, String key, int[] codes) {
+    public KeyData(int bucket, int side, String layout, String key, int[] counts) {
         Intrinsics.checkNotNullParameter(layout, "layout");
         Intrinsics.checkNotNullParameter(key, "key");
-        this.keyCode = keyCode;
-        this.flags = flags;
+        this.bucket = bucket;
+        this.side = side;
         this.layout = layout;
         this.key = key;
-        this.codes = codes;
+        this.counts = counts;
     }
 }

@@ -2,25 +2,25 @@ package app.keyboard;
 
 import kotlin.jvm.internal.Intrinsics;
 
-/** A layout and key name pair with its int values. */
+/** One stored heat-map row: the day, orientation, layout and key with its tap bins. */
 public final class KeyDef2 {
-    public final int widthDp;
+    public final int day;
     public final String layout;
     public final String key;
-    public final int[] widthByRow;
-    public final int extra;
+    public final int[] bins;
+    public final int orientation;
 
     /**
-     * The constructor order is widthDp, extra, layout, key, widthByRow, which differs from the
+     * The constructor order is day, orientation, layout, key, bins, which differs from the
      * field order.
      */
-    public KeyDef2(int widthDp, int extra, String layout, String key, int[] widthByRow) {
+    public KeyDef2(int day, int orientation, String layout, String key, int[] bins) {
         Intrinsics.checkNotNullParameter(layout, "layout");
         Intrinsics.checkNotNullParameter(key, "key");
-        this.widthDp = widthDp;
+        this.day = day;
         this.layout = layout;
         this.key = key;
-        this.widthByRow = widthByRow;
-        this.extra = extra;
+        this.bins = bins;
+        this.orientation = orientation;
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /** Hit-testing geometry: each key's right boundary per row and each row's lower boundary, moved by half the drift of the neighbours on either side. */
 public final class KeyHitTester {
-    public final KeyboardLayout layout;
+    public final RowLayout layout;
     public final LayoutData drifts;
     /**
      * keyBounds[row][i] is the right boundary of key i in that row. rowEnds[row] is that row's
@@ -19,7 +19,7 @@ public final class KeyHitTester {
     public final float[] rowEnds;
     public final float[] rowStarts;
 
-    public KeyHitTester(KeyboardLayout layout, LayoutData drifts) {
+    public KeyHitTester(RowLayout layout, LayoutData drifts) {
         Intrinsics.checkNotNullParameter(layout, "layout");
         Intrinsics.checkNotNullParameter(drifts, "drifts");
         this.layout = layout;
@@ -41,8 +41,8 @@ public final class KeyHitTester {
             int index = 0;
             while (keyIterator.hasNext()) {
                 int nextIndex = index + 1;
-                PlacedKey key = (PlacedKey) keyIterator.next();
-                PlacedKey next = (PlacedKey) CollectionUtils.getOrNull(keys, nextIndex);
+                KeyDef key = (KeyDef) keyIterator.next();
+                KeyDef next = (KeyDef) CollectionUtils.getOrNull(keys, nextIndex);
                 float[] rowBounds = keyBounds[row];
                 float edge;
                 // The last key in a row takes everything to its right.
@@ -52,8 +52,8 @@ public final class KeyHitTester {
                     float right = key.right;
                     float shift;
                     // Only between two single-character keys does the boundary follow their drifts.
-                    if (key.type == KeyType.CHAR && key.label.length() == 1 && key.code.length() > 0
-                            && next.type == KeyType.CHAR && next.label.length() == 1 && next.code.length() > 0) {
+                    if (key.type == KeyType.CHAR && key.label.length() == 1 && key.id.length() > 0
+                            && next.type == KeyType.CHAR && next.label.length() == 1 && next.id.length() > 0) {
                         float own = keyDrift(key);
                         // Example: two keys 40 wide with drifts 0.1 and -0.05 give 4 and -2, so
                         // the boundary moves 1 to the right.
@@ -67,7 +67,7 @@ public final class KeyHitTester {
                 index = nextIndex;
             }
             // Holds the row's bottom edge. Every row needs at least one key.
-            rowStarts[row] = ((PlacedKey) keys.get(0)).bottom;
+            rowStarts[row] = ((KeyDef) keys.get(0)).bottom;
             row = nextRow;
         }
         int rowCount = this.layout.rows.size();
@@ -87,22 +87,22 @@ public final class KeyHitTester {
         }
     }
 
-    public final PlacedKey keyAt(int row, float x) {
+    public final KeyDef keyAt(int row, float x) {
         List keys = ((KeyRow) layout.rows.get(row)).keys;
         float[] bounds = keyBounds[row];
         int size = keys.size();
         for (int i = 0; i < size; i++) {
             // The last bound is +∞, so the fallback below is reached only when x is NaN or +∞.
             if (x < bounds[i]) {
-                return (PlacedKey) keys.get(i);
+                return (KeyDef) keys.get(i);
             }
         }
-        return (PlacedKey) keys.get(keys.size() - 1);
+        return (KeyDef) keys.get(keys.size() - 1);
     }
 
     public final float rowDrift(int row) {
-        PlacedKey first = (PlacedKey) ((KeyRow) layout.rows.get(row)).keys.get(0);
-        float[] rowDrifts = this.drifts.rowDrifts;
+        KeyDef first = (KeyDef) ((KeyRow) layout.rows.get(row)).keys.get(0);
+        float[] rowDrifts = this.drifts.widths;
         Intrinsics.checkNotNullParameter(rowDrifts, "<this>");
         Float drift;
         // Rows beyond the end of rowDrifts get no drift.
@@ -116,11 +116,11 @@ public final class KeyHitTester {
         return (first.bottom - first.top) * amount;
     }
 
-    public final float keyDrift(PlacedKey key) {
-        // Looked up by key.code. A key with no entry has zero drift. The drift is scaled by the
+    public final float keyDrift(KeyDef key) {
+        // Looked up by key.id. A key with no entry has zero drift. The drift is scaled by the
         // key's width.
-        KeyDrift drift = (KeyDrift) ((Map) drifts.keyDrifts).get(key.code);
-        float amount = drift != null ? drift.amount : 0.0F;
+        SizeSpec drift = (SizeSpec) ((Map) drifts.map).get(key.id);
+        float amount = drift != null ? drift.width : 0.0F;
         return (key.right - key.left) * amount;
     }
 }

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import com.pelrarex.keyboard.KeyboardService;
 
 /**
- * A task that reschedules itself on the view's repeatHandler. Kind 0 repeats the held key. Any
+ * A task that reschedules itself on the view's handler. Kind 0 repeats the held key. Any
  * other kind repeats backspace, and it keeps reposting until it is removed from the handler.
  */
 public final class KeyRepeatTask implements Runnable {
@@ -23,7 +23,7 @@ public final class KeyRepeatTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 KeyboardView keyboardView = this.view;
-                KeyboardKey repeatingKey = keyboardView.repeatingKey;
+                KeyAction repeatingKey = keyboardView.pendingRepeatKey;
                 if (repeatingKey != null) {
                     if (keyboardView.getHaptics()) {
                         keyboardView.performHapticFeedback(3);
@@ -31,47 +31,47 @@ public final class KeyRepeatTask implements Runnable {
                     KeyboardListener listener = keyboardView.getListener();
                     if (listener != null) {
                         // The count is incremented before the call, so the first repeat reports 1.
-                        int count = ++keyboardView.repeatCount;
-                        ((KeyboardService) listener).onKeyRepeat(repeatingKey, count);
+                        int count = ++keyboardView.repeatIndex;
+                        ((KeyboardService) listener).onAction(repeatingKey, count);
                     }
                     // Keep repeating only while the same key is still held
-                    if (keyboardView.repeatingKey == repeatingKey) {
+                    if (keyboardView.pendingRepeatKey == repeatingKey) {
                         // Repeats run every 60 ms, which is about 16 per second.
-                        keyboardView.repeatHandler.postDelayed(this, 60L);
+                        keyboardView.handler.postDelayed(this, 60L);
                     }
                 }
                 return;
             }
             default: {
                 KeyboardView keyboardView = this.view;
-                Handler handler = keyboardView.repeatHandler;
+                Handler handler = keyboardView.handler;
                 // After ten repeats, backspace deletes whole words at a slower rate
-                if (++keyboardView.backspaceRepeats > 10) {
+                if (++keyboardView.repeatCount > 10) {
                     if (keyboardView.getHaptics()) {
                         keyboardView.performHapticFeedback(4);
                     }
                     KeyboardListener listener = keyboardView.getListener();
                     if (listener != null) {
                         KeyboardService service = (KeyboardService) listener;
-                        DeleteHistory history = service.deleteHistory;
-                        service.inputTracker.reset();
-                        StringBuilder panelText = service.panelText;
+                        TextBuffer history = service.deleteHistory;
+                        service.tapHistory.flush();
+                        StringBuilder panelText = service.searchQuery;
                         if (panelText != null) {
-                            // When panelText is set, the last word is cut from it instead of from
-                            // the editor.
+                            // While emoji search is open, the last word is cut from its query
+                            // instead of from the editor.
                             panelText.setLength(panelText.length() - KeyboardService.wordDeleteLength(panelText, panelText.length()));
-                            service.updatePanelText();
+                            service.updateEmojiSearch();
                         } else if (service.hasComposingText()) {
                             service.handleBackspace();
                         } else {
                             InputConnection connection = service.getCurrentInputConnection();
                             if (connection != null) {
-                                // Cached text and suggestions are dropped because the editor text
-                                // is about to change.
-                                service.cachedTextBefore = null;
-                                service.cachedTextAfter = null;
-                                service.cachedWord = null;
-                                service.cachedSuggestions = null;
+                                // The undo records are dropped because the editor text is about
+                                // to change.
+                                service.lastPick = null;
+                                service.autoSpaceText = null;
+                                service.pendingBigram = null;
+                                service.lastRevert = null;
                                 service.lastCorrection = null;
                                 // If text is selected, the whole selection is deleted instead of a
                                 // word.
@@ -79,7 +79,7 @@ public final class KeyRepeatTask implements Runnable {
                                 if (selectedText != null && selectedText.length() != 0) {
                                     // In incognito mode, deletions are not recorded in history.
                                     if (!service.incognito) {
-                                        history.recordSelection(selectedText);
+                                        history.setSelected(selectedText);
                                     }
                                     connection.commitText("", 1);
                                 } else {
@@ -89,12 +89,12 @@ public final class KeyRepeatTask implements Runnable {
                                     if (textBeforeCursor != null && textBeforeCursor.length() != 0) {
                                         int deleteLength = KeyboardService.wordDeleteLength(textBeforeCursor, textBeforeCursor.length());
                                         if (!service.incognito) {
-                                            history.recordDeletion(textBeforeCursor, deleteLength, true);
+                                            history.addBeforeCursor(textBeforeCursor, deleteLength, true);
                                         }
                                         connection.deleteSurroundingText(deleteLength, 0);
                                     }
                                 }
-                                service.refreshInputState();
+                                service.updateKeyboardState();
                             }
                         }
                     }

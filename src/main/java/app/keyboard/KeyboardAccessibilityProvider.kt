@@ -12,13 +12,13 @@ import com.pelrarex.keyboard.KeyboardService
 internal class KeyboardAccessibilityProvider(
     private val host: KeyboardView,
 ) : AccessibilityNodeProvider() {
-    private val accessibilityManager: AccessibilityManager =
+    @JvmField val accessibilityManager: AccessibilityManager =
         host.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
     /**
      * -1 means no virtual key holds accessibility focus.
      */
     private var accessibilityFocusedId: Int = -1
-    private var hoveredId: Int = -1
+    @JvmField var hoveredId: Int = -1
     /**
      * Reused buffer, so building a node does not allocate a new array.
      */
@@ -52,12 +52,12 @@ internal class KeyboardAccessibilityProvider(
             info.contentDescription = "Keyboard"
             // Child ids are label indexes. createAccessibilityNodeInfo and performAction must
             // resolve the same ids.
-            host.buildAccessibleNodes().forEach { label ->
+            host.accessibilityItems().forEach { label ->
                 info.addChild(host, label.index)
             }
             return info
         } else {
-            val nodes = host.buildAccessibleNodes()
+            val nodes = host.accessibilityItems()
             // An id no longer present among the accessible nodes yields no node.
             val label =
                 nodes.find { it: LabelSpec -> it.index == virtualViewId } ?: return null
@@ -110,7 +110,7 @@ internal class KeyboardAccessibilityProvider(
         if (virtualViewId == AccessibilityNodeProvider.HOST_VIEW_ID) {
             return host.performAccessibilityAction(action, arguments)
         }
-        val nodes = host.buildAccessibleNodes()
+        val nodes = host.accessibilityItems()
         val label =
             nodes.find { it.index == virtualViewId } ?: return false
         // With no service, key handling is skipped, but the click event is still sent and true
@@ -119,10 +119,10 @@ internal class KeyboardAccessibilityProvider(
         if (action == AccessibilityNodeInfo.ACTION_CLICK) {
             // Toolbar items use virtual ids from 1000 up; keys count up from 0.
             if (label.index >= 1000) {
-                // A toolbar item's id is 1000 + row * 10 + column, so row 1, column 3 is 1013.
+                // A toolbar item's id is 1000 + kind * 10 + index, so kind 1, index 3 is 1013.
                 val item = host.getToolbarItems()
-                    .find { it: ToolbarButton ->
-                        1000 + it.row * 10 + it.column == label.index
+                    .find { it: HitRegion ->
+                        1000 + it.kind * 10 + it.index == label.index
                     }
                 if (item != null) {
                     host.performAction(item)
@@ -133,16 +133,16 @@ internal class KeyboardAccessibilityProvider(
                 var i = 0
                 var k: Int
                 var j = 0
-                val rows: MutableList<List<KeyDef?>?> = host.layout.rows
+                val rows: MutableList<KeyRow> = host.layout.rows
                 while (j < rows.size) {
-                    val row: List<KeyDef?>? = rows[j]
+                    val row: List<KeyDef?>? = rows[j].keys
                     k = 0
                     while (k < row!!.size) {
                         if (i == label.index) {
                             val key = row[k]
                             service?.playKeyFeedback(key!!.type)
                             when (key!!.type) {
-                                KeyType.CHARACTER -> {
+                                KeyType.CHAR -> {
                                     if (service != null) {
                                         val text = host.displayLabel(key, key.label)
                                         // The space glyph label is committed as a real space.
@@ -150,16 +150,16 @@ internal class KeyboardAccessibilityProvider(
                                     }
                                 }
 
-                                KeyType.MODIFIER -> {
+                                KeyType.EXTRA -> {
                                     val mod = key.action
                                     if (mod != null) {
-                                        // Mode 0 modifiers are sent as a press followed by a
-                                        // release. Other modes go through onKeyPress.
-                                        if (mod.mode == 0) {
-                                            service?.onModifierKey(mod, true)
-                                            service?.onModifierKey(mod, false)
+                                        // Modifiers (keyCode 0) are sent as a press followed by
+                                        // a release. Other keys go through onAction.
+                                        if (mod.keyCode == 0) {
+                                            service?.setModifierHeld(mod, true)
+                                            service?.setModifierHeld(mod, false)
                                         } else {
-                                            service?.onKeyPress(mod, 0)
+                                            service?.onAction(mod, 0)
                                         }
                                     }
                                 }
@@ -172,12 +172,12 @@ internal class KeyboardAccessibilityProvider(
                                     service?.onSpace()
                                 }
 
-                                KeyType.HEX -> {
+                                KeyType.CODE_DIGIT -> {
                                     if (service != null) {
                                         val hex = key.label[0]
-                                        // Hex keys only append while hex mode is active. The
+                                        // Code digits only append while alt-code entry is on. The
                                         // keyboard state is then refreshed to show the new input.
-                                        if (service.isHexModeActive()) {
+                                        if (service.altCodeActive()) {
                                             service.hexInput.append(hex)
                                             service.updateKeyboardState()
                                         }
@@ -185,7 +185,7 @@ internal class KeyboardAccessibilityProvider(
                                 }
 
                                 else -> {
-                                    service?.onKeyAction(key.type)
+                                    service?.onKey(key.type)
                                 }
                             }
                             sendEventFor(label, AccessibilityEvent.TYPE_VIEW_CLICKED)

@@ -171,9 +171,9 @@ public final class KeyboardDataFile {
             Map<?, ?> root = null;
             try {
                 JsonParser parser = new JsonParser(json);
-                Object value = parser.parseValue(0);
+                Object value = parser.readValue(0);
                 parser.skipWhitespace();
-                if (parser.position < json.length()) {
+                if (parser.pos < json.length()) {
                     // Characters after the value; this call always throws.
                     parser.fail();
                 }
@@ -339,12 +339,12 @@ public final class KeyboardDataFile {
                         row,
                         "value"
                 );
-                // A missing value is handed to normalize as "". A null result from normalize drops
+                // A missing value is handed to validate as "". A null result from validate drops
                 // the row.
                 if (
                         value == null
                 ) value = "";
-                String key = SpecialEntries.normalize(
+                String key = EntryKeyUtil.validate(
                         kind,
                         value
                 );
@@ -529,7 +529,7 @@ public final class KeyboardDataFile {
                     new kotlin.Pair("shortcuts", shortcuts)
             );
             StringBuilder builder = new StringBuilder();
-            JsonWriter.write(root, builder);
+            KeyboardUtils.writeJsonValue(root, builder);
             // doFinal returns the ciphertext with the 16-byte tag appended, so the file is 39 +
             // payload bytes + 16 long.
             byte[] body = cipher.doFinal(

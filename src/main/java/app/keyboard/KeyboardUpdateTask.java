@@ -2,8 +2,6 @@ package app.keyboard;
 
 import com.pelrarex.keyboard.KeyboardService;
 
-import java.util.Set;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /** The keyboard service's posted jobs, chosen by index. */
@@ -23,7 +21,6 @@ public final class KeyboardUpdateTask implements Runnable {
         KeyboardService keyboardService = service;
         switch (index) {
             case 0: {
-                Set set = KeyboardService.editorActionCodes;
                 keyboardService.scheduleSelectionUpdate();
                 return;
             }
@@ -31,15 +28,14 @@ public final class KeyboardUpdateTask implements Runnable {
                 // The fn key is reset before the keys are rebuilt, so the rebuilt keys reflect the
                 // reset.
                 keyboardService.fnKey.reset();
-                keyboardService.refreshKeys();
+                keyboardService.updateLayout();
                 return;
             case 2: {
-                Set set = KeyboardService.editorActionCodes;
                 keyboardService.updateKeyboardState();
                 return;
             }
             case 3: {
-                KeyboardView keyboardView = keyboardService.keyboardView;
+                KeyboardView keyboardView = keyboardService.hboard;
                 if (keyboardView != null) {
                     // The voice message is cleared before the state update; a missing keyboard
                     // view skips only the clearing.
@@ -49,17 +45,16 @@ public final class KeyboardUpdateTask implements Runnable {
                 return;
             }
             case 4: {
-                Set set = KeyboardService.editorActionCodes;
                 // With the keyboard hidden, only the clipboard-history setting is read here.
                 if (keyboardService.isInputViewShown()) {
-                    keyboardService.refreshSettings();
+                    keyboardService.applyPreferences();
                     keyboardService.updateKeyboardState();
                 } else {
-                    ClipboardHistory clipboardHistory = keyboardService.clips;
+                    ClipboardHistory clipboardHistory = keyboardService.clipboardHistory;
                     // clips and prefs must already be set when this runs; either one null ends in
                     // a thrown exception.
                     if (clipboardHistory == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("clips");
+                        Intrinsics.throwUninitializedPropertyAccessException("clipboardHistory");
                         throw null;
                     }
                     AppPrefs appPrefs = keyboardService.prefs;
@@ -69,13 +64,12 @@ public final class KeyboardUpdateTask implements Runnable {
                     }
                     // With history turned off, nothing already collected is kept.
                     if (!(clipboardHistory.enabled = appPrefs.isClipboardHistory())) {
-                        clipboardHistory.items.clear();
+                        clipboardHistory.history.clear();
                     }
                 }
                 return;
             }
             case 5: {
-                Set set = KeyboardService.editorActionCodes;
                 keyboardService.scheduleSelectionUpdate();
                 return;
             }
@@ -84,7 +78,6 @@ public final class KeyboardUpdateTask implements Runnable {
                 keyboardService.updateTouchModel();
                 return;
             default: {
-                Set set = KeyboardService.editorActionCodes;
                 keyboardService.updateClipboardPanel();
                 return;
             }

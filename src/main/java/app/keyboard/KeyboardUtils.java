@@ -251,7 +251,7 @@ public abstract class KeyboardUtils {
                 0xFFFFFFFF);
     }
 
-    public static Theme buildThemeColorsFromPrefs(Context themed, Settings2 prefs) {
+    public static Theme buildThemeColorsFromPrefs(Context themed, AppPrefs prefs) {
         SharedPreferences p = prefs.prefs;
         boolean night = (themed.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK)
@@ -289,8 +289,8 @@ public abstract class KeyboardUtils {
         Theme keys = buildThemeColors(themed, dark);
         // The tint colour's RGB is packed with its strength as alpha, so 50 percent gives 127 in
         // the top byte. Key opacity percent maps to 0..255, so 80 gives 204.
-        return bg == null ? keys : cachedBackground == null ? Theme.withBackground(keys, bg,
-                null, 0, 0, null, 16381) : Theme.withBackground(keys, base != null ? base : bg,
+        return bg == null ? keys : cachedBackground == null ? Theme.copy$default(keys, bg,
+                null, 0, 0, null, 16381) : Theme.copy$default(keys, base != null ? base : bg,
                 cachedBackground, prefs.getTintColor() & 0xffffff | prefs.getTintStrength() * 255
                 / 100 << 24, prefs.getKeyOpacity() * 255 / 100,
                 prefs.getBackgroundTransform(), 1021);
@@ -380,7 +380,7 @@ public abstract class KeyboardUtils {
     }
 
     public static void setAccessibilityText(View view, String text) {
-        view.setAccessibilityDelegate(new LabelAccessibilityDelegate(text, new Callbacks(28)));
+        view.setAccessibilityDelegate(new RoleAccessibilityDelegate(text, new WordCaseTransform(28)));
     }
 
     public static boolean isCharKey(KeyDef d) {
@@ -462,9 +462,9 @@ public abstract class KeyboardUtils {
         float[] widths = new float[row.rows.size()];
         float[] heights = new float[row.rows.size()];
         int rn = 0;
-        for (LayoutMetrics r : row.rows) {
+        for (KeyRow r : row.rows) {
             ArrayList<KeyDef> chars = new ArrayList<>();
-            List<KeyDef> col = r.values;
+            List<KeyDef> col = r.keys;
             for (KeyDef it : col) {
                 if (isCharKey(it)) chars.add(it);
             }
@@ -622,7 +622,7 @@ public abstract class KeyboardUtils {
         info.setChecked(checked);
     }
 
-    public static int keyRowHeight(Context ctx, Settings2 prefs) {
+    public static int keyRowHeight(Context ctx, AppPrefs prefs) {
         boolean landscape =
                 ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         SharedPreferences p = prefs.prefs;
@@ -642,23 +642,23 @@ public abstract class KeyboardUtils {
         return (int) rowDp;
     }
 
-    public static final RowLayout buildLayout(Settings2 prefs) {
+    public static final RowLayout buildLayout(AppPrefs prefs) {
         SharedPreferences p = prefs.prefs;
         boolean hint =
                 prefs.isNumberRow();
         RowLayout base =
-                KeyboardLayouts.INSTANCE.buildLetters(hint, TextType.NORMAL, prefs.getLanguage(),
+                LayoutFactory.INSTANCE.buildLetters(hint, TextType.NORMAL, prefs.getLanguage(),
                         prefs.getEnabledLanguages().size() > 1,
                         p.getInt("hold", 0) == 1);
         if (p.getBoolean("extra_keys", false)) {
-            base = KeyboardLayouts.applyLayoutMode(base, SettingsTab.MAIN,
+            base = LayoutFactory.applyLayoutMode(base, SettingsTab.MAIN,
                     false);
         }
         return base;
     }
 
-    public static Bitmap renderKeyboardBitmap(Context ctx, Settings2 prefs) {
-        KeysView keyboard = new KeysView(ctx);
+    public static Bitmap renderKeyboardBitmap(Context ctx, AppPrefs prefs) {
+        KeyboardView keyboard = new KeyboardView(ctx);
         keyboard.setRowHeight(keyRowHeight(ctx, prefs));
         SharedPreferences p = prefs.prefs;
         keyboard.setHints(p.getInt("key_hints", 1));

@@ -45,7 +45,6 @@ public final class KeyboardUtilsKt {
      * not.
      */
     public static final boolean isWord(String text) {
-        List list = WordSuggester.editKinds;
         if (text.length() > 0) {
             for (int i = 0; i < text.length(); i++) {
                 char charAt = text.charAt(i);
@@ -73,10 +72,9 @@ public final class KeyboardUtilsKt {
     }
 
     // Bits 0x40 and 0x80 of mask leave out the background bitmap and the second theme
-    public static void drawKeyBackground$default(SettingsTheme settingsTheme, Canvas canvas, RectF box, int backgroundColor, int keyColor, int accentColor, Bitmap bitmap, KeyboardTheme keyboardTheme, int mask) {
-        Paint paint = ChoiceRow.circlePaint;
+    public static void drawKeyBackground$default(ThemeStyles settingsTheme, Canvas canvas, RectF box, int backgroundColor, int keyColor, int accentColor, Bitmap bitmap, Theme keyboardTheme, int mask) {
         Bitmap backgroundImage = (mask & 64) != 0 ? null : bitmap;
-        KeyboardTheme secondTheme = (mask & 128) != 0 ? null : keyboardTheme;
+        Theme secondTheme = (mask & 128) != 0 ? null : keyboardTheme;
         // Corner radius is 12 density units, so 24 px at density 2.
         final float f = settingsTheme.density * 12.0f;
         // The path and paint are shared static objects, so the path is rewound before each use.
@@ -93,8 +91,7 @@ public final class KeyboardUtilsKt {
             // drawCropped receives only a size, so the canvas is moved to the box corner for the
             // call and moved back afterwards.
             canvas.translate(box.left, box.top);
-            Bitmap cached = ImageUtils.cachedBitmap;
-            ImageUtils.drawCropped(canvas, backgroundImage, (int) box.width(), (int) box.height(), 0, Crop.FULL);
+            BackgroundImages.drawCropped(canvas, backgroundImage, (int) box.width(), (int) box.height(), 0, Crop.DEFAULT);
             canvas.translate(-box.left, -box.top);
         }
         if (secondTheme != null) {
@@ -130,7 +127,7 @@ public final class KeyboardUtilsKt {
     /**
      * Turns a token typed with digits in place of letters into letter candidates. The token must
      * start with a letter and hold only digits, letters and apostrophes. It needs at least one
-     * digit and no more digits than letters; otherwise c.l.a is returned. Score counts neighbour
+     * digit and no more digits than letters; otherwise an empty list is returned. Score counts neighbour
      * substitutions: "h3llo" yields "hello" at 0 and, with neighbours, "hwllo" and "hrllo" at 1.
      */
     public static List generateTypoCandidates(String token, boolean allowNeighbors) {
@@ -171,30 +168,30 @@ public final class KeyboardUtilsKt {
                 // three digits, which gives at most 27 candidates.
                 boolean adjacent = allowNeighbors && digits <= 3;
                 // Starts from one empty candidate with score 0 that every character extends.
-                Iterable singside = CollectionsKt.listOf(new Candidate(0, ""));
+                Iterable singside = CollectionsKt.listOf(new LetterGroup(0, ""));
                 int length2 = token.length();
                 for (int pos = 0; pos < length2; pos = pos + 1) {
                     char ch = token.charAt(pos);
                     // A digit stands for the letter at the same position in the row "qwertyuiop"
                     int indexOf = StringsKt.indexOf("1234567890", ch, 0, false);
                     if (indexOf < 0) {
-                        Iterable<Candidate> iterable = singside;
-                        List<Candidate> tempset = new ArrayList<Candidate>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                        Iterable<LetterGroup> iterable = singside;
+                        List<LetterGroup> tempset = new ArrayList<LetterGroup>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
 
                         // A non-digit is appended unchanged to each candidate, keeping its score.
-                        for (Iterator<Candidate> item = iterable.iterator(); item.hasNext();) {
-                            Candidate t = item.next();
+                        for (Iterator<LetterGroup> item = iterable.iterator(); item.hasNext();) {
+                            LetterGroup t = item.next();
                             StringBuilder sb = new StringBuilder();
-                            sb.append(t.word + ch);
+                            sb.append(t.letters + ch);
                             String sb2 = sb.toString();
-                            int score = t.score;
+                            int score = t.count;
 
-                            tempset.add(new Candidate(score, sb2));
+                            tempset.add(new LetterGroup(score, sb2));
                         }
                         singside = tempset;
                     } else {
-                        List<Candidate> doubleside = new ArrayList();
-                        for (Candidate next : (Iterable<Candidate>) singside) {
+                        List<LetterGroup> doubleside = new ArrayList();
+                        for (LetterGroup next : (Iterable<LetterGroup>) singside) {
                             List variants = new ArrayList(3);
                             // Neighbouring keys cost one point each
                             int[] offsets = (adjacent ? new int[]{0, -1, 1} : new int[]{0});
@@ -206,13 +203,13 @@ public final class KeyboardUtilsKt {
                                 if (letter != null) {
                                     char charValue = letter;
                                     StringBuilder sb3 = new StringBuilder();
-                                    sb3.append(next.word);
+                                    sb3.append(next.letters);
                                     if (allCaps != 0) {
                                         charValue = Character.toUpperCase(charValue);
                                     }
                                     sb3.append(charValue);
                                     String sb4 = sb3.toString();
-                                    variants.add(new Candidate(next.score + (offset == 0 ? 0 : 1), sb4));
+                                    variants.add(new LetterGroup(next.count + (offset == 0 ? 0 : 1), sb4));
                                 }
                             }
                             CollectionUtils.addAllTo(variants, (ArrayList) doubleside);
@@ -220,7 +217,7 @@ public final class KeyboardUtilsKt {
                         singside = doubleside;
                     }
                 }
-                return CollectionUtils.sortedWith(singside, new SortComparator(0));
+                return CollectionUtils.sortedWith(singside, new SortKeyComparator(0));
             }
         }
         return EmptyList.INSTANCE;

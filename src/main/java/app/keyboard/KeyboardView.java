@@ -127,7 +127,7 @@ public final class KeyboardView extends View {
 
     public KeyboardView(Context context) {
         super(context);
-        this.theme = KeyboardUtils.buildThemeColorsFromPrefs(context, new Settings2(context));
+        this.theme = KeyboardUtils.buildThemeColorsFromPrefs(context, new AppPrefs(context));
         this.showStrip = true;
         // rowHeight is in pixels, 54dp by default.
         this.rowHeight = (int) (54.0F * context.getResources().getDisplayMetrics().density);
@@ -139,7 +139,7 @@ public final class KeyboardView extends View {
         this.longPressDelay = 300L;
         this.spaceLabel = "";
         this.enterIcon = ImeAction.RETURN;
-        this.layout = KeyboardLayouts.createLetterLayout(false, null, false, 28);
+        this.layout = LayoutFactory.createLetterLayout(false, null, false, 28);
         this.suggestions = Suggestions.DEFAULT;
         this.suggestionWords = EmptyList.INSTANCE;
 
@@ -201,8 +201,8 @@ public final class KeyboardView extends View {
         return this.getToolsHeight() + this.getStripHeight();
     }
 
-    private final ClipShape getLogoClip() {
-        return (ClipShape) this.logoClipLookup.getValue();
+    private final LogoAsset getLogoClip() {
+        return (LogoAsset) this.logoClipLookup.getValue();
     }
 
     private final Bitmap getLogoKeys() {
@@ -282,7 +282,7 @@ public final class KeyboardView extends View {
                 KeyboardListener lis = this.listener;
                 if (lis != null) {
                     KeyboardService service = (KeyboardService) lis;
-                    TextBuffer composition = service.putBackBuffer;
+                    TextBuffer composition = service.deleteHistory;
                     InputConnection connection = service.getCurrentInputConnection();
                     if (connection == null) {
                         break;
@@ -304,8 +304,8 @@ public final class KeyboardView extends View {
                     // inactive or its text fails the check, there is nothing to put back and the
                     // tap does nothing.
                     if (index == current.putBackIndex) {
-                        StringBuilder pending = composition.text;
-                        if (composition.active && !StringsKt.isBlank(pending)) {
+                        StringBuilder pending = (StringBuilder) composition.buffer;
+                        if (composition.pending && !StringsKt.isBlank(pending)) {
                             revert = pending.toString();
                         }
                         if (revert == null) {
@@ -359,8 +359,8 @@ public final class KeyboardView extends View {
                         // was removed.
                         service.afterPick = !continuesTyping && beforeLen <= 0 ? false : true;
                         service.lastSpaceTime = 0L;
-                        service.capsMode = 0;
-                        service.shiftPending = false;
+                        service.shiftState = 0;
+                        service.shiftTouched = false;
                         service.updateShift(connection);
                         service.refreshSuggestions();
                         return;
@@ -370,7 +370,7 @@ public final class KeyboardView extends View {
                     // The emoji branch at the end is taken only for the emoji slot or an all-emoji
                     // strip, and only with no word under the cursor. Every other tap replaces or
                     // completes a word.
-                    if (index != emojiIndex && !current.allEmoji || KeyboardService.currentWord(connection).length() != 0) {
+                    if (index != emojiIndex && !current.allEmoji || KeyboardService.currentWordBeforeCursor(connection).length() != 0) {
                         Suggestions state = service.suggestions;
                         boolean replacesText = state.replacesText;
                         String replacement = state.replacement;
@@ -408,14 +408,14 @@ public final class KeyboardView extends View {
                             service.pendingBigram = null;
                             connection.beginBatchEdit();
                             if (candidate != null) {
-                                String beforeText = candidate.prefix;
+                                String beforeText = candidate.label;
                                 String oldAfter = candidate.text;
                                 String oldJoined = StringsKt.trim(oldAfter).toString();
                                 TextSegment replacementSegment;
                                 // A spaced pick gets fresh spacing from the text after the cursor.
                                 // An unspaced pick keeps the old trailing space count, so "teh"
                                 // followed by two spaces becomes "the" followed by two spaces.
-                                if (candidate.spaced) {
+                                if (candidate.enabled) {
                                     replacementSegment = KeyboardUtils.attachWordSpacing(beforeText.concat(text),
                                             connection.getTextAfterCursor(64, 0), true);
                                 } else {
@@ -429,11 +429,11 @@ public final class KeyboardView extends View {
                                 String newJoined = replacementSegment.text;
                                 // The earlier bigram edit is undone before the old pick's text is
                                 // deleted.
-                                service.undoBigram(connection, priorEdit);
+                                service.undoLearnedWord(connection, priorEdit);
                                 // The old pick is removed by its full length before the cursor.
                                 connection.deleteSurroundingText(oldAfter.length(), replacementSegment.deleteAfter);
                                 connection.commitText(newJoined, 1);
-                                Iterable alternatives = candidate.alternatives;
+                                Iterable alternatives = (Iterable) candidate.payload;
                                 // The alternatives are copied with the chosen word replaced by the
                                 // old pick's trimmed text, so another tap can switch back.
                                 ArrayList relabeled = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(alternatives, 10));
@@ -446,7 +446,7 @@ public final class KeyboardView extends View {
                                 service.lastPick = new Candidate(newJoined, beforeText, relabeled, segmentContextual);
                                 service.autoSpaceText = segmentContextual ? new ThemeHistory(newJoined) : null;
                                 // The new bigram edit is tied to the newly committed text.
-                                Edit nextEdit = service.bigramFor(text, priorEdit != null ? priorEdit.previous : null, " ", false);
+                                Edit nextEdit = service.learnTypedWord(text, priorEdit != null ? priorEdit.previous : null, " ", false);
                                 Edit edit;
                                 if (nextEdit != null) {
                                     edit = new Edit(nextEdit.word, nextEdit.previous, newJoined);
@@ -457,11 +457,11 @@ public final class KeyboardView extends View {
                             } else {
                                 // With no pick to swap, the typed word is replaced; right after a
                                 // space, the previous word is used instead.
-                                String typed = KeyboardService.currentWord(connection);
+                                String typed = KeyboardService.currentWordBeforeCursor(connection);
                                 if (typed.length() == 0) {
-                                    typed = service.previousWord(connection);
+                                    typed = service.numberRowWord(connection);
                                 }
-                                String priorPair = KeyboardService.wordBefore(connection, typed.length());
+                                String priorPair = KeyboardService.previousWord(connection, typed.length());
                                 Suggestions shown = service.suggestions;
                                 // A correction is recorded unless the raw slot was chosen or the
                                 // strip is marked to skip learning.
@@ -481,15 +481,15 @@ public final class KeyboardView extends View {
                                 // recent emoji, and not in incognito.
                                 if (index != latest.emojiIndex && !latest.allEmoji) {
                                     if (index == latest.rawIndex) {
-                                        service.keepLiteral(connection, text, committed.length());
-                                    } else if (service.learningEnabled() && service.autoSpace
-                                            && service.textType == TextType.NORMAL && typed.length() > 0) {
+                                        service.learnWordIfUnknown(connection, text, committed.length());
+                                    } else if (service.isLearningEnabled() && service.autoSpace
+                                            && service.fieldKind == TextType.NORMAL && typed.length() > 0) {
                                         Suggestions learning = service.suggestions;
                                         if (!learning.skipLearning) {
                                             if (index == learning.primaryIndex) {
-                                                service.dictionary.learnPick(typed, text);
+                                                service.dictionary.recordSlip(typed, text);
                                             } else {
-                                                service.dictionary.learnCorrection(typed, text);
+                                                service.dictionary.recordFix(typed, text);
                                             }
                                             service.rememberPair(typed, text);
                                         }
@@ -497,7 +497,7 @@ public final class KeyboardView extends View {
                                     // overlap is what spacing added after the word: committing
                                     // "the " for the text "the" gives " ".
                                     String overlap = committed.substring(text.length());
-                                    service.pendingBigram = service.bigramFor(text, priorPair, overlap, false);
+                                    service.pendingBigram = service.learnTypedWord(text, priorPair, overlap, false);
                                 } else if (!service.incognito) {
                                     service.prefs.recordEmoji(text);
                                 }
@@ -507,10 +507,10 @@ public final class KeyboardView extends View {
                             service.lastCorrection = null;
                             service.lastSpaceTime = 0L;
                             // A one-shot caps mode ends after the pick.
-                            if (service.capsMode == 1) {
-                                service.capsMode = 0;
+                            if (service.shiftState == 1) {
+                                service.shiftState = 0;
                             }
-                            service.shiftPending = false;
+                            service.shiftTouched = false;
                             service.updateShift(connection);
                             service.refreshSuggestions();
                             return;
@@ -527,7 +527,7 @@ public final class KeyboardView extends View {
                         boolean urlLike;
                         // The spacing lookahead is used only in auto-space mode, outside URL
                         // fields, and when the check on the text passes.
-                        if (service.autoSpace && service.textType != TextType.URL && !CharsKt.isWhitespace(StringsKt.last(text))) {
+                        if (service.autoSpace && service.fieldKind != TextType.URL && !CharsKt.isWhitespace(StringsKt.last(text))) {
                             urlLike = true;
                         } else {
                             urlLike = false;
@@ -557,13 +557,13 @@ public final class KeyboardView extends View {
                         service.lastRevert = null;
                         service.afterPick = contextual || replaceLen > 0;
                         service.lastSpaceTime = 0L;
-                        if (service.capsMode == 1) {
-                            service.capsMode = 0;
+                        if (service.shiftState == 1) {
+                            service.shiftState = 0;
                         }
-                        service.shiftPending = false;
-                        if (queuedWord && service.quietDepth == 0 && service.learningEnabled()) {
-                            DictionaryStore store = service.personal;
-                            store.addWord(1, text);
+                        service.shiftTouched = false;
+                        if (queuedWord && service.learningMode == 0 && service.isLearningEnabled()) {
+                            DictionaryStore store = service.personalStore;
+                            store.addEntry(1, text);
                         }
                         service.updateShift(connection);
                         service.refreshSuggestions();
@@ -609,7 +609,7 @@ public final class KeyboardView extends View {
                 KeyboardListener lis = this.listener;
                 if (lis != null) {
                     KeyboardService service = (KeyboardService) lis;
-                    VoiceInput voice = service.voice;
+                    VoiceInput voice = service.voiceInput;
                     boolean active = voice.listening;
                     // While listening, a tap asks the recognizer to stop rather than starting a
                     // new session.
@@ -629,12 +629,12 @@ public final class KeyboardView extends View {
                     // Without the RECORD_AUDIO permission (0 is PERMISSION_GRANTED), the tap opens
                     // settings with true instead of starting.
                     if (voice.context.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
-                        VoiceInput checked = service.voice;
+                        VoiceInput checked = service.voiceInput;
                         if (!SpeechRecognizer.isRecognitionAvailable(checked.context)) {
                             service.showMessage("Voice typing isn't available on this phone", false);
                             return;
                         }
-                        if (service.suggestionsStale) {
+                        if (service.suggestionRefreshPending) {
                             service.refreshSuggestions();
                         }
                         service.lastCorrection = null;
@@ -643,7 +643,7 @@ public final class KeyboardView extends View {
                         service.lastRevert = null;
                         service.afterPick = false;
                         service.lastSpaceTime = 0L;
-                        VoiceInput starting = service.voice;
+                        VoiceInput starting = service.voiceInput;
                         if (starting.listening) {
                             break;
                         }
@@ -693,7 +693,7 @@ public final class KeyboardView extends View {
             case 5: {
                 KeyboardListener lis = this.listener;
                 if (lis != null) {
-                    ((KeyboardService) lis).closeEmojiSearch();
+                    ((KeyboardService) lis).clearSearchQuery();
                     return;
                 }
                 break;
@@ -704,7 +704,7 @@ public final class KeyboardView extends View {
                 KeyboardListener lis = this.listener;
                 if (lis != null) {
                     boolean open = this.toolsOpen;
-                    Settings2 prefs = ((KeyboardService) lis).prefs;
+                    AppPrefs prefs = ((KeyboardService) lis).prefs;
                     prefs.prefs.edit().putBoolean("tools_open", open).apply();
                     return;
                 }
@@ -795,7 +795,7 @@ public final class KeyboardView extends View {
         canvas.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.shadowPaint);
         rect.offset(0.0F, -1.5F * this.density);
 
-        this.keyPaint.setColor(this.theme.popupColor);
+        this.keyPaint.setColor(this.theme.popup);
         canvas.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.keyPaint);
     }
 
@@ -806,9 +806,9 @@ public final class KeyboardView extends View {
     @Override
     public final boolean dispatchHoverEvent(MotionEvent event) {
         KeyboardAccessibilityProvider helper = this.accessibilityHelper;
-        AccessibilityManager accessibilityManager = helper.manager;
+        AccessibilityManager accessibilityManager = helper.accessibilityManager;
         if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
-            ArrayList rects = helper.view.accessibilityItems();
+            List<LabelSpec> rects = accessibilityItems();
             int action = event.getActionMasked();
             LabelSpec spec = null;
             // ACTION_HOVER_EXIT (10) leaves no item hovered.
@@ -818,15 +818,15 @@ public final class KeyboardView extends View {
                     LabelSpec item = (LabelSpec) rects.get(i);
                     // The first item containing the point wins, with right and bottom edges
                     // excluded.
-                    if (event.getX() >= item.left && event.getX() < item.right
-                            && event.getY() >= item.top && event.getY() < item.bottom) {
+                    if (event.getX() >= item.x && event.getX() < item.width
+                            && event.getY() >= item.y && event.getY() < item.height) {
                         spec = item;
                         break;
                     }
                 }
             }
 
-            int hoveredId = spec != null ? spec.id : -1;
+            int hoveredId = spec != null ? spec.index : -1;
 
             // Events go out only on a change: TYPE_VIEW_HOVER_EXIT (256) for the old item, then
             // TYPE_VIEW_HOVER_ENTER (128) for the new one.
@@ -835,18 +835,18 @@ public final class KeyboardView extends View {
                 int size = rects.size();
                 for (int i = 0; i < size; i++) {
                     LabelSpec item = (LabelSpec) rects.get(i);
-                    if (item.id == helper.hoveredId) {
+                    if (item.index == helper.hoveredId) {
                         previous = item;
                         break;
                     }
                 }
                 if (previous != null) {
-                    helper.sendEvent(previous, 256);
+                    helper.sendEventFor(previous, 256);
                 }
 
                 helper.hoveredId = hoveredId;
                 if (spec != null) {
-                    helper.sendEvent(spec, 128);
+                    helper.sendEventFor(spec, 128);
                 }
             }
 
@@ -922,8 +922,8 @@ public final class KeyboardView extends View {
         KeyType enter = KeyType.ENTER;
         boolean accent = type == enter || modifierState == 2;
         boolean letterLike = type == KeyType.CHAR || type == KeyType.SPACE || type == KeyType.CODE_DIGIT;
-        int fillColor = pressed ? this.theme.pressedColor : accent ? this.theme.accentColor
-                : letterLike ? this.theme.keyColor : this.theme.modKeyColor;
+        int fillColor = pressed ? this.theme.pressed : accent ? this.theme.accent
+                : letterLike ? this.theme.key : this.theme.functionKey;
         Paint fill = keyPaint;
         fill.setColor(fillColor);
         // With an image theme, plain key fills take the theme's keyAlpha so the image shows
@@ -949,7 +949,7 @@ public final class KeyboardView extends View {
         Paint stroke = strokePaint;
         // Outline for a modifier that is on for one key.
         if (modifierState == 1) {
-            stroke.setColor(this.theme.accentColor);
+            stroke.setColor(this.theme.accent);
             float strokeWidth = stroke.getStrokeWidth();
             float two = 2;
             // The rect is inset by half the stroke so the outline stays inside the key, and
@@ -960,9 +960,9 @@ public final class KeyboardView extends View {
         }
         int textColor;
         if (accent && !pressed) {
-            textColor = this.theme.accentTextColor;
+            textColor = this.theme.onAccent;
         } else {
-            textColor = this.theme.textColor;
+            textColor = this.theme.text;
         }
         float centerX = rect.centerX();
         float centerY = rect.centerY();
@@ -989,7 +989,7 @@ public final class KeyboardView extends View {
                             float size = iconSize > maxIcon ? maxIcon : iconSize;
                             stroke.setColor(textColor);
                             fill.setColor(textColor);
-                            KeyIcons.draw(canvas, keyType, centerX, centerY, size, stroke, fill, path, rect, shift, enterIcon);
+                            KeyboardUtilsKt.drawIcon(canvas, keyType, centerX, centerY, size, stroke, fill, path, rect, shift, enterIcon);
                             return;
                         }
                         // Digit labels are 58% of the key height, at most 21dp.
@@ -1035,16 +1035,16 @@ public final class KeyboardView extends View {
                         path.rewind();
                         // The shaft runs from -0.8 to 0.8 arrowSize along the direction. The head
                         // is two strokes from (0.2, ±0.6) to the tip at 0.8.
-                        path.moveTo(KeyIcons.pointX(centerX, dirX, dirY, arrowSize, -0.8F, 0.0F),
-                                KeyIcons.pointY(centerY, dirY, dirX, arrowSize, -0.8F, 0.0F));
-                        path.lineTo(KeyIcons.pointX(centerX, dirX, dirY, arrowSize, 0.8F, 0.0F),
-                                KeyIcons.pointY(centerY, dirY, dirX, arrowSize, 0.8F, 0.0F));
-                        path.moveTo(KeyIcons.pointX(centerX, dirX, dirY, arrowSize, 0.2F, -0.6F),
-                                KeyIcons.pointY(centerY, dirY, dirX, arrowSize, 0.2F, -0.6F));
-                        path.lineTo(KeyIcons.pointX(centerX, dirX, dirY, arrowSize, 0.8F, 0.0F),
-                                KeyIcons.pointY(centerY, dirY, dirX, arrowSize, 0.8F, 0.0F));
-                        path.lineTo(KeyIcons.pointX(centerX, dirX, dirY, arrowSize, 0.2F, 0.6F),
-                                KeyIcons.pointY(centerY, dirY, dirX, arrowSize, 0.2F, 0.6F));
+                        path.moveTo(KeyboardUtilsKt.rotatedX(centerX, dirX, dirY, arrowSize, -0.8F, 0.0F),
+                                KeyboardUtilsKt.rotatedY(centerY, dirY, dirX, arrowSize, -0.8F, 0.0F));
+                        path.lineTo(KeyboardUtilsKt.rotatedX(centerX, dirX, dirY, arrowSize, 0.8F, 0.0F),
+                                KeyboardUtilsKt.rotatedY(centerY, dirY, dirX, arrowSize, 0.8F, 0.0F));
+                        path.moveTo(KeyboardUtilsKt.rotatedX(centerX, dirX, dirY, arrowSize, 0.2F, -0.6F),
+                                KeyboardUtilsKt.rotatedY(centerY, dirY, dirX, arrowSize, 0.2F, -0.6F));
+                        path.lineTo(KeyboardUtilsKt.rotatedX(centerX, dirX, dirY, arrowSize, 0.8F, 0.0F),
+                                KeyboardUtilsKt.rotatedY(centerY, dirY, dirX, arrowSize, 0.8F, 0.0F));
+                        path.lineTo(KeyboardUtilsKt.rotatedX(centerX, dirX, dirY, arrowSize, 0.2F, 0.6F),
+                                KeyboardUtilsKt.rotatedY(centerY, dirY, dirX, arrowSize, 0.2F, 0.6F));
                         canvas.drawPath(path, stroke);
                         return;
                     }
@@ -1057,7 +1057,7 @@ public final class KeyboardView extends View {
                     if (spaceLogo != 0) {
                         float logoCenterY = withLabel ? centerY - rect.height() * 0.13F : centerY;
                         float heightShare = withLabel ? 0.38F : 0.5F;
-                        ClipShape logoClip;
+                        LogoAsset logoClip;
                         if (spaceLogo == 2) {
                             logoClip = getLogoClip();
                         } else {
@@ -1096,11 +1096,11 @@ public final class KeyboardView extends View {
                         }
                         float rectLeft = rect.left;
                         float sideMargin = 3 * dp;
-                        float logoX = LogoPlace.place(centerX, rectLeft + sideMargin, rect.right - sideMargin, logoWidth, place.offsetX);
+                        float logoX = LogoPlace.nudge(centerX, rectLeft + sideMargin, rect.right - sideMargin, logoWidth, place.x);
                         float rectTop = rect.top;
                         float two = 2;
                         float topMargin = two * dp;
-                        float logoY = LogoPlace.place(logoCenterY, rectTop + topMargin, rect.bottom - topMargin, logoHeight, -place.offsetY);
+                        float logoY = LogoPlace.nudge(logoCenterY, rectTop + topMargin, rect.bottom - topMargin, logoHeight, -place.y);
                         float halfWidth = logoWidth / two;
                         float halfHeight = logoHeight / two;
                         RectF logoRect = this.logoRect;
@@ -1108,7 +1108,7 @@ public final class KeyboardView extends View {
                         Paint logoPaint = this.logoPaint;
                         logoPaint.setColor(-16777216);
                         if (logoClip != null) {
-                            int frameMillis = logoClip.frameMillis;
+                            int frameMillis = logoClip.frameRate;
                             boolean animate;
                             if (isAttachedToWindow() && ValueAnimator.areAnimatorsEnabled()) {
                                 animate = true;
@@ -1128,16 +1128,16 @@ public final class KeyboardView extends View {
                             } else {
                                 frameIndex = 0;
                             }
-                            int[] lengths = logoClip.lengths;
-                            int[] offsets = logoClip.offsets;
-                            byte[] data = logoClip.data;
-                            BitmapFactory.Options options = logoClip.options;
-                            Bitmap frame = logoClip.frame;
+                            int[] lengths = logoClip.frameDurations;
+                            int[] offsets = logoClip.frameOffsets;
+                            byte[] data = logoClip.pixelData;
+                            BitmapFactory.Options options = logoClip.decodeOptions;
+                            Bitmap frame = logoClip.cachedBitmap;
                             // A frame is decoded only when the index changes, with the previous
                             // frame passed as inBitmap for reuse. BitmapFactory throws
                             // IllegalArgumentException when it cannot reuse inBitmap, and the
                             // frame is then decoded into a new bitmap.
-                            if (frame == null || frameIndex != logoClip.frameIndex) {
+                            if (frame == null || frameIndex != logoClip.currentFrame) {
                                 options.inBitmap = frame;
                                 try {
                                     frame = BitmapFactory.decodeByteArray(data, offsets[frameIndex], lengths[frameIndex], options);
@@ -1148,11 +1148,11 @@ public final class KeyboardView extends View {
                                 // A failed decode keeps the old frame and index, so the next draw
                                 // tries again.
                                 if (frame != null) {
-                                    logoClip.frame = frame;
-                                    logoClip.frameIndex = frameIndex;
+                                    logoClip.cachedBitmap = frame;
+                                    logoClip.currentFrame = frameIndex;
                                 }
                                 if (frame == null) {
-                                    frame = logoClip.frame;
+                                    frame = logoClip.cachedBitmap;
                                 }
                             }
                             if (frame != null) {
@@ -1160,14 +1160,14 @@ public final class KeyboardView extends View {
                                 // splitX maps the clip's split column onto the screen: a 150px
                                 // logoRect starting at x 100, with split 60 of width 180, gives
                                 // 150.
-                                float splitX = logoRect.width() * logoClip.splitX / logoClip.width + clipLeft;
+                                float splitX = logoRect.width() * logoClip.loopCount / logoClip.width + clipLeft;
                                 canvas.save();
                                 canvas.clipRect(logoRect.left, logoRect.top, splitX, logoRect.bottom);
                                 canvas.drawBitmap(frame, null, logoRect, logoPaint);
                                 canvas.restore();
                                 // The part right of the split is tinted to the theme's text color.
-                                if (tintFilter == null || tintColor != this.theme.textColor) {
-                                    int tint = this.theme.textColor;
+                                if (tintFilter == null || tintColor != this.theme.text) {
+                                    int tint = this.theme.text;
                                     float red = tint >> 16 & 0xff;
                                     float green = tint >> 8 & 0xff;
                                     float blue = tint & 0xff;
@@ -1195,18 +1195,18 @@ public final class KeyboardView extends View {
                                 // If the clip exists but no frame could be decoded, the static
                                 // bitmaps are drawn instead.
                                 canvas.drawBitmap(getLogoKeys(), null, logoRect, logoPaint);
-                                logoPaint.setColor(this.theme.textColor);
+                                logoPaint.setColor(this.theme.text);
                                 canvas.drawBitmap(getLogoWord(), null, logoRect, logoPaint);
                             }
                         } else {
                             canvas.drawBitmap(getLogoKeys(), null, logoRect, logoPaint);
-                            logoPaint.setColor(this.theme.textColor);
+                            logoPaint.setColor(this.theme.text);
                             canvas.drawBitmap(getLogoWord(), null, logoRect, logoPaint);
                         }
                     }
                     if (spaceLabel.length() > 0) {
                         text.setTypeface(resolveKeyTypeface(this));
-                        text.setColor(this.theme.hintColor);
+                        text.setColor(this.theme.hint);
                         // The label is 10.5dp under the logo or 13.5dp on its own, and sits 27% of
                         // the key height below centre when under the logo.
                         text.setTextSize((withLabel ? 10.5F : 13.5F) * dp);
@@ -1220,7 +1220,7 @@ public final class KeyboardView extends View {
                 float size = iconSize > maxIcon ? maxIcon : iconSize;
                 stroke.setColor(textColor);
                 fill.setColor(textColor);
-                KeyIcons.draw(canvas, keyType, centerX, centerY, size, stroke, fill, path, rect, shift, enterIcon);
+                KeyboardUtilsKt.drawIcon(canvas, keyType, centerX, centerY, size, stroke, fill, path, rect, shift, enterIcon);
                 // Small corner mark showing the enter key has a long-press action.
                 if (enterHolds && this.hints != 0) {
                     float strokeWidth = stroke.getStrokeWidth();
@@ -1228,7 +1228,7 @@ public final class KeyboardView extends View {
                     // restored afterwards.
                     stroke.setStrokeWidth(1.2F * dp);
                     stroke.setColor(textColor & 0xffffff | 0xa0000000);
-                    KeyIcons.draw(canvas, enter, rect.right - 10 * dp, 9 * dp + rect.top, dp * 3.6F, stroke, fill, path, rect, 0,
+                    KeyboardUtilsKt.drawIcon(canvas, enter, rect.right - 10 * dp, 9 * dp + rect.top, dp * 3.6F, stroke, fill, path, rect, 0,
                             ImeAction.RETURN);
                     stroke.setStrokeWidth(strokeWidth);
                     return;
@@ -1256,7 +1256,7 @@ public final class KeyboardView extends View {
             }
             if (hint.length() > 0) {
                 text.setTextSize(dp * 10.5F);
-                text.setColor(this.theme.hintColor);
+                text.setColor(this.theme.hint);
                 // The hint sits in the top-right corner, 7dp in from the right with its baseline
                 // 12dp down.
                 canvas.drawText(displayLabel(key, hint), rect.right - 7 * dp, 12 * dp + rect.top, text);
@@ -1333,7 +1333,7 @@ public final class KeyboardView extends View {
     }
 
     public final String getLayoutId() {
-        return this.layout.id;
+        return this.layout.label;
     }
 
     public final KeyboardListener getListener() {
@@ -1474,7 +1474,7 @@ public final class KeyboardView extends View {
                     // visible-space symbol U+2423 types a real space.
                     String option = (String) popup.options.get(popup.selected);
                     String typed = !Objects.equals(option, "\u2423") ? option : " ";
-                    ((KeyboardService) lis).typeText(typed);
+                    ((KeyboardService) lis).commitTypedText(typed);
                     return;
                 }
             } else if (state.gliding) {
@@ -1524,12 +1524,12 @@ public final class KeyboardView extends View {
                     KeyboardService service = (KeyboardService) lis;
                     service.tapHistory.flush();
                     InputConnection connection = service.getCurrentInputConnection();
-                    // Nothing is committed while an overlay is set, while there is no input
+                    // Nothing is committed while emoji search is open, while there is no input
                     // connection, or while the dictionary has not loaded.
-                    if (connection != null && service.overlay == null) {
+                    if (connection != null && service.searchQuery == null) {
                         WordSuggester dictionary = service.dictionary;
-                        if (dictionary.loaded) {
-                            if (service.suggestionsStale) {
+                        if (dictionary.learningEnabled) {
+                            if (service.suggestionRefreshPending) {
                                 service.refreshSuggestions();
                             }
                             CharSequence textBeforeCursor = connection.getTextBeforeCursor(1, 0);
@@ -1552,24 +1552,24 @@ public final class KeyboardView extends View {
                             }
                             String previous;
                             if (prefix.length() == 0) {
-                                previous = KeyboardService.wordBefore(connection, 0);
+                                previous = KeyboardService.previousWord(connection, 0);
                             } else {
-                                previous = KeyboardService.currentWord(connection);
+                                previous = KeyboardService.currentWordBeforeCursor(connection);
                                 if (previous.length() == 0) {
                                     previous = null;
                                 }
                             }
-                            ThemeHistory decoder = service.glideDecoder;
+                            ThemeHistory decoder = service.dictionaryRef;
                             Iterable words;
                             // Decoding needs at least two trail points and a loaded glide
                             // dictionary; otherwise there are no candidates and nothing is typed.
-                            if (count >= 2 && ((WordSuggester) decoder.dictionary).loaded) {
+                            if (count >= 2 && ((WordSuggester) decoder.value).learningEnabled) {
                                 // Words are scored only if their first key is among the keys near
                                 // the trail start and their last key among those near the trail
                                 // end.
-                                String startKeys = ThemeHistory.nearbyKeys(xs[0], ys[0], keyXs, keyYs);
+                                String startKeys = ThemeHistory.nearestKeys(xs[0], ys[0], keyXs, keyYs);
                                 int last = count - 1;
-                                String endKeys = ThemeHistory.nearbyKeys(xs[last], ys[last], keyXs, keyYs);
+                                String endKeys = ThemeHistory.nearestKeys(xs[last], ys[last], keyXs, keyYs);
                                 // Drop trail points closer than 0.35 keys to the previous kept one.
                                 float[] pathXs = new float[count];
                                 float[] pathYs = new float[count];
@@ -1594,8 +1594,8 @@ public final class KeyboardView extends View {
                                 float[] sampleXs = new float[32];
                                 float[] sampleYs = new float[32];
                                 // The thinned path is resampled to 32 points for scoring.
-                                ThemeHistory.resample(pathXs, pathYs, kept, sampleXs, sampleYs);
-                                int context = ((WordSuggester) decoder.dictionary).contextIndex(previous);
+                                ThemeHistory.resamplePath(pathXs, pathYs, kept, sampleXs, sampleYs);
+                                int context = ((WordSuggester) decoder.value).indexOfWord(previous);
                                 // There are four ranked slots, each starting empty (-1) at
                                 // negative infinity; the scorer fills them with slot 0 as the
                                 // best.
@@ -1611,23 +1611,23 @@ public final class KeyboardView extends View {
                                 float[] scratchB = new float[24];
                                 float[] scratchC = new float[32];
                                 float[] scratchD = new float[32];
-                                WordSuggester source = (WordSuggester) decoder.dictionary;
-                                GlideScorer scorer = new GlideScorer(decoder, keyXs, scratchA, scratchB, keyYs, length,
+                                WordSuggester source = (WordSuggester) decoder.value;
+                                SuggestionScorer scorer = new SuggestionScorer(decoder, keyXs, scratchA, scratchB, keyYs, length,
                                         scratchC, scratchD, sampleXs, sampleYs, context, scores, best);
-                                int wordCount = source.words.length;
+                                int wordCount = source.baseWords.length;
                                 for (int n = 0; n < wordCount; n++) {
-                                    if (StringsKt.contains(startKeys, source.firstKeys[n], false) && StringsKt.contains(endKeys, source.lastKeys[n], false)) {
-                                        scorer.score(n);
+                                    if (StringsKt.contains(startKeys, source.keyChars[n], false) && StringsKt.contains(endKeys, source.altChars[n], false)) {
+                                        scorer.invoke(Integer.valueOf(n));
                                     }
                                 }
-                                Object extraWords = source.extraWords;
+                                Object extraWords = source.extraList;
                                 int extraCount = ((Collection) extraWords).size();
                                 for (int n = 0; n < extraCount; n++) {
-                                    if (StringsKt.contains(startKeys, source.keyOf(((String) ((List) extraWords).get(n)).charAt(0)), false)
-                                            && StringsKt.contains(endKeys, source.keyOf(StringsKt.last((CharSequence) ((List) extraWords).get(n))), false)) {
+                                    if (StringsKt.contains(startKeys, source.normalizeChar(((String) ((List) extraWords).get(n)).charAt(0)), false)
+                                            && StringsKt.contains(endKeys, source.normalizeChar(StringsKt.last((CharSequence) ((List) extraWords).get(n))), false)) {
                                         // Extra words are scored with indices that continue after
                                         // the main word list.
-                                        scorer.score(source.words.length + n);
+                                        scorer.invoke(Integer.valueOf(source.baseWords.length + n));
                                     }
                                 }
                                 // Keep the ranked picks within 9 points of the best.
@@ -1655,7 +1655,7 @@ public final class KeyboardView extends View {
                                     Object next = picks.get(n);
                                     n++;
                                     int slot = ((Number) next).intValue();
-                                    found.add(((WordSuggester) decoder.dictionary).word(best[slot]));
+                                    found.add(((WordSuggester) decoder.value).displayAt(best[slot]));
                                 }
                                 words = CollectionUtils.distinct(found);
                             } else {
@@ -1663,10 +1663,10 @@ public final class KeyboardView extends View {
                             }
                             ArrayList cased = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(words, 10));
                             for (String word : (Iterable<String>) words) {
-                                // capsMode 1 capitalises only the first letter and 2 uppercases
+                                // shiftState 1 capitalises only the first letter and 2 uppercases
                                 // the whole word with Locale.US; any other mode leaves the
                                 // dictionary casing.
-                                int caps = service.capsMode;
+                                int caps = service.shiftState;
                                 if (caps != 1) {
                                     if (caps == 2) {
                                         Locale locale = Locale.US;
@@ -1687,7 +1687,7 @@ public final class KeyboardView extends View {
                                 String committed = prefix + cased.get(0) + " ";
                                 connection.commitText(committed, 1);
                                 service.lastPick = new Candidate(committed, prefix, CollectionUtils.drop(cased, 1), true);
-                                Edit bigram = service.bigramFor((String) cased.get(0), previous, " ", false);
+                                Edit bigram = service.learnTypedWord((String) cased.get(0), previous, " ", false);
                                 service.pendingBigram = bigram != null ? new Edit(bigram.word, bigram.previous, committed) : null;
                                 service.lastCorrection = null;
                                 service.autoSpaceText = null;
@@ -1695,10 +1695,10 @@ public final class KeyboardView extends View {
                                 service.afterPick = true;
                                 service.lastSpaceTime = 0L;
                                 // One-shot caps (1) ends after this word; other caps modes stay.
-                                if (service.capsMode == 1) {
-                                    service.capsMode = 0;
+                                if (service.shiftState == 1) {
+                                    service.shiftState = 0;
                                 }
-                                service.shiftPending = false;
+                                service.shiftTouched = false;
                                 service.updateShift(connection);
                                 service.refreshSuggestions();
                                 return;
@@ -1785,7 +1785,7 @@ public final class KeyboardView extends View {
                         if (lis != null) {
                             String label = displayLabel(key, key.label);
                             String typed = Objects.equals(label, "\u2423") ? " " : label;
-                            ((KeyboardService) lis).typeText(typed);
+                            ((KeyboardService) lis).commitTypedText(typed);
                         }
                     }
                 }
@@ -1847,7 +1847,7 @@ public final class KeyboardView extends View {
         KeyHitTester metrics = this.cachedLayout;
         int row = 0;
         if (metrics != null) {
-            float[] touchEdges = metrics.touchRowBottoms;
+            float[] touchEdges = metrics.rowEnds;
             int length = touchEdges.length;
             int touchRow = 0;
             while (true) {
@@ -1860,8 +1860,8 @@ public final class KeyboardView extends View {
                 }
                 touchRow++;
             }
-            KeyDef leftKey = metrics.keyInRow(touchRow, x);
-            float[] yEdges = metrics.rowBottoms;
+            KeyDef leftKey = metrics.keyAt(touchRow, x);
+            float[] yEdges = metrics.rowStarts;
             int rowCount = yEdges.length;
             while (true) {
                 if (row >= rowCount) {
@@ -1878,7 +1878,7 @@ public final class KeyboardView extends View {
             if (row == touchRow) {
                 return leftKey;
             }
-            KeyDef rightKey = metrics.keyInRow(row, x);
+            KeyDef rightKey = metrics.keyAt(row, x);
             KeyType character = KeyType.CHAR;
             // Between two single letters, the plain row layout wins.
             if (leftKey.type == character && leftKey.label.length() == 1 && leftKey.id.length() > 0) {
@@ -1924,8 +1924,8 @@ public final class KeyboardView extends View {
     }
 
     /** Builds the accessibility entries for strip items and keys. */
-    public final ArrayList accessibilityItems() {
-        ArrayList result = new ArrayList<>();
+    public final ArrayList<LabelSpec> accessibilityItems() {
+        ArrayList<LabelSpec> result = new ArrayList<>();
         ArrayList regions = (ArrayList) getToolbarItems();
         int size = regions.size();
         int i = 0;
@@ -1976,7 +1976,7 @@ public final class KeyboardView extends View {
                 case 7: {
                     StripStatus current = this.status;
                     if (current != null) {
-                        Iterable parts = ArrayUtils.asList2(new String[]{current.title, current.icon, current.detail});
+                        Iterable parts = ArrayUtils.asList2(new String[]{current.lead, current.glyph, current.note});
                         ArrayList nonBlank = new ArrayList<>();
                         for (Object part : parts) {
                             if (!StringsKt.isBlank((String) part)) {
@@ -1994,8 +1994,8 @@ public final class KeyboardView extends View {
                 case 8: {
                     StripStatus current = this.status;
                     if (current != null) {
-                        joined = current.toggleLabel;
-                        if (current.toggleOn) {
+                        joined = current.action;
+                        if (current.actionOn) {
                             joined = joined + ", on";
                         }
                     }
@@ -2159,7 +2159,7 @@ public final class KeyboardView extends View {
             int width = getWidth();
             int height = getHeight();
             Theme current = this.theme;
-            Wallpaper.draw(canvas, image, width, height, current.imageMode, current.imageDim);
+            BackgroundImages.drawCropped(canvas, image, width, height, current.tint, current.crop);
         }
         boolean strip = showStrip;
         Paint fill = keyPaint;
@@ -2192,16 +2192,16 @@ public final class KeyboardView extends View {
                             boolean pressed = isPointerOn(region);
                             boolean active = this.listening;
                             if (active || pressed) {
-                                fill.setColor(active ? this.theme.accentColor : this.theme.pressedColor);
+                                fill.setColor(active ? this.theme.accent : this.theme.pressed);
                                 canvas.drawCircle(centerX, centerY, 19 * dp, fill);
                             }
                             int color;
                             if (this.listening) {
-                                color = this.theme.accentTextColor;
+                                color = this.theme.onAccent;
                             } else if (pressed) {
-                                color = this.theme.textColor;
+                                color = this.theme.text;
                             } else {
-                                color = this.theme.hintColor;
+                                color = this.theme.hint;
                             }
                             float iconSize = dp * 6.4F;
                             fill.setColor(color);
@@ -2222,21 +2222,21 @@ public final class KeyboardView extends View {
                         float centerY = getToolsHeight() / two;
                         boolean pressed = isPointerOn(region);
                         if (pressed) {
-                            fill.setColor(this.theme.pressedColor);
+                            fill.setColor(this.theme.pressed);
                             canvas.drawCircle(centerX, centerY, 19 * dp, fill);
                         }
                         float iconSize = 7 * dp;
-                        drawToolIcon(canvas, centerX, centerY, iconSize, pressed ? this.theme.textColor : this.theme.hintColor);
+                        drawToolIcon(canvas, centerX, centerY, iconSize, pressed ? this.theme.text : this.theme.hint);
                     }
                 } else {
                     float centerY = getToolsHeight() / two;
                     boolean pressed = isPointerOn(region);
                     if (pressed) {
-                        fill.setColor(this.theme.pressedColor);
+                        fill.setColor(this.theme.pressed);
                         canvas.drawCircle(centerX, centerY, 19 * dp, fill);
                     }
                     float iconSize = 6.2F * dp;
-                    stroke.setColor(pressed ? this.theme.textColor : this.theme.hintColor);
+                    stroke.setColor(pressed ? this.theme.text : this.theme.hint);
                     float strokeWidth = stroke.getStrokeWidth();
                     stroke.setStrokeWidth(3.4F * dp);
                     stroke.setStrokeCap(Paint.Cap.BUTT);
@@ -2265,7 +2265,7 @@ public final class KeyboardView extends View {
             String query = emojiQuery;
             if (query != null) {
                 float iconX = 22 * dp;
-                stroke.setColor(this.theme.hintColor);
+                stroke.setColor(this.theme.hint);
                 float offset = two * dp;
                 canvas.drawCircle(iconX - offset, stripCenter - offset, dp * 5.5F, stroke);
                 float handleEnd = 6.5F * dp;
@@ -2273,7 +2273,7 @@ public final class KeyboardView extends View {
                 text.setTypeface(Typeface.DEFAULT);
                 text.setTextSize(dp * 16.5F);
                 text.setTextAlign(Paint.Align.LEFT);
-                text.setColor(query.length() == 0 ? this.theme.hintColor : this.theme.textColor);
+                text.setColor(query.length() == 0 ? this.theme.hint : this.theme.text);
                 // The query is cut at the start so its typed end stays visible, within 36% of the
                 // width minus 44dp.
                 CharSequence shown = TextUtils.ellipsize(query.length() == 0 ? "Search emoji" : query, text,
@@ -2283,14 +2283,14 @@ public final class KeyboardView extends View {
                 canvas.drawText(shown, 0, length, textX, textBaselineY(stripCenter), text);
                 if (query.length() > 0) {
                     float caretX = text.measureText(shown, 0, shown.length()) + textX + offset;
-                    fill.setColor(this.theme.accentColor);
+                    fill.setColor(this.theme.accent);
                     float caretHalf = 10 * dp;
                     canvas.drawRect(caretX, stripCenter - caretHalf, dp * 1.5F + caretX, caretHalf + stripCenter, fill);
                 }
                 text.setTextAlign(Paint.Align.CENTER);
                 // "No emoji found" appears only when there is a query and no results.
                 if (query.length() > 0 && ((List) suggestionWords).isEmpty()) {
-                    text.setColor(this.theme.hintColor);
+                    text.setColor(this.theme.hint);
                     text.setTextSize(14.5F * dp);
                     canvas.drawText("No emoji found", getWidth() * 0.64F, textBaselineY(stripCenter), text);
                 }
@@ -2328,22 +2328,22 @@ public final class KeyboardView extends View {
                     switch (kind) {
                         case 4: {
                             if (pressed) {
-                                fill.setColor(this.theme.pressedColor);
+                                fill.setColor(this.theme.pressed);
                                 canvas.drawCircle(centerX, stripCenter, 20 * dp, fill);
                             }
                             text.setTypeface(Typeface.DEFAULT);
                             text.setTextSize(24 * dp);
-                            text.setColor(this.theme.textColor);
+                            text.setColor(this.theme.text);
                             canvas.drawText((String) ((List) suggestionWords).get(index), centerX, textBaselineY(stripCenter), text);
                             break;
                         }
                         case 5: {
                             if (pressed) {
-                                fill.setColor(this.theme.pressedColor);
+                                fill.setColor(this.theme.pressed);
                                 canvas.drawCircle(centerX, stripCenter, 19 * dp, fill);
                             }
                             Theme current = this.theme;
-                            stroke.setColor(pressed ? current.textColor : current.hintColor);
+                            stroke.setColor(pressed ? current.text : current.hint);
                             float half = dp * 5.5F;
                             float crossLeft = centerX - half;
                             float crossRight = centerX + half;
@@ -2355,12 +2355,12 @@ public final class KeyboardView extends View {
                         }
                         case 6: {
                             Theme current = this.theme;
-                            fill.setColor(pressed ? current.pressedColor : current.modKeyColor);
+                            fill.setColor(pressed ? current.pressed : current.functionKey);
                             if (this.theme.image != null && !pressed) {
                                 fill.setColor(fill.getColor() & 0xffffff | this.theme.keyAlpha << 24);
                             }
                             canvas.drawCircle(centerX, stripCenter, 15 * dp, fill);
-                            stroke.setColor(this.theme.textColor);
+                            stroke.setColor(this.theme.text);
                             float halfWidth = 5 * dp;
                             float tip = dp * 2.6F;
                             if (!this.toolsOpen) {
@@ -2377,9 +2377,9 @@ public final class KeyboardView extends View {
                         case 7: {
                             StripStatus current = this.status;
                             if (current != null) {
-                                String title = current.title;
+                                String title = current.lead;
                                 if (pressed && current.tappable) {
-                                    fill.setColor(this.theme.pressedColor);
+                                    fill.setColor(this.theme.pressed);
                                     rect.set(two * dp + left, 5 * dp, right - 4 * dp, getStripHeight() - 3 * dp);
                                     canvas.drawRoundRect(rect, radius, radius, fill);
                                 }
@@ -2388,9 +2388,9 @@ public final class KeyboardView extends View {
                                 text.setTextAlign(Paint.Align.LEFT);
                                 text.setTypeface(medium);
                                 text.setTextSize(dp * 15.5F);
-                                text.setColor(this.theme.textColor);
-                                String detail = current.detail;
-                                String icon = current.icon;
+                                text.setColor(this.theme.text);
+                                String detail = current.note;
+                                String icon = current.glyph;
                                 canvas.drawText(title, textX, textBaselineY(stripCenter), text);
                                 float titleWidth = text.measureText(title);
                                 float spacing = 12 * dp;
@@ -2405,7 +2405,7 @@ public final class KeyboardView extends View {
                                 if (detail.length() > 0 && room > 24 * dp) {
                                     text.setTypeface(Typeface.DEFAULT);
                                     text.setTextSize(13 * dp);
-                                    text.setColor(this.theme.hintColor);
+                                    text.setColor(this.theme.hint);
                                     CharSequence shown = TextUtils.ellipsize(detail, text, room,
                                             TextUtils.TruncateAt.END);
                                     canvas.drawText(shown, 0, shown.length(), nextX, textBaselineY(stripCenter), text);
@@ -2417,9 +2417,9 @@ public final class KeyboardView extends View {
                         case 8: {
                             StripStatus current = this.status;
                             if (current != null) {
-                                boolean on = current.toggleOn;
+                                boolean on = current.actionOn;
                                 Theme colors = this.theme;
-                                fill.setColor(pressed ? colors.pressedColor : on ? colors.accentColor : colors.modKeyColor);
+                                fill.setColor(pressed ? colors.pressed : on ? colors.accent : colors.functionKey);
                                 if (this.theme.image != null && !pressed && !on) {
                                     int rgb = fill.getColor() & 0xffffff;
                                     fill.setColor(this.theme.keyAlpha << 24 | rgb);
@@ -2429,8 +2429,8 @@ public final class KeyboardView extends View {
                                 canvas.drawRoundRect(rect, half, half, fill);
                                 text.setTypeface(medium);
                                 text.setTextSize(13 * dp);
-                                text.setColor(on && !pressed ? this.theme.accentTextColor : this.theme.textColor);
-                                canvas.drawText(current.toggleLabel, rect.centerX(), textBaselineY(stripCenter), text);
+                                text.setColor(on && !pressed ? this.theme.onAccent : this.theme.text);
+                                canvas.drawText(current.action, rect.centerX(), textBaselineY(stripCenter), text);
                             }
                             continue;
                         }
@@ -2445,7 +2445,7 @@ public final class KeyboardView extends View {
                     boolean clipSlot = index == state.pasteIndex || putBack;
                     // Dividers around the first slot.
                     if (index == 0 && !replacesText && !state.allEmoji && !clipSlot && state.emojiIndex != 0) {
-                        fill.setColor(this.theme.hintColor);
+                        fill.setColor(this.theme.hint);
                         fill.setAlpha(60);
                         float dividerLeft = region.left;
                         float half = 9 * dp;
@@ -2457,7 +2457,7 @@ public final class KeyboardView extends View {
                         fill.setAlpha(255);
                     }
                     if (pressed) {
-                        fill.setColor(this.theme.pressedColor);
+                        fill.setColor(this.theme.pressed);
                         float inset = 4 * dp;
                         rect.set(inset + left, 5 * dp, right - inset, getStripHeight() - 3 * dp);
                         canvas.drawRoundRect(rect, radius, radius, fill);
@@ -2470,7 +2470,7 @@ public final class KeyboardView extends View {
                     // 16.5dp otherwise.
                     text.setTypeface(index == latest.primaryIndex ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                     text.setTextSize((emoji ? 22.0F : wide ? 15.0F : 16.5F) * dp);
-                    text.setColor(index != 0 && !emoji && !wide ? this.theme.hintColor : this.theme.textColor);
+                    text.setColor(index != 0 && !emoji && !wide ? this.theme.hint : this.theme.text);
                     float iconRoom;
                     if (clipSlot) {
                         iconRoom = 24 * dp;
@@ -2491,7 +2491,7 @@ public final class KeyboardView extends View {
                         if (putBack) {
                             // Circular "undo" arrow.
                             float arcRadius = dp * 6.2F;
-                            stroke.setColor(this.theme.textColor);
+                            stroke.setColor(this.theme.text);
                             rect.set(iconX - arcRadius, stripCenter - arcRadius, iconX + arcRadius, stripCenter + arcRadius);
                             // The arc sweeps 300° from -150°, and the arrowhead is drawn at the
                             // start of the arc.
@@ -2506,7 +2506,7 @@ public final class KeyboardView extends View {
                             path.lineTo(endX + arrow, endY - arcRadius * 0.1F);
                             canvas.drawPath(path, stroke);
                         } else {
-                            drawToolIcon(canvas, iconX, stripCenter, dp * 5.6F, this.theme.textColor);
+                            drawToolIcon(canvas, iconX, stripCenter, dp * 5.6F, this.theme.text);
                         }
                     }
                 }
@@ -2518,7 +2518,7 @@ public final class KeyboardView extends View {
                 if (message != null) {
                     text.setTypeface(Typeface.DEFAULT);
                     text.setTextSize(dp * 15.5F);
-                    text.setColor(this.theme.hintColor);
+                    text.setColor(this.theme.hint);
                     CharSequence shown = TextUtils.ellipsize(message, text, getWidth() - 110 * dp,
                             TextUtils.TruncateAt.END);
                     canvas.drawText(shown, 0, shown.length(), getWidth() / 2.0F, textBaselineY(stripCenter), text);
@@ -2576,12 +2576,12 @@ public final class KeyboardView extends View {
                 String option = (String) optionIterator.next();
                 float cellLeft = i * cellWidth + left;
                 if (i == popup.selected) {
-                    fill.setColor(this.theme.accentColor);
+                    fill.setColor(this.theme.accent);
                     float inset = 3 * dp;
                     rect.set(inset + cellLeft, inset + top, cellLeft + cellWidth - inset, top + popupHeight - inset);
                     canvas.drawRoundRect(rect, radius, radius, fill);
                 }
-                text.setColor(i == popup.selected ? this.theme.accentTextColor : this.theme.textColor);
+                text.setColor(i == popup.selected ? this.theme.onAccent : this.theme.text);
                 float two = 2;
                 canvas.drawText(option, cellWidth / two + cellLeft, textBaselineY(popupHeight / two + top), text);
                 i = next;
@@ -2608,7 +2608,7 @@ public final class KeyboardView extends View {
             }
             drawPopupBackground(canvas, left, top, right, top + popupHeight);
             text.setTypeface(resolveKeyTypeface(this));
-            text.setColor(this.theme.textColor);
+            text.setColor(this.theme.text);
             text.setTextSize(28 * dp);
             canvas.drawText(displayLabel(key, key.label), (left + right) / two, textBaselineY(popupHeight / two + top), text);
         }
@@ -2643,7 +2643,7 @@ public final class KeyboardView extends View {
                 }
                 float strokeWidth = stroke.getStrokeWidth();
                 stroke.setStrokeWidth(7 * dp);
-                stroke.setColor(this.theme.accentColor);
+                stroke.setColor(this.theme.accent);
                 stroke.setAlpha(150);
                 canvas.drawPath(path, stroke);
                 stroke.setAlpha(255);
@@ -2784,7 +2784,7 @@ public final class KeyboardView extends View {
                                                                 if (lis != null) {
                                                                     KeyboardService service = (KeyboardService) lis;
                                                                     service.tapHistory.flush();
-                                                                    if (service.overlay == null) {
+                                                                    if (service.searchQuery == null) {
                                                                         InputConnection connection = service.getCurrentInputConnection();
                                                                         if (connection != null) {
                                                                             service.lastCorrection = null;
@@ -2798,7 +2798,7 @@ public final class KeyboardView extends View {
                                                                             // when the last cursor move is more than 300ms old.
                                                                             // During a quick slide the locally advanced
                                                                             // selection is used instead.
-                                                                            if (uptime - service.lastCursorMove > 300L) {
+                                                                            if (uptime - service.lastKeyPressTime > 300L) {
                                                                                 service.syncSelection(connection);
                                                                             }
                                                                             int stepCount = Math.abs(horizontalSteps);
@@ -2862,7 +2862,7 @@ public final class KeyboardView extends View {
                                                                                 connection.setSelection(target, target);
                                                                                 service.selectionStart = target;
                                                                                 service.selectionEnd = target;
-                                                                                service.lastCursorMove = uptime;
+                                                                                service.lastKeyPressTime = uptime;
                                                                             }
                                                                         }
                                                                     }
@@ -2890,7 +2890,7 @@ public final class KeyboardView extends View {
                                                                     // inputType has InputType.TYPE_TEXT_FLAG_MULTI_LINE
                                                                     // (0x20000). They go out as DPAD_UP (19) or
                                                                     // DPAD_DOWN (20) events.
-                                                                    if (service.overlay == null && service.inputActive
+                                                                    if (service.searchQuery == null && service.isTextField
                                                                             && (service.editorInfo.inputType & 0x20000) != 0) {
                                                                         service.lastCorrection = null;
                                                                         service.lastPick = null;
@@ -2903,10 +2903,10 @@ public final class KeyboardView extends View {
                                                                         for (int move = 0; move < stepCount; move++) {
                                                                             service.sendDownUpKeyEvents(keyCode);
                                                                         }
-                                                                        // Zeroing lastCursorMove makes the next horizontal
+                                                                        // Zeroing lastKeyPressTime makes the next horizontal
                                                                         // step read the selection from the editor again,
                                                                         // because up and down moves are not tracked locally.
-                                                                        service.lastCursorMove = 0L;
+                                                                        service.lastKeyPressTime = 0L;
                                                                     }
                                                                 }
                                                             }
@@ -2953,7 +2953,7 @@ public final class KeyboardView extends View {
                                                             KeyboardListener lis = this.listener;
                                                             if (lis != null) {
                                                                 KeyboardService service = (KeyboardService) lis;
-                                                                if (service.overlay == null && !service.inputBlocked()) {
+                                                                if (service.searchQuery == null && !service.inputBlocked()) {
                                                                     InputConnection connection = service.getCurrentInputConnection();
                                                                     if (connection != null) {
                                                                         // The first step takes a snapshot of up to 600 chars
@@ -2961,17 +2961,17 @@ public final class KeyboardView extends View {
                                                                         // steps count back within this snapshot, not within
                                                                         // the live text, so the step count maps to the same
                                                                         // text every time.
-                                                                        if (service.deleteSwipeText == null) {
+                                                                        if (service.savedSelectionText == null) {
                                                                             service.selectionStart = -1;
                                                                             service.syncSelection(connection);
                                                                             int cursor = service.selectionStart;
-                                                                            service.deleteSwipeEnd = cursor >= 0 ? Math.max(cursor, service.selectionEnd)
+                                                                            service.savedCursor = cursor >= 0 ? Math.max(cursor, service.selectionEnd)
                                                                                     : -1;
                                                                             CharSequence before = connection.getTextBeforeCursor(600, 0);
                                                                             if (before == null) {
                                                                                 before = "";
                                                                             }
-                                                                            service.deleteSwipeText = before;
+                                                                            service.savedSelectionText = before;
                                                                             service.lastCorrection = null;
                                                                             service.lastPick = null;
                                                                             service.autoSpaceText = null;
@@ -2979,7 +2979,7 @@ public final class KeyboardView extends View {
                                                                             service.lastRevert = null;
                                                                             service.afterPick = false;
                                                                         }
-                                                                        CharSequence swipeText = service.deleteSwipeText;
+                                                                        CharSequence swipeText = service.savedSelectionText;
                                                                         if (swipeText != null) {
                                                                             int end = swipeText.length();
                                                                             // This walks back `steps` characters from the end of
@@ -2987,10 +2987,10 @@ public final class KeyboardView extends View {
                                                                             // they cover. Going back to fewer steps shrinks the
                                                                             // selection again.
                                                                             for (int step = 0; step < steps; step++) {
-                                                                                end -= KeyboardService.charCountBefore(swipeText, end);
+                                                                                end -= KeyboardService.wordDeleteLength(swipeText, end);
                                                                             }
-                                                                            int offset = service.deleteSwipeCount = swipeText.length() - end;
-                                                                            int swipeEnd = service.deleteSwipeEnd;
+                                                                            int offset = service.pendingDeleteCount = swipeText.length() - end;
+                                                                            int swipeEnd = service.savedCursor;
                                                                             if (swipeEnd >= 0) {
                                                                                 // The text to be removed is shown as a selection
                                                                                 // that ends at the original cursor. The swipe is
@@ -3136,7 +3136,7 @@ public final class KeyboardView extends View {
             KeyboardListener lis = this.listener;
             if (lis != null) {
                 KeyType keyType = key.type;
-                ((KeyboardService) lis).onKeyDown(keyType);
+                ((KeyboardService) lis).playKeyFeedback(keyType);
             }
             int ordinal = key.type.ordinal();
             // Ordinal 1 is shift, 2 is delete and 10 is an action key, matching the labels in
@@ -3179,7 +3179,7 @@ public final class KeyboardView extends View {
                     this.recordTapHeat(t);
                     KeyboardListener listener = this.listener;
                     if (listener != null) {
-                        ((KeyboardService) listener).onDeleteDown();
+                        ((KeyboardService) listener).handleBackspace();
                     }
                     this.repeatCount = 0;
                     handler.postDelayed(longPress, 400L);
@@ -3241,7 +3241,7 @@ public final class KeyboardView extends View {
         // is (1080 - 16.5) / 10 = 106.35px.
         this.keyWidth = (availableWidth - 2 * margin) / rows.columns;
         // Rows start below the head plus the gap, so any change in head height needs this again.
-        rows.arrange(margin, this.getHeadHeight() + this.gap, this.keyWidth, this.rowHeight);
+        rows.layout(margin, this.getHeadHeight() + this.gap, this.keyWidth, this.rowHeight);
         MapPair m = this.touch;
         if (m != null) {
             RowLayout current = this.layout;
@@ -3261,12 +3261,12 @@ public final class KeyboardView extends View {
                         // A row's last key is never compared, nor is the last row's bottom. A
                         // difference of 0.5px or more anywhere keeps the adjusted tester;
                         // otherwise it stays null and keyAt uses the plain layout.
-                        if (!(Math.abs(metrics.keyRights[rowIndex][keyIndex] - ((KeyDef) row.keys.get(keyIndex)).right) >= 0.5F)) {
+                        if (!(Math.abs(metrics.keyBounds[rowIndex][keyIndex] - ((KeyDef) row.keys.get(keyIndex)).right) >= 0.5F)) {
                             keyIndex++;
                             continue;
                         }
                     } else if (rowIndex >= rowList.size() - 1
-                            || !(Math.abs(metrics.rowBottoms[rowIndex] - metrics.touchRowBottoms[rowIndex]) >= 0.5F)) {
+                            || !(Math.abs(metrics.rowStarts[rowIndex] - metrics.rowEnds[rowIndex]) >= 0.5F)) {
                         rowIndex = nextRow;
                         break;
                     }
@@ -3309,7 +3309,7 @@ public final class KeyboardView extends View {
             this.invalidate();
             // Key labels for accessibility include the modifier state, so the node tree is
             // rebuilt.
-            this.accessibilityHelper.invalidateTree();
+            this.accessibilityHelper.sendWindowContentChanged();
         }
     }
 
@@ -3324,7 +3324,7 @@ public final class KeyboardView extends View {
         if (this.ctrl != value) {
             this.ctrl = value;
             this.invalidate();
-            this.accessibilityHelper.invalidateTree();
+            this.accessibilityHelper.sendWindowContentChanged();
         }
     }
 
@@ -3346,7 +3346,7 @@ public final class KeyboardView extends View {
         if (this.fn != value) {
             this.fn = value;
             this.invalidate();
-            this.accessibilityHelper.invalidateTree();
+            this.accessibilityHelper.sendWindowContentChanged();
         }
     }
 
@@ -3387,7 +3387,7 @@ public final class KeyboardView extends View {
 
         this.updateKeyRows();
         this.invalidate();
-        this.accessibilityHelper.invalidateTree();
+        this.accessibilityHelper.sendWindowContentChanged();
     }
 
     public final void setListener(KeyboardListener value) {
@@ -3443,7 +3443,7 @@ public final class KeyboardView extends View {
             this.spaceLabel = value;
             this.invalidate();
             // The space key's accessibility label includes spaceLabel.
-            this.accessibilityHelper.invalidateTree();
+            this.accessibilityHelper.sendWindowContentChanged();
         }
     }
 
@@ -3492,7 +3492,7 @@ public final class KeyboardView extends View {
             this.requestLayout();
             this.updateKeyRows();
             this.invalidate();
-            this.accessibilityHelper.invalidateTree();
+            this.accessibilityHelper.sendWindowContentChanged();
         }
     }
 
@@ -3517,7 +3517,7 @@ public final class KeyboardView extends View {
     public final void invalidateLayoutCache() {
         this.toolbarCache = null;
         this.invalidate();
-        this.accessibilityHelper.invalidateTree();
+        this.accessibilityHelper.sendWindowContentChanged();
     }
 
     public final HitRegion toolbarAt(float x, float y) {
@@ -3542,7 +3542,7 @@ public final class KeyboardView extends View {
     }
 
     /** Lays out the strip and toolbar items; the result is cached until invalidated. */
-    public final List getToolbarItems() {
+    public final List<HitRegion> getToolbarItems() {
         Integer hidden = 99;
         Integer two = 2;
         Integer one = 1;
@@ -3581,7 +3581,7 @@ public final class KeyboardView extends View {
                 StripStatus current = this.status;
                 String toggle;
                 if (current != null) {
-                    toggle = current.toggleLabel;
+                    toggle = current.action;
                 } else {
                     toggle = null;
                 }
@@ -3700,11 +3700,11 @@ public final class KeyboardView extends View {
             // shift and delete and on release for other keys.
             state.tapKey = null;
             // Taps are recorded only when both the layout and the key have ids.
-            if (this.layout.id.length() != 0 && key.id.length() != 0) {
+            if (this.layout.label.length() != 0 && key.id.length() != 0) {
                 Computed taps = this.taps;
                 if (taps != null) {
                     RowLayout current = this.layout;
-                    String layoutId = current.id;
+                    String layoutId = current.label;
                     String keyId = key.id;
                     // The width bucket is round(widthUnits × 50 / columns): 1 unit in 10 columns
                     // gives 5, and 1.5 units gives 7.5, which rounds to 8.
@@ -3720,18 +3720,18 @@ public final class KeyboardView extends View {
                     TapRecorder recorder = (TapRecorder) taps;
                     KeyboardService service = (KeyboardService) recorder.service;
                     KeyboardView view = (KeyboardView) recorder.view;
-                    if (service.learningEnabled()) {
-                        Settings2 prefs = service.prefs;
+                    if (service.isLearningEnabled()) {
+                        AppPrefs prefs = service.prefs;
                         if (prefs.prefs.getBoolean("tap_heat", true)) {
                             int orientation = view.getOrientation();
-                            DictionaryStore personal = service.personal;
+                            DictionaryStore personal = service.personalStore;
                             // The database write holds the store's lock and is skipped when the
                             // store is not open.
                             synchronized (personal) {
-                                if (personal.isOpen()) {
-                                    personal.database.insertTap(personal.sessionId(), layoutId, keyId, width, relativeX, relativeY, orientation);
-                                    personal.tapCount += 1L;
-                                    personal.scheduleFlush();
+                                if (personal.isLoaded()) {
+                                    personal.store.recordTouch(personal.currentEpochDay(), layoutId, keyId, width, relativeX, relativeY, orientation);
+                                    personal.editCount += 1L;
+                                    personal.requestSave();
                                 }
                             }
                             TapHistory history = service.tapHistory;

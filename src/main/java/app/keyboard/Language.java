@@ -102,6 +102,6 @@ public final class Language {
     this.corrections = corrections;
     this.accents = accents;
     this.punctuation = punctuation;
-    this.lookup = LazyKt.lazy(new ProgressListener(2, this));
+    this.lookup = LazyKt.lazy(new ActionHandler(2, this));
   }
 }

@@ -7,7 +7,7 @@ public final class LayoutData {
      * Shared instance whose width and height arrays are empty.
      */
     public static final LayoutData EMPTY;
-    public final Object map;
+    public final Map<String, SizeSpec> map;
     public final float[] widths;
     public final float[] heights;
 

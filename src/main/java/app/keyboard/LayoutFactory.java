@@ -66,7 +66,7 @@ public final class LayoutFactory {
     /**
      * The caller supplies the weight, so a row of these keys can be sized to fill a given width.
      */
-    public static KeyDef createExtraKey(ExtraKey extra, float weight) {
+    public static KeyDef createExtraKey(KeyAction extra, float weight) {
         return new KeyDef(KeyType.EXTRA, extra.label, weight, null, null, "", extra, 24);
     }
     
@@ -74,7 +74,7 @@ public final class LayoutFactory {
      * The weights 1.5 + 7 + 1.5 add up to 10, which is the width given to the layout.
      */
     public static RowLayout createBottomRow() {
-        return new RowLayout(CollectionsKt.<LayoutMetrics>listOf(new LayoutMetrics(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.TO_LETTERS, "ABC", 1.5f, null, null, null, null, 120), new KeyDef(KeyType.SPACE, null, 7.0f, null, null, null, null, 122), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0F, 6)), 10.0f, null, 12);
+        return new RowLayout(CollectionsKt.<KeyRow>listOf(new KeyRow(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.TO_LETTERS, "ABC", 1.5f, null, null, null, null, 120), new KeyDef(KeyType.SPACE, null, 7.0f, null, null, null, null, 122), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0F, 6)), 10.0f, null, 12);
     }
     
     /**
@@ -139,28 +139,28 @@ public final class LayoutFactory {
     }
     
     public static RowLayout applyLayoutMode(RowLayout layout, SettingsTab tab, boolean codeHints) {
-        // originX serves as the total width that the new top row is divided across.
-        float width = layout.originX;
+        // columns is the total width that the new top row is divided across.
+        float width = layout.columns;
         List<KeyDef> extraKeys = switch (tab) {
-            case PLAIN -> {
-                ArrayList<KeyDef> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ExtraKey.letterKeys, 10));
-                for (ExtraKey extra : ExtraKey.letterKeys) {
+            case MAIN -> {
+                ArrayList<KeyDef> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(KeyAction.letterKeys, 10));
+                for (KeyAction extra : KeyAction.letterKeys) {
                     // Each key gets an equal share, so the row sums to width.
-                    keys.add(createExtraKey(extra, width / ExtraKey.letterKeys.size()));
+                    keys.add(createExtraKey(extra, width / KeyAction.letterKeys.size()));
                 }
                 yield keys;
             }
-            case NUMBERS -> {
-                ArrayList<KeyDef> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ExtraKey.symbolKeys, 10));
-                for (ExtraKey extra : ExtraKey.symbolKeys) {
-                    keys.add(createExtraKey(extra, width / ExtraKey.symbolKeys.size()));
+            case MORE -> {
+                ArrayList<KeyDef> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(KeyAction.symbolKeys, 10));
+                for (KeyAction extra : KeyAction.symbolKeys) {
+                    keys.add(createExtraKey(extra, width / KeyAction.symbolKeys.size()));
                 }
                 yield keys;
             }
-            case CODING -> {
+            case CODES -> {
                 // ALT takes a tenth and each of the ten digits takes 0.09 of width: 0.1 + 10 ×
                 // 0.09 = 1.0, the full width.
-                List<KeyDef> altKey = CollectionsKt.<KeyDef>listOf(createExtraKey(ExtraKey.ALT, width / 10.0f));
+                List<KeyDef> altKey = CollectionsKt.<KeyDef>listOf(createExtraKey(KeyAction.ALT, width / 10.0f));
                 ArrayList<KeyDef> digitKeys = new ArrayList<>(10);
                 for (int digit = 0; digit < 10; digit++) {
                     digitKeys.add(new KeyDef(KeyType.CODE_DIGIT, String.valueOf("1234567890".charAt(digit)), width * 0.09f, null, null, "", null, 88));
@@ -169,13 +169,13 @@ public final class LayoutFactory {
             }
         };
         // The row list is copied, so the caller's layout is not changed when row 0 is replaced.
-        List<LayoutMetrics> rows = new ArrayList<>(layout.rows);
+        List<KeyRow> rows = new ArrayList<>(layout.rows);
         if ((codeHints)) {
             // With codeHints, the layout must have at least one row. Row 0 is swapped only when
             // its key count matches numberKeys, so numberKeys.get(index) stays in range. Each new
             // key keeps the old key's weight.
-            if ((rows.get(0).values.size() == ExtraKey.numberKeys.size())) {
-                List firstRowKeys = rows.get(0).values;
+            if ((rows.get(0).keys.size() == KeyAction.numberKeys.size())) {
+                List firstRowKeys = rows.get(0).keys;
                 ArrayList<KeyDef> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(firstRowKeys, 10));
     int index = 0;
     for (Object item : firstRowKeys) {
@@ -183,23 +183,23 @@ public final class LayoutFactory {
             CollectionsKt.throwIndexOverflow();
         }
         KeyDef key = (KeyDef) item;
-        KeyDef item2 = createExtraKey(ExtraKey.numberKeys.get(index), key.weight);
+        KeyDef item2 = createExtraKey(KeyAction.numberKeys.get(index), key.widthUnits);
         destination.add(item2);
         index++;
     }
-                rows.set(0, new LayoutMetrics(destination, rows.get(0).spacing, rows.get(0).scale));
+                rows.set(0, new KeyRow(destination, rows.get(0).spacing, rows.get(0).scale));
             }
         }
         // The extra-key row is placed above all existing rows. Width, mirroring and label carry
         // over unchanged.
-        return new RowLayout(CollectionsKt.plus(CollectionsKt.<LayoutMetrics>listOf(new LayoutMetrics(extraKeys, 0.0f, 2)), rows), width, layout.isMirrored, layout.label);
+        return new RowLayout(CollectionsKt.plus(CollectionsKt.<KeyRow>listOf(new KeyRow(extraKeys, 0.0f, 2)), rows), width, layout.alphabetic, layout.label);
     }
     
     /**
      * Bottom row of the letter and symbol layouts. Its first key switches to the other layout
      * kind.
      */
-    public LayoutMetrics createControlRow(KeyType oppositeToggle, TextType kind, Language language, boolean includeLanguageKey) {
+    public KeyRow createControlRow(KeyType oppositeToggle, TextType kind, Language language, boolean includeLanguageKey) {
         // For normal text, the key beside the toggle is ',' with quote popups. Email and URL
         // fields get '@' or '/' instead.
         KeyDef languagePunctuationGroup = (switch (kind) {
@@ -219,7 +219,7 @@ public final class LayoutFactory {
             createKey$default(this, ".", language.punctuation, null, 12),
             new KeyDef(KeyType.ENTER, null, 1.5f, null, null, null, null, 122));
         List<KeyDef> allKeys = CollectionsKt.plus(CollectionsKt.plus(left, languageKey), right);
-        return new LayoutMetrics(allKeys, 0.0f, 6);
+        return new KeyRow(allKeys, 0.0f, 6);
     }
     
     /**
@@ -228,10 +228,10 @@ public final class LayoutFactory {
      */
     public RowLayout buildLetters(boolean codeHints, TextType kind, Language language, boolean includeLanguageKey, boolean returnStringKey) {
         List rows = language.rows;
-        Map accentedKeyValue = language.accents;
-        List<LayoutMetrics> layout = new ArrayList<>();
+        Map accentedKeyValue = (Map) language.accents;
+        List<KeyRow> layout = new ArrayList<>();
         if ((codeHints)) {
-            layout.add(new LayoutMetrics(LayoutFactory.createHintKeys("1234567890"), 0.0f, 6));
+            layout.add(new KeyRow(LayoutFactory.createHintKeys("1234567890"), 0.0f, 6));
         }
         // Without the number row, the first row carries digit hints.
         CharSequence firstRow = (CharSequence) rows.get(0);
@@ -255,29 +255,29 @@ public final class LayoutFactory {
             }
             firstKeys.add(item);
         }
-        layout.add(new LayoutMetrics(firstKeys, 0.0f, 6));
+        layout.add(new KeyRow(firstKeys, 0.0f, 6));
         CharSequence secondRow = (CharSequence) rows.get(1);
         ArrayList<KeyDef> secondKeys = new ArrayList<>(secondRow.length());
         for (int idx2 = 0; idx2 < secondRow.length(); idx2++) {
             secondKeys.add(createLetterKey(returnStringKey, accentedKeyValue, secondRow.charAt(idx2), "@#$_&-+()/", idx2));
         }
         // Only the second row uses the language's spacing value.
-        layout.add(new LayoutMetrics(secondKeys, language.spacing, 4));
+        layout.add(new KeyRow(secondKeys, language.spacing, 4));
         CharSequence thirdRow = (CharSequence) rows.get(2);
         ArrayList<KeyDef> thirdKeys = new ArrayList<>(thirdRow.length());
         for (int idx3 = 0; idx3 < thirdRow.length(); idx3++) {
             thirdKeys.add(createLetterKey(returnStringKey, accentedKeyValue, thirdRow.charAt(idx3), "*\"':;!?", idx3));
         }
         // Shift and backspace frame the third row's letters.
-        layout.add(new LayoutMetrics(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.SHIFT, null, 1.5f, null, null, null, null, 122)), thirdKeys), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0f, 6));
+        layout.add(new KeyRow(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.SHIFT, null, 1.5f, null, null, null, null, 122)), thirdKeys), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0f, 6));
         layout.add(createControlRow(KeyType.TO_SYMBOLS, kind, language, includeLanguageKey));
         return new RowLayout(layout, 10.0f, true, "letters-" + language.code);
     }
     
-    public RowLayout buildPadLayout(PadKind kind) {
+    public RowLayout buildPadLayout(InputVariant kind) {
         List<KeyDef> rowFive;
-        // This switches on ordinal, so reordering the PadKind constants changes which variant each
-        // kind gets.
+        // This switches on ordinal, so reordering the InputVariant constants changes which variant
+        // each kind gets.
         switch (kind.ordinal()) {
             case 0:
                 rowFive = CollectionsKt.<KeyDef>listOf(createKey$default(this, "-", "+*/()", null, 12), createKey$default(this, "\u2423", null, null, 14),
@@ -300,11 +300,11 @@ public final class LayoutFactory {
         List<KeyDef> secondRow = CollectionsKt.plus(createCharKeys("456"), rowFive.get(1));
         List<KeyDef> thirdList = CollectionsKt.plus(createCharKeys("789"), new KeyDef(KeyType.BACKSPACE, null, 0.0f, null, null, null, null, 126));
         List<KeyDef> fourthRow = CollectionsKt.<KeyDef>listOf(rowFive.get(2), createKey$default(this, "0", null, null, 14), rowFive.get(3), new KeyDef(KeyType.ENTER, null, 0.0f, null, null, null, null, 126));
-        List<LayoutMetrics> rows = CollectionsKt.<LayoutMetrics>listOf(
-            new LayoutMetrics(firstRow, 0.0f, 6),
-            new LayoutMetrics(secondRow, 0.0f, 6),
-            new LayoutMetrics(thirdList, 0.0f, 6),
-            new LayoutMetrics(fourthRow, 0.0f, 6));
+        List<KeyRow> rows = CollectionsKt.<KeyRow>listOf(
+            new KeyRow(firstRow, 0.0f, 6),
+            new KeyRow(secondRow, 0.0f, 6),
+            new KeyRow(thirdList, 0.0f, 6),
+            new KeyRow(fourthRow, 0.0f, 6));
         // Locale.ROOT keeps the label independent of the device locale; Turkish rules, for
         // example, would change the case of 'i'.
         String string = kind.name().toLowerCase(Locale.ROOT);
@@ -315,10 +315,10 @@ public final class LayoutFactory {
      * Second symbol page, reached from the "=\<" key on the first symbol page.
      */
     public RowLayout buildSymbols2Layout(TextType kind, Language language, boolean includeLanguageKey) {
-        return new RowLayout(CollectionsKt.<LayoutMetrics>listOf(
-            new LayoutMetrics(LayoutFactory.createHintKeys("~`|•√π÷×[]"), 0.0f, 6),
-            new LayoutMetrics(LayoutFactory.createHintKeys("£€¥¢^°={}\\"), 0.0f, 6),
-            new LayoutMetrics(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.TO_SYMBOLS, "?123", 1.5f, null, null, null, null, 120)), LayoutFactory.createHintKeys("%©®™✓<>")), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0f, 6),
+        return new RowLayout(CollectionsKt.<KeyRow>listOf(
+            new KeyRow(LayoutFactory.createHintKeys("~`|•√π÷×[]"), 0.0f, 6),
+            new KeyRow(LayoutFactory.createHintKeys("£€¥¢^°={}\\"), 0.0f, 6),
+            new KeyRow(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.TO_SYMBOLS, "?123", 1.5f, null, null, null, null, 120)), LayoutFactory.createHintKeys("%©®™✓<>")), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0f, 6),
             createControlRow(KeyType.TO_LETTERS, kind, language, includeLanguageKey)), 10.0f, "symbols2", 4);
     }
     
@@ -326,10 +326,10 @@ public final class LayoutFactory {
      * First symbol page. Its toggle leads to symbols2, and symbols2's toggle leads back here.
      */
     public RowLayout buildSymbolsLayout(TextType kind, Language language, boolean includeLanguageKey) {
-        return new RowLayout(CollectionsKt.<LayoutMetrics>listOf(
-            new LayoutMetrics(LayoutFactory.createHintKeys("1234567890"), 0.0f, 6),
-            new LayoutMetrics(LayoutFactory.createHintKeys("@#$_&-+()/"), 0.0f, 6),
-            new LayoutMetrics(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.TO_SYMBOLS2, "=\\<", 1.5f, null, null, null, null, 120)), LayoutFactory.createHintKeys("*\"':;!?")), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0f, 6),
+        return new RowLayout(CollectionsKt.<KeyRow>listOf(
+            new KeyRow(LayoutFactory.createHintKeys("1234567890"), 0.0f, 6),
+            new KeyRow(LayoutFactory.createHintKeys("@#$_&-+()/"), 0.0f, 6),
+            new KeyRow(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.<KeyDef>listOf(new KeyDef(KeyType.TO_SYMBOLS2, "=\\<", 1.5f, null, null, null, null, 120)), LayoutFactory.createHintKeys("*\"':;!?")), new KeyDef(KeyType.BACKSPACE, null, 1.5f, null, null, null, null, 122)), 0.0f, 6),
             createControlRow(KeyType.TO_LETTERS, kind, language, includeLanguageKey)), 10.0f, "symbols", 4);
     }
 }

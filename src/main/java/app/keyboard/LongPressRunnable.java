@@ -19,9 +19,9 @@ import util.collections.CollectionUtils;
 public final class LongPressRunnable implements Runnable {
     public final KeyboardView keyboard;
     public final int index;
-    public final TouchPoint key;
+    public final HitRegion key;
 
-    public LongPressRunnable(KeyboardView keyboardView, int index, TouchPoint touchPoint) {
+    public LongPressRunnable(KeyboardView keyboardView, int index, HitRegion touchPoint) {
         keyboard = keyboardView;
         this.index = index;
         key = touchPoint;
@@ -32,60 +32,60 @@ public final class LongPressRunnable implements Runnable {
         boolean handled;
         KeyboardView keyboardView = keyboard;
         TouchState pointerState = (TouchState) keyboardView.pointers.get(this.index);
-        // If the pointer is gone or already dragging, nothing happens. Both the popup and the
+        // If the pointer is gone or already handled, nothing happens. Both the pressed region and the
         // toolbar slot under the pointer must still match the original touch.
-        if (pointerState != null && !pointerState.dragging) {
-            TouchPoint touchPoint = this.key;
-            if (KeyboardView.isSameTouch(pointerState.popup, touchPoint) && KeyboardView.isSameTouch(keyboardView.toolbarAt(pointerState.targetSize, pointerState.dragY), touchPoint)) {
+        if (pointerState != null && !pointerState.handled) {
+            HitRegion touchPoint = this.key;
+            if (KeyboardView.isSameTouch(pointerState.region, touchPoint) && KeyboardView.isSameTouch(keyboardView.toolbarAt(pointerState.lastX, pointerState.lastY), touchPoint)) {
                 handled = false;
                 KeyboardListener keyboardListener = keyboardView.listener;
                 if (keyboardListener != null) {
-                    int slot = touchPoint.slot;
+                    int slot = touchPoint.index;
                     KeyboardService keyboardService = (KeyboardService) keyboardListener;
                     String str = (String) CollectionUtils.getOrNull(keyboardService.suggestions.words, slot);
                     if (str != null) {
-                        LabelStyle labelStyle = keyboardService.suggestions;
-                        int gravity = labelStyle.gravity;
-                        // The `gravity` slot, when not bold, opens emoji suggestions. Other slots
+                        Suggestions labelStyle = keyboardService.suggestions;
+                        int gravity = labelStyle.emojiIndex;
+                        // The emoji slot, unless the whole strip is emoji, opens emoji suggestions. Other slots
                         // may forget a learned word.
-                        if (slot != gravity || labelStyle.bold) {
-                            // Nothing is forgotten when bold or fontFamily is set, or when the
-                            // slot is padding, margin, lineSpacing or gravity.
-                            if (labelStyle.bold || slot == labelStyle.padding || slot == labelStyle.margin || slot == labelStyle.lineSpacing || slot == gravity || labelStyle.fontFamily != null) {
+                        if (slot != gravity || labelStyle.allEmoji) {
+                            // Nothing is forgotten on an all-emoji strip or one with a replacement,
+                            // or when the slot is the paste, put-back, rewrite or emoji slot.
+                            if (labelStyle.allEmoji || slot == labelStyle.pasteIndex || slot == labelStyle.putBackIndex || slot == labelStyle.rewriteIndex || slot == gravity || labelStyle.replacement != null) {
                                 handled = false;
                             } else {
                                 boolean forgot;
-                                // With underline set, the word is removed from the list of the
-                                // current autoCompleteMode, and mode 0 removes nothing. The
-                                // `color` slot always uses list 1. Any other slot removes a user
+                                // On a strip that replaces text, the word is removed from the list of
+                                // the current learningMode, and mode 0 removes nothing. The
+                                // wide slot always uses list 1. Any other slot removes a user
                                 // word.
-                                if (labelStyle.underline) {
-                                    int mode = keyboardService.autoCompleteMode;
+                                if (labelStyle.replacesText) {
+                                    int mode = keyboardService.learningMode;
                                     if (mode != 0) {
-                                        DictionaryStore dictionaryStore = keyboardService.personal;
+                                        DictionaryStore dictionaryStore = keyboardService.personalStore;
                                         if (dictionaryStore != null) {
                                             forgot = dictionaryStore.removeEntry(mode, str);
                                         } else {
-                                            Intrinsics.throwUninitializedPropertyAccessException("personal");
+                                            Intrinsics.throwUninitializedPropertyAccessException("personalStore");
                                             throw null;
                                         }
                                     } else {
                                         forgot = false;
                                     }
-                                } else if (slot == labelStyle.color) {
-                                    DictionaryStore dictionaryStore2 = keyboardService.personal;
+                                } else if (slot == labelStyle.wideIndex) {
+                                    DictionaryStore dictionaryStore2 = keyboardService.personalStore;
                                     if (dictionaryStore2 != null) {
                                         forgot = dictionaryStore2.removeEntry(1, str);
                                     } else {
-                                        Intrinsics.throwUninitializedPropertyAccessException("personal");
+                                        Intrinsics.throwUninitializedPropertyAccessException("personalStore");
                                         throw null;
                                     }
                                 } else {
-                                    DictionaryStore dictionaryStore3 = keyboardService.personal;
+                                    DictionaryStore dictionaryStore3 = keyboardService.personalStore;
                                     if (dictionaryStore3 != null) {
                                         forgot = dictionaryStore3.removeUserWord(str);
                                     } else {
-                                        Intrinsics.throwUninitializedPropertyAccessException("personal");
+                                        Intrinsics.throwUninitializedPropertyAccessException("personalStore");
                                         throw null;
                                     }
                                 }
@@ -94,9 +94,9 @@ public final class LongPressRunnable implements Runnable {
                                 if (forgot) {
                                     String message = "Forgot ".concat(str);
                                     Handler handler = keyboardService.handler;
-                                    ServiceTask voiceMessageReset = keyboardService.voiceMessageReset;
+                                    Runnable voiceMessageReset = keyboardService.voiceMessageClearer;
                                     handler.removeCallbacks(voiceMessageReset);
-                                    KeyboardView serviceKeyboard = keyboardService.keyboardView;
+                                    KeyboardView serviceKeyboard = keyboardService.hboard;
                                     if (serviceKeyboard != null) {
                                         serviceKeyboard.setVoiceMessage(message);
                                     }
@@ -110,7 +110,7 @@ public final class LongPressRunnable implements Runnable {
                         } else {
                             InputConnection currentInputConnection = keyboardService.getCurrentInputConnection();
                             if (currentInputConnection != null) {
-                                String wordBeforeCursor = KeyboardService.getWordBeforeCursor(currentInputConnection);
+                                String wordBeforeCursor = KeyboardService.currentWordBeforeCursor(currentInputConnection);
                                 // With no word before the cursor, emoji come from the recent words
                                 // and the query gets a leading space. Otherwise they come from the
                                 // best suggestion for the current word.
@@ -119,15 +119,14 @@ public final class LongPressRunnable implements Runnable {
                                 if (emptyWord) {
                                     recentWords = KeyboardService.getRecentWords(currentInputConnection);
                                 } else {
-                                    WordDictionary dictionary = keyboardService.dictionary;
+                                    WordSuggester dictionary = keyboardService.dictionary;
                                     if (dictionary == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("dictionary");
                                         throw null;
                                     }
-                                    recentWords = CollectionsKt.listOf(keyboardService.pickBetterWord(wordBeforeCursor, dictionary.suggest(wordBeforeCursor, KeyboardService.getTypedWordBefore(currentInputConnection, wordBeforeCursor.length()))));
+                                    recentWords = CollectionsKt.listOf(keyboardService.pickBetterWord(wordBeforeCursor, dictionary.suggest(wordBeforeCursor, KeyboardService.previousWord(currentInputConnection, wordBeforeCursor.length()))));
                                 }
-                                List list = EmojiData.emojiList;
-                                DialogHelper suggestEmoji = EmojiData.suggestEmoji(keyboardService.getCurrentLanguage(), recentWords);
+                                CardBuilder suggestEmoji = EmojiData.suggestEmoji(keyboardService.currentLanguage(), recentWords);
                                 // Fewer than two emoji candidates across both lists leaves the
                                 // press unhandled.
                                 if (suggestEmoji != null && CollectionUtils.plusAll((ArrayList) suggestEmoji.activity, (List) suggestEmoji.theme).size() >= 2) {
@@ -144,10 +143,10 @@ public final class LongPressRunnable implements Runnable {
                     } else {
                         handled = false;
                     }
-                    // Marking the pointer as dragging makes any later check of this pointer at the
+                    // Marking the pointer as handled makes any later check of this pointer at the
                     // top bail out.
                     if (handled) {
-                        pointerState.dragging = true;
+                        pointerState.handled = true;
                         if (keyboardView.haptics) {
                             keyboardView.performHapticFeedback(0);
                         }

@@ -33,10 +33,10 @@ public final class LongPressRunnable2 implements Runnable {
     public final void run() {
         KeyboardView keyboardView = this.keyboardView;
         TouchState touchState = (TouchState) keyboardView.pointers.get(pointerId);
-        // Does nothing if the touch has ended, is dragging or is locked. The next check also skips
-        // a touch that has slid off the key that started this timer.
-        if (touchState != null && !touchState.dragging && !touchState.locked) {
-            KeyDef current = touchState.current;
+        // Does nothing if the touch has ended, has been handled or is sliding the cursor. The next
+        // check also skips a touch that has slid off the key that started this timer.
+        if (touchState != null && !touchState.handled && !touchState.cursorSliding) {
+            KeyDef current = touchState.key;
             KeyDef key = this.key;
             if (current == key) {
                 if (keyboardView.haptics) {
@@ -44,29 +44,30 @@ public final class LongPressRunnable2 implements Runnable {
                 }
                 if (actsOnKey) {
                     keyboardView.recordTapHeat(touchState);
-                    // Marking the touch as dragging makes any later run for it do nothing.
-                    touchState.dragging = true;
+                    // Marking the touch as handled makes any later run for it do nothing.
+                    touchState.handled = true;
                     KeyboardListener listener = keyboardView.listener;
                     if (listener != null) {
                         ((KeyboardService) listener).performEnter(true);
                     }
                 } else if (key.type == KeyType.SPACE) {
-                    touchState.locked = true;
-                    touchState.shifted = true;
-                    touchState.size = touchState.targetSize;
-                    touchState.dragX = touchState.dragY;
+                    touchState.cursorSliding = true;
+                    touchState.verticalCursor = true;
+                    touchState.cursorX = touchState.lastX;
+                    touchState.cursorY = touchState.lastY;
                 } else {
-                    float edgeMargin = keyboardView.edgeMargin;
-                    Iterable chars = util.collections.CollectionUtils.take(key.popupChars, 9);
+                    float edgeMargin = keyboardView.sideInset;
+                    Iterable chars = util.collections.CollectionUtils.take(key.alternates, 9);
                     ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(chars, 10));
                     for (String s : (Iterable<String>) chars) {
-                        list.add(keyboardView.makePopupKey(key, s));
+                        list.add(keyboardView.displayLabel(key, s));
                     }
-                    float maxKeyWidth = keyboardView.maxPopupKeyWidth;
+                    float maxKeyWidth = keyboardView.toolbarRowHeight;
                     float width = keyboardView.getWidth();
                     float two = 2;
                     // Keys shrink to fit between the edge margins. Five characters on a 1080px
-                    // view with 12px margins get at most 211.2px each, capped by maxPopupKeyWidth.
+                    // view with 12px margins get at most 211.2px each, capped by toolbarRowHeight
+                    // (42dp).
                     float keyWidth = Math.min(maxKeyWidth, (width - two * edgeMargin) / list.size());
                     float rowWidth = list.size() * keyWidth;
                     float keyCenter = (key.left + key.right) / two;
@@ -80,12 +81,12 @@ public final class LongPressRunnable2 implements Runnable {
                     // maxStart is kept at least edgeMargin, even when the row is wider than the
                     // free space.
                     float left = kotlin.ranges.RangesKt.coerceIn(startX, edgeMargin, maxStart < edgeMargin ? edgeMargin : maxStart);
-                    float top = key.top - keyboardView.popupHeight - two * keyboardView.popupGap;
+                    float top = key.top - keyboardView.popupHeight - two * keyboardView.density;
                     // The popup is never placed above the view's top edge.
                     float clampedTop = top < 0.0F ? 0.0F : top;
-                    PopupRow popup = new PopupRow(key, opensLeft ? util.collections.CollectionUtils.reversed(list) : list, left, clampedTop, keyWidth);
+                    PopupStrip popup = new PopupStrip(key, opensLeft ? util.collections.CollectionUtils.reversed(list) : list, left, clampedTop, keyWidth);
                     // The selection starts at the popup key under the pressed key's center.
-                    popup.selectedIndex = kotlin.ranges.RangesKt.coerceIn((int) ((keyCenter - left) / keyWidth), 0, list.size() - 1);
+                    popup.selected = kotlin.ranges.RangesKt.coerceIn((int) ((keyCenter - left) / keyWidth), 0, list.size() - 1);
                     touchState.popup = popup;
                 }
                 keyboardView.invalidate();

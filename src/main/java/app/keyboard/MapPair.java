@@ -4,8 +4,8 @@ import java.util.Map;
 
 /** Two maps kept together. */
 public final class MapPair {
-    public final Object first;
-    public final Object second;
+    public final Map<String, ToneSummary> first;
+    public final Map<String, ToneSummary> second;
 
     static {
         new MapPair(kotlin.collections.MapsKt.emptyMap(), kotlin.collections.MapsKt.emptyMap());

@@ -22,4 +22,11 @@ public final class ModifierState {
         // Only level 1 clears after one use; higher levels stay.
         if (level == 1) level = 0;
     }
+
+    /** Off: no level, unlocked, nothing pending. */
+    public void reset() {
+        level = 0;
+        locked = false;
+        pending = false;
+    }
 }

@@ -57,17 +57,17 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
             case 2:
                 DictionaryPage page2 = (DictionaryPage) this.target;
                 PairRow pairRow = (PairRow) this.payload;
-                page2.store.removePair(pairRow.language, pairRow.first);
+                page2.store.clearNextWords(pairRow.language, pairRow.first);
                 page2.activity.refreshAll();
                 return Unit.INSTANCE;
             case 5:
                 DictionaryPage page3 = (DictionaryPage) this.target;
-                EmailEntry emailEntry = (EmailEntry) this.payload;
-                page3.store.removeShortcut(emailEntry.layout, emailEntry.key);
+                EntryRecord emailEntry = (EntryRecord) this.payload;
+                page3.store.removeEntry(emailEntry.kind, emailEntry.value);
                 page3.activity.refreshAll();
                 return Unit.INSTANCE;
             case 7:
-                SettingsPage page4 = (SettingsPage2) this.target;
+                SettingsPage2 page4 = (SettingsPage2) this.target;
                 SettingsSection settings = (SettingsSection) this.payload;
                 page4.activity.navigateTo(settings, null);
                 return Unit.INSTANCE;
@@ -117,7 +117,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 activity.runOnUiThread(new UiTask(themeHistory, color, 1));
                 return Unit.INSTANCE;
             case 12:
-                DialogHelper dialogHelper2 = (DialogHelper) this.target;
+                CardBuilder dialogHelper2 = (CardBuilder) this.target;
                 SettingsActivity importActivity = (SettingsActivity) dialogHelper2.activity;
                 Uri uri2 = (Uri) this.payload;
                 Object fail;
@@ -157,16 +157,16 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                     error = "That is not a file exported from Keyboard.";
                 } else {
                     try {
-                        BackupFile.validate(bytes);
+                        KeyboardDataFile.validateHeader(bytes);
                     } catch (BackupException backupException) {
-                        error = DialogHelper.describeError(backupException.reason);
+                        error = CardBuilder.describeImportError(backupException.code);
                     }
                 }
                 importActivity.runOnUiThread(new BackgroundTask2(dialogHelper2, error, bytes, 2));
                 return Unit.INSTANCE;
             case 13:
-                DialogHelper dialogHelper3 = (DialogHelper) this.target;
-                RowDialog row = (RowDialog) this.payload;
+                CardBuilder dialogHelper3 = (CardBuilder) this.target;
+                SwitchRow row = (SwitchRow) this.payload;
                 DictionaryStore lazyState = ((SettingsActivity) dialogHelper3.activity).getLazyState();
                 boolean checked = row.getChecked();
                 synchronized (lazyState) {
@@ -178,7 +178,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                         ArrayList keptWords = new ArrayList();
                         for (Object value : values) {
-                            if (((DictEntry) value).origin == 2) {
+                            if (((WordRow) value).kind == 2) {
                                 keptWords.add(value);
                             }
                         }
@@ -186,13 +186,13 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                         kept = copies;
                         int size = keptWords.size();
                         for (int index = 0; index < size; index++) {
-                            DictEntry keptWord = (DictEntry) keptWords.get(index);
+                            WordRow keptWord = (WordRow) keptWords.get(index);
                             Intrinsics.checkNotNull(keptWord);
-                            copies.add(DictEntry.copy(keptWord, null, 0, 0L, 0, 55));
+                            copies.add(WordRow.copy(keptWord, null, 0, 0L, 0, 55));
                         }
                     }
                     lazyState.userWords.clear();
-                    for (DictEntry entry2 : (List<DictEntry>) kept) {
+                    for (WordRow entry2 : (List<WordRow>) kept) {
                         lazyState.userWords.put(DictionaryStore.joinKey(entry2.language, entry2.key), entry2);
                     }
                     lazyState.nextWords.clear();
@@ -214,23 +214,23 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 ((SettingsActivity) dialogHelper3.activity).showToast(row.getChecked() ? "Everything is forgotten" : "Forgotten. Your own words and shortcuts are kept.", null, null);
                 return Unit.INSTANCE;
             case 14:
-                KeyboardStyle keyboardStyle = (KeyboardStyle) this.target;
-                DialogHelper dialogHelper = (DialogHelper) this.payload;
+                KeyboardPreviewView keyboardStyle = (KeyboardPreviewView) this.target;
+                CardBuilder dialogHelper = (CardBuilder) this.payload;
                 Crop crop = keyboardStyle.getCrop();
-                ((Settings2) dialogHelper.theme).prefs.edit().putFloat("background_zoom", crop.zoom).putFloat("background_x", crop.x).putFloat("background_y", crop.y).putInt("key_opacity", keyboardStyle.getKeyOpacity()).apply();
+                ((AppPrefs) dialogHelper.theme).prefs.edit().putFloat("background_zoom", crop.zoom).putFloat("background_x", crop.x).putFloat("background_y", crop.y).putInt("key_opacity", keyboardStyle.getKeyOpacity()).apply();
                 return Unit.INSTANCE;
             case 15:
-                SettingsPage page5 = (OptionsPage) this.target;
+                SettingsPage2 page5 = (SettingsPage2) this.target;
                 LanguageSpec languageSpec = (LanguageSpec) this.payload;
                 page5.activity.navigateTo(languageSpec.resources, languageSpec.languageCode);
                 return Unit.INSTANCE;
             case 17:
-                FailedState failedState = (FailedState) this.target;
+                LabeledValue failedState = (LabeledValue) this.target;
                 UpdateCard updateCard = (UpdateCard) this.payload;
-                if (failedState.error != null) {
-                    UpdateManager2.retry(updateCard.activity);
+                if (failedState.extra != null) {
+                    UpdateManager2.startUpdate(updateCard.activity);
                 } else {
-                    UpdateManager2.start(updateCard.activity, true);
+                    UpdateManager2.checkForUpdate(updateCard.activity, true);
                 }
                 return Unit.INSTANCE;
             case 18:
@@ -241,7 +241,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 UpdateManager updateManager = new UpdateManager(context);
                 Object r8;
                 try {
-                    updateManager.installApk(updateManager.downloadUpdate(str3, new ProgressListener(str3)));
+                    updateManager.installApk(updateManager.downloadUpdate(str3, new ActionHandler(str3)));
                     r8 = obj;
                 } catch (Throwable th) {
                     r8 = new Failure(th);
@@ -252,8 +252,8 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 return obj;
             default:
                 DictionaryPage page = (DictionaryPage) this.target;
-                DictEntry entry = (DictEntry) this.payload;
-                page.store.forgetWord(entry.text);
+                WordRow entry = (WordRow) this.payload;
+                page.store.removeUserWord(entry.text);
                 page.activity.refreshAll();
                 return Unit.INSTANCE;
         }
@@ -296,16 +296,16 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
         switch (this.kind) {
             case 6:
                 String layout = (String) this.target;
-                LayoutSettings layoutSettings = (LayoutSettings) this.payload;
+                HeatMapPage layoutSettings = (HeatMapPage) this.payload;
                 AccessibilityNodeInfo accessibilityNodeInfo = (AccessibilityNodeInfo) element;
                 Intrinsics.checkNotNullParameter(accessibilityNodeInfo, "");
-                UiHelpers.setSelected(accessibilityNodeInfo, Intrinsics.areEqual(layout, layoutSettings.currentLayout));
+                KeyboardUtils.setCheckedState(accessibilityNodeInfo, Intrinsics.areEqual(layout, layoutSettings.layout));
                 return Unit.INSTANCE;
             case 9:
-                SettingsPage f13 = (LanguagesPage) this.target;
+                SettingsPage2 f13 = (SettingsPage2) this.target;
                 Language language = (Language) this.payload;
                 boolean enabled = ((Boolean) element).booleanValue();
-                Settings2 settings2 = f13.prefStore;
+                AppPrefs settings2 = f13.prefStore;
                 Iterable iterable = Language.LANGUAGES;
                 ArrayList result = new ArrayList();
                 for (Object element2 : iterable) {
@@ -314,18 +314,18 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                         result.add(element2);
                     }
                 }
-                String value = util.collections.CollectionUtils.joinToString(result, ",", new LanguageCodeMapper(15), 30);
+                String value = util.collections.CollectionUtils.joinToString(result, ",", new WordCaseTransform(15), 30);
                 settings2.prefs.edit().putString("languages", value).apply();
                 return Unit.INSTANCE;
             case 11:
-                SettingsPage f12 = (SettingsPage) this.target;
+                SettingsPage2 f12 = (SettingsPage2) this.target;
                 LanguageSpec languageSpec = (LanguageSpec) this.payload;
                 boolean checked = ((Boolean) element).booleanValue();
                 f12.prefStore.prefs.edit().putBoolean(languageSpec.languageCode, checked).apply();
                 return Unit.INSTANCE;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                SettingsPage f1 = (SettingsPage) this.payload;
+                SettingsPage2 f1 = (SettingsPage2) this.payload;
                 boolean booleanValue = ((Boolean) element).booleanValue();
                 View bar = settingsActivity.bar;
                 if (bar == null) {
@@ -339,11 +339,11 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
 
     @Override
     public Object invoke(Object container, Object canvas, Object rect) {
-        SettingsPage page = (AppearancePage) this.target;
+        SettingsPage2 page = (AppearancePage) this.target;
         Theme theme = (Theme) this.payload;
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(rect, "box");
-        KeyboardUtilsKt.drawKeyBackground(page.theme, (Canvas) canvas, (RectF) rect, theme.background, theme.key, theme.accent, null, null, 192);
+        KeyboardUtilsKt.drawKeyBackground$default(page.theme, (Canvas) canvas, (RectF) rect, theme.background, theme.key, theme.accent, null, null, 192);
         return Unit.INSTANCE;
     }
 }

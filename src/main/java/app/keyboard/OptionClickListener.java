@@ -38,11 +38,11 @@ public final class OptionClickListener implements View.OnClickListener {
                 int choice = this.option;
                 // Option 3 opens the color picker, option 4 the image picker, the rest are fixed themes
                 if (choice == 3) {
-                    new ColorPicker(activity).showColorPicker("Theme color", appearancePage.theme.getPrimaryAccent(), new ColorSelectCallback(11), new ColorApplyCallback(7, appearancePage));
+                    new ColorPicker(activity).showColorPicker("Theme color", appearancePage.theme.primaryAccent, new WordCaseTransform(11), new AppearanceAction(7, appearancePage));
                     return;
                 }
                 if (choice == 4) {
-                    SettingsActivity activitymy = (SettingsActivity) activity.getLooks().activity;
+                    SettingsActivity activitymy = (SettingsActivity) activity.getLooks().value;
                     try {
                         // Request code 8 returns the picked image to the activity's result
                         // callback. If no installed app can handle this intent, the toast is shown
@@ -54,7 +54,7 @@ public final class OptionClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                SettingsActivity activitymy2 = (SettingsActivity) activity.getLooks().activity;
+                SettingsActivity activitymy2 = (SettingsActivity) activity.getLooks().value;
                 // Choosing a fixed theme also sets background to 0 and clears the stored
                 // background image.
                 activitymy2.getPrefs().prefs.edit().putInt("theme", choice).putInt("background", 0).apply();

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 /** A dialog sheet: an optional title above a scrolling content column (any widget, via [addContent]), a message line, and a row of buttons. */
 public final class OptionSheet {
     public String title;
-    public MultiTask header;
+    public Function0 header;
     public final LinearLayout content;
     public final ArrayList buttons;
     public final TextView message;
@@ -62,7 +62,7 @@ public final class OptionSheet {
             style = ButtonStyle.TEXT;
         }
         if ((i & 8) != 0) {
-            action = new IndexedFunction(26);
+            action = new WordCaseTransform(26);
         }
         optionSheet.addButton(label, style, true, action);
     }
@@ -146,7 +146,7 @@ public final class OptionSheet {
             linearLayout.addView(row);
         } else {
             // With no buttons, a 20 dp spacer takes the row's place.
-            linearLayout.addView(AccessibilityUtils.createNonAccessibleView(activity, 1, themeStyles.dpToPx(20)));
+            linearLayout.addView(KeyboardUtils.createNonAccessibleView(activity, 1, themeStyles.dpToPx(20)));
         }
         // Caps the sheet width at 592 dp.
         MaxWidthFrameLayout maxWidthFrameLayout = new MaxWidthFrameLayout(activity, themeStyles.dpToPx(592));

@@ -1,6 +1,5 @@
 package app.keyboard;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
@@ -24,7 +23,7 @@ public final class PanelState {
      * Bit 1 nulls header. Bits 2 through 256 replace the lists in argument order with an empty
      * list; for example, mask 6 empties rows and sections. source is never replaced.
      */
-    public PanelState(BackupData header, ArrayList rows, ArrayList sections, ArrayList tags, ArrayList aliases, ArrayList extras, List pairs, ArrayList hints, ArrayList history, TextBuffer source, int mask) {
+    public PanelState(BackupData header, List rows, List sections, List tags, List aliases, List extras, List pairs, List hints, List history, TextBuffer source, int mask) {
         EmptyList empty = EmptyList.INSTANCE;
         // Each set bit of mask replaces the matching argument with its default.
         this.header = (mask & 1) != 0 ? null : header;

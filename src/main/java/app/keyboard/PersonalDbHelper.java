@@ -131,15 +131,15 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                 }
                 
                 for (KeyDef2 row : (List<KeyDef2>) state.lastContext) {
-                    String[] args = {String.valueOf(row.id), row.layout, row.key, String.valueOf(row.width)};
+                    String[] args = {String.valueOf(row.day), row.layout, row.key, String.valueOf(row.orientation)};
                     snapshot.delete("heat", "day = ? AND layout = ? AND key = ? AND orientation = ?", args);
                 }
                 for (KeyDef2 row : (ArrayList<KeyDef2>) state.buffer) {
                     ContentValues values = new ContentValues();
-                    values.put("day", Integer.valueOf(row.id));
+                    values.put("day", Integer.valueOf(row.day));
                     values.put("layout", row.layout);
                     values.put("key", row.key);
-                    int[] bins = row.codes;
+                    int[] bins = row.bins;
                     // Bins are stored comma-joined with no spaces: {3, 0, 7} becomes "3,0,7".
                     StringBuilder list = new StringBuilder();
                     ((Appendable) list).append((CharSequence) "");
@@ -152,9 +152,8 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                     }
                     ((Appendable) list).append((CharSequence) "");
                     values.put("bins", list.toString());
-                    // The width field fills the orientation column, which is part of the heat
-                    // primary key.
-                    values.put("orientation", Integer.valueOf(row.width));
+                    // The orientation column is part of the heat primary key.
+                    values.put("orientation", Integer.valueOf(row.orientation));
                     snapshot.insertWithOnConflict("heat", null, values, 5);
                 }
             }
@@ -290,7 +289,6 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                 String key = cursor.getString(2);
                 Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
                 int orientation = cursor.getInt(4);
-                // Orientation goes into the same constructor slot that save reads back as width.
                 loaded.add(new KeyDef2(id, orientation, layout, key, buckets));
             }
         } catch (Throwable th) {

@@ -28,7 +28,7 @@ public final class PersonalStore {
             PanelState pending;
             Object synchronizer = dictionary;
             synchronized (synchronizer) {
-                TextBuffer spatial = dictionary.heatTracker.takeChanges();
+                TextBuffer spatial = dictionary.store.drain();
                 if (dictionary.wiped) {
                     dictionary.wiped = false;
                     pending = new PanelState(dictionary.toSnapshot(), null, null, null, null, null, null, null, null, spatial, 510);

@@ -1,6 +1,5 @@
 package app.keyboard;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -40,35 +39,35 @@ public final class PinClickListener implements View.OnClickListener {
         service.getClass();
         Intrinsics.checkNotNullParameter(text, "text");
         if (!unpin) {
-            CardBuilder pins = service.pins;
+            PinnedClips pins = service.pins;
             if (pins == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("pins");
                 throw null;
             }
-            ArrayList pinned = (ArrayList) pins.theme;
+            ArrayList pinned = pins.items;
             // Text that is already pinned is left where it is.
             if (!pinned.contains(text)) {
                 // At most 50 pins. New ones go to the front, so the list runs newest first.
                 if (pinned.size() < 50) {
                     pinned.add(0, text);
-                    ((SharedPreferences) pins.activity).edit().putString("pinned", new JSONArray(pinned).toString()).apply();
+                    pins.prefs.edit().putString("pinned", new JSONArray(pinned).toString()).apply();
                 } else {
                     Toast.makeText(service, "50 are pinned already. Unpin one first.", 0).show();
                 }
             }
         } else {
-            CardBuilder pins = service.pins;
+            PinnedClips pins = service.pins;
             if (pins == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("pins");
                 throw null;
             }
-            ArrayList pinned = (ArrayList) pins.theme;
+            ArrayList pinned = pins.items;
             // Preferences are rewritten only if the text was pinned, but the text joins the
             // history either way.
             if (pinned.remove(text)) {
-                ((SharedPreferences) pins.activity).edit().putString("pinned", new JSONArray(pinned).toString()).apply();
+                pins.prefs.edit().putString("pinned", new JSONArray(pinned).toString()).apply();
             }
-            ClipboardHistory clips = service.clips;
+            ClipboardHistory clips = service.clipboardHistory;
             if (clips == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("clips");
                 throw null;

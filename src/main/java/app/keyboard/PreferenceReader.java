@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferenceReader extends FunctionReferenceImpl implements Function1 {
     public PreferenceReader(int arity, Object receiver, Class owner, String name, String signature) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -24,13 +24,13 @@ public final class PreferenceReader extends FunctionReferenceImpl implements Fun
         // true.
         switch (p0.hashCode()) {
             case -2100570149:
-                return p0.equals("autocorrect") ? settingsActivity.getPrefs().registry.getBoolean("autocorrect", true) : settingsActivity.getPrefs().registry.getBoolean(p0, true);
+                return p0.equals("autocorrect") ? settingsActivity.getPrefs().prefs.getBoolean("autocorrect", true) : settingsActivity.getPrefs().prefs.getBoolean(p0, true);
             case -1525319953:
-                return p0.equals("suggestions") ? settingsActivity.getPrefs().suggestionsEnabled() : settingsActivity.getPrefs().registry.getBoolean(p0, true);
+                return p0.equals("suggestions") ? settingsActivity.getPrefs().isSuggestions() : settingsActivity.getPrefs().prefs.getBoolean(p0, true);
             case -391841820:
-                return p0.equals("number_row") ? settingsActivity.getPrefs().numberRowEnabled() : settingsActivity.getPrefs().registry.getBoolean(p0, true);
+                return p0.equals("number_row") ? settingsActivity.getPrefs().isNumberRow() : settingsActivity.getPrefs().prefs.getBoolean(p0, true);
             default:
-                return settingsActivity.getPrefs().registry.getBoolean(p0, true);
+                return settingsActivity.getPrefs().prefs.getBoolean(p0, true);
         }
     }
 }

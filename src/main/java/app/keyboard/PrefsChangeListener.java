@@ -8,8 +8,6 @@ import android.view.View;
 import com.pelrarex.keyboard.KeyboardService;
 import com.pelrarex.keyboard.SettingsActivity;
 
-import java.util.Set;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /** Reposts the keyboard service's or the settings screen's refresh when a preference changes. */
@@ -34,12 +32,11 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 Handler handler = keyboardService.handler;
                 // A null key means everything changed; otherwise only keys the keyboard reads matter.
                 if (key != null) {
-                    Set set = KeyboardService.editorActionCodes;
                     if (!AppPrefs.knownKeys.contains(key)) {
                         return;
                     }
                 }
-                KeyboardUpdateTask keyboardUpdateTask = keyboardService.cleanupTask;
+                KeyboardUpdateTask keyboardUpdateTask = keyboardService.delayedUpdate;
                 // Removing before posting leaves at most one run queued, so a burst of changes
                 // refreshes once.
                 handler.removeCallbacks(keyboardUpdateTask);

@@ -37,7 +37,7 @@ public final class RangeSlider extends View {
         this.theme = ds;
         this.math = range;
         this.label = name;
-        this.spoken = new IndexedFunction(27);
+        this.spoken = new WordCaseTransform(27);
         this.showDefault = true;
         // Starts at the range default, which is not clamped here.
         this.value = range.defaultValue;

@@ -23,9 +23,9 @@ public final class ScoreComparator implements Comparator {
     @Override public final int compare(Object o1, Object o2) {
         return kotlin.comparisons.ComparisonsKt.compareValues(
                 values[((Number) o2).intValue()]
-                        - scoreTable.weights[indices[((Number) o2).intValue()]] * 0.15F,
+                        - scoreTable.baseWeights[indices[((Number) o2).intValue()]] * 0.15F,
                 values[((Number) o1).intValue()]
-                        - scoreTable.weights[indices[((Number) o1).intValue()]] * 0.15F
+                        - scoreTable.baseWeights[indices[((Number) o1).intValue()]] * 0.15F
         );
     }
 }

@@ -15,7 +15,6 @@ public final class ScrollTask implements Runnable {
 
     public ScrollTask(int position, String message) {
         kind = 1;
-        KeyboardUtils keyboardUtils = UpdateManager2.instance;
         this.payload = message;
         this.position = position;
     }
@@ -36,7 +35,6 @@ public final class ScrollTask implements Runnable {
                 ((ScrollView) data).scrollTo(0, pos);
                 break;
             default:
-                KeyboardUtils keyboardUtils = UpdateManager2.instance;
                 String text = (String) data;
                 // The position travels with the text inside the TaggedString.
                 UpdateManager2.post(new TaggedString(pos, text));

@@ -2,6 +2,8 @@ package app.keyboard;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+
 public final class ScrollWatcher implements View.OnScrollChangeListener {
     public final SettingsPage2 owner;
 
@@ -11,10 +13,10 @@ public final class ScrollWatcher implements View.OnScrollChangeListener {
 
     @Override
     final public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        MultiTask changeListener = owner.changeListener;
+        Function1 changeListener = owner.changeListener;
         if (changeListener != null) {
             // Only vertical scroll counts. Back at the top (scrollY 0), it reports not scrolled.
-            changeListener.setScrolled(scrollY > 0);
+            changeListener.invoke(Boolean.valueOf(scrollY > 0));
         }
     }
 }

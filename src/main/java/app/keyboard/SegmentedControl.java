@@ -18,7 +18,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
     /**
      * Options are tinted with this theme when the selection changes.
      */
-    public final SettingsTheme theme;
+    public final ThemeStyles theme;
 
     public Function1 onSelect;
 
@@ -26,7 +26,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
 
     public int selected;
 
-    public SegmentedControl(Context context, SettingsTheme settingsTheme, List list, String str) {
+    public SegmentedControl(Context context, ThemeStyles settingsTheme, List list, String str) {
         super(context, true, 0);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(settingsTheme, "ds");
@@ -34,7 +34,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
         this.optionViews = new ArrayList();
         // -1 means no option is selected until selectIndex is called.
         this.selected = -1;
-        setBackground(SettingsTheme.createRoundedDrawable$default(settingsTheme, 0, settingsTheme.iconPaddingDp, settingsTheme.accentColor, 8));
+        setBackground(ThemeStyles.createRoundedDrawable(settingsTheme, 0, settingsTheme.iconPaddingDp, settingsTheme.accentColor, 8));
         // Clipping keeps the option backgrounds inside the rounded outline.
         setClipToOutline(true);
         int padding = settingsTheme.dpToPx(1);
@@ -47,7 +47,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
         setDividerDrawable(gradientDrawable);
         setContentDescription(str);
         // Reported to accessibility services as a radio group, and each option as a radio button.
-        AccessibilityUtils.setAccessibilityText(this, "android.widget.RadioGroup");
+        KeyboardUtils.setAccessibilityText(this, "android.widget.RadioGroup");
         Iterator it = list.iterator();
         int i = 0;
         while (it.hasNext()) {
@@ -63,7 +63,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
             // i is the option's position in the list and in optionViews. Both the click listener
             // and the accessibility checked state use it.
             option.setOnClickListener(new OptionClickListener(this, i));
-            option.setAccessibilityDelegate(new AccessibilityDelegate("android.widget.RadioButton", new SelectionHandler(this, i)));
+            option.setAccessibilityDelegate(new RoleAccessibilityDelegate("android.widget.RadioButton", new SelectionHandler(this, i)));
             this.optionViews.add(option);
             // A width of 0 with weight 1 gives every option the same share of the row.
             addView(option, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -91,7 +91,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
             int i4 = i3 + 1;
             TextView textView = (TextView) it.next();
             boolean z = i3 == i;
-            textView.setBackground(SettingsTheme.createRipple$default(this.theme, new ColorDrawable(z ? this.theme.secondaryAccent : 0), 0, 0, 6));
+            textView.setBackground(ThemeStyles.createRipple(this.theme, new ColorDrawable(z ? this.theme.secondaryAccent : 0), 0, 0, 6));
             textView.setTextColor(z ? this.theme.onSecondaryColor : this.theme.rippleColor);
             textView.setSelected(z);
             i3 = i4;

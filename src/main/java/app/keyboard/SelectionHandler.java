@@ -23,7 +23,7 @@ public final class SelectionHandler implements Function1 {
   @Override
   public final Object invoke(Object obj) {
     Intrinsics.checkNotNullParameter((AccessibilityNodeInfo) obj, "it");
-    AccessibilityUtils.setCheckedState((AccessibilityNodeInfo) obj, this.group.selected == this.index);
+    KeyboardUtils.setCheckedState((AccessibilityNodeInfo) obj, this.group.selected == this.index);
     return Unit.INSTANCE;
   }
 }

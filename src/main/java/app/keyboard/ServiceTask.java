@@ -33,10 +33,10 @@ public final class ServiceTask implements Function0, Function1 {
             switch (taskId) {
                 case 0:
                     // Waits until the personal dictionary has loaded.
-                    service.personalDictionary.loadedLatch.await();
+                    service.personalStore.loadedLatch.await();
                     // This is posted only after the latch opens. An interrupt is rethrown
                     // unchanged instead.
-                    service.handler.post(new ServiceRunnable(service, 6));
+                    service.handler.post(new KeyboardUpdateTask(service, 6));
                     return Unit.INSTANCE;
                 case 2:
                     // Loads the emoji tables from the app's assets.
@@ -45,7 +45,7 @@ public final class ServiceTask implements Function0, Function1 {
                     HashMap categories = new HashMap<>();
                     // The category file is read first because the supported set built from it
                     // filters the tone and name files.
-                    EmojiManager.readLines(context, "emoji.txt", new LineCollector(categories, paint, 3));
+                    EmojiData.readTsvAsset(context, "emoji.txt", new MultiTask(categories, paint, 3));
                     ArrayList all = new ArrayList<>();
                     for (Object group : categories.values()) {
                         CollectionUtils.addAllTo((Iterable) group, all);
@@ -53,22 +53,22 @@ public final class ServiceTask implements Function0, Function1 {
                     Set supported = CollectionUtils.toSet(all);
                     // supported is assigned before the tone and name files are read. The other
                     // tables are assigned only after all three files load.
-                    EmojiManager.supported = supported;
+                    EmojiData.knownEmojis = supported;
                     HashMap toneVariants = new HashMap<>();
                     HashMap toneBases = new HashMap<>();
-                    EmojiManager.readLines(
+                    EmojiData.readTsvAsset(
                             context,
                             "emoji_tones.txt",
-                            new ToneLineCollector(supported, toneVariants, toneBases, paint, 1)
+                            new ImportExportTask(supported, toneVariants, toneBases, paint, 1)
                     );
                     ArrayList names = new ArrayList<>();
-                    EmojiManager.readLines(context, "emoji_names.txt", new LineCollector(supported, names, 4));
-                    EmojiManager.toneVariants = toneVariants;
-                    EmojiManager.toneBases = toneBases;
-                    EmojiManager.names = names;
-                    EmojiManager.categories = categories;
+                    EmojiData.readTsvAsset(context, "emoji_names.txt", new MultiTask(supported, names, 4));
+                    EmojiData.skinTones = toneVariants;
+                    EmojiData.toneBases = toneBases;
+                    EmojiData.names = names;
+                    EmojiData.emojiByCategory = categories;
                     // This is posted only after every table is assigned.
-                    service.handler.post(new ServiceRunnable(service, 5));
+                    service.handler.post(new KeyboardUpdateTask(service, 5));
                     return Unit.INSTANCE;
                 default:
                     // Defaults to true when the preference was never set.
@@ -81,13 +81,13 @@ public final class ServiceTask implements Function0, Function1 {
     @Override public Object invoke(Object input) {
         // Remembers the text with its time and restarts the delayed task.
         String text = (String) input;
-        service.lastVoiceText = text;
+        service.clipboardText = text;
         // uptimeMillis is the clock that Handler delays use, and it stops in deep sleep.
-        service.voiceTime = SystemClock.uptimeMillis();
+        service.clipboardTime = SystemClock.uptimeMillis();
         // Removing first leaves at most one pending run from here, and each call pushes it back
         // another 120,050 ms.
-        service.handler.removeCallbacks(service.shiftResetTask);
-        service.handler.postDelayed(service.shiftResetTask, 120050L);
+        service.handler.removeCallbacks(service.clipOfferExpiry);
+        service.handler.postDelayed(service.clipOfferExpiry, 120050L);
         service.scheduleSelectionUpdate();
         return Unit.INSTANCE;
     }

@@ -69,7 +69,7 @@ public final class SettingsAction implements Function0 {
         return Unit.INSTANCE;
       default:
         // Opens the About section at the history entry's title.
-        this.activity.navigateTo(SettingsSection.ABOUT, SettingCatalog.history.title);
+        this.activity.navigateTo(SettingsSection.ABOUT, SettingCatalog.history.languageCode);
         return Unit.INSTANCE;
     }
   }

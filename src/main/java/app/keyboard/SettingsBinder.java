@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Ref.BooleanRef;
 // Shared callback: run() resets crop and key opacity; onChange() applies a slider value and optionally stores it.
 public final class SettingsBinder implements Function2, Function0 {
     /**
-     * Constructor used with run(): host is a KeyboardStyle, key and slider are RangeSliders,
+     * Constructor used with run(): host is a KeyboardPreviewView, key and slider are RangeSliders,
      * options is the BooleanRef, and unitLabel is a TextView.
      */
-    public SettingsBinder(KeyboardStyle host, RangeSlider key, BooleanRef options, RangeSlider slider, TextView valueLabel, TextView unitLabel) {
+    public SettingsBinder(KeyboardPreviewView host, RangeSlider key, BooleanRef options, RangeSlider slider, TextView valueLabel, TextView unitLabel) {
         this.host = host;
         this.key = key;
         this.options = options;
@@ -39,7 +39,7 @@ public final class SettingsBinder implements Function2, Function0 {
 
     @Override
     public Object invoke() {
-        KeyboardStyle kb = (KeyboardStyle) this.host;
+        KeyboardPreviewView kb = (KeyboardPreviewView) this.host;
         RangeSlider pos = (RangeSlider) this.key;
         BooleanRef guard = (BooleanRef) this.options;
         RangeSlider alpha = (RangeSlider) this.slider;
@@ -64,7 +64,7 @@ public final class SettingsBinder implements Function2, Function0 {
         Function1 extraFormatter = (Function1) this.unitLabel;
         int value = ((Number) rawValue).intValue();
         boolean persist = ((Boolean) fromUser).booleanValue();
-        SettingsPage2.bindValue(range, this.valueLabel, formatter, panel, extraFormatter, value);
+        SettingRows.bindValue(range, this.valueLabel, formatter, panel, extraFormatter, value);
         // Only user-driven changes are saved, keyed by the language code; apply() writes
         // asynchronously.
         if (persist) {

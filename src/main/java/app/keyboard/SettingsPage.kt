@@ -35,7 +35,7 @@ internal class SettingsPage(
      * Filled by createRow during createView. refreshState uses ?. so a section without a row gets
      * no summary rather than failing.
      */
-    private val rows = HashMap<SettingsSection, RowDialog>()
+    private val rows = HashMap<SettingsSection, SwitchRow>()
 
     /**
      * Assigned only in createView, and refreshState sets its visibility. createView must therefore
@@ -45,7 +45,7 @@ internal class SettingsPage(
 
     override fun createView(): View {
         mic = rowFactory.createCard(
-            Icon.MIC, "Voice typing needs the microphone",
+            IconType.MIC, "Voice typing needs the microphone",
             "Keyboard cannot hear you until you allow it.", NoticeLevel.INFO,
             rowFactory.createButton("Allow", ButtonStyle.FILLED, null) { activity.requestMicPermission() }
         )
@@ -72,45 +72,45 @@ internal class SettingsPage(
         return wrapInScroll(
             rootLayout,
             makeSpacer(16),
-            rowFactory.createGroup(
+            rowFactory.createClippedCard(
                 createRow(
                     SettingsSection.LANGUAGES,
-                    Icon.GLOBE,
+                    IconType.GLOBE,
                 ),
                 createRow(
                     SettingsSection.TYPING,
-                    Icon.TYPING,
+                    IconType.TYPING,
                 ),
                 createRow(
                     SettingsSection.APPEARANCE,
-                    Icon.PALETTE,
+                    IconType.PALETTE,
                 ),
                 createRow(
                     SettingsSection.LAYOUT,
-                    Icon.TUNE,
+                    IconType.TUNE,
                 ),
                 createRow(
                     SettingsSection.CLIPBOARD,
-                    Icon.CLIPBOARD,
+                    IconType.CLIPBOARD,
                 ),
                 createRow(
                     SettingsSection.PERSONAL,
-                    Icon.PERSON,
+                    IconType.PERSON,
                 ),
             ),
             makeSpacer(16),
-            rowFactory.createGroup(
+            rowFactory.createClippedCard(
                 createRow(
                     SettingsSection.TIPS,
-                    Icon.BULB,
+                    IconType.BULB,
                 ),
                 createRow(
                     SettingsSection.PRIVACY,
-                    Icon.SHIELD,
+                    IconType.SHIELD,
                 ),
                 createRow(
                     SettingsSection.ABOUT,
-                    Icon.INFO,
+                    IconType.INFO,
                 ),
             )
         )
@@ -141,9 +141,9 @@ internal class SettingsPage(
                 }
                 ready.addView(
                     rowFactory.createTintedIcon(
-                        icon = Icon.CHECK_CIRCLE,
-                        color = theme.shadowColor,
-                        sizeDp = 20,
+                        IconType.CHECK_CIRCLE,
+                        theme.shadowColor,
+                        20,
                     ),
                     LinearLayout.LayoutParams(theme.dpToPx(20), theme.dpToPx(20)).apply {
                         marginEnd = theme.dpToPx(8)
@@ -151,9 +151,9 @@ internal class SettingsPage(
                 )
                 ready.addView(
                     theme.createTextView(
-                        text = "Keyboard is on and ready to use",
-                        style = TextStyle.SUMMARY,
-                        color = theme.iconColor,
+                        "Keyboard is on and ready to use",
+                        TextStyle.SUMMARY,
+                        theme.iconColor,
                     )
                 )
                 stateContainer.addView(ready)
@@ -163,7 +163,7 @@ internal class SettingsPage(
                 val secondaryOnColor = theme.onSecondaryColor
                 val card = LinearLayout(activity).apply {
                     orientation = LinearLayout.VERTICAL
-                    background = ThemeStyles.createRoundedDrawable(theme, theme.secondaryAccent)
+                    background = ThemeStyles.createRoundedDrawable(theme, theme.secondaryAccent, 0, 0, 6)
                     setPaddingRelative(
                         theme.dpToPx(20), theme.dpToPx(20),
                         theme.dpToPx(20), theme.dpToPx(16)
@@ -171,9 +171,9 @@ internal class SettingsPage(
                 }
                 card.addView(
                     theme.createTextView(
-                        text = "Set up Keyboard",
-                        style = TextStyle.TITLE,
-                        color = secondaryOnColor,
+                        "Set up Keyboard",
+                        TextStyle.TITLE,
+                        secondaryOnColor,
                     ).apply {
                         // A heading for accessibility services.
                         if (Build.VERSION.SDK_INT >= 28) DecoderViews.setHeading(this)
@@ -181,9 +181,9 @@ internal class SettingsPage(
                 )
                 card.addView(
                     theme.createTextView(
-                        text = "Two steps, and you can start typing.",
-                        style = TextStyle.SUMMARY,
-                        color = secondaryOnColor,
+                        "Two steps, and you can start typing.",
+                        TextStyle.SUMMARY,
+                        secondaryOnColor,
                     ).apply { setPadding(0, theme.dpToPx(2), 0, theme.dpToPx(4)) }
                 )
                 // buildStepRow reads shownState, so shownState must already hold the new state
@@ -205,9 +205,9 @@ internal class SettingsPage(
                 )
                 card.addView(
                     theme.createTextView(
-                        text = "Android shows the same warning for every keyboard when you turn it on. Nothing you type leaves this phone.",
-                        style = TextStyle.CAPTION,
-                        color = secondaryOnColor,
+                        "Android shows the same warning for every keyboard when you turn it on. Nothing you type leaves this phone.",
+                        TextStyle.CAPTION,
+                        secondaryOnColor,
                     ).apply { setPadding(0, theme.dpToPx(16), 0, 0) })
                 stateContainer.addView(card)
             }
@@ -305,21 +305,21 @@ internal class SettingsPage(
         }
 
         rows[SettingsSection.TIPS]?.setSummary(
-            SettingCatalog.tips.summary
+            SettingCatalog.tips.bigramsFile
         )
         rows[SettingsSection.PRIVACY]?.setSummary("Nothing you type leaves this phone")
         rows[SettingsSection.ABOUT]?.setSummary("Version ${activity.versionName}")
     }
 
     private fun createRow(
-        section: SettingsSection, icon: Icon,
-    ): RowDialog {
+        section: SettingsSection, icon: IconType,
+    ): SwitchRow {
         // The summary starts as a single space until refreshState sets the real text.
-        val row = RowDialog(
+        val row = SwitchRow(
             activity, theme, section.title,
             " ", null
         )
-        row.setAccessory(rowFactory.createTintedIcon(Icon.CHEVRON, theme.iconColor, 20))
+        row.setAccessory(rowFactory.createTintedIcon(IconType.CHEVRON, theme.iconColor, 20))
         row.setAction { activity.openSection(section) }
         // Index 0 places the section icon before the row's existing children.
         row.addView(
@@ -352,13 +352,13 @@ internal class SettingsPage(
             val ink = theme.onSecondaryColor
             val marker = (if (complete) {
                 // A completed step becomes a confirmation, not another inert number.
-                page.rowFactory.createTintedIcon(Icon.CHECK, theme.onPrimaryColor, 16).apply {
-                    background = ThemeStyles.createRoundedDrawable(theme, theme.primaryAccent, radiusDp = 14)
+                page.rowFactory.createTintedIcon(IconType.CHECK, theme.onPrimaryColor, 16).apply {
+                    background = ThemeStyles.createRoundedDrawable(theme, theme.primaryAccent, 14, 0, 4)
                 }
             } else theme.createTextView(
-                text = step.toString(),
-                style = TextStyle.LABEL,
-                color = if (current) theme.onPrimaryColor else ink,
+                step.toString(),
+                TextStyle.LABEL,
+                if (current) theme.onPrimaryColor else ink,
             ).apply {
                 gravity = Gravity.CENTER
                 textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -367,11 +367,11 @@ internal class SettingsPage(
                 background = if (current) ThemeStyles.createRoundedDrawable(
                     theme,
                     theme.primaryAccent,
-                    radiusDp = 14
+                    14, 0, 4
                 ) else ThemeStyles.createRoundedDrawable(
                     theme,
                     Color.TRANSPARENT, 14,
-                    ThemeStyles.withAlpha(ink, 128)
+                    ThemeStyles.withAlpha(ink, 128), 0
                 )
                 // The column's description already says "Step n of 2", so the number is not read
                 // twice.
@@ -396,17 +396,17 @@ internal class SettingsPage(
                     LinearLayout(row.context).apply {
                         orientation = LinearLayout.VERTICAL
                         addView(theme.createTextView(
-                            text = title,
-                            style = TextStyle.HEADING,
-                            color = ink,
+                            title,
+                            TextStyle.HEADING,
+                            ink,
                         ).apply {
                             minHeight = theme.dpToPx(28)
                             gravity = Gravity.CENTER_VERTICAL
                         })
                         addView(theme.createTextView(
-                            text = if (complete) "Done" else summary,
-                            style = TextStyle.SUMMARY,
-                            color = ink,
+                            if (complete) "Done" else summary,
+                            TextStyle.SUMMARY,
+                            ink,
                         ))
                         // Before either step it shows exactly ONE CTA (step 1); once step 1
                         // is done its button goes away and step 2 shows its own. Never two.

@@ -53,38 +53,38 @@ public final class SettingsPage3 extends SettingsPage2 {
 
     /** Adds one release's card: the version and date on top, then one bulleted line per note. */
     public static final void addReleaseNotes(LinearLayout layout, SettingsPage3 page, TitledList release) {
-        RowFactory rowFactory = page.rowFactory;
+        CardBuilder rowFactory = page.rowFactory;
         LinearLayout card = new LinearLayout(page.activity);
         card.setOrientation(1);
-        SettingsTheme theme = page.theme;
-        card.setPaddingRelative(theme.dp(16), theme.dp(14), theme.dp(16), theme.dp(14));
+        ThemeStyles theme = page.theme;
+        card.setPaddingRelative(theme.dpToPx(16), theme.dpToPx(14), theme.dpToPx(16), theme.dpToPx(14));
         LinearLayout header = new LinearLayout(card.getContext());
         header.setOrientation(0);
-        header.addView(theme.createTextView("Version ".concat(release.version), TextStyle.HEADING, theme.textColor),
+        header.addView(theme.createTextView("Version ".concat(release.title), TextStyle.HEADING, theme.rippleColor),
                 new LinearLayout.LayoutParams(0, -2, 1.0F));
-        String date = release.date;
+        String date = release.key;
         TextStyle caption = TextStyle.CAPTION;
         int iconColor = theme.iconColor;
         header.addView(theme.createTextView(date, caption, iconColor));
         card.addView(header);
-        for (String note : (List<String>) release.notes) {
+        for (String note : (List<String>) release.items) {
             LinearLayout row = new LinearLayout(card.getContext());
             row.setOrientation(0);
-            row.setPadding(0, theme.dp(6), 0, 0);
+            row.setPadding(0, theme.dpToPx(6), 0, 0);
             TextStyle summary = TextStyle.SUMMARY;
             View bullet = theme.createTextView("\u2022", summary, iconColor);
             // 2 hides the bullet from accessibility services, so only the note is read aloud.
             bullet.setImportantForAccessibility(2);
             // A fixed 16dp bullet column starts every note at the same indent, including notes
             // that wrap.
-            row.addView(bullet, new LinearLayout.LayoutParams(theme.dp(16), -2));
+            row.addView(bullet, new LinearLayout.LayoutParams(theme.dpToPx(16), -2));
             row.addView(theme.createTextView(note, summary, iconColor), new LinearLayout.LayoutParams(0, -2, 1.0F));
             card.addView(row);
         }
         LinearLayout clippedCard = rowFactory.createClippedCard(card);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         // Leaves an 8dp gap between release cards.
-        params.bottomMargin = theme.dp(8);
+        params.bottomMargin = theme.dpToPx(8);
         layout.addView(clippedCard, params);
     }
 
@@ -104,7 +104,7 @@ public final class SettingsPage3 extends SettingsPage2 {
                 Ref.ObjectRef more = new Ref.ObjectRef();
                 // With five older releases this reads "Show 5 older versions".
                 String string = "Show " + older.size() + " older versions";
-                ActionHandler showOlder = new ActionHandler(logSection, more, older, this, 0);
+                ImportExportTask showOlder = new ImportExportTask(logSection, more, older, this, 0);
                 more.element = rowFactory.createButton(string, ButtonStyle.TEXT, IconType.EXPAND, showOlder);
                 // The button is always built, but it is only added when there is at least one
                 // older release.
@@ -130,16 +130,16 @@ public final class SettingsPage3 extends SettingsPage2 {
                         TextStyle.SUMMARY, theme.iconColor);
                 // Same 16dp and 14dp padding as the release cards, so the credit text lines up
                 // with them.
-                creditsText.setPaddingRelative(theme.dp(16), theme.dp(14), theme.dp(16), theme.dp(14));
+                creditsText.setPaddingRelative(theme.dpToPx(16), theme.dpToPx(14), theme.dpToPx(16), theme.dpToPx(14));
                 // Views stack in this order, with the update card above the release history.
                 return wrapInScroll(spacer, updateContainer, historyHeading, logSection, creditsHeading,
                         rowFactory.createClippedCard(creditsText));
             }
             case 1: { // Clipboard and voice
-                ClickAction onAllow = new ClickAction(0, this);
-                RowFactory factory = this.rowFactory;
+                ActionHandler onAllow = new ActionHandler(0, this);
+                CardBuilder factory = this.rowFactory;
                 View[] actions = {factory.createButton("Allow", ButtonStyle.FILLED, null, onAllow)};
-                LinearLayout micNotice = factory.createIssueBar(IconType.MIC, "Voice typing needs the microphone",
+                LinearLayout micNotice = factory.createCard(IconType.MIC, "Voice typing needs the microphone",
                         "Keyboard cannot hear you until you allow it.", NoticeLevel.INFO, actions);
                 registerView(micNotice, SettingCatalog.microphone);
                 // Stored so refreshState can show or hide the notice later.
@@ -159,7 +159,7 @@ public final class SettingsPage3 extends SettingsPage2 {
                         voiceSummary, spacer, mic);
             }
             default: { // Languages
-                ViewGroup card = rowFactory.createEmptyCard();
+                ViewGroup card = rowFactory.createClippedCard();
                 for (Language lang : (List<Language>) Language.LANGUAGES) {
                     // English cannot be switched off. Its row is blocked and kept out of content,
                     // so refreshState never touches its switch.
@@ -170,9 +170,9 @@ public final class SettingsPage3 extends SettingsPage2 {
                     if (!title.equals(nativeName)) {
                         title = title + " (" + nativeName + ")";
                     }
-                    SwitchRow row = RowFactory.createSheet(rowFactory, title,
+                    SwitchRow row = CardBuilder.createSheet(rowFactory, title,
                             english ? "Always on" : "Its own words, guesses, and glide typing", 4);
-                    row.setSwitch(prefStore.getEnabledLanguages().contains(lang), new MultiTask(this, lang, 9));
+                    row.showSwitch(prefStore.getEnabledLanguages().contains(lang), new MultiTask(this, lang, 9));
                     if (english) {
                         row.setBlocked("Always on");
                     } else {

@@ -20,7 +20,7 @@ public final class SettingsSearchPage extends SettingsPage2 {
     public final LinearLayout resultsLayout;
 
     public SettingsSearchPage(SettingsActivity cont) {
-        super(cont, PageKind.SEARCH);
+        super(cont, SettingsSection.SEARCH);
         LinearLayout layout = new LinearLayout(cont);
         layout.setOrientation(1);
         this.resultsLayout = layout;
@@ -78,7 +78,7 @@ public final class SettingsSearchPage extends SettingsPage2 {
             return;
         }
 
-        ArrayList<SettingEntry> items = SettingCatalog.items;
+        ArrayList<LanguageSpec> items = SettingCatalog.registry;
         List<String> words = KeyboardUtils.tokenize(query);
         List sorted;
         // With no words, the list stays empty and the "Nothing found" message shows.
@@ -86,23 +86,23 @@ public final class SettingsSearchPage extends SettingsPage2 {
             sorted = kotlin.collections.EmptyList.INSTANCE;
         } else {
             ArrayList<kotlin.Pair> scored = new ArrayList<>();
-            for (SettingEntry entry : items) {
+            for (LanguageSpec entry : items) {
                 ArrayList<Integer> matches = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(words, 10));
                 // Each query word scores by where it is found: title words weigh most, loose text matches least
                 for (String word : words) {
                     int score;
-                    if (anyStartsWith(KeyboardUtils.tokenize(entry.title), word)) {
+                    if (anyStartsWith(KeyboardUtils.tokenize(entry.wordsFile), word)) {
                         score = 8;
-                    } else if (kotlin.text.StringsKt.contains(entry.title.toLowerCase(Locale.ROOT), word, false)) {
+                    } else if (kotlin.text.StringsKt.contains(entry.wordsFile.toLowerCase(Locale.ROOT), word, false)) {
                         score = 6;
-                    } else if (anyStartsWith(KeyboardUtils.tokenize(entry.keywords), word)) {
+                    } else if (anyStartsWith(KeyboardUtils.tokenize(entry.label), word)) {
                         score = 4;
-                    } else if (anyStartsWith(KeyboardUtils.tokenize(entry.page.title), word)) {
+                    } else if (anyStartsWith(KeyboardUtils.tokenize(entry.resources.title), word)) {
                         score = 3;
-                    } else if (anyStartsWith(KeyboardUtils.tokenize(entry.summary), word)) {
+                    } else if (anyStartsWith(KeyboardUtils.tokenize(entry.bigramsFile), word)) {
                         score = 2;
                     } else if (word.length() >= 3
-                            && kotlin.text.StringsKt.contains((entry.keywords + " " + entry.summary).toLowerCase(Locale.ROOT), word, false)) {
+                            && kotlin.text.StringsKt.contains((entry.label + " " + entry.bigramsFile).toLowerCase(Locale.ROOT), word, false)) {
                         // Example: a word that starts a title word scores 8 and another found only
                         // in the summary text scores 2, for a total of 10.
                         score = 1;
@@ -128,10 +128,10 @@ public final class SettingsSearchPage extends SettingsPage2 {
                 }
             }
             // The ordered pairs are iterated twice, once to size the list and once to fill it.
-            Iterable ordered = util.collections.CollectionUtils.sortedWith(scored, new SortComparator(13));
-            ArrayList<SettingEntry> matchesList2 = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(ordered, 10));
+            Iterable ordered = util.collections.CollectionUtils.sortedWith(scored, new SortKeyComparator(13));
+            ArrayList<LanguageSpec> matchesList2 = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(ordered, 10));
             for (kotlin.Pair pair : (Iterable<kotlin.Pair>) ordered) {
-                matchesList2.add((SettingEntry) pair.getFirst());
+                matchesList2.add((LanguageSpec) pair.getFirst());
             }
             sorted = matchesList2;
         }
@@ -141,14 +141,14 @@ public final class SettingsSearchPage extends SettingsPage2 {
         }
         CardBuilder track = this.rowFactory;
         ViewGroup layout2 = track.createClippedCard(new View[0]);
-        for (SettingEntry entry : (List<SettingEntry>) sorted) {
-            String string = entry.page.title;
+        for (LanguageSpec entry : (List<LanguageSpec>) sorted) {
+            String string = entry.resources.title;
             // The second line of a row is the page title, followed by " · " and the summary only
             // when the summary is non-empty.
-            if (entry.summary.length() != 0) {
-                string = string + " · " + entry.summary;
+            if (entry.bigramsFile.length() != 0) {
+                string = string + " · " + entry.bigramsFile;
             }
-            layout2.addView(track.createChevronRow(entry.title, string, null, new RowAction(this, entry, 15)));
+            layout2.addView(track.createChevronRow(entry.wordsFile, string, null, new MultiTask(this, entry, 15)));
         }
         layout.addView(layout2, new LinearLayout.LayoutParams(-1, -2));
         String string = sorted.size() == 1 ? "1 setting found" : sorted.size() + " settings found";

@@ -50,15 +50,15 @@ public final class SortKeyComparator implements Comparator {
             case 8:
                 return ComparisonsKt.compareValues((Comparable) ((Pair) right).getSecond(), (Comparable) ((Pair) left).getSecond());
             case 9:
-                return ComparisonsKt.compareValues(((EmailEntry) right).count, ((EmailEntry) left).count);
+                return ComparisonsKt.compareValues(((EntryRecord) right).count, ((EntryRecord) left).count);
             case 10:
                 return ComparisonsKt.compareValues(((PairRow) right).count, ((PairRow) left).count);
             case 11:
-                return ComparisonsKt.compareValues(((DictEntry) right).count, ((DictEntry) left).count);
+                return ComparisonsKt.compareValues(((WordRow) right).count, ((WordRow) left).count);
             case 12: {
                 // Abbreviations sort by lowercased text, ignoring case.
-                String leftText = CaseUtil.lowerCase(Locale.US, "US", ((ClipItem) left).text, Locale.US, "toLowerCase(...)");
-                String rightText = CaseUtil.lowerCase(Locale.US, "US", ((ClipItem) right).text, Locale.US, "toLowerCase(...)");
+                String leftText = CaseUtil.lowerCase(Locale.US, "US", ((Shortcut2) left).trigger, Locale.US, "toLowerCase(...)");
+                String rightText = CaseUtil.lowerCase(Locale.US, "US", ((Shortcut2) right).trigger, Locale.US, "toLowerCase(...)");
                 return ComparisonsKt.compareValues(leftText, rightText);
             }
             // Any unlisted kind casts both sides to Pair and orders its second value descending as

@@ -20,15 +20,15 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public final void onItemClick(AdapterView parent, View itemView, int position, long id) {
-        Settings2 prefs = owner.prefs;
+        AppPrefs prefs = owner.prefs;
         // Haptics count as on when the preference has never been set.
         if (prefs.prefs.getBoolean("haptics", true)) {
             parent.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
         }
-        String rawEmoji = (String) owner.emojis.get(position);
-        // position indexes owner.emojis; a skin-tone override stored for that emoji replaces it,
-        // otherwise the raw emoji is typed and recorded.
-        String tonedOverride = (String) owner.skinToneOverrides.get(rawEmoji);
+        String rawEmoji = (String) owner.displayedEmojis.get(position);
+        // position indexes owner.displayedEmojis; a skin-tone override stored for that emoji
+        // replaces it, otherwise the raw emoji is typed and recorded.
+        String tonedOverride = (String) owner.defaultToneByEmoji.get(rawEmoji);
         String emoji = tonedOverride == null ? rawEmoji : tonedOverride;
         KeyboardService service = owner.listener;
         service.playKeyFeedback(KeyType.CHAR);

@@ -19,12 +19,12 @@ public final class SwitchRow extends LinearLayout {
     public View accessory;
     public SwitchView toggle;
     public Function0 action;
-    public final SettingsTheme styles;
+    public final ThemeStyles styles;
     public final TextView titleView;
     public final TextView summaryView;
     public String summary;
 
-    public SwitchRow(Context context, SettingsTheme settingsTheme, String title, String summary, IconDrawable iconDrawable) {
+    public SwitchRow(Context context, ThemeStyles settingsTheme, String title, String summary, IconDrawable iconDrawable) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(settingsTheme, "ds");
@@ -61,17 +61,17 @@ public final class SwitchRow extends LinearLayout {
 
     public final void showSwitch(boolean checked, Function1 onChange) {
         Context context = getContext();
-        SettingsTheme styles = this.styles;
+        ThemeStyles styles = this.styles;
         SwitchView switchView = new SwitchView(context, styles);
         switchView.setChecked(checked, false);
         this.toggle = switchView;
         setAccessory(switchView);
-        setBackground(SettingsTheme.rippleBackground(styles, null, 0, 0, 7));
+        setBackground(ThemeStyles.createRipple(styles, null, 0, 0, 7));
         setClickable(true);
         setFocusable(true);
         // A click anywhere on the row toggles the switch and reports the new state to onChange.
         setOnClickListener(new ActionClickListener(switchView, onChange, 3));
-        StateProvider stateProvider = new StateProvider(5, switchView);
+        ActionHandler stateProvider = new ActionHandler(5, switchView);
         // The row is announced to accessibility services as a switch.
         setAccessibilityDelegate(new RoleAccessibilityDelegate("android.widget.Switch", stateProvider));
         refreshLabels();
@@ -80,11 +80,11 @@ public final class SwitchRow extends LinearLayout {
     public final void setAction(Function0 onClick) {
         Intrinsics.checkNotNullParameter(onClick, "onClick");
         this.action = onClick;
-        setBackground(SettingsTheme.rippleBackground(this.styles, null, 0, 0, 7));
+        setBackground(ThemeStyles.createRipple(this.styles, null, 0, 0, 7));
         setClickable(true);
         setFocusable(true);
-        setOnClickListener(new CallbackClickListener(onClick, 2));
-        AccessibilityUtils.setAccessibilityClass(this, "android.widget.Button");
+        setOnClickListener(new ActionClickListener2(onClick, 2));
+        KeyboardUtils.setAccessibilityText(this, "android.widget.Button");
         refreshLabels();
     }
 

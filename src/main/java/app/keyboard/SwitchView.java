@@ -21,9 +21,9 @@ public final class SwitchView extends View {
      */
     public final Paint paint = new Paint(1);
     public final RectF bounds = new RectF();
-    public final SettingsTheme theme;
+    public final ThemeStyles theme;
 
-    public SwitchView(Context context, SettingsTheme theme) {
+    public SwitchView(Context context, ThemeStyles theme) {
         super(context);
         this.theme = theme;
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, which hides this view from accessibility services.
@@ -87,9 +87,9 @@ public final class SwitchView extends View {
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
         float height = (float) getHeight();
-        int color = this.theme.surfaceColor;
-        int accent = this.theme.accentColor;
-        int lineColor = this.theme.lineColor;
+        int color = this.theme.keyColor;
+        int accent = this.theme.primaryAccent;
+        int lineColor = this.theme.hintColor;
         float strokeWidth = 2f * this.theme.density;
         // Inset by half the stroke width so the outline is not clipped at the view edges.
         float offset = strokeWidth / ((float) 2);
@@ -115,7 +115,7 @@ public final class SwitchView extends View {
         // Right-to-left layouts move the thumb the other way
         float cx = layoutDirection == 1 ? offRight - (this.progress * (offRight - radius)) : ((offRight - radius) * this.progress) + radius;
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(blendColor(lineColor, this.theme.onAccentColor, this.progress));
+        this.paint.setColor(blendColor(lineColor, this.theme.onPrimaryColor, this.progress));
         canvas.drawCircle(cx, radius, thumbRadius, this.paint);
     }
 

@@ -1,16 +1,17 @@
 /*
- * Immutable text piece with a separately given length and a bold flag.
+ * Text to commit for a word, how many chars after the cursor it replaces, and whether a space was
+ * added after it.
  */
 package app.keyboard;
 
 public final class TextSegment {
     public final String text;
-    public final int length;
-    public final boolean isBold;
+    public final int deleteAfter;
+    public final boolean spaceAdded;
 
-    public TextSegment(String text, int length, boolean isBold) {
+    public TextSegment(String text, int deleteAfter, boolean spaceAdded) {
         this.text = text;
-        this.length = length;
-        this.isBold = isBold;
+        this.deleteAfter = deleteAfter;
+        this.spaceAdded = spaceAdded;
     }
 }

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ThemeAction implements Function0 {
     public final int kind;
     public final AppearancePage host;
-    public final SavedTheme t;
+    public final SavedLook t;
 
-    public ThemeAction(AppearancePage appearancePage, SavedTheme savedTheme, int kind) {
+    public ThemeAction(AppearancePage appearancePage, SavedLook savedTheme, int kind) {
         this.kind = kind;
         this.host = appearancePage;
         this.t = savedTheme;
@@ -41,14 +41,14 @@ public final class ThemeAction implements Function0 {
                 String id = this.t.id;
                 // The list is saved without every entry that has this id, so duplicate entries
                 // with the same id are all removed.
-                Iterable themes = AccessibilityUtils.loadThemes(context);
+                Iterable themes = KeyboardUtils.loadThemes(context);
                 ArrayList remaining = new ArrayList<>();
                 for (Object theme : themes) {
-                    if (!Intrinsics.areEqual(((SavedTheme) theme).id, id)) {
+                    if (!Intrinsics.areEqual(((SavedLook) theme).id, id)) {
                         remaining.add(theme);
                     }
                 }
-                AccessibilityUtils.saveThemes(context, remaining);
+                KeyboardUtils.saveThemes(context, remaining);
                 kotlin.io.FilesKt.deleteRecursively(new File(new File(context.getFilesDir(), "themes"), id));
                 // The page refreshes only after the saved list has been rewritten.
                 appearancePage.refreshState();

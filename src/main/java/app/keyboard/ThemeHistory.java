@@ -149,7 +149,7 @@ public final class ThemeHistory {
 
 	public void openPictureEditor() {
 		SettingsActivity activity = (SettingsActivity) this.value;
-		Settings2 settings = activity.getPrefs();
+		AppPrefs settings = activity.getPrefs();
 		CardBuilder cardFactory = new CardBuilder(activity, settings);
 		ThemeStyles design = activity.getDesign();
 		int text = design.iconColor;

@@ -8,7 +8,7 @@ import util.collections.ArrayUtils;
 /** A map of int arrays together with the sum of all their values. */
 public final class ToneSummary {
     public final int total;
-    public final Object tones;
+    public final Map<String, int[]> tones;
 
     /**
      * total is summed once here. Each value must be an int[], and later changes to the map do not

@@ -32,7 +32,7 @@ public final class TouchModel {
     /**
      * Records queued for evicted entries; their counts are always EMPTY_INTS.
      */
-    public final ArrayList<KeyRec> pendingRecords = new ArrayList<>();
+    public final ArrayList<KeyDef2> pendingRecords = new ArrayList<>();
     /**
      * MIN_VALUE means no bucket is cached, so the next recordTouch fetches currentMaps again.
      */
@@ -88,7 +88,7 @@ public final class TouchModel {
         int length = counts.length;
         int[] target = entry.counts;
         if (length != target.length) {
-            counts = KeyboardUtil.resizeCounts(counts, target.length / 5);
+            counts = KeyboardUtils.resampleCounts(counts, target.length / 5);
         }
         int resizedLength = counts.length;
         for (int i = 0; i < resizedLength; i++) {
@@ -101,11 +101,7 @@ public final class TouchModel {
      * among those just removed.
      */
     public final void recordTouch(int bucket, String layout, String key, int keyCount, float xf, float yf, int side) {
-        if (bucket != currentBucket) {
-            evictOlderThan(bucket);
-            currentBucket = bucket;
-            currentMaps = getBucketMaps(bucket);
-        }
+        setDay(bucket);
         int columns = RangesKt.coerceIn(keyCount, 1, 40);
         // Any side other than 1 is stored as side 0.
         int sideIndex;
@@ -132,7 +128,7 @@ public final class TouchModel {
                     // A changed keyCount resizes the stored grid, so the row and column math below
                     // uses the current width.
                     if (counts.length != columns * 5) {
-                        entry.counts = KeyboardUtil.resizeCounts(counts, columns);
+                        entry.counts = KeyboardUtils.resampleCounts(counts, columns);
                     }
                 }
                 // Cells are row-major. With 10 columns, xf 0.37 and yf 0.9 give column 3 and row
@@ -145,6 +141,15 @@ public final class TouchModel {
                     dirtyEntries.add(entry);
                 }
             }
+        }
+    }
+
+    /** Makes bucket the current day: older days are folded away and its maps are cached. */
+    public final void setDay(int bucket) {
+        if (bucket != currentBucket) {
+            evictOlderThan(bucket);
+            currentBucket = bucket;
+            currentMaps = getBucketMaps(bucket);
         }
     }
 
@@ -186,7 +191,7 @@ public final class TouchModel {
                             // Marked removed so drain drops it even if it is still in
                             // dirtyEntries. An empty-count record is queued in its place.
                             old.removed = true;
-                            pendingRecords.add(new KeyRec(old.bucket, old.side, old.layout, old.key, EMPTY_INTS));
+                            pendingRecords.add(new KeyDef2(old.bucket, old.side, old.layout, old.key, EMPTY_INTS));
                         }
                     }
                 }
@@ -261,7 +266,7 @@ public final class TouchModel {
      * Sums the grids of layout per key over buckets minBucket to maxBucket inclusive. Bucket 0 is
      * included when it is in range.
      */
-    public final TapStats snapshot(String layout, int minBucket, int maxBucket, int side) {
+    public final ToneSummary snapshot(String layout, int minBucket, int maxBucket, int side) {
         HashMap<String, int[]> totals = new HashMap<>();
         HashMap<Integer, HashMap<String, HashMap<String, KeyData>>[]> buckets = this.buckets;
         ArrayList<Integer> inRange = new ArrayList<>();
@@ -297,7 +302,7 @@ public final class TouchModel {
                             // Later grids take the width of the first grid seen for that key, so
                             // the iteration order decides the width of the result.
                             if (counts.length != sum.length) {
-                                counts = KeyboardUtil.resizeCounts(counts, sum.length / 5);
+                                counts = KeyboardUtils.resampleCounts(counts, sum.length / 5);
                             }
                             int length = counts.length;
                             for (int i = 0; i < length; i++) {
@@ -308,7 +313,7 @@ public final class TouchModel {
                 }
             }
         }
-        return new TapStats(totals);
+        return new ToneSummary(totals);
     }
 
     /**
@@ -419,13 +424,13 @@ public final class TouchModel {
      */
     public final TextBuffer drain() {
         boolean dirty = this.dirty;
-        ArrayList<KeyRec> pending = this.pendingRecords;
+        ArrayList<KeyDef2> pending = this.pendingRecords;
         ArrayList<KeyData> changed = this.dirtyEntries;
         if (!dirty && changed.isEmpty() && pending.isEmpty()) {
             return null;
         }
         int size = changed.size();
-        ArrayList<KeyRec> records = new ArrayList<>(size);
+        ArrayList<KeyDef2> records = new ArrayList<>(size);
         Iterator<KeyData> iterator = changed.iterator();
         while (iterator.hasNext()) {
             KeyData entry = iterator.next();
@@ -436,11 +441,11 @@ public final class TouchModel {
                 int[] counts = entry.counts;
                 // Copied so taps made after the drain do not change the returned records.
                 int[] copy = Arrays.copyOf(counts, counts.length);
-                records.add(new KeyRec(entry.bucket, entry.side, entry.layout, entry.key, copy));
+                records.add(new KeyDef2(entry.bucket, entry.side, entry.layout, entry.key, copy));
             }
         }
         boolean wasDirty = this.dirty;
-        List<KeyRec> removedRecords = CollectionUtils.toList(pending);
+        List<KeyDef2> removedRecords = CollectionUtils.toList(pending);
         TextBuffer buffer = new TextBuffer(wasDirty, records, removedRecords);
         changed.clear();
         pending.clear();
@@ -452,17 +457,17 @@ public final class TouchModel {
      * Adds the restored counts to any counts already present, so restoring the same records twice
      * doubles them. Entries are not marked dirty, so drain does not emit them again.
      */
-    public final void restoreRecords(List<KeyRec> records) {
-        for (KeyRec record : records) {
-            int[] counts = record.counts;
+    public final void restoreRecords(List<KeyDef2> records) {
+        for (KeyDef2 record : records) {
+            int[] counts = record.bins;
             // Skips empty grids, such as removal records, and grids that are not whole rows of 5.
             if (counts.length == 0 || counts.length % 5 != 0) {
                 continue;
             }
-            int side = record.side;
+            int side = record.orientation;
             // Other sides would index outside the two side maps, so they are dropped.
             if (side >= 0 && side < 2) {
-                addCounts(getOrCreateEntry(record.bucket, side, record.layout, record.key, counts.length / 5), record.counts);
+                addCounts(getOrCreateEntry(record.day, side, record.layout, record.key, counts.length / 5), record.bins);
             }
         }
     }

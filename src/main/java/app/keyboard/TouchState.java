@@ -4,31 +4,31 @@ import java.util.ArrayList;
 
 // State kept for one pointer touching the keyboard.
 public final class TouchState {
-   public KeyDef current;
-   public final float baseSize;
-   public float size;
-   public float targetSize;
-   public float velocity;
-   public KeyPopup popup;
+   public KeyDef key;
+   public final float startX;
+   public float cursorX;
+   public float lastX;
+   public float downY;
+   public PopupStrip popup;
    public ArrayList trail;
-   public Gesture gesture;
-   public KeyDef target;
-   public boolean held;
-   public boolean locked;
-   public boolean sticky;
-   public boolean repeating;
-   public boolean shifted;
-   public float dragY;
-   public boolean dragging;
-   public int pointerId;
-   public float scale;
-   public float offset;
-   public KeyAnimator animator;
+   public HitRegion region;
+   public KeyDef tapKey;
+   public boolean gliding;
+   public boolean cursorSliding;
+   public boolean cursorMoved;
+   public boolean deleteSliding;
+   public boolean verticalCursor;
+   public float lastY;
+   public boolean handled;
+   public int deleteSteps;
+   public float cursorY;
+   public float trailLength;
+   public KeyAction heldAction;
 
-   public TouchState(float baseSize) {
-      this.current = null;
-      this.baseSize = baseSize;
-      this.size = baseSize;
-      this.targetSize = baseSize;
+   public TouchState(float startX) {
+      this.key = null;
+      this.startX = startX;
+      this.cursorX = startX;
+      this.lastX = startX;
    }
 }

@@ -48,7 +48,7 @@ public final class TutorialPage extends SettingsPage2 {
                   LinearLayout card = new LinearLayout(activity);
                   card.setOrientation(0);
                   card.setPaddingRelative(theme.dpToPx(16), theme.dpToPx(14), theme.dpToPx(16), theme.dpToPx(14));
-                  ImageView icon = DialogHelper.createIcon(rowFactory, (IconType) icons.get(index));
+                  ImageView icon = CardBuilder.createIcon(rowFactory, (IconType) icons.get(index));
                   ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(theme.dpToPx(40), theme.dpToPx(40));
                   params.setMarginEnd(theme.dpToPx(16));
                   card.addView(icon, params);
@@ -71,12 +71,12 @@ public final class TutorialPage extends SettingsPage2 {
                registerView(summaryCard, SettingCatalog.privacy);
                View[] head = {rowFactory.createHeading("In short"), summaryCard};
                Collection views = new ArrayList<>(ArrayUtils.asList2(head));
-               for (ParagraphGroup group : (List<ParagraphGroup>) HelpContent.privacySections) {
-                  views.add(rowFactory.createHeading(group.title));
+               for (NamedList group : (List<NamedList>) HelpContent.privacySections) {
+                  views.add(rowFactory.createHeading(group.name));
                   LinearLayout paragraphs = new LinearLayout(activity);
                   paragraphs.setOrientation(1);
                   paragraphs.setPaddingRelative(theme.dpToPx(16), theme.dpToPx(14), theme.dpToPx(16), theme.dpToPx(14));
-                  Iterator iterator = group.paragraphs.iterator();
+                  Iterator iterator = group.items.iterator();
                   int line = 0;
                   while (iterator.hasNext()) {
                      int nextLine = line + 1;

@@ -10,21 +10,22 @@ import com.pelrarex.keyboard.SettingsActivity
  * checking, update available, downloading (with a live progress bar), failed (with a retry), or
  * the passive version line.
  */
-class UpdateCard(private val activity: SettingsActivity, private val dismissable: Boolean) {
+class UpdateCard(@JvmField val activity: SettingsActivity, private val dismissable: Boolean) {
     private val theme = activity.design
     private val builder = activity.kit
+    @JvmField
     val container = FrameLayout(activity)
     private var state: String? = null
     private var progressBar: DownloadProgressView? = null
 
     fun refresh() {
         val updateState = UpdateManager2.state
-        val dismissed = activity.prefs.sharedPreferences.getString("update_dismissed", null)
+        val dismissed = activity.prefs.prefs.getString("update_dismissed", null)
         // A dismissable card hides unless there is an undismissed update, a download in
         // progress, or a failure that can be retried.
-        if (dismissable && (if (updateState is UpdateAvailableState) updateState.version == dismissed
-                else updateState !is DownloadingState &&
-                    !(updateState is FailedState && updateState.retry != null))) {
+        if (dismissable && (if (updateState is VersionInfo) updateState.version == dismissed
+                else updateState !is TaggedString &&
+                    !(updateState is LabeledValue && updateState.extra != null))) {
             container.visibility = View.GONE
             state = null
             return
@@ -32,43 +33,42 @@ class UpdateCard(private val activity: SettingsActivity, private val dismissable
         container.visibility = View.VISIBLE
         // While downloading, update the existing progress bar in place instead of rebuilding
         // the card.
-        if (updateState is DownloadingState && state == "downloading") {
+        if (updateState is TaggedString && state == "downloading") {
             val bar = progressBar
             if (bar != null) {
-                bar.setPercent(updateState.percent)
-                bar.contentDescription = "Downloading, ${updateState.percent} percent"
+                bar.setPercent(updateState.tag)
+                bar.contentDescription = "Downloading, ${updateState.tag} percent"
                 return
             }
         }
-        state = if (updateState is DownloadingState) "downloading" else null
+        state = if (updateState is TaggedString) "downloading" else null
         progressBar = null
         container.removeAllViews()
         val currentVersion = "You have version ${activity.versionName}."
         val card = when (updateState) {
-            is UpdateAvailableState -> {
+            is VersionInfo -> {
                 val buttons = listOfNotNull(
-                    if (dismissable) builder.createButton("Not now", ButtonStyle.TEXT, null,
-                        onClick = { dismissUpdate() }) else null,
+                    if (dismissable) builder.createButton("Not now", ButtonStyle.TEXT, null) { dismissUpdate() } else null,
                     builder.createButton(
-                        if (updateState.resumable) "Resume download" else "Update",
-                        ButtonStyle.FILLED, null, onClick = { UpdateManager2.startUpdate(activity) })
+                        if (updateState.hasUpdate) "Resume download" else "Update",
+                        ButtonStyle.FILLED, null) { UpdateManager2.startUpdate(activity) }
                 )
                 builder.createCard(
-                    Icon.DOWNLOAD,
+                    IconType.DOWNLOAD,
                     "Version ${updateState.version} is available",
                     currentVersion,
-                    CardStyle.INFO,
+                    NoticeLevel.INFO,
                     *buttons.toTypedArray()
                 )
             }
-            is DownloadingState -> {
+            is TaggedString -> {
                 // The base card builds the title block; the bar hangs under it.
-                val percent = updateState.percent
+                val percent = updateState.tag
                 val card = builder.createCard(
-                    Icon.DOWNLOAD,
-                    "Downloading version ${updateState.version}",
+                    IconType.DOWNLOAD,
+                    "Downloading version ${updateState.text}",
                     null,
-                    CardStyle.INFO
+                    NoticeLevel.INFO
                 )
                 val bar = DownloadProgressView(activity, theme)
                 bar.setPercent(percent)
@@ -83,36 +83,35 @@ class UpdateCard(private val activity: SettingsActivity, private val dismissable
                     ).apply { topMargin = theme.dpToPx(16) })
                 card
             }
-            is FailedState -> {
+            is LabeledValue -> {
                 val buttons = listOfNotNull(
-                    if (dismissable && updateState.retry != null)
-                        builder.createButton("Not now", ButtonStyle.TEXT, null,
-                            onClick = { dismissUpdate() }) else null,
-                    builder.createButton("Try again", ButtonStyle.TEXT, null,
-                        onClick = { updateState.retry?.invoke() })
+                    if (dismissable && updateState.extra != null)
+                        builder.createButton("Not now", ButtonStyle.TEXT, null) { dismissUpdate() } else null,
+                    builder.createButton("Try again", ButtonStyle.TEXT, null) {
+                        MultiTask(updateState, this, 17).invoke() }
                 )
                 builder.createCard(
-                    Icon.WARNING,
-                    updateState.title,
-                    "${updateState.detail.replaceFirstChar { it.uppercase() }}.",
-                    CardStyle.DANGER,
+                    IconType.WARNING,
+                    updateState.label,
+                    "${updateState.value.replaceFirstChar { it.uppercase() }}.",
+                    NoticeLevel.DANGER,
                     *buttons.toTypedArray()
                 )
             }
-            IdleState ->
-                builder.createCard(Icon.CLOCK, "Checking for updates\u2026", currentVersion, CardStyle.PLAIN)
-            is ModeState -> when (updateState) {
+            IdleState.INSTANCE ->
+                builder.createCard(IconType.CLOCK, "Checking for updates\u2026", currentVersion, NoticeLevel.PLAIN)
+            else -> when (updateState) { // ModeState
                 ModeState.DEFAULT ->
-                    builder.createCard(Icon.CHECK_CIRCLE, "You have the latest version",
-                        "Version ${activity.versionName}", CardStyle.PLAIN,
-                        builder.createButton("Check again", ButtonStyle.TEXT, null,
-                            onClick = { UpdateManager2.checkForUpdate(activity, manual = true) }))
-                ModeState.ALTERNATE ->
-                    builder.createCard(Icon.INFO, "Version ${activity.versionName}",
+                    builder.createCard(IconType.CHECK_CIRCLE, "You have the latest version",
+                        "Version ${activity.versionName}", NoticeLevel.PLAIN,
+                        builder.createButton("Check again", ButtonStyle.TEXT, null) {
+                            UpdateManager2.checkForUpdate(activity, manual = true) })
+                else -> // ModeState.ALTERNATE
+                    builder.createCard(IconType.INFO, "Version ${activity.versionName}",
                         "Keyboard checks for a newer version when you open the settings.",
-                        CardStyle.PLAIN,
-                        builder.createButton("Check for updates", ButtonStyle.TONAL, null,
-                            onClick = { UpdateManager2.checkForUpdate(activity, manual = true) }))
+                        NoticeLevel.PLAIN,
+                        builder.createButton("Check for updates", ButtonStyle.TONAL, null) {
+                            UpdateManager2.checkForUpdate(activity, manual = true) })
             }
         }
         // Announce every state change to accessibility services.
@@ -122,10 +121,13 @@ class UpdateCard(private val activity: SettingsActivity, private val dismissable
     }
 
     private fun dismissUpdate() {
-        val version = ((UpdateManager2.state as? UpdateAvailableState)?.version)
+        val version = ((UpdateManager2.state as? VersionInfo)?.version)
             ?: UpdateManager2.cachedVersion()
             ?: return
-        activity.prefs.setUpdateDismissed(version)
+        activity.prefs.prefs.edit().putString("update_dismissed", version).apply()
+        // A failed download that is put off becomes the offer again, which the dismissal hides.
+        val current = UpdateManager2.state
+        if (current is LabeledValue) UpdateManager2.state = VersionInfo(version, current.enabled)
         refresh()
     }
 }

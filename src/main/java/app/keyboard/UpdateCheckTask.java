@@ -41,16 +41,16 @@ public final class UpdateCheckTask implements Runnable {
 
       String remote = remoteVersions;
       if (remote != null) {
-         String local = manager.localVersion;
+         String local = manager.getVersionName();
 
-         List remoteParts = StringsKt.split(remote, new char[] {}, false, 0);
+         List remoteParts = StringsKt.split(remote, new char[] {'.'}, false, 0);
          ArrayList<Integer> remoteNumbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(remoteParts, 10));
          for (Object part : remoteParts) {
             Integer number = StringsKt.toIntOrNull((String) part);
             remoteNumbers.add(number != null ? number.intValue() : 0);
          }
 
-         List localParts = StringsKt.split(local, new char[] {}, false, 0);
+         List localParts = StringsKt.split(local, new char[] {'.'}, false, 0);
          ArrayList<Integer> localNumbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(localParts, 10));
          for (Object part : localParts) {
             Integer number = StringsKt.toIntOrNull((String) part);
@@ -66,7 +66,7 @@ public final class UpdateCheckTask implements Runnable {
             }
 
             if (remotePart > localPart) {
-               if (reportError) {
+               if (manual) {
                   new AppPrefs(context).prefs.edit().remove("update_dismissed").apply();
                }
 

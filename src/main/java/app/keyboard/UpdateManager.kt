@@ -27,21 +27,22 @@ class UpdateManager(private val appContext: Context) {
     /** Downloads the APK to cache and returns it for installation. Resumes an interrupted
      * download of the same version where it left off. Throws on network or integrity errors. */
     @Throws(IOException::class)
-    fun downloadUpdate(version: String, listener: ProgressListener): File {
+    fun downloadUpdate(version: String, listener: (Int) -> Unit): File {
         // Per-version partial file: a resumed download is only ever appended to a transfer of
         // that same version.
         val partialFile = partFile(version)
         val apkFile = File(appContext.cacheDir, "keyboard-update.apk")
 
+        val apkUrl = address(appContext, ApkUrl)
         var downloaded = partialFile.length()
-        var connection = openConnection(ApkUrl, downloaded)
+        var connection = openConnection(apkUrl, downloaded)
         try {
             if (connection.responseCode == 416) {
                 // The partial is past the resource's end: drop it and start over.
                 connection.disconnect()
                 partialFile.delete()
                 downloaded = 0L
-                connection = openConnection(ApkUrl, 0L)
+                connection = openConnection(apkUrl, 0L)
             }
             val status = connection.responseCode
             if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_PARTIAL) {
@@ -63,7 +64,7 @@ class UpdateManager(private val appContext: Context) {
                         val percent = if (total > 0) (100L * downloaded / total).toInt() else 0
                         if (percent != lastPercent) {
                             lastPercent = percent
-                            listener.onProgress(percent)
+                            listener(percent)
                         }
                     }
                 }
@@ -128,12 +129,21 @@ class UpdateManager(private val appContext: Context) {
         private const val PartPrefix = "keyboard-update-"
         private const val PartSuffix = ".apk.part"
 
-        val isDownloading = AtomicBoolean(false)
+        @JvmField
+        val downloading = AtomicBoolean(false)
+
+        /** [url] at the website, or at the address the "update_url" setting holds when one is set
+         * (such as a stand-in server, stubs/UpdateServer.java). */
+        fun address(context: Context, url: String): String {
+            val site = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("update_url", null)
+            return if (site == null) url else site + url.substring(url.lastIndexOf('/'))
+        }
 
         /** @return the version name advertised by the website.  */
+        @JvmStatic
         @Throws(IOException::class)
-        fun fetchLatestVersion(): String {
-            val connection = openConnection(VersionUrl, 0L)
+        fun fetchLatestVersion(context: Context): String {
+            val connection = openConnection(address(context, VersionUrl), 0L)
             try {
                 val status = connection.responseCode
                 if (status != HttpURLConnection.HTTP_OK) {

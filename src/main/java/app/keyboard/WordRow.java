@@ -28,7 +28,7 @@ public final class WordRow {
      * the old kind. language and key always come from the original, and count always comes from
      * the argument. For example, mask 52 changes only count.
      */
-    public static WordRow copy$default(WordRow wordRow, String str, int count, long j, int kind, int mask) {
+    public static WordRow copy(WordRow wordRow, String str, int count, long j, int kind, int mask) {
         String language = wordRow.language;
         String key = wordRow.key;
         if ((mask & 4) != 0) {

@@ -380,7 +380,7 @@ public final class WordSuggester {
         if (StringsKt.contains(this.language.letters, ch, false)) {
             return ch;
         }
-        return AccessibilityUtils.removeAccents(String.valueOf(ch)).charAt(0);
+        return KeyboardUtils.removeAccents(String.valueOf(ch)).charAt(0);
     }
 
     public final String lookupDisplay(String str) {
@@ -438,9 +438,9 @@ public final class WordSuggester {
         storePair(1, left, right);
     }
 
-    public final LabelStyle suggest(String typed, String prevWord) {
+    public final Suggestions suggest(String typed, String prevWord) {
         if (!this.learningEnabled || typed.length() == 0) {
-            return LabelStyle.DEFAULT;
+            return Suggestions.DEFAULT;
         }
         syncIfStale();
         String lowerCase = CaseUtil.lowerCase(Locale.US, "US", typed, Locale.US, "toLowerCase(...)");
@@ -853,9 +853,9 @@ public final class WordSuggester {
                 // When the input is itself a known word, the built-in correction is not shown at
                 // all.
                 if (partialInDict) {
-                    return LabelStyle.DEFAULT;
+                    return Suggestions.DEFAULT;
                 }
-                return new LabelStyle(words, 0, 1, (String) words.get(0), 0, false, 0, null, 0, 16368);
+                return new Suggestions(words, 0, 1, (String) words.get(0), 0, false, 0, null, 0, 16368);
             }
         }
 
@@ -954,10 +954,10 @@ public final class WordSuggester {
                 designated.add(v);
             }
         }
-        return new LabelStyle(designated, autoFixPos, typedPos, autoFix, 0, false, 0, null, 0, 16368);
+        return new Suggestions(designated, autoFixPos, typedPos, autoFix, 0, false, 0, null, 0, 16368);
     }
 
-    public final LabelStyle suggestWithCorrection(String typed, String prevWord, boolean autocorrect) {
+    public final Suggestions suggestWithCorrection(String typed, String prevWord, boolean autocorrect) {
         List typos = KeyboardUtilsKt.generateTypoCandidates(typed, true);
         String letters;
         // With learning off or a single candidate, the first typo candidate is used unscored.
@@ -1032,9 +1032,9 @@ public final class WordSuggester {
             letters = ((LetterGroup) typos.get(0)).letters;
         }
         if (letters == null) {
-            return LabelStyle.DEFAULT;
+            return Suggestions.DEFAULT;
         }
-        LabelStyle base = suggest(letters, prevWord);
+        Suggestions base = suggest(letters, prevWord);
         Iterable words = base.words;
         ArrayList others = new ArrayList();
         int index = 0;
@@ -1045,7 +1045,7 @@ public final class WordSuggester {
                 throw null;
             }
             // The typed entry from the inner result is dropped.
-            if (index != base.typedIndex) {
+            if (index != base.rawIndex) {
                 others.add(item);
             }
             index = nextIndex;
@@ -1109,12 +1109,12 @@ public final class WordSuggester {
                 }
             }
             ArrayList combined = CollectionUtils.plusAll(head, CollectionUtils.take(rest, 1));
-            return new LabelStyle(combined, 0, 1, correction, 0, false, 0, null, 0, 16368);
+            return new Suggestions(combined, 0, 1, correction, 0, false, 0, null, 0, 16368);
         }
         // With no correction and nothing left to show, the default style is returned.
         if (others.isEmpty()) {
-            return LabelStyle.DEFAULT;
+            return Suggestions.DEFAULT;
         }
-        return new LabelStyle(others, 0, 0, null, 0, false, 0, null, 0, 16382);
+        return new Suggestions(others, 0, 0, null, 0, false, 0, null, 0, 16382);
     }
 }

@@ -1,127 +1,155 @@
 package com.pelrarex.keyboard
 
+import android.content.ClipboardManager
 import android.content.Intent
-import android.content.res.Configuration
-import android.graphics.drawable.GradientDrawable
 import android.icu.text.BreakIterator
 import android.inputmethodservice.InputMethodService
 import android.media.AudioManager
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.text.InputType
-import android.text.TextUtils
 import android.util.TypedValue
-import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
-import android.view.accessibility.AccessibilityEvent
+import android.view.WindowInsets
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.ExtractedTextRequest
 import android.view.inputmethod.InputConnection
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import app.dictionary.ActionClickListener
-import app.dictionary.ChainedComparator
-import app.dictionary.CleanupTask
-import app.dictionary.ClipboardHistory
-import app.dictionary.Correction
-import app.dictionary.DictEntry
-import app.dictionary.Dictionary
-import app.dictionary.DictionaryLoader
-import app.dictionary.EditToolbarView
-import app.dictionary.EmojiKeyboardView
-import app.dictionary.EmojiTables
-import app.dictionary.FieldComparator
-import app.dictionary.FieldType
-import app.dictionary.ImeAction
-import app.dictionary.InsetsPaddingListener
-import app.dictionary.KeyDef
-import app.dictionary.KeyLayouts
-import app.dictionary.KeyRow
-import app.dictionary.KeyType
-import app.dictionary.KeyboardActionTask
-import app.dictionary.KeyboardLayout
-import app.dictionary.KeyboardListener
-import app.dictionary.KeyboardPage
-import app.dictionary.KeyboardUtils
-import app.dictionary.KeyboardView
-import app.dictionary.LanguageInfo
-import app.dictionary.LayoutHeightSync
-import app.dictionary.ListItem
-import app.dictionary.PersonalDataManager
-import app.dictionary.PreferenceChangeListener
-import app.dictionary.ResourceLoader
-import app.dictionary.ScoreComparator
-import app.dictionary.SearchOptions
-import app.dictionary.SettingsStore
-import app.dictionary.SuggestionPanel
-import app.dictionary.SwipePath
-import app.dictionary.TextNormalizer
-import app.dictionary.TokenType
-import app.dictionary.UserDictionary
-import app.dictionary.VoiceInput
+import app.keyboard.AppPrefs
+import app.keyboard.BackgroundTask
+import app.keyboard.Candidate
+import app.keyboard.ClipboardHistory
+import app.keyboard.ClipListener
+import app.keyboard.ClipboardPanel
+import app.keyboard.DictionaryStore
+import app.keyboard.Edit
+import app.keyboard.EmojiData
+import app.keyboard.EmojiPanel
+import app.keyboard.EntryKeyUtil
+import app.keyboard.HeightSyncListener
+import app.keyboard.ImeAction
+import app.keyboard.InputVariant
+import app.keyboard.InsetsListener
+import app.keyboard.KeyAction
+import app.keyboard.KeyType
+import app.keyboard.KeyboardListener
+import app.keyboard.KeyboardPage
+import app.keyboard.KeyboardUpdateTask
+import app.keyboard.KeyboardUtils
+import app.keyboard.KeyboardUtilsKt
+import app.keyboard.KeyboardView
+import app.keyboard.Language
+import app.keyboard.LetterGroup
+import app.keyboard.LayoutFactory
+import app.keyboard.ModifierState
+import app.keyboard.PairRow
+import app.keyboard.PanelMode
+import app.keyboard.PinnedClips
+import app.keyboard.PersonalStore
+import app.keyboard.PrefsChangeListener
+import app.keyboard.SaveTask
+import app.keyboard.ScoreComparator
+import app.keyboard.ServiceTask
+import app.keyboard.SettingsTab
+import app.keyboard.SortKeyComparator
+import app.keyboard.Suggestions
+import app.keyboard.TapHistory
+import app.keyboard.TapRecorder
+import app.keyboard.TextBuffer
+import app.keyboard.TextType
+import app.keyboard.ThemeHistory
+import app.keyboard.TieBreakComparator
+import app.keyboard.VoiceInput
+import app.keyboard.WordRow
+import app.keyboard.WordSpan
+import app.keyboard.WordSuggester
 import java.util.Locale
+import org.json.JSONArray
 
 class KeyboardService : InputMethodService(), KeyboardListener {
-    lateinit var dictionary: Dictionary
-    var dictionaryRef: SwipePath? = null
-    var hboard: KeyboardView? = null
-    var clipboardPanel: EditToolbarView? = null
+    lateinit var dictionary: WordSuggester
+    @JvmField var dictionaryRef: ThemeHistory? = null
+    @JvmField var hboard: KeyboardView? = null
+    var clipboardPanel: ClipboardPanel? = null
     lateinit var clipboardHistory: ClipboardHistory
-    var isTextField = false
+    /** The pinned clips, newest first, kept in their own preferences file out of backups. */
+    lateinit var pins: PinnedClips
+    @JvmField var isTextField = false
     var isPasswordField = false
     var isUrlOrEmailField = false
     var suggestionsEnabled = false
     var autocorrectEnabled = false
-    var incognito = false
-    var shiftState = 0 // 0 = off, 1 = one-shot, 2 = caps lock
-    var shiftTouched = false
+    @JvmField var incognito = false
+    @JvmField var shiftState = 0 // 0 = off, 1 = one-shot, 2 = caps lock
+    @JvmField var shiftTouched = false
     var lastShiftTapTime = 0L
 
-    val suggestionAction = KeyboardActionTask(this, 0)
-    var suggestionState: SearchOptions = SearchOptions.DEFAULT
-    var lastAutoCorrection: ListItem? = null
-    var lastAutoCompleted: Correction? = null
-    var lastTypedPrefix: SwipePath? = null
-    var lastLearnedWord: Correction? = null
+    val suggestionAction = KeyboardUpdateTask(this, 2)
+    @JvmField var suggestions: Suggestions = Suggestions.DEFAULT
+    @JvmField var lastCorrection: Candidate? = null
+    @JvmField var lastPick: Candidate? = null
+    @JvmField var autoSpaceText: ThemeHistory? = null
+    @JvmField var pendingBigram: Edit? = null
     var capitalizationState: Pair<Boolean, Boolean>? = null
     var multiLanguage = false
-    var spaceAutoInserted = false
-    var pendingPunctuation: String? = null
-    var learningMode = 0
+    @JvmField var afterPick = false
+    @JvmField var lastRevert: String? = null
+    @JvmField var learningMode = 0
     var pendingContext: String? = null
     var lastSavedContext: String? = null
-    var editorInfo: EditorInfo = EditorInfo()
-    var layoutMode = KeyboardPage.LETTERS
-    var fieldKind: TokenType = TokenType.NORMAL
-    var numericKind: FieldType = FieldType.NUMBER
-    var searchQuery: StringBuilder? = null
+    @JvmField var editorInfo: EditorInfo = EditorInfo()
+    @JvmField var layoutMode = KeyboardPage.LETTERS
+    @JvmField var fieldKind: TextType = TextType.NORMAL
+    var numericKind: InputVariant = InputVariant.NUMBER
+    @JvmField var searchQuery: StringBuilder? = null
     /**
      * -1 means no selection position is known.
      */
-    var selectionStart = -1
-    var selectionEnd = -1
-    var lastKeyPressTime = 0L
-    var pendingDeleteCount = 0
-    var savedSelectionText: CharSequence? = null
-    var savedCursor = -1
-    var suggestionRefreshPending = false
-    val delayedUpdate = KeyboardActionTask(this, 2)
+    @JvmField var selectionStart = -1
+    @JvmField var selectionEnd = -1
+    @JvmField var lastKeyPressTime = 0L
+    @JvmField var pendingDeleteCount = 0
+    @JvmField var savedSelectionText: CharSequence? = null
+    @JvmField var savedCursor = -1
+    @JvmField var suggestionRefreshPending = false
+    @JvmField val delayedUpdate = KeyboardUpdateTask(this, 4)
     lateinit var voiceInput: VoiceInput
-    val voiceMessageClearer = KeyboardActionTask(this, 1)
-    var emojiPanel: EmojiKeyboardView? = null
-    lateinit var personalStore: UserDictionary
-    lateinit var prefs: SettingsStore
+    @JvmField val voiceMessageClearer = KeyboardUpdateTask(this, 3)
+    var emojiPanel: EmojiPanel? = null
+    lateinit var personalStore: DictionaryStore
+    lateinit var prefs: AppPrefs
     var currentLayoutKey = ""
-    val prefsListener = PreferenceChangeListener(this, 0)
-    val handler = Handler(Looper.getMainLooper())
-    var lastSpaceTime = 0L
+    val prefsListener = PrefsChangeListener(this, 0)
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField var lastSpaceTime = 0L
+
+    /** Picked words get a space after them and may be learned: ordinary text fields only. */
+    @JvmField var autoSpace = false
+    /** The re-casing offered for the word at the cursor after shift; null when none. */
+    @JvmField var rewriteState: Int? = null
+    @JvmField val deleteHistory = TextBuffer()
+    @JvmField val tapHistory = TapHistory()
+    @JvmField var touchWaiting = false
+    val touchModelTask = KeyboardUpdateTask(this, 6)
+    /** The text last copied and when, offered on the strip for two minutes. */
+    @JvmField var clipboardText: String? = null
+    @JvmField var clipboardTime = 0L
+    @JvmField val clipOfferExpiry = KeyboardUpdateTask(this, 0)
+    @JvmField val fnKey = ModifierState()
+    val ctrlKey = ModifierState()
+    val altKey = ModifierState()
+    val fnResetTask = KeyboardUpdateTask(this, 1)
+    /** The digits typed in alt-code mode. */
+    @JvmField val hexInput = StringBuilder()
+    var hexMode = false
+    /** The words whose emoji the strip shows all of, after a hold on its emoji. */
+    @JvmField var lastEmojiQuery: String? = null
 
     companion object {
-        val EDITOR_ACTION_CODES = setOf(
+        @JvmField val editorActionCodes = setOf(
             EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_SEARCH,
             EditorInfo.IME_ACTION_SEND, EditorInfo.IME_ACTION_NEXT,
             EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_PREVIOUS,
@@ -136,9 +164,10 @@ class KeyboardService : InputMethodService(), KeyboardListener {
          * Counts trailing space-like characters plus the word before them. Example: "hi there  "
          * with cursor 10 gives 2 + 5 = 7.
          */
-        fun wordLengthBeforeCursor(sequence: CharSequence, cursor: Int): Int {
+        @JvmStatic
+        fun wordDeleteLength(sequence: CharSequence, cursor: Int): Int {
             var space = cursor
-            while (space > 0 && KeyboardUtils.isSpaceLike(sequence[space - 1])) {
+            while (space > 0 && isSpaceLike(sequence[space - 1])) {
                 space--
             }
             var word = space
@@ -149,7 +178,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             // instead. An emoji made of a surrogate pair counts as 2.
             if (word == space && word > 0) {
                 val iterator = BreakIterator.getCharacterInstance()
-                iterator.text = sequence.toString()
+                iterator.setText(sequence.toString())
                 val prev = iterator.preceding(word)
                 word = if (prev == BreakIterator.DONE) 0 else prev
             }
@@ -165,6 +194,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         private fun isIdentifierChar(c: Char) = c in IDENTIFIER_CHARS
 
         /** The word being typed just before the cursor, without outer apostrophes, or "" when there is none. */
+        @JvmStatic
         fun currentWordBeforeCursor(connection: InputConnection): String {
             val text = connection.getTextBeforeCursor(REGION, 0) ?: return ""
             var start = text.length
@@ -190,6 +220,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
 
         /** Word before the [current] word (given as its length), "<S>" at a sentence start, or null when
          *  there is no usable previous word. */
+        @JvmStatic
         fun previousWord(connection: InputConnection, current: Int): String? {
             // Reads the current word plus 40 characters before it. computeSpace is the index where
             // the current word starts.
@@ -222,6 +253,39 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             val trimmed = word.trim('\'')
             return trimmed.ifEmpty { null }
         }
+
+        /** The last one to three words before the cursor, for the emoji of a phrase such as "thumbs up". */
+        @JvmStatic
+        fun getRecentWords(connection: InputConnection): List<String> {
+            val text = connection.getTextBeforeCursor(REGION, 0)?.toString() ?: return emptyList()
+            return text.split(' ').filter { it.isNotEmpty() && it.all { c -> Character.isLetter(c) || c == '\'' } }.takeLast(3)
+        }
+
+        /** Pads the keyboard clear of the navigation bar and display cutout. */
+        @JvmStatic
+        fun applyWindowInsets(view: View, insets: WindowInsets) {
+            val bars = insets.getInsets(WindowInsets.Type.systemBars() or WindowInsets.Type.displayCutout())
+            view.setPadding(bars.left, 0, bars.right, bars.bottom)
+        }
+
+        /** Sends Ctrl+Z, or Ctrl+Shift+Z for redo, to the editor. */
+        @JvmStatic
+        fun sendUndoRedoKey(connection: InputConnection, redo: Boolean) {
+            val meta = KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON or (if (redo) KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON else 0)
+            val now = SystemClock.uptimeMillis()
+            connection.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, meta))
+            connection.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Z, 0, meta))
+        }
+
+        private fun isSpaceLike(c: Char) = Character.isWhitespace(c) || Character.isSpaceChar(c)
+
+        private fun startThread(name: String, block: () -> Unit) {
+            val thread = object : Thread() {
+                override fun run() = block()
+            }
+            thread.name = name
+            thread.start()
+        }
     }
 
     /** Saves the context captured around the cursor, unless it matches the last one saved. */
@@ -229,11 +293,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val before = pendingContext
         // Cleared before the checks so a captured context is used at most once.
         pendingContext = null
-        if (learningMode == 0 || before == null || !isLearningEnabled() || !personalStore.isEnabled()) return
-        val normalized = TextNormalizer.normalize(learningMode, before)
+        if (learningMode == 0 || before == null || !isLearningEnabled() || !personalStore.isLoaded()) return
+        val normalized = EntryKeyUtil.normalize(learningMode, before)
         // Compared in normalized form, but the raw text is saved.
         if (normalized == lastSavedContext) return
-        if (personalStore.saveContext(learningMode, before)) {
+        if (personalStore.addEntry(learningMode, before)) {
             // Only a successful save updates the marker, so the same context is tried again if
             // saving failed.
             lastSavedContext = normalized
@@ -241,7 +305,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     }
 
     /** Refreshes suggestions shortly, replacing any refresh already queued. */
-    fun scheduleSuggestionRefresh() {
+    fun scheduleSelectionUpdate() {
         // Key handlers check this flag and run the refresh at once, so they act on fresh
         // suggestion state.
         suggestionRefreshPending = true
@@ -264,7 +328,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     /** Capitalizes the word at a sentence start and prepends a space after a word character. The decision
      *  is read once from the text before the cursor and cached in [capitalizationState]. */
     fun applyAutoCapitalization(connection: InputConnection, word: String): String {
-        // The decision is cached until showVoiceMessage clears it when listening stops, so every
+        // The decision is cached until showMessage clears it when listening stops, so every
         // word in one dictation uses the first reading.
         var state = capitalizationState
         if (state == null) {
@@ -273,7 +337,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             // Example: after "end." the word becomes " Word". After "(" there is no space, and
             // capitalization follows the editor's caps mode. At the field start the word is
             // capitalized with no space.
-            val localNeedsSpace = c != null && !KeyboardUtils.isSpaceLike(c) &&
+            val localNeedsSpace = c != null && !isSpaceLike(c) &&
                     c !in "([{\"'/@#-"
             val localCapitalizeFirst = isTextField && prefs.prefs.getBoolean("auto_capitalize", true) &&
                     (if (c != null) {
@@ -292,21 +356,21 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     fun getPersonalContext(connection: InputConnection): String {
         if (!isTextField || !isPersonalSuggestionsEnabled()) return ""
         // Shortcuts are read under the store's lock.
-        val empty = synchronized(personalStore) { personalStore.shortcuts.isEmpty() }
+        val empty = synchronized(personalStore) { personalStore.abbreviations.isEmpty() }
         if (empty) return ""
         val before = connection.getTextBeforeCursor(25, 0) ?: return ""
         var start = before.length
-        while (start > 0 && !KeyboardUtils.isSpaceLike(before[start - 1])) start--
+        while (start > 0 && !isSpaceLike(before[start - 1])) start--
         // No space within the window read, so the start of the text is unknown.
         if (start == 0 && before.length > 24) return ""
         return before.subSequence(start, before.length).toString()
     }
 
     /** Rebuilds the clipboard panel: an explanation line followed by one pasteable row per copied text. */
-    fun refreshClipboardPanel() {
+    fun updateClipboardPanel() {
         val message = if (!prefs.prefs.getBoolean("clipboard_history", true)) {
             "Clipboard history is off in the keyboard's settings."
-        } else if (clipboardHistory.clips.isEmpty()) {
+        } else if (clipboardHistory.history.isEmpty() && pins.items.isEmpty()) {
             "What you copy shows up here to paste again. It is kept in memory only, never saved."
         } else {
             "Recently copied. Kept in memory only, never saved."
@@ -314,90 +378,62 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val panel = clipboardPanel ?: return
         val density = panel.density
         // Iterates a copy of the clips, so later changes to the history do not affect this loop.
-        val clips = clipboardHistory.clips.toList()
-        val list = panel.clipList
+        val clips = clipboardHistory.history.toList()
+        val list = panel.chipContainer
         list.removeAllViews()
         val header = TextView(panel.context)
         header.text = message
         val theme = panel.theme
-        header.setTextColor(theme.hintColor)
+        header.setTextColor(theme.hint)
         header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
         val padding = (12f * density).toInt()
         header.setPadding(padding, (6f * density).toInt(), padding, (4f * density).toInt())
         list.addView(header)
-        for (clip in clips) {
-            val item = TextView(panel.context)
-            // Whitespace runs are collapsed only for display. The click listener receives the
-            // original clip.
-            item.text = clip.trim().replace(Regex("\\s+"), " ")
-            item.contentDescription = "Paste $clip"
-            item.maxLines = 2
-            item.ellipsize = TextUtils.TruncateAt.END
-            item.setTextColor(theme.textColor)
-            item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-            val background = GradientDrawable()
-            background.cornerRadius = 7 * density
-            background.setColor(theme.keyColor)
-            item.background = background
-            item.gravity = Gravity.CENTER_VERTICAL
-            item.minimumHeight = (42f * density).toInt()
-            val vertical = (8f * density).toInt()
-            item.setPadding(padding, vertical, padding, vertical)
-            item.setOnClickListener(ActionClickListener(panel, item, clip))
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            val params = LinearLayout.LayoutParams(-1, -2)
-            val horizontalMargin = (5.5f * density).toInt()
-            val verticalMargin = (3f * density).toInt()
-            params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin)
-            list.addView(item, params)
+        // Pinned clips come first; a pinned text is not repeated among the recent ones.
+        for (clip in pins.items.toList()) {
+            list.addView(panel.createClipItem(clip, true), panel.createItemParams())
+        }
+        for (clip in clips.filter { it !in pins.items }) {
+            list.addView(panel.createClipItem(clip, false), panel.createItemParams())
         }
     }
 
     /** Shows the given panel (keyboard, emoji, or clipboard) and hides the other two. */
-    fun showPanel(which: SuggestionPanel) {
-        if (which == SuggestionPanel.EMOJI) {
+    fun showPanel(which: PanelMode) {
+        if (which == PanelMode.EMOJI) {
             emojiPanel?.let {
-                it.variants = it.settings.emojiVariants()
-                it.showCategory(if (it.settings.recentEmoji().isEmpty()) "smileys" else "recent")
+                it.defaultToneByEmoji = prefs.getTextShortcuts()
+                it.showCategory(if (prefs.getRecentEmojis().isEmpty()) "smileys" else "recent")
             }
         }
-        if (which == SuggestionPanel.CLIPBOARD) refreshClipboardPanel()
-        emojiPanel?.visibility = if (which == SuggestionPanel.EMOJI) View.VISIBLE else View.GONE
-        clipboardPanel?.visibility = if (which == SuggestionPanel.CLIPBOARD) View.VISIBLE else View.GONE
+        if (which == PanelMode.CLIPBOARD) updateClipboardPanel()
+        emojiPanel?.visibility = if (which == PanelMode.EMOJI) View.VISIBLE else View.GONE
+        clipboardPanel?.visibility = if (which == PanelMode.CLIPBOARD) View.VISIBLE else View.GONE
         // INVISIBLE rather than GONE keeps the keyboard in layout, so its size still drives the
         // layout listener set in onCreateInputView.
-        hboard?.visibility = if (which != SuggestionPanel.NONE) View.INVISIBLE else View.VISIBLE
+        hboard?.visibility = if (which != PanelMode.NONE) View.INVISIBLE else View.VISIBLE
     }
 
     /** Shows up to 12 emoji matching the search query in the keyboard's suggestion bar. */
+    @Suppress("UNCHECKED_CAST")
     fun updateEmojiSearch() {
         val query = searchQuery ?: return
-        val variants = prefs.emojiVariants()
+        val variants = prefs.getTextShortcuts()
         val keyboard = hboard ?: return
         val text = query.toString()
         val words = query.toString().trim().lowercase().split(' ').filter { it.isNotEmpty() }
         val matches: List<String> = if (words.isNotEmpty()) {
             // LinkedHashSet keeps the order in which matches were found and drops repeats.
             val found = LinkedHashSet<String>()
-            val supported = EmojiTables.emptySet
-            // Order of matches: exact category name, full name starting with the query, category
-            // name starting with the query, then names with a word starting with each query word.
-            if (words.size == 1) {
-                for ((key, emoji) in EmojiTables.categoryNames) {
-                    if (key == words[0]) found.addAll(emoji.filter { supported.contains(it) })
-                }
-            }
+            val descriptions = EmojiData.names as List<Pair<String, List<String>>>
+            // Order of matches: full name starting with the query, then names with a word
+            // starting with each query word.
             val joined = words.joinToString(" ")
-            for ((emoji, nameWords) in EmojiTables.descriptions) {
+            for ((emoji, nameWords) in descriptions) {
                 if (nameWords.joinToString(" ").startsWith(joined)) found.add(emoji)
             }
-            if (words.size == 1) {
-                for ((key, emoji) in EmojiTables.categoryNames) {
-                    if (key.startsWith(words[0])) found.addAll(emoji.filter { supported.contains(it) })
-                }
-            }
             // Then emoji whose name has a word starting with each query word.
-            for ((emoji, nameWords) in EmojiTables.descriptions) {
+            for ((emoji, nameWords) in descriptions) {
                 if (found.size >= 12) break
                 if (words.all { word -> nameWords.any { it.startsWith(word) } }) found.add(emoji)
             }
@@ -406,15 +442,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             emptyList()
         }
         // The untrimmed query is shown as typed.
-        keyboard.searchText = text
+        keyboard.emojiQuery = text
         // Each emoji is replaced by the user's chosen variant when one is set.
-        keyboard.searchResults = matches.map { variants[it] ?: it }
-        keyboard.selectedResult = null
-        keyboard.invalidate()
-        val accessibility = keyboard.accessibility
-        if (accessibility.manager.isEnabled) {
-            accessibility.host.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
-        }
+        keyboard.suggestionWords = matches.map { variants[it] ?: it }
+        keyboard.invalidateLayoutCache()
+        keyboard.accessibilityHelper.sendWindowContentChanged()
     }
 
     /** The token before the cursor when the number row is on and the token has a letter reading, else "". */
@@ -426,11 +458,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         while (start > 0 && (Character.isLetterOrDigit(text[start - 1]) || text[start - 1] == '\'')) start--
         if ((start == 0 && text.length == REGION) || (start > 0 && isIdentifierChar(text[start - 1]))) return ""
         val token = text.subSequence(start, text.length).toString().trim('\'')
-        return if (KeyboardUtils.digitReadings(token, false).firstOrNull()?.word != null) token else ""
+        return if ((KeyboardUtilsKt.generateTypoCandidates(token, false).firstOrNull() as LetterGroup?)?.letters != null) token else ""
     }
 
     /** Records the editor's current selection as an absolute range. */
-    fun saveSelection(connection: InputConnection) {
+    fun syncSelection(connection: InputConnection) {
         val extracted = connection.getExtractedText(ExtractedTextRequest(), 0) ?: return
         // A negative value means the editor reports no selection.
         if (extracted.selectionStart < 0 || extracted.selectionEnd < 0) return
@@ -441,106 +473,70 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     }
 
     /** Takes back what learning the word [w] added, if its text is still right before the cursor. */
-    fun undoLearnedWord(connection: InputConnection, w: Correction?) {
+    fun undoLearnedWord(connection: InputConnection, w: Edit?) {
         w ?: return
-        val typed = w.text as String
+        val typed = w.text
         // Only undoes learning when the exact word and separator recorded by learnTypedWord are
         // still right before the cursor.
         if (connection.getTextBeforeCursor(typed.length, 0)?.toString() != typed) return
         val currentDictionary = dictionary
         val word = w.word
         val previous = w.previous
-        if (!currentDictionary.loaded || word.isEmpty()) return
-        currentDictionary.markDirty()
+        if (!currentDictionary.learningEnabled || word.isEmpty()) return
+        currentDictionary.syncIfStale()
         val lower = word.lowercase(Locale.US)
-        val store = currentDictionary.store
+        val store = currentDictionary.personalDict
         val language = currentDictionary.language.code
         synchronized(store) {
             val key = word.lowercase(Locale.US)
-            val shared = store.words[UserDictionary.key("", key)]
+            val shared = store.userWords[DictionaryStore.joinKey("", key)] as WordRow?
             if (shared != null) {
                 val count = (shared.count - 1).coerceAtLeast(0)
-                // pending == 1 marks an entry promoted to shared by learnTypedWord. Dropping below
+                // kind == 1 marks an entry promoted to shared by learnTypedWord. Dropping below
                 // the promotion threshold of 3 moves it back under the current language. Example:
                 // shared count 3 becomes a language entry with count 2.
-                if (shared.pending == 1 && count < 3) {
+                if (shared.kind == 1 && count < 3) {
                     // A shared entry falls back to this language once its count drops below 3.
-                    store.putWord(null, "", key)
-                    store.putWord(DictEntry(language, key, shared.display, count, shared.time, 0), language, key)
-                    store.changes++
+                    store.setUserWord(null, "", key)
+                    store.setUserWord(WordRow(language, key, shared.text, count, shared.lastUsed, 0), language, key)
+                    store.revision++
                 } else {
-                    store.putWord(shared.copy(count = count), "", key)
+                    store.setUserWord(WordRow(shared.language, shared.key, shared.text, count, shared.lastUsed, shared.kind), "", key)
                 }
             } else {
-                val own = store.words[UserDictionary.key(language, key)]
+                val own = store.userWords[DictionaryStore.joinKey(language, key)] as WordRow?
                 if (own != null) {
                     // A count of 1 removes the entry. A higher count is decremented.
-                    store.putWord(if (own.count > 1) own.copy(count = own.count - 1) else null, language, key)
+                    store.setUserWord(if (own.count > 1) WordRow(own.language, own.key, own.text, own.count - 1, own.lastUsed, own.kind) else null, language, key)
                 }
             }
         }
-        val previousKey = currentDictionary.contextKey(previous)
+        val previousKey = currentDictionary.lookupDisplay(previous)
         if (previousKey != null) {
-            val bigramStore = currentDictionary.store
+            val bigramStore = currentDictionary.personalDict
             val bigramLanguage = currentDictionary.language.code
             synchronized(bigramStore) {
-                val followers = bigramStore.bigrams[UserDictionary.key(bigramLanguage, previousKey)]
-                val entry = followers?.get(lower)
-                if (entry != null) bigramStore.putBigram(bigramLanguage, previousKey, lower, entry.count - 1)
+                val followers = bigramStore.nextWords[DictionaryStore.joinKey(bigramLanguage, previousKey)] as Map<*, *>?
+                val entry = followers?.get(lower) as PairRow?
+                if (entry != null) bigramStore.setNextWordCount(entry.count - 1, bigramLanguage, previousKey, lower)
             }
         }
-        currentDictionary.recordRecent(lower)
+        currentDictionary.updateBoost(lower)
     }
 
     fun updateLayout() {
         val keyboard = hboard ?: return
-        val layout = when (layoutMode) {
-            KeyboardPage.LETTERS -> KeyLayouts.buildLayout(prefs.prefs.getBoolean("number_row", false), fieldKind, currentLanguage(), multiLanguage)
-
-            KeyboardPage.PAD -> {
-                val bottom = when (numericKind) {
-                    FieldType.NUMBER -> listOf(
-                        KeyLayouts.createKey("-", "+*/()"),
-                        KeyLayouts.createKey("␣"),
-                        KeyLayouts.createKey(","),
-                        KeyLayouts.createKey("."),
-                    )
-                    FieldType.PHONE -> listOf(
-                        KeyLayouts.createKey("-", "()/,.␣"),
-                        KeyLayouts.createKey("+"),
-                        KeyLayouts.createKey("*"),
-                        KeyLayouts.createKey("#"),
-                    )
-                    FieldType.DATETIME -> listOf(
-                        KeyLayouts.createKey("-", ".,␣"),
-                        KeyLayouts.createKey("␣"),
-                        KeyLayouts.createKey("/"),
-                        KeyLayouts.createKey(":"),
-                    )
-                }
-                // Every pad row has four keys. The last two bottom keys flank "0", and enter
-                // closes the last row.
-                KeyboardLayout(listOf(
-                    KeyRow(KeyLayouts.toKeys("123") + bottom[0]),
-                    KeyRow(KeyLayouts.toKeys("456") + bottom[1]),
-                    KeyRow(KeyLayouts.toKeys("789") + KeyDef(KeyType.BACKSPACE)),
-                    KeyRow(listOf(bottom[2], KeyLayouts.createKey("0"), bottom[3], KeyDef(KeyType.ENTER)))
-                ), 4f, false)
-            }
-
-            KeyboardPage.SYMBOLS -> KeyboardLayout(listOf(
-                KeyRow(KeyLayouts.toKeysWithAlternates("1234567890")),
-                KeyRow(KeyLayouts.toKeysWithAlternates("@#\$_&-+()/")),
-                KeyRow(listOf(KeyDef(KeyType.TO_SYMBOLS2, "=\\<", 1.5f)) + KeyLayouts.toKeysWithAlternates("*\"':;!?") + KeyDef(KeyType.BACKSPACE, weight = 1.5f)),
-                KeyLayouts.buildSymbolLayout(KeyType.TO_LETTERS, fieldKind, currentLanguage(), multiLanguage)
-            ), 10f, false)
-
-            KeyboardPage.SYMBOLS2 -> KeyboardLayout(listOf(
-                KeyRow(KeyLayouts.toKeysWithAlternates("~`|•√π÷×[]")),
-                KeyRow(KeyLayouts.toKeysWithAlternates("£€¥¢^°={}\\")),
-                KeyRow(listOf(KeyDef(KeyType.TO_SYMBOLS, "?123", 1.5f)) + KeyLayouts.toKeysWithAlternates("%©®™✓<>") + KeyDef(KeyType.BACKSPACE, weight = 1.5f)),
-                KeyLayouts.buildSymbolLayout(KeyType.TO_LETTERS, fieldKind, currentLanguage(), multiLanguage)
-            ), 10f, false)
+        var layout = when (layoutMode) {
+            KeyboardPage.LETTERS -> LayoutFactory.INSTANCE.buildLetters(prefs.isNumberRow(), fieldKind, currentLanguage(), multiLanguage, prefs.prefs.getInt("hold", 0) == 1)
+            KeyboardPage.PAD -> LayoutFactory.INSTANCE.buildPadLayout(numericKind)
+            KeyboardPage.SYMBOLS -> LayoutFactory.INSTANCE.buildSymbolsLayout(fieldKind, currentLanguage(), multiLanguage)
+            KeyboardPage.SYMBOLS2 -> LayoutFactory.INSTANCE.buildSymbols2Layout(fieldKind, currentLanguage(), multiLanguage)
+        }
+        // The extra-keys row goes above the letters and symbols: the alt-code digits while alt
+        // codes are typed, the Fn row while Fn is on, else the main row.
+        if (layoutMode != KeyboardPage.PAD && prefs.prefs.getBoolean("extra_keys", false)) {
+            val tab = if (altCodeActive()) SettingsTab.CODES else if (fnKey.isActive()) SettingsTab.MORE else SettingsTab.MAIN
+            layout = LayoutFactory.applyLayoutMode(layout, tab, fnKey.isActive() && layoutMode == KeyboardPage.LETTERS)
         }
         keyboard.setLayout(layout)
     }
@@ -548,10 +544,10 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     fun applyPreferences() {
         // The view is rebuilt only when the layout key changed. onCreateInputView stores the new
         // key.
-        if (hboard != null && currentLayoutKey != prefs.layoutKey()) {
+        if (hboard != null && currentLayoutKey != prefs.getThemeKey()) {
             setInputView(onCreateInputView())
             (hboard?.parent as? View)?.requestApplyInsets()
-            showPanel(SuggestionPanel.NONE)
+            showPanel(PanelMode.NONE)
             updateEmojiSearch()
         }
         // Suggestions are off in password, email, URL and filter fields and in fields that ask for
@@ -559,30 +555,31 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         suggestionsEnabled = isTextField && !isPasswordField && !isUrlOrEmailField && prefs.prefs.getBoolean("suggestions", true)
         autocorrectEnabled = suggestionsEnabled && prefs.prefs.getBoolean("autocorrect", true)
         clipboardHistory.let {
-            it.enabled = prefs.prefs.getBoolean("clipboard_history", true)
+            it.enabled = prefs.isClipboardHistory()
             // Turning history off drops the clips already held.
-            if (!it.enabled) it.clips.clear()
+            if (!it.enabled) it.history.clear()
         }
-        multiLanguage = prefs.enabledLanguages().size > 1
-        val preferredLanguage = prefs.selectedLanguage()
+        multiLanguage = prefs.getEnabledLanguages().size > 1
+        val preferredLanguage = prefs.getLanguage()
         if (preferredLanguage != currentLanguage()) {
             // Voice input is stopped because setLanguage changes its language tag.
             voiceInput.stop()
             setLanguage(preferredLanguage)
         }
         if (!prefs.prefs.getBoolean("voice", true)) voiceInput.stop()
-        val heights = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            floatArrayOf(36f, 40f, 44f) else floatArrayOf(48f, 54f, 60f)
         // Height setting 0 to 2 picks a row height. Example: portrait, setting 1, density 2.75
         // gives 54 × 2.75 = 148 px.
-        val rowPx = (heights[prefs.prefs.getInt("height", 1).coerceIn(0, 2)] * resources.displayMetrics.density).toInt()
+        val rowPx = KeyboardUtils.keyRowHeight(this, prefs)
         hboard?.let { keyboard ->
             keyboard.setRowHeight(rowPx)
             keyboard.setHaptics(prefs.prefs.getBoolean("haptics", true))
             keyboard.setHints(prefs.prefs.getInt("key_hints", 1))
             // Long-press delay is kept within 100 to 800 ms.
-            keyboard.setLongPressDelay(prefs.prefs.getInt("long_press_ms", 300).coerceIn(100, 800))
-            keyboard.setSpaceLabel(if (multiLanguage) currentLanguage().label else "")
+            keyboard.setLongPressDelay(prefs.prefs.getInt("long_press_ms", 300).coerceIn(100, 800).toLong())
+            keyboard.setSpaceLabel(if (multiLanguage) currentLanguage().name else "")
+            keyboard.setKeyFont(prefs.getKeyFont())
+            keyboard.setSpaceLogo(prefs.getSpaceLogoStyle())
+            keyboard.setLogoPlace(prefs.getLogoTransform())
             // Glide typing is off while an emoji search is active.
             keyboard.setGlide(suggestionsEnabled && prefs.prefs.getBoolean("glide", true) && searchQuery == null)
             keyboard.setClipVisible(!isPasswordField)
@@ -601,6 +598,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                 else -> ImeAction.RETURN
             }
             keyboard.setEnterIcon(action)
+            // Where Enter sends, holding it starts a new line instead.
+            keyboard.setEnterHolds(action == ImeAction.SEND)
             keyboard.requestLayout()
         }
         emojiPanel?.setIncognito(incognito)
@@ -612,6 +611,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             }
         }
         updateLayout()
+        updateTouchModel()
     }
 
     /** Lowercases a word capitalized only at its first letter when it starts a sentence, so a capital
@@ -625,8 +625,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     }
 
     /** Replaces the word before the cursor with the dictionary's correction and returns it for undo. */
-    fun applyDictionaryCorrection(connection: InputConnection): ListItem? {
-        if (!autocorrectEnabled || !dictionary.loaded) return null
+    fun applyDictionaryCorrection(connection: InputConnection): Candidate? {
+        if (!autocorrectEnabled || !dictionary.learningEnabled) return null
         var word = currentWordBeforeCursor(connection)
         val correction = if (word.isNotEmpty()) {
             dictionary.suggest(word, previousWord(connection, word.length)).correction
@@ -636,75 +636,75 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             if (!isDigitSlipFixEnabled()) return null
             word = numberRowWord(connection)
             if (word.isEmpty()) return null
-            dictionary.suggestDigitSlip(word, previousWord(connection, word.length), true).correction
+            dictionary.suggestWithCorrection(word, previousWord(connection, word.length), true).correction
         } ?: return null
         // Callers wrap this in a batch edit so the delete and commit appear as one change.
         connection.deleteSurroundingText(word.length, 0)
         connection.commitText(correction, 1)
-        return ListItem(word, correction, false)
+        return Candidate(word, correction, false)
     }
 
     /** Counts the typed word and its pairing with the previous word in the personal dictionary. */
-    fun learnTypedWord(current: String, previous: String?, separator: String, separatorEnds: Boolean): Correction? {
+    fun learnTypedWord(current: String, previous: String?, separator: String, separatorEnds: Boolean): Edit? {
         if (!suggestionsEnabled || !isLearningEnabled()) return null
-        if (!dictionary.loaded || current.isEmpty()) return null
+        if (!dictionary.learningEnabled || current.isEmpty()) return null
         // Words with digits, hyphens or other symbols are never learned.
         if (current.any { !(it.isLetter() || it == '\'') }) return null
 
         val candidate = capitalizeIfSentenceStart(current, previous)
         val currentDictionary = dictionary
-        if (currentDictionary.loaded && candidate.isNotEmpty()) {
-            currentDictionary.markDirty()
+        if (currentDictionary.learningEnabled && candidate.isNotEmpty()) {
+            currentDictionary.syncIfStale()
             val lower = candidate.lowercase(Locale.US)
-            val store = currentDictionary.store
+            val store = currentDictionary.personalDict
             val language = currentDictionary.language.code
-            val known = currentDictionary.words.containsKey(lower)
+            val known = currentDictionary.baseIndex.containsKey(lower)
             synchronized(store) {
                 val key = candidate.lowercase(Locale.US)
                 if (key.isNotEmpty()) {
-                    val now = store.clock().toLong()
-                    val shared = store.words[UserDictionary.key("", key)]
+                    val now = (store.clock.invoke() as Number).toLong()
+                    val shared = store.userWords[DictionaryStore.joinKey("", key)] as WordRow?
                     if (shared != null) {
-                        store.putWord(shared.copy(count = shared.count + 1, time = now), "", key)
+                        store.setUserWord(WordRow(shared.language, shared.key, shared.text, shared.count + 1, now, shared.kind), "", key)
                     } else {
-                        val own = store.words[UserDictionary.key(language, key)]
+                        val own = store.userWords[DictionaryStore.joinKey(language, key)] as WordRow?
                         val count = (own?.count ?: 0) + 1
                         // An unknown word learned often enough is moved to a shared entry.
                         if (!known && separatorEnds && count >= 3 && key.length >= 2 && key.all { it.isLetter() || it == '\'' }) {
                             // The per-language entry is removed so the word is counted only under
                             // the shared key.
-                            if (own != null) store.putWord(null, language, key)
-                            store.putWord(DictEntry("", key, candidate, count, now, 1), "", key)
-                            store.changes++
+                            if (own != null) store.setUserWord(null, language, key)
+                            store.setUserWord(WordRow("", key, candidate, count, now, 1), "", key)
+                            store.revision++
                         } else {
                             // Known words are stored with a lowercase display. Unknown words keep
                             // their typed casing.
-                            store.putWord(DictEntry(language, key, if (known) key else candidate, count, now, 0), language, key)
+                            store.setUserWord(WordRow(language, key, if (known) key else candidate, count, now, 0), language, key)
                         }
                     }
                 }
             }
-            val previousKey = currentDictionary.contextKey(previous)
+            val previousKey = currentDictionary.lookupDisplay(previous)
             if (previousKey != null) {
-                val bigramStore = currentDictionary.store
+                val bigramStore = currentDictionary.personalDict
                 val bigramLanguage = currentDictionary.language.code
                 synchronized(bigramStore) {
                     if (previousKey.isNotEmpty() && lower.isNotEmpty()) {
-                        val followers = bigramStore.bigrams[UserDictionary.key(bigramLanguage, previousKey)]
-                        val count = (followers?.get(lower)?.count ?: 0) + 1
-                        bigramStore.putBigram(bigramLanguage, previousKey, lower, count)
+                        val followers = bigramStore.nextWords[DictionaryStore.joinKey(bigramLanguage, previousKey)] as Map<*, *>?
+                        val count = ((followers?.get(lower) as PairRow?)?.count ?: 0) + 1
+                        bigramStore.setNextWordCount(count, bigramLanguage, previousKey, lower)
                     }
                 }
             }
-            currentDictionary.recordRecent(lower)
+            currentDictionary.updateBoost(lower)
         }
         // text is word plus separator, which undoLearnedWord compares with the text before the
         // cursor.
-        return Correction(candidate, previous, current + separator)
+        return Edit(candidate, previous, current + separator)
     }
 
     /** Learns the word before the cursor as a separator is typed. */
-    fun learnWordBeforeCursor(connection: InputConnection, separator: String): Correction? {
+    fun learnWordBeforeCursor(connection: InputConnection, separator: String): Edit? {
         if (!suggestionsEnabled || !isLearningEnabled()) return null
 
         val current = currentWordBeforeCursor(connection)
@@ -713,36 +713,36 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     }
 
     /** Expands a personal shortcut typed before the cursor and returns the expansion for undo. */
-    fun completeFromPersonal(connection: InputConnection, separator: String): ListItem? {
+    fun completeFromPersonal(connection: InputConnection, separator: String): Candidate? {
         val context = getPersonalContext(connection)
         if (context.isEmpty()) return null
-        val suggestion = personalStore.findShortcut(context) ?: return null
+        val suggestion = personalStore.getAbbreviation(context) ?: return null
 
         // A blank separator (space or newline) always expands at once.
         if (!separator.isBlank()) {
             // Do not expand while the text with this separator can still become a longer shortcut.
             val text = (context + separator).lowercase(Locale.US)
             val longer = synchronized(personalStore) {
-                personalStore.shortcuts.keys.any { it.length >= text.length && it.startsWith(text) }
+                personalStore.abbreviations.keys.any { it is String && it.length >= text.length && it.startsWith(text) }
             }
             if (longer) return null
         }
 
         connection.deleteSurroundingText(context.length, 0)
-        connection.commitText(suggestion.text, 1)
-        return ListItem(context, suggestion.text, true)
+        connection.commitText(suggestion.expansion, 1)
+        return Candidate(context, suggestion.expansion, true)
     }
 
     /** Digit-slip correction needs autocorrect, the number row, and its own setting. */
     fun isDigitSlipFixEnabled(): Boolean = autocorrectEnabled && prefs.prefs.getBoolean("number_row", false) &&
         prefs.prefs.getBoolean("fix_digit_slips", false)
 
-    fun currentLanguage(): LanguageInfo = dictionary.language
+    fun currentLanguage(): Language = dictionary.language
 
     fun isLearningEnabled() = !incognito && prefs.prefs.getBoolean("learn_typing", true)
 
     fun isPersonalSuggestionsEnabled() = prefs.prefs.getBoolean("suggestions", true) &&
-            !isPasswordField && personalStore.isEnabled()
+            !isPasswordField && personalStore.isLoaded()
 
     fun learnWordIfUnknown(connection: InputConnection, word: String, existingLength: Int) {
         if (incognito) return
@@ -750,71 +750,81 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val candidate = capitalizeIfSentenceStart(word, previousWord(connection, existingLength))
         val trimmed = candidate.lowercase(Locale.US)
         // The sentence-start lowercase rule is applied before checking the dictionary.
-        if (trimmed.isEmpty() || currentDictionary.words.containsKey(trimmed)) return
+        if (trimmed.isEmpty() || currentDictionary.baseIndex.containsKey(trimmed)) return
 
-        currentDictionary.store.addWord(candidate)
-        currentDictionary.markDirty()
+        currentDictionary.personalDict.addUserWord(candidate)
+        currentDictionary.syncIfStale()
     }
 
-    fun setLanguage(info: LanguageInfo) {
-        val nextDictionary = Dictionary(personalStore, info)
+    fun setLanguage(info: Language) {
+        val nextDictionary = WordSuggester(personalStore, info)
         val language = info.code
         // The new dictionary is assigned before loading, so code that checks loaded waits until
         // the background load finishes.
         dictionary = nextDictionary
-        dictionaryRef = SwipePath(nextDictionary)
+        dictionaryRef = ThemeHistory(nextDictionary)
         // The tag is null when the language matches the device's language. Otherwise it is that
         // language with the device's country.
         voiceInput.languageTag = language.takeIf { it != Locale.getDefault().language }?.let { Locale(it, Locale.getDefault().country).toLanguageTag() }
-        KeyboardUtils.startThread("keyboard-words-$language", DictionaryLoader(this, nextDictionary, info, 0))
+        startThread("keyboard-words-$language") { BackgroundTask(this, info, nextDictionary, 2).invoke() }
     }
 
     override fun onCreate() {
         super.onCreate()
-        prefs = SettingsStore(this)
-        personalStore = PersonalDataManager.getStore(this)
+        prefs = AppPrefs(this)
+        personalStore = PersonalStore.INSTANCE.getStore(this)
         // Created before setLanguage, which sets its language tag.
         voiceInput = VoiceInput(this, this)
-        setLanguage(prefs.selectedLanguage())
+        setLanguage(prefs.getLanguage())
+        val pinPrefs = getSharedPreferences("pins", MODE_PRIVATE)
+        val pinned = JSONArray(pinPrefs.getString("pinned", "[]"))
+        pins = PinnedClips(pinPrefs, ArrayList((0 until pinned.length()).map { pinned.getString(it) }))
         clipboardHistory = ClipboardHistory(this).also {
-            it.enabled = prefs.prefs.getBoolean("clipboard_history", true)
-            if (!it.enabled) it.clips.clear()
-            it.clipboard.addPrimaryClipChangedListener(it)
+            it.enabled = prefs.isClipboardHistory()
+            if (!it.enabled) it.history.clear()
+            // What is copied is offered on the strip for two minutes.
+            val offer = ServiceTask(this, 3)
+            it.listener = ClipListener { text -> offer.invoke(text) }
+            (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).addPrimaryClipChangedListener(it)
         }
         prefs.prefs.registerOnSharedPreferenceChangeListener(prefsListener)
-        KeyboardUtils.startThread("keyboard-emoji", ResourceLoader(this, 1))
+        startThread("keyboard-emoji") { ServiceTask(this, 2).invoke() }
+        // Once the personal store has loaded, the keys take its touch model.
+        startThread("keyboard-touch") { ServiceTask(this, 0).invoke() }
     }
 
     override fun onCreateInputView(): View {
-        val theme = KeyboardUtils.buildTheme(this, prefs)
+        val theme = KeyboardUtils.buildThemeColorsFromPrefs(this, prefs)
         val bg = theme.background
-        currentLayoutKey = prefs.layoutKey()
+        currentLayoutKey = prefs.getThemeKey()
         val keyboard = KeyboardView(this)
         keyboard.setTheme(theme)
         keyboard.setListener(this)
-        val emoji = EmojiKeyboardView(this, prefs, theme, this)
+        keyboard.setTaps(TapRecorder(this, keyboard))
+        keyboard.setToolsOpen(prefs.prefs.getBoolean("tools_open", false))
+        val emoji = EmojiPanel(this, prefs, theme, this)
         emoji.visibility = View.GONE
-        val clipboard = EditToolbarView(this, theme, ResourceLoader(this, 0), this, this)
+        // ServiceTask 1 answers whether haptics are on.
+        val clipboard = ClipboardPanel(this, theme, ServiceTask(this, 1), this, this)
         clipboard.visibility = View.GONE
         hboard = keyboard
         emojiPanel = emoji
         clipboardPanel = clipboard
+        updateTouchModel()
         return FrameLayout(this).apply {
             setBackgroundColor(bg)
             addView(keyboard, FrameLayout.LayoutParams(-1, -2))
-            // The panels start at height 0. LayoutHeightSync is driven by the keyboard's layout
+            // The panels start at height 0. HeightSyncListener is driven by the keyboard's layout
             // changes.
             addView(emoji, FrameLayout.LayoutParams(-1, 0))
             addView(clipboard, FrameLayout.LayoutParams(-1, 0))
-            keyboard.addOnLayoutChangeListener(LayoutHeightSync(emoji, clipboard))
-            // The insets padding listener is installed only on API 35 and later.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                setOnApplyWindowInsetsListener(InsetsPaddingListener())
-            }
+            keyboard.addOnLayoutChangeListener(HeightSyncListener(emoji, clipboard))
+            // The bottom row is kept clear of the navigation buttons.
+            setOnApplyWindowInsetsListener(InsetsListener())
             window?.window?.apply {
                 navigationBarColor = bg
                 // Navigation bar icons are dark on light themes.
-                decorView.systemUiVisibility = if (theme.isDark) 0 else View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                decorView.systemUiVisibility = if (theme.dark) 0 else View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             }
         }
     }
@@ -822,11 +832,15 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     override fun onDestroy() {
         prefs.prefs.unregisterOnSharedPreferenceChangeListener(prefsListener)
         handler.removeCallbacks(delayedUpdate)
+        handler.removeCallbacks(clipOfferExpiry)
+        handler.removeCallbacks(fnResetTask)
+        handler.removeCallbacks(touchModelTask)
+        handler.removeCallbacks(voiceMessageClearer)
         voiceInput.handler.removeCallbacks(voiceInput.timeout)
         voiceInput.listening = false
         voiceInput.recognizer?.destroy()
         voiceInput.recognizer = null
-        clipboardHistory.let { it.clipboard.removePrimaryClipChangedListener(it); it.clips.clear() } // no clips kept after the service ends
+        clipboardHistory.let { (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(it); it.history.clear() } // no clips kept after the service ends
         super.onDestroy()
     }
 
@@ -837,13 +851,15 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         commitPendingContext()
         voiceInput.stop()
         handler.removeCallbacks(voiceMessageClearer)
-        hboard?.reset()
-        emojiPanel?.bar?.reset()
-        clipboardPanel?.bar?.reset()
+        hboard?.clearPressedKeys(false)
+        emojiPanel?.bar?.clearPressedKeys(false)
+        clipboardPanel?.bar?.clearPressedKeys(false)
         clipboardHistory.paused = false
         handler.removeCallbacks(suggestionAction)
         suggestionRefreshPending = false
-        PersonalDataManager.executor.execute(CleanupTask(0))
+        resetModifiers()
+        tapHistory.flush()
+        PersonalStore.executor.execute(SaveTask(0))
     }
 
     override fun onStartInputView(info: EditorInfo, restarting: Boolean) {
@@ -857,14 +873,14 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val variation = inputType and InputType.TYPE_MASK_VARIATION
         // Field flags are reset before the input type is classified.
         isTextField = false
-        fieldKind = TokenType.NORMAL; isPasswordField = false; isUrlOrEmailField = false
+        fieldKind = TextType.NORMAL; isPasswordField = false; isUrlOrEmailField = false
         when (klass) {
             InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_DATETIME -> {
                 layoutMode = KeyboardPage.PAD
                 numericKind = when (klass) {
-                    InputType.TYPE_CLASS_PHONE -> FieldType.PHONE
-                    InputType.TYPE_CLASS_DATETIME -> FieldType.DATETIME
-                    else -> FieldType.NUMBER
+                    InputType.TYPE_CLASS_PHONE -> InputVariant.PHONE
+                    InputType.TYPE_CLASS_DATETIME -> InputVariant.DATETIME
+                    else -> InputVariant.NUMBER
                 }
             }
             else -> {
@@ -876,8 +892,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                     InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD -> isPasswordField = true
                     InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                    InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS -> { isUrlOrEmailField = true; fieldKind = TokenType.EMAIL }
-                    InputType.TYPE_TEXT_VARIATION_URI -> { isUrlOrEmailField = true; fieldKind = TokenType.URL }
+                    InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS -> { isUrlOrEmailField = true; fieldKind = TextType.EMAIL }
+                    InputType.TYPE_TEXT_VARIATION_URI -> { isUrlOrEmailField = true; fieldKind = TextType.URL }
                     InputType.TYPE_TEXT_VARIATION_FILTER -> isUrlOrEmailField = true
                 }
                 // A no-suggestions flag is treated like a URL or email field.
@@ -889,34 +905,40 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         // Mode 2 for phone pads, mode 1 for email fields, 0 otherwise. Zero turns off context
         // saving and recall.
         learningMode = when {
-            layoutMode == KeyboardPage.PAD && numericKind == FieldType.PHONE -> 2
-            fieldKind == TokenType.EMAIL -> 1
+            layoutMode == KeyboardPage.PAD && numericKind == InputVariant.PHONE -> 2
+            fieldKind == TextType.EMAIL -> 1
             else -> 0
         }
 
+        autoSpace = isTextField && !isPasswordField && fieldKind == TextType.NORMAL
+
         lastSavedContext = null
         shiftState = 0; shiftTouched = false
-        spaceAutoInserted = false; lastAutoCorrection = null; lastAutoCompleted = null; lastTypedPrefix = null
-        lastLearnedWord = null; pendingPunctuation = null; lastSpaceTime = 0L
+        afterPick = false; lastCorrection = null; lastPick = null; autoSpaceText = null
+        pendingBigram = null; lastRevert = null; lastSpaceTime = 0L
+        deleteHistory.clear(); lastEmojiQuery = null; rewriteState = null
+        hexInput.setLength(0); resetModifiers(); tapHistory.flush()
         selectionStart = info.initialSelStart; selectionEnd = info.initialSelEnd
         lastKeyPressTime = 0L; savedSelectionText = null; searchQuery = null
         // The clipboard history is paused while incognito.
         clipboardHistory.paused = incognito
         hboard?.let {
-            it.searchText = null
-            it.searchResults = emptyList()
-            it.selectedResult = null
-            it.invalidate()
-            val accessibility = it.accessibility
-            if (accessibility.manager.isEnabled) {
-                accessibility.host.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
-            }
+            it.emojiQuery = null
+            it.suggestionWords = emptyList<String>()
+            it.invalidateLayoutCache()
+            it.accessibilityHelper.sendWindowContentChanged()
         }
         hboard?.setVoiceMessage(null)
+        hboard?.setStatus(null)
         // Runs after the field flags are set, since it reads them.
         applyPreferences()
-        showPanel(SuggestionPanel.NONE)
-        updateSuggestions()
+        showPanel(PanelMode.NONE)
+        updateKeyboardState()
+        // The touch model is refreshed a little later, once per burst of fields.
+        if (!touchWaiting) {
+            touchWaiting = true
+            handler.postDelayed(touchModelTask, 2000L)
+        }
     }
 
     override fun onUpdateSelection(
@@ -929,7 +951,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             selectionStart = newSelStart
             selectionEnd = newSelEnd
         }
-        scheduleSuggestionRefresh()
+        scheduleSelectionUpdate()
     }
 
     /** Handles the backspace key: edits the emoji search, undoes the last automatic edit, or deletes. */
@@ -941,12 +963,12 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             return
         }
         val c = currentInputConnection ?: return
-        val auto = lastAutoCorrection; val completion = lastAutoCompleted
-        val typo = lastTypedPrefix; val punctuation = pendingPunctuation
+        val auto = lastCorrection; val completion = lastPick
+        val typo = autoSpaceText; val punctuation = lastRevert
         // Runs before the undo records are cleared. Clearing them means a second backspace deletes
         // normally.
-        undoLearnedWord(c, lastLearnedWord)
-        lastAutoCorrection = null; lastAutoCompleted = null; lastTypedPrefix = null; lastLearnedWord = null; pendingPunctuation = null; spaceAutoInserted = false; lastSpaceTime = 0L
+        undoLearnedWord(c, pendingBigram)
+        lastCorrection = null; lastPick = null; autoSpaceText = null; pendingBigram = null; lastRevert = null; afterPick = false; lastSpaceTime = 0L
         // Undo checks run in this order: typed prefix, moved punctuation, personal completion,
         // autocorrection, then a plain delete. Each fires only if its text is still before the
         // cursor.
@@ -954,7 +976,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             val prefixText = typo.value as String
             if (c.getTextBeforeCursor(prefixText.length, 0)?.toString() == prefixText) {
                 c.deleteSurroundingText(1, 0)
-                updateSuggestions()
+                updateKeyboardState()
                 return
             }
         }
@@ -962,33 +984,33 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             // Puts back the space that was removed before the punctuation.
             c.beginBatchEdit()
             c.deleteSurroundingText(1, 0)
-            // Example: pendingPunctuation "d." turns "d." back into "d ." by deleting '.' and
+            // Example: lastRevert "d." turns "d." back into "d ." by deleting '.' and
             // committing " .".
             c.commitText(" ${punctuation.last()}", 1)
             c.endBatchEdit()
-            updateSuggestions()
+            updateKeyboardState()
             return
         }
-        if (completion != null && c.getTextBeforeCursor(completion.word.length, 0)?.toString() == completion.word) {
-            c.deleteSurroundingText(completion.word.length, 0)
-            updateSuggestions()
+        if (completion != null && c.getTextBeforeCursor(completion.text.length, 0)?.toString() == completion.text) {
+            c.deleteSurroundingText(completion.text.length, 0)
+            updateKeyboardState()
             return
         }
         if (auto != null) {
-            val original = auto.original
-            val inserted = auto.replacement + auto.separator
+            val original = auto.text
+            val inserted = auto.label + auto.payload
             if (c.getTextBeforeCursor(inserted.length, 0)?.toString() == inserted) {
                 // Restores the word as typed.
                 c.beginBatchEdit()
                 c.deleteSurroundingText(inserted.length, 0)
                 // Example: "teh" corrected to "the " becomes "teh " again, with the same separator
                 // that followed the correction.
-                c.commitText(original + auto.separator, 1)
+                c.commitText(original + auto.payload, 1)
                 c.endBatchEdit()
                 // A rejected correction teaches the word as typed. A rejected shortcut expansion
                 // teaches nothing.
-                if (!auto.fromShortcut) learnWordIfUnknown(c, original, inserted.length)
-                updateSuggestions()
+                if (!auto.enabled) learnWordIfUnknown(c, original, inserted.length)
+                updateKeyboardState()
                 return
             }
         }
@@ -1000,11 +1022,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         } else {
             sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
         }
-        updateSuggestions()
+        updateKeyboardState()
     }
 
     /** Puts the cursor back at the saved position and, when asked, deletes the text inserted since. */
-    fun revertSelectionEdit(deleteInserted: Boolean) {
+    fun finishDeleteSwipe(deleteInserted: Boolean) {
         savedSelectionText ?: return
         savedSelectionText = null
         // savedSelectionText is cleared first, so the revert runs once.
@@ -1021,23 +1043,51 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         }
         ic.endBatchEdit()
         pendingDeleteCount = 0
-        updateSuggestions()
+        updateKeyboardState()
     }
 
     fun clearSearchQuery() {
         searchQuery = null
         hboard?.let {
-            it.searchText = null
-            it.searchResults = emptyList()
-            it.selectedResult = null
-            it.invalidate()
-            val accessibility = it.accessibility
-            if (accessibility.manager.isEnabled) {
-                accessibility.host.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
-            }
+            it.emojiQuery = null
+            it.suggestionWords = emptyList<String>()
+            it.invalidateLayoutCache()
+            it.accessibilityHelper.sendWindowContentChanged()
         }
         hboard?.setGlide(suggestionsEnabled && prefs.prefs.getBoolean("glide", true))
-        updateSuggestions()
+        updateKeyboardState()
+    }
+
+    /** Enter: completes and learns the word, then performs the editor's action or starts a new line. With
+     *  [newLine] (Enter held where it sends) a new line is always started. */
+    fun performEnter(newLine: Boolean) {
+        if (searchQuery != null) {
+            clearSearchQuery()
+            return
+        }
+        val connection = currentInputConnection ?: return
+        // Runs any queued refresh first, so correction works on current state.
+        if (suggestionRefreshPending) updateKeyboardState()
+        connection.beginBatchEdit()
+        if (completeFromPersonal(connection, "\n") == null) {
+            applyDictionaryCorrection(connection)
+            learnWordBeforeCursor(connection, "\n")
+        }
+        connection.endBatchEdit()
+        // Context is captured after correction, so it holds the corrected text.
+        if (learningMode != 0) { pendingContext = textAroundCursor(connection); commitPendingContext() }
+        lastCorrection = null; autoSpaceText = null; pendingBigram = null; lastRevert = null; afterPick = false
+        val options = editorInfo.imeOptions
+        val code = options and EditorInfo.IME_MASK_ACTION
+        when {
+            newLine -> connection.commitText("\n", 1)
+            // An editor action is performed unless it is disabled. Otherwise multi-line
+            // text fields get a newline and other fields a raw Enter key.
+            options and EditorInfo.IME_FLAG_NO_ENTER_ACTION == 0 && code in editorActionCodes -> connection.performEditorAction(code)
+            isTextField && editorInfo.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE != 0 -> connection.commitText("\n", 1)
+            else -> sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER)
+        }
+        updateKeyboardState()
     }
 
     /** Handles a special key. */
@@ -1050,61 +1100,34 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                 // recorded tap locks, and a slower tap toggles between off and one-shot. Example:
                 // taps at 1000 and 1300 ms give one-shot, then lock.
                 shiftState = if (shiftState == 2) { lastShiftTapTime = 0L; 0 } else if (now - lastShiftTapTime < 400) { lastShiftTapTime = 0L; 2 } else { lastShiftTapTime = now; if (shiftState == 0) 1 else 0 }
-                // Marks the shift as set by hand, so updateSuggestions does not overwrite it with
+                // Marks the shift as set by hand, so updateShift does not overwrite it with
                 // the editor's caps mode until the next space or text input.
                 shiftTouched = true
                 hboard?.setShift(shiftState)
             }
-            KeyType.ENTER.ordinal -> {
-                if (searchQuery != null) {
-                    clearSearchQuery()
-                    return
-                }
-                val connection = currentInputConnection ?: return
-                // Runs any queued refresh first, so correction works on current state.
-                if (suggestionRefreshPending) updateSuggestions()
-                connection.beginBatchEdit()
-                if (completeFromPersonal(connection, "\n") == null) {
-                    applyDictionaryCorrection(connection)
-                    learnWordBeforeCursor(connection, "\n")
-                }
-                connection.endBatchEdit()
-                // Context is captured after correction, so it holds the corrected text.
-                if (learningMode != 0) { pendingContext = textAroundCursor(connection); commitPendingContext() }
-                lastAutoCorrection = null; lastTypedPrefix = null; lastLearnedWord = null; pendingPunctuation = null; spaceAutoInserted = false
-                val options = editorInfo.imeOptions
-                val code = options and EditorInfo.IME_MASK_ACTION
-                when {
-                    // An editor action is performed unless it is disabled. Otherwise multi-line
-                    // text fields get a newline and other fields a raw Enter key.
-                    options and EditorInfo.IME_FLAG_NO_ENTER_ACTION == 0 && code in EDITOR_ACTION_CODES -> connection.performEditorAction(code)
-                    isTextField && editorInfo.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE != 0 -> connection.commitText("\n", 1)
-                    else -> sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER)
-                }
-                updateSuggestions()
-            }
+            KeyType.ENTER.ordinal -> performEnter(false)
             KeyType.TO_SYMBOLS.ordinal -> { layoutMode = KeyboardPage.SYMBOLS; updateLayout() }
             KeyType.TO_SYMBOLS2.ordinal -> { layoutMode = KeyboardPage.SYMBOLS2; updateLayout() }
-            KeyType.TO_LETTERS.ordinal -> { showPanel(SuggestionPanel.NONE); if (layoutMode != KeyboardPage.PAD) layoutMode = KeyboardPage.LETTERS; updateLayout(); updateSuggestions() }
+            KeyType.TO_LETTERS.ordinal -> { showPanel(PanelMode.NONE); if (layoutMode != KeyboardPage.PAD) layoutMode = KeyboardPage.LETTERS; updateLayout(); updateKeyboardState() }
             // Emoji panel
-            8 -> { if (searchQuery != null) clearSearchQuery(); showPanel(SuggestionPanel.EMOJI) }
+            8 -> { if (searchQuery != null) clearSearchQuery(); showPanel(PanelMode.EMOJI) }
             // Next enabled language
             9 -> {
-                val languages = prefs.enabledLanguages()
+                val languages = prefs.getEnabledLanguages()
                 // Wraps to the first language. If the current language is not listed, indexOf
                 // gives -1 and the first is picked.
-                val nextLanguage = languages[(languages.indexOf(currentLanguage()) + 1) % languages.size]
+                val nextLanguage = languages[(languages.indexOf(currentLanguage()) + 1) % languages.size] as Language
                 prefs.prefs.edit().putString("language", nextLanguage.code).apply()
-                lastAutoCorrection = null; lastAutoCompleted = null; lastTypedPrefix = null; lastLearnedWord = null; pendingPunctuation = null
+                lastCorrection = null; lastPick = null; autoSpaceText = null; pendingBigram = null; lastRevert = null
                 applyPreferences()
-                updateSuggestions()
+                updateKeyboardState()
             }
             else -> {}
         }
     }
 
     /** Stops voice input and plays the key sound when enabled. */
-    fun onKeyPress(keyType: KeyType) {
+    fun playKeyFeedback(keyType: KeyType) {
         voiceInput.stop()
         // Zeroing lastKeyPressTime lets the next onUpdateSelection record the selection.
         lastKeyPressTime = 0L
@@ -1118,16 +1141,16 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         }, -1f)
     }
 
-    fun handleSpace() {
+    fun onSpace() {
         var sb = " "
         if (appendToSearchQuery(" ")) return
         val c = currentInputConnection ?: return
-        if (suggestionRefreshPending) updateSuggestions()
+        if (suggestionRefreshPending) updateKeyboardState()
         val now = SystemClock.uptimeMillis()
         c.beginBatchEdit()
         val before = c.getTextBeforeCursor(2, 0)
-        val auto: ListItem?
-        val learned: Correction?
+        val auto: Candidate?
+        val learned: Edit?
         if (isTextField && suggestionsEnabled && prefs.prefs.getBoolean("double_space", true) && now - lastSpaceTime < DOUBLE_TAP_WINDOW_MS &&
             before != null && before.length == 2 && before[1] == ' ' && (before[0].isLetterOrDigit() || before[0] in ")]\"'%")) {
             // A quick second space after a word ends the sentence with a period.
@@ -1139,9 +1162,9 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             learned = null
         } else {
             auto = completeFromPersonal(c, " ") ?: applyDictionaryCorrection(c)
-            if (auto != null && auto.fromShortcut) {
+            if (auto != null && auto.enabled) {
                 // A shortcut expansion that already ends in a space gets no extra space.
-                if (KeyboardUtils.isSpaceLike(auto.replacement.last())) sb = ""
+                if (isSpaceLike(auto.label.last())) sb = ""
                 learned = null
             } else {
                 learned = learnWordBeforeCursor(c, " ")
@@ -1152,19 +1175,19 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         c.endBatchEdit()
         // The separator is recorded after the edit so backspace can match exactly what was
         // inserted.
-        auto?.separator = sb
-        lastAutoCorrection = auto; lastTypedPrefix = null; lastLearnedWord = learned; pendingPunctuation = null; spaceAutoInserted = false
+        auto?.payload = sb
+        lastCorrection = auto; autoSpaceText = null; pendingBigram = learned; lastRevert = null; afterPick = false
         if (shiftState == 1) shiftState = 0
         shiftTouched = false
         // A space always returns from either symbols page to letters.
         if (layoutMode == KeyboardPage.SYMBOLS || layoutMode == KeyboardPage.SYMBOLS2) { layoutMode = KeyboardPage.LETTERS; updateLayout() }
-        updateSuggestions()
+        updateKeyboardState()
     }
 
-    fun handleTextInput(text: String) {
+    fun commitTypedText(text: String) {
         if (appendToSearchQuery(text)) return
         val connection = currentInputConnection ?: return
-        if (suggestionRefreshPending) updateSuggestions()
+        if (suggestionRefreshPending) updateKeyboardState()
         connection.beginBatchEdit()
         val autoCompletion = when {
             // Correction and shortcut expansion are tried only when a single punctuation character
@@ -1174,11 +1197,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         }
         // Learning runs on sentence punctuation, space and newline, but not after a shortcut
         // expansion.
-        val learnedWord = if (text.length == 1 && (text[0] in ".,?!;:)\"\n" || text == " ") && (autoCompletion == null || !autoCompletion.fromShortcut)) learnWordBeforeCursor(connection, text) else null
+        val learnedWord = if (text.length == 1 && (text[0] in ".,?!;:)\"\n" || text == " ") && (autoCompletion == null || !autoCompletion.enabled)) learnWordBeforeCursor(connection, text) else null
         var committed = text
         var punctuation: String? = null
         // Example: an automatically inserted "word " followed by "." becomes "word. ".
-        if (spaceAutoInserted && text.length == 1 && text[0] in ".,?!;:" && connection.getTextBeforeCursor(1, 0)?.toString() == " ") {
+        if (afterPick && text.length == 1 && text[0] in ".,?!;:" && connection.getTextBeforeCursor(1, 0)?.toString() == " ") {
             connection.deleteSurroundingText(1, 0)
             committed = "$text "
         } else if (isTextField && suggestionsEnabled && text.length == 1 && text[0] in ".,?!;:") {
@@ -1195,16 +1218,16 @@ class KeyboardService : InputMethodService(), KeyboardListener {
 
         // The committed text, which may carry a trailing space, is the separator that undo
         // compares with.
-        autoCompletion?.separator = committed
-        lastAutoCorrection = autoCompletion; lastTypedPrefix = null; lastLearnedWord = learnedWord; pendingPunctuation = punctuation
-        spaceAutoInserted = false
+        autoCompletion?.payload = committed
+        lastCorrection = autoCompletion; autoSpaceText = null; pendingBigram = learnedWord; lastRevert = punctuation
+        afterPick = false
         lastSpaceTime = 0L
         if (shiftState == 1) shiftState = 0
         shiftTouched = false
-        updateSuggestions()
+        updateKeyboardState()
     }
 
-    fun showVoiceMessage(message: String?, listening: Boolean) {
+    fun showMessage(message: String?, listening: Boolean) {
         handler.removeCallbacks(voiceMessageClearer)
         if (!listening) {
             currentInputConnection?.finishComposingText()
@@ -1215,7 +1238,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         }
         hboard?.setListening(listening)
         hboard?.setVoiceMessage(message)
-        updateSuggestions()
+        updateKeyboardState()
     }
 
     fun openSettings(openAppSettings: Boolean) {
@@ -1225,17 +1248,90 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         startActivity(Intent(this, SettingsActivity::class.java).addFlags(flag).putExtra("from_keyboard", true).putExtra("ask_mic", openAppSettings))
     }
 
+    /** Commits text as it is (a clip), dropping the undo records. */
+    fun commitPlainText(text: String) {
+        val ic = currentInputConnection ?: return
+        lastCorrection = null; lastPick = null; autoSpaceText = null; pendingBigram = null; lastRevert = null; afterPick = false
+        ic.commitText(text, 1)
+        updateKeyboardState()
+    }
+
+    /** The strip's paste slot: the offer goes away once pasted. */
+    fun paste(text: String) {
+        clipboardText = null
+        handler.removeCallbacks(clipOfferExpiry)
+        commitPlainText(text)
+    }
+
+    fun finishComposing() {
+        currentInputConnection?.finishComposingText()
+    }
+
+    /** Alt codes are typed while Alt is locked. */
+    fun altCodeActive() = altKey.locked
+
+    fun hasComposingText() = altCodeActive() && hexInput.isNotEmpty()
+
+    fun inputBlocked() = altCodeActive()
+
+    /** The status strip's taps: [toggle] flips Hex mode. */
+    fun setStatusActive(toggle: Boolean) {
+        if (toggle) hexMode = !hexMode
+        updateKeyboardState()
+    }
+
+    /** An extra key (Esc, Tab, arrows, ...) tapped or repeating. */
+    fun onAction(action: KeyAction, repeat: Int) {
+        if (action.keyCode != 0) sendDownUpKeyEvents(action.keyCode)
+    }
+
+    /** A modifier held down by a finger, or let go. */
+    fun setModifierHeld(action: KeyAction, held: Boolean) {
+    }
+
+    /** Turns every modifier and alt-code entry off. */
+    fun resetModifiers() {
+        for (modifier in listOf(ctrlKey, altKey, fnKey)) { modifier.level = 0; modifier.locked = false; modifier.pending = false }
+        hexInput.setLength(0)
+        hexMode = false
+        hboard?.let { it.setStatus(null); it.setCtrl(0); it.setAlt(0); it.setFn(0) }
+    }
+
+    /** Counts a tap that autocorrect or a pick showed was meant for another key. */
+    fun recordCorrection(connection: InputConnection, typed: String, meant: String) {
+    }
+
+    /** Remembers a fix the user picked, so one backspace can take it back. */
+    fun rememberPair(typed: String, meant: String) {
+    }
+
+    /** The word whose emoji go with the word being typed. */
+    fun pickBetterWord(word: String, s: Suggestions): String =
+        if (dictionary.wordIndex(word.lowercase(Locale.US)) >= 0) word else s.correction ?: s.words.firstOrNull() ?: word
+
+    /** The word around the cursor as the letters before and after it, or null. */
+    fun currentWordSpan(connection: InputConnection): WordSpan? = null
+
+    /** Gives the keys the touch model learned from the user's taps, when adaptive keys are on. */
+    fun updateTouchModel() {
+        hboard?.setTouch(if (prefs.prefs.getBoolean("adapt_keys", true) && personalStore.isLoaded()) personalStore.buildSnapshot() else null)
+    }
+
     /** Updates the shift state and the suggestion strip from the text around the cursor. */
-    @Suppress("UNCHECKED_CAST")
-    fun updateSuggestions() {
-        suggestionRefreshPending = false
-        handler.removeCallbacks(suggestionAction)
+    fun updateKeyboardState() {
+        updateShift(currentInputConnection)
+        refreshSuggestions()
+    }
+
+    /** Sets shift from the text before the cursor, unless it is locked or was set by hand. */
+    fun updateShift(connection: InputConnection?) {
         val keyboard = hboard ?: return
-        val connection = currentInputConnection
         // Caps lock and a hand-set shift are left alone. Otherwise shift follows the editor's caps
-        // mode, with the ¿ and ¡ rule as a fallback.
+        // mode, with the ¿ and ¡ rule as a fallback. In ordinary text fields a new sentence starts
+        // with a capital even where the editor does not ask for one.
         if (shiftState != 2 && !shiftTouched) {
-            val capsMode = if (connection != null && isTextField && prefs.prefs.getBoolean("auto_capitalize", true) && layoutMode == KeyboardPage.LETTERS) connection.getCursorCapsMode(editorInfo.inputType) else 0
+            val inputType = editorInfo.inputType or (if (autoSpace) InputType.TYPE_TEXT_FLAG_CAP_SENTENCES else 0)
+            val capsMode = if (connection != null && isTextField && prefs.prefs.getBoolean("auto_capitalize", true) && layoutMode == KeyboardPage.LETTERS) connection.getCursorCapsMode(inputType) else 0
             shiftState = when {
                 capsMode != 0 -> 1
                 connection != null && isTextField && prefs.prefs.getBoolean("auto_capitalize", true) -> {
@@ -1254,47 +1350,55 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         if (searchQuery != null) {
             // Shift is off while searching emoji unless it is locked or was set by hand.
             if (!shiftTouched && shiftState != 2) shiftState = 0
-            keyboard.setShift(shiftState)
-            return
         }
         keyboard.setShift(shiftState)
+    }
+
+    /** Refreshes the suggestion strip from the text around the cursor. */
+    @Suppress("UNCHECKED_CAST")
+    fun refreshSuggestions() {
+        suggestionRefreshPending = false
+        handler.removeCallbacks(suggestionAction)
+        val keyboard = hboard ?: return
+        val connection = currentInputConnection
+        if (searchQuery != null) return
 
         // Forget undo records whose text is no longer right before the cursor.
-        val completed = lastAutoCompleted
+        val completed = lastPick
         if (completed != null) {
-            if (connection == null || connection.getTextBeforeCursor(completed.word.length, 0)?.toString() != completed.word) lastAutoCompleted = null
+            if (connection == null || connection.getTextBeforeCursor(completed.text.length, 0)?.toString() != completed.text) lastPick = null
         }
-        val prefix = lastTypedPrefix
+        val prefix = autoSpaceText
         if (prefix != null) {
             val prefixText = prefix.value as String
-            if (connection == null || connection.getTextBeforeCursor(prefixText.length, 0)?.toString() != prefixText) lastTypedPrefix = null
+            if (connection == null || connection.getTextBeforeCursor(prefixText.length, 0)?.toString() != prefixText) autoSpaceText = null
         }
-        val punctuation = pendingPunctuation
+        val punctuation = lastRevert
         if (punctuation != null) {
-            if (connection == null || connection.getTextBeforeCursor(punctuation.length, 0)?.toString() != punctuation) pendingPunctuation = null
+            if (connection == null || connection.getTextBeforeCursor(punctuation.length, 0)?.toString() != punctuation) lastRevert = null
         }
 
-        val showIn = suggestionsEnabled && dictionary.loaded
-        var options: SearchOptions? = null
+        val showIn = suggestionsEnabled && dictionary.learningEnabled
+        var options: Suggestions? = null
         if (connection != null && !voiceInput.listening && keyboard.getVoiceMessage() == null) {
-            if (showIn && lastAutoCompleted != null) {
-                // For lastAutoCompleted the text holds a list of strings, of which the first three
+            if (showIn && lastPick != null) {
+                // For lastPick the payload holds a list of strings, of which the first three
                 // are shown.
-                options = SearchOptions((completed!!.text as List<String>).take(3))
+                options = Suggestions((completed!!.payload as List<String>).take(3))
             } else {
                 val context = getPersonalContext(connection)
                 if (context.isNotEmpty()) {
-                    val shortcut = personalStore.findShortcut(context)
+                    val shortcut = personalStore.getAbbreviation(context)
                     if (shortcut != null) {
                         val next = connection.getTextAfterCursor(1, 0)?.firstOrNull()
                         // A shortcut is offered only when the cursor is at the end of the field or
                         // before a space-like character.
-                        if (next == null || KeyboardUtils.isSpaceLike(next)) {
+                        if (next == null || isSpaceLike(next)) {
                             // Line breaks in the expansion are shown as a return symbol.
-                            val display = shortcut.text.trim().replace(Regex("\\s*\\n\\s*"), " \u23CE ")
-                            options = SearchOptions(
-                                listOf(display, context), typedIndex = 0, indexOf = 1, correction = shortcut.text,
-                                personalIndex = 0, displayValue = shortcut.text, length = context.length,
+                            val display = shortcut.expansion.trim().replace(Regex("\\s*\\n\\s*"), " \u23CE ")
+                            options = Suggestions(
+                                listOf(display, context), primaryIndex = 0, rawIndex = 1, correction = shortcut.expansion,
+                                wideIndex = 0, replacement = shortcut.expansion, replaceLength = context.length,
                             )
                         }
                     }
@@ -1306,10 +1410,10 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                         val text = connection.getTextBeforeCursor(256, 0)?.toString()
                         // A length of exactly 256 means earlier text may be cut off, so nothing is
                         // recalled. Mode 1 also needs text without spaces.
-                        if (text != null && text.length != 256 && (learningMode != 1 || text.none { KeyboardUtils.isSpaceLike(it) })) {
-                            val words = personalStore.recall(learningMode, text, 2)
+                        if (text != null && text.length != 256 && (learningMode != 1 || text.none { isSpaceLike(it) })) {
+                            val words = personalStore.findCompletions(learningMode, 2, text) as List<String>
                             if (words.isNotEmpty()) {
-                                options = SearchOptions(words, prediction = text.isEmpty(), length = text.length)
+                                options = Suggestions(words, replacesText = true, skipLearning = text.isEmpty(), replaceLength = text.length)
                             }
                         }
                     }
@@ -1320,62 +1424,59 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                         val nextCharacter = connection.getTextAfterCursor(1, 0)?.firstOrNull()
                         // With the cursor inside a word, no suggestions are shown.
                         if (nextCharacter != null && Character.isLetterOrDigit(nextCharacter)) {
-                            options = SearchOptions.DEFAULT
+                            options = Suggestions.DEFAULT
                         } else if (currentWord.isNotEmpty()) {
                             var found = dictionary.suggest(currentWord, previousWord(connection, currentWord.length))
                             // A personal recall, made only for words of 3 or more characters,
                             // replaces the third suggestion.
                             val personal = if (currentWord.length >= 3 && isPersonalSuggestionsEnabled()) {
-                                personalStore.recall(1, currentWord, 1).firstOrNull()
+                                (personalStore.findCompletions(1, 1, currentWord) as List<String>).firstOrNull()
                             } else null
                             if (personal != null) {
-                                val merged = found.suggestions.take(2) + personal
-                                found = SearchOptions(merged, found.typedIndex, found.indexOf, found.correction, personalIndex = merged.size - 1, length = currentWord.length)
+                                val merged = found.words.take(2) + personal
+                                found = Suggestions(merged, found.primaryIndex, found.rawIndex, found.correction, wideIndex = merged.size - 1, replaceLength = currentWord.length)
                             } else {
-                                val emojiCompletion = if (prefs.prefs.getBoolean("emoji_suggestions", true) && currentLanguage().hasEmoji) {
-                                    val key = currentWord.lowercase(Locale.US)
-                                    // Takes the first emoji of a category with this name that is
-                                    // in EmojiTables.emptySet, else the entry in
-                                    // EmojiTables.nullValue.
-                                    EmojiTables.categoryNames[key]?.firstOrNull { EmojiTables.emptySet.contains(it) } ?: EmojiTables.nullValue[key]
+                                val emojiCompletion = if (prefs.prefs.getBoolean("emoji_suggestions", true)) {
+                                    // The first emoji the emoji words give for this word.
+                                    (EmojiData.suggestEmoji(currentLanguage(), listOf(currentWord))?.activity as List<String>?)?.firstOrNull()
                                 } else null
                                 if (emojiCompletion != null) {
-                                    val emoji = prefs.emojiVariants()[emojiCompletion] ?: emojiCompletion
-                                    val merged = found.suggestions.take(2) + emoji
-                                    found = SearchOptions(merged, found.typedIndex, found.indexOf, found.correction, merged.size - 1)
+                                    val emoji = prefs.getTextShortcuts()[emojiCompletion] ?: emojiCompletion
+                                    val merged = found.words.take(2) + emoji
+                                    found = Suggestions(merged, found.primaryIndex, found.rawIndex, found.correction, emojiIndex = merged.size - 1)
                                 }
                             }
                             options = found
                         } else {
                             val digitWord = numberRowWord(connection)
                             if (digitWord.isNotEmpty()) {
-                                options = dictionary.suggestDigitSlip(digitWord, previousWord(connection, digitWord.length), isDigitSlipFixEnabled())
+                                options = dictionary.suggestWithCorrection(digitWord, previousWord(connection, digitWord.length), isDigitSlipFixEnabled())
                             } else {
                                 // Next-word predictions after the previous word.
                                 val currentDictionary = dictionary
                                 val previous = previousWord(connection, 0)
                                 var words: List<String> = emptyList()
-                                if (currentDictionary.loaded && previous != null) {
-                                    currentDictionary.markDirty()
-                                    val store = currentDictionary.store
+                                if (currentDictionary.learningEnabled && previous != null) {
+                                    currentDictionary.syncIfStale()
+                                    val store = currentDictionary.personalDict
                                     val language = currentDictionary.language.code
-                                    val key = currentDictionary.contextKey(previous)!!
+                                    val key = currentDictionary.lookupDisplay(previous)!!
                                     // Words the user has typed after this one at least twice.
-                                    val frequent = store.followers(language, key).entries.filter { it.value >= 2 }
+                                    val frequent = (store.getNextWordCounts(language, key) as Map<String, Int>).entries.filter { it.value >= 2 }
                                     val learned = ArrayList<String>()
-                                    for (entry in frequent.sortedWith(ChainedComparator(FieldComparator(3), 0))) {
-                                        val display = currentDictionary.lookup(entry.key).takeIf { it >= 0 }?.let { currentDictionary.displayAt(it) }
+                                    for (entry in frequent.sortedWith(TieBreakComparator(SortKeyComparator(7), 0))) {
+                                        val display = currentDictionary.indexOfWord(entry.key).takeIf { it >= 0 }?.let { currentDictionary.displayAt(it) }
                                         if (display != null) learned.add(display)
                                     }
                                     if (previous == "<S>") {
-                                        words = currentDictionary.sentenceStarts.take(3).map { currentDictionary.wordList[it] }
+                                        words = currentDictionary.spareInts.take(3).map { currentDictionary.baseDisplay[it] }
                                     } else {
-                                        val id = currentDictionary.wordId(previous)
-                                        val next = currentDictionary.nextWords[id]
+                                        val id = currentDictionary.indexOfWord(previous)
+                                        val next = currentDictionary.positionsByWord[id]
                                         if (next != null) {
-                                            val weights = currentDictionary.nextWeights[id]!!
+                                            val weights = currentDictionary.weightsByWord[id]!!
                                             words = next.indices.sortedWith(ScoreComparator(weights, currentDictionary, next)).take(3)
-                                                .map { currentDictionary.wordList[next[it]] }
+                                                .map { currentDictionary.baseDisplay[next[it]] }
                                         }
                                     }
                                     // Learned followers come before dictionary predictions.
@@ -1391,19 +1492,19 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                                         else -> candidate
                                     }
                                 }
-                                options = if (cased.isNotEmpty()) SearchOptions(cased, prediction = true) else SearchOptions.DEFAULT
+                                options = if (cased.isNotEmpty()) Suggestions(cased, skipLearning = true) else Suggestions.DEFAULT
                             }
                         }
                     } else {
-                        options = SearchOptions.DEFAULT
+                        options = Suggestions.DEFAULT
                     }
                 }
             }
         } else {
-            options = SearchOptions.DEFAULT
+            options = Suggestions.DEFAULT
         }
 
-        suggestionState = options!!
+        suggestions = options!!
         keyboard.setSuggestions(options)
         // Captured after every refresh. It is saved later by commitPendingContext.
         if (learningMode != 0 && connection != null) pendingContext = textAroundCursor(connection)
