@@ -198,12 +198,12 @@ public final class AppPrefs {
       return getEnabledLanguages().contains(selected) ? selected : Language.ENGLISH;
    }
 
-   public ArrayList getEnabledLanguages() {
+   public ArrayList<Language> getEnabledLanguages() {
       String s = prefs.getString("languages", "");
       if (s == null) s = "";
 
       List enabled = StringsKt.split(s, new char[] {','}, false, 0);
-      ArrayList usable = new ArrayList<>();
+      ArrayList<Language> usable = new ArrayList<>();
 
       for (Object item : Language.LANGUAGES) {
          Language language = (Language) item;
@@ -212,7 +212,7 @@ public final class AppPrefs {
             continue;
          }
 
-         usable.add(item);
+         usable.add(language);
       }
 
       return usable;

@@ -4,7 +4,7 @@
  * and picture cards, the saved-looks container and the key and logo cards, and keeps the parts
  * that change in fields. refreshState reads those fields back, so it must run only after
  * createView; otherwise its checks throw UninitializedPropertyAccessException. Taps go to
- * AppearanceAction, MultiTask, ThemeOptionListener and the per-look listeners, each picked by a
+ * AppearanceAction, MultiTask, OptionClickListener and the per-look listeners, each picked by a
  * variant number, and the preferences they change appear on the next refreshState. The stored
  * background value decides which cards are visible and which theme option is marked.
  */
@@ -101,7 +101,7 @@ public final class AppearancePage extends PreviewPanel {
 
 	@Override
 	public final View createView() {
-		ThemeStyles theming = design;
+		ThemeStyles theming = theme;
 
 		// The swatch is a fixed 28 dp square hidden from accessibility; refreshState later paints
 		// it with the background colour.
@@ -135,8 +135,8 @@ public final class AppearancePage extends PreviewPanel {
 		registerView(pictureButton, SettingCatalog.placePicture);
 		// Key opacity runs 0 to 100 in steps of 1 with default 70, and tint strength has the same
 		// range with default 40; each slider gets its own pair of WordCaseTransform variants.
-		LinearLayout opacityRow = PanelRows.sliderRow(this, SettingCatalog.keyOpacity, new SliderRange(0, 100, 1, 70), new WordCaseTransform(1), new WordCaseTransform(2)).layout;
-		LinearLayout tintStrengthRow = PanelRows.sliderRow(this, SettingCatalog.tintStrength, new SliderRange(0, 100, 1, 40), new WordCaseTransform(3), new WordCaseTransform(4)).layout;
+		LinearLayout opacityRow = SettingRows.sliderRow(this, SettingCatalog.keyOpacity, new SliderRange(0, 100, 1, 70), new WordCaseTransform(1), new WordCaseTransform(2)).container;
+		LinearLayout tintStrengthRow = SettingRows.sliderRow(this, SettingCatalog.tintStrength, new SliderRange(0, 100, 1, 40), new WordCaseTransform(3), new WordCaseTransform(4)).container;
 		// The tint panel stacks the tint setting's title and summary above the segmented control,
 		// which is full width with a 12 dp top gap.
 		LinearLayout tintPanel = new LinearLayout(activity);
@@ -167,10 +167,10 @@ public final class AppearancePage extends PreviewPanel {
 		this.saved = linearLayout;
 		// Logo size runs 50 to 200 in steps of 5 from 100; the horizontal and vertical offsets run
 		// -100 to 100 in steps of 5 from 0.
-		LinearLayout createClippedCard = rowFactory.createClippedCard(PanelRows.sliderRow(this, SettingCatalog.logoSize, new SliderRange(50, 200, 5, 100), new WordCaseTransform(5), new WordCaseTransform(6)).layout, PanelRows.sliderRow(this, SettingCatalog.logoX, new SliderRange(-100, 100, 5, 0), new WordCaseTransform(7), new WordCaseTransform(8)).layout, PanelRows.sliderRow(this, SettingCatalog.logoY, new SliderRange(-100, 100, 5, 0), new WordCaseTransform(9), new WordCaseTransform(10)).layout);
+		LinearLayout createClippedCard = rowFactory.createClippedCard(SettingRows.sliderRow(this, SettingCatalog.logoSize, new SliderRange(50, 200, 5, 100), new WordCaseTransform(5), new WordCaseTransform(6)).container, SettingRows.sliderRow(this, SettingCatalog.logoX, new SliderRange(-100, 100, 5, 0), new WordCaseTransform(7), new WordCaseTransform(8)).container, SettingRows.sliderRow(this, SettingCatalog.logoY, new SliderRange(-100, 100, 5, 0), new WordCaseTransform(9), new WordCaseTransform(10)).container);
 		this.logoGroup = createClippedCard;
 		TextView header = rowFactory.createHeading("Theme");
-		// Order matters: the positions 0 to 4 given to ThemeOptionListener and the index chosen in
+		// Order matters: the positions 0 to 4 given to OptionClickListener and the index chosen in
 		// refreshState both assume System, Light, Dark, Color, Picture.
 		themeOptions.add(new ChoiceRow(activity, theming, "System", new AppearanceAction(1, this)));
 		themeOptions.add(new ChoiceRow(activity, theming, "Light", new MultiTask(this, lightPalette, 0)));
@@ -181,7 +181,7 @@ public final class AppearancePage extends PreviewPanel {
 		Iterator iterator = themeOptions.iterator();
 		while (iterator.hasNext()) {
 			ChoiceRow choice = (ChoiceRow) iterator.next();
-			choice.setOnClickListener(new ThemeOptionListener(position, this));
+			choice.setOnClickListener(new OptionClickListener(position, this));
 			position++;
 		}
 		// The grid's cells are as wide as the widest option label
@@ -236,7 +236,7 @@ public final class AppearancePage extends PreviewPanel {
 		TextView header3 = rowFactory.createHeading("Keys");
 		// The font row always starts at index 0; the logo style row starts at 1 when the
 		// space_logo boolean is true or missing, and at 0 when it is false.
-		LinearLayout linearLayout5 = rowFactory.createClippedCard(PanelRows.choiceRow(this, SettingCatalog.keyFont, 0, ArrayUtils.asList2(new String[]{"Standard", "TLDR Marker"})), PanelRows.choiceRow(this, SettingCatalog.spaceLogoStyle, prefStore.prefs.getBoolean("space_logo", true) ? 1 : 0, ArrayUtils.asList2(new String[]{"None", "Still", "Animated"})));
+		LinearLayout linearLayout5 = rowFactory.createClippedCard(SettingRows.choiceRow(this, SettingCatalog.keyFont, 0, ArrayUtils.asList2(new String[]{"Standard", "TLDR Marker"})), SettingRows.choiceRow(this, SettingCatalog.spaceLogoStyle, prefStore.prefs.getBoolean("space_logo", true) ? 1 : 0, ArrayUtils.asList2(new String[]{"None", "Still", "Animated"})));
 		FixedSizeView spacer2 = makeSpacer(8);
 		LinearLayout linearLayout6 = this.logoGroup;
 		if (linearLayout6 == null) {
@@ -250,7 +250,7 @@ public final class AppearancePage extends PreviewPanel {
 	@Override
 	public final void refreshState() {
 		super.refreshState();
-		Settings2 state = prefStore;
+		AppPrefs state = prefStore;
 		int background = state.getBackground();
 		SharedPreferences sharedPreferences = state.prefs;
 		// Background 1 marks the Color option (index 3) and background 2 the Picture option (index
@@ -263,7 +263,7 @@ public final class AppearancePage extends PreviewPanel {
 			int i = position + 1;
 			ChoiceRow choice = (ChoiceRow) iterator.next();
 			choice.setChosen(position == themeIndex);
-			choice.radioView.invalidate();
+			choice.radio.invalidate();
 			position = i;
 		}
 		LinearLayout linearLayout = colorGroup;
@@ -283,7 +283,7 @@ public final class AppearancePage extends PreviewPanel {
 		if (fixedSizeView == null) {
 			throw new UninitializedPropertyAccessException("colorDot");
 		}
-		ThemeStyles theming = design;
+		ThemeStyles theming = theme;
 		fixedSizeView.setBackground(ThemeStyles.createRoundedDrawable(theming, state.getBackgroundColor(), 14, theming.accentColor, 8));
 		LinearLayout linearLayout2 = logoGroup;
 		if (linearLayout2 == null) {

@@ -175,15 +175,15 @@ public final class CardBuilder {
                 }
             }
             for (EntryRecord entry : backup.entries) {
-                String d = EntryKeyUtil.normalize(entry.kind, entry.value);
-                // Entries that normalize to null are dropped; the null assignment only discards
-                // the loop variable.
+                String d = EntryKeyUtil.validate(entry.kind, entry.value);
+                // Entries that are not a whole address or number are dropped; the null assignment
+                // only discards the loop variable.
                 if (d == null) {
                     entry = null;
                 } else {
                     String scopedKey = DictionaryStore.scopedKey(entry.kind, d);
                     EntryRecord entryRecord = (EntryRecord) lazyState.usageEntries.get(scopedKey);
-                    // A new entry is stored with its normalized text, and an existing one keeps
+                    // A new entry is stored with its checked text, and an existing one keeps
                     // the larger count and lastUsed.
                     lazyState.usageEntries.put(scopedKey, entryRecord == null ? EntryRecord.copy(entry, d, 0, 0L, 13) : EntryRecord.copy(entryRecord, null, Math.max(entryRecord.count, entry.count), Math.max(entryRecord.lastUsed, entry.lastUsed), 3));
                 }

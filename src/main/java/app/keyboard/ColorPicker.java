@@ -29,7 +29,7 @@ public final class ColorPicker {
 
     public final SettingsActivity activity;
     public final ThemeStyles theme;
-    public final DialogHelper kit;
+    public final CardBuilder kit;
 
     static {
         // Each entry is a display name and an ARGB int, in grid order. The name becomes the
@@ -113,7 +113,7 @@ public final class ColorPicker {
             sliderIndex = sliderIndex2;
         }
         BooleanRef internalChange = new BooleanRef();
-        ((RangeSlider) arrayList.get(0)).setTrackShader(new HueShader(12));
+        ((RangeSlider) arrayList.get(0)).setTrackShader(new WordCaseTransform(12));
         int sliderIndex3 = 0;
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
@@ -176,7 +176,7 @@ public final class ColorPicker {
         BackgroundTask useColor = new BackgroundTask(wasConfirmed, onColorPicked, hsv, 0);
         OptionSheet.addButtonDefaults(sheet, "Use this color", ButtonStyle.FILLED, useColor, 4);
         // The dismiss handler gets wasConfirmed, so it can tell a confirmed close from a cancel.
-        sheet.onDismiss = new MultiTask(wasConfirmed, onReset, 1);
+        sheet.header = new MultiTask(wasConfirmed, onReset, 1);
         sheet.show();
     }
 

@@ -61,7 +61,7 @@ public final class DictionaryPage extends SettingsPage2 {
     public DictionaryPage(SettingsActivity ui, SettingsSection section) {
         super(ui, section);
         this.store = ui.getLazyState();
-        this.listContainer = this.rowFactory.createListContainer();
+        this.listContainer = this.rowFactory.createClippedCard();
         ThemeStyles theme = this.theme;
         TextView summary = theme.createTextView("", TextStyle.SUMMARY, theme.borderColor);
         // The status line is hidden until setSummary gives it text. As a live region, its changes
@@ -99,7 +99,7 @@ public final class DictionaryPage extends SettingsPage2 {
         } else if (this.mode == 1) {
             inputRow = addInputRow("Add an address or a number", new ActionHandler(1, this));
         } else if (this.mode == 2) {
-            ButtonRow buttonRow = this.rowFactory.createButtonRow(this.rowFactory.createButton("Add a shortcut", ButtonStyle.TONAL, IconType.PLUS, new ActionHandler(6, this)));
+            AdaptiveLinearLayout buttonRow = this.rowFactory.createButtonRow(this.rowFactory.createButton("Add a shortcut", ButtonStyle.TONAL, IconType.PLUS, new ActionHandler(6, this)));
             inputRow = buttonRow;
             buttonRow.setGravity(8388611);
         } else {
@@ -167,7 +167,7 @@ public final class DictionaryPage extends SettingsPage2 {
                 while (it2.hasNext()) {
                     EntryRecord entry = (EntryRecord) it2.next();
                     String str = entry.value;
-                    int i3 = entry.useCount;
+                    int i3 = entry.count;
                     // Wording by count: 0 gives "Not used yet", 1 gives "Used once", and n gives
                     // "Used n times".
                     container.addView(createItemRow(str, i3 != 0 ? i3 != 1 ? "Used " + i3 + " times" : "Used once" : "Not used yet", new MultiTask(this, entry, 5), null));
@@ -207,7 +207,7 @@ public final class DictionaryPage extends SettingsPage2 {
      * Both the keyboard's action key and the Add button hand the field to onAdd.
      */
     public final LinearLayout addInputRow(String hint, Function1 onAdd) {
-        DialogHelper rowFactory = this.rowFactory;
+        CardBuilder rowFactory = this.rowFactory;
         EditText inputField = rowFactory.createTextField(524289, hint);
         inputField.setSingleLine();
         inputField.setImeOptions(6);
@@ -230,7 +230,7 @@ public final class DictionaryPage extends SettingsPage2 {
     public void showShortcutEditor(Shortcut2 existing) {
         int generateViewId;
         int generateViewId2;
-        DialogHelper rowFactory = this.rowFactory;
+        CardBuilder rowFactory = this.rowFactory;
         EditText shortcutEdit = rowFactory.createTextField(524289, "For example @@ or addr");
         shortcutEdit.setSingleLine();
         String trigger = existing != null ? existing.trigger : null;
@@ -270,8 +270,8 @@ public final class DictionaryPage extends SettingsPage2 {
      */
     public final SwitchRow createItemRow(String title, String summary, Function0 onRemove, ItemAction onEdit) {
         Intrinsics.checkNotNullParameter(title, "title");
-        DialogHelper rowFactory = this.rowFactory;
-        SwitchRow row = DialogHelper.createSheet(rowFactory, title, summary, 4);
+        CardBuilder rowFactory = this.rowFactory;
+        SwitchRow row = CardBuilder.createSheet(rowFactory, title, summary, 4);
         row.getSummaryView().setMaxLines(2);
         row.getSummaryView().setEllipsize(TextUtils.TruncateAt.END);
         ThemeStyles theme = this.theme;

@@ -45,7 +45,7 @@ public final class HeatMapPage extends SettingsPage2 {
 
     public KeyHeatView heatMap;
     public TextView mostLabel, totalLabel, emptyLabel, hitNoteLabel, dayLabel;
-    public CardRow layoutRow;
+    public SwitchRow layoutRow;
     public SegmentedControl rangePicker, heldPicker;
     public LinearLayout heldBox, dayBox;
     public final FrameLayout sliderHolder;
@@ -80,7 +80,7 @@ public final class HeatMapPage extends SettingsPage2 {
     public static String layoutLabel(String keyModelName) {
         if (keyModelName.startsWith("letters-")) {
             Language lang = null;
-            for (Language l : Language.LANGUAGES) {
+            for (Language l : (List<Language>) Language.LANGUAGES) {
                 // The text after "letters-" must equal a language code exactly. For an unknown
                 // code, the raw key is shown inside the parentheses.
                 if (l.code.equals(keyModelName.substring("letters-".length()))) { lang = l; break; }
@@ -107,7 +107,7 @@ public final class HeatMapPage extends SettingsPage2 {
         // Picking a range drops a picked single day, so the range takes effect.
         rangePicker.setOnSelect(i -> { rangeIndex = (Integer) i; selectedDay = null; refresh(); return kotlin.Unit.INSTANCE; });
         ArrayList<String> heldLabels = new ArrayList<>(heldOptions.size());
-        for (Shortcut option : heldOptions) heldLabels.add(option.label);
+        for (Shortcut option : heldOptions) heldLabels.add(option.trigger);
         heldPicker = new SegmentedControl(activity, theme, heldLabels, "Phone held");
         heldPicker.setOnSelect(i -> {
             heldIndex = (Integer) i;
@@ -121,9 +121,7 @@ public final class HeatMapPage extends SettingsPage2 {
             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 theme.dpToPx(8)));
         heldBox.addView(heldPicker);
-        layoutRow = rowFactory.createChevronRow("Keys shown", " ", null, v -> new KeyboardChooser(
-            activity, () -> activity, p -> p.addSection(SettingsSection.HEAT), null, layout, keyModel, false,
-            key -> { layout = key; refresh(); }, null));
+        layoutRow = rowFactory.createChevronRow("Keys shown", " ", null, new PreferenceCallback(this, 4));
         dayLabel = theme.createTextView("", TextStyle.SUMMARY, theme.iconColor);
         dayBox = new LinearLayout(activity);
         dayBox.setOrientation(LinearLayout.VERTICAL);
@@ -177,17 +175,18 @@ public final class HeatMapPage extends SettingsPage2 {
         // "Erase" is drawn in the warning color, its row on a tinted card.
         TextView eraseHeading = rowFactory.createHeading("Erase");
         eraseHeading.setTextColor(theme.borderColor);
-        SettingEntry clearSetting = SettingCatalog.clearHeat;
-        CardRow clearRow = new CardRow(activity, theme, clearSetting.title, clearSetting.summary,
-            Theme.icon(theme, IconKind.TRASH, theme.borderColor, 4));
-        clearRow.titleView.setTextColor(clearRow.theme.borderColor);
-        // refresh() runs after the erase, so the page falls back to its empty message.
-        clearRow.setOnClick(v -> { tapStore.clearTaps(); refresh(); });
+        LanguageSpec clearSetting = SettingCatalog.clearHeat;
+        SwitchRow clearRow = new SwitchRow(activity, theme, clearSetting.wordsFile, clearSetting.bigramsFile,
+            ThemeStyles.createIcon(theme, IconType.TRASH, theme.borderColor, 4));
+        clearRow.titleView.setTextColor(clearRow.styles.borderColor);
+        // The confirmation sheet's Clear erases the taps and refreshes, so the page falls back to
+        // its empty message.
+        clearRow.setAction(new PreferenceCallback(this, 5));
         View clearCard = rowFactory.createClippedCard(clearRow);
-        clearCard.setBackground(Theme.roundedBackground(theme, theme.cardColor, theme.cornerRadius,
-            Theme.withAlpha(theme.borderColor, 153), 8));
-        bindSetting(clearCard, clearSetting);
-        return buildPage(topGap, rangePicker, heldBox, midGap, mapCard, hitHeading, hitCard, hitSummary,
+        clearCard.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.cardColor, theme.cornerRadiusDp,
+            ThemeStyles.withAlpha(theme.borderColor, 153), 8));
+        registerView(clearCard, clearSetting);
+        return wrapInScroll(topGap, rangePicker, heldBox, midGap, mapCard, hitHeading, hitCard, hitSummary,
             recordingHeading, recordingCard, recordingSummary, keepSummary, eraseHeading, clearCard);
     }
 
@@ -204,7 +203,7 @@ public final class HeatMapPage extends SettingsPage2 {
         synchronized (tapStore) {
             // -1 counts both orientations. Only the key set is used: the layouts that have any
             // taps.
-            counts = tapStore.recorder.countKeyTouches(-1);
+            counts = tapStore.store.countKeyTouches(-1);
         }
         ArrayList<String> all = new ArrayList<>(counts.keySet());
         Collections.sort(all);
@@ -226,11 +225,11 @@ public final class HeatMapPage extends SettingsPage2 {
     }
 
     /** Builds the key model for a layout key, or null for a key that names no known layout. */
-    public final KeyboardLayout buildKeyMap(String layout) {
+    public final RowLayout buildKeyMap(String layout) {
         boolean hide = prefStore.getEnabledLanguages().size() > 1;
         if (layout.startsWith("letters-")) {
             Language lang = null;
-            for (Language l : Language.LANGUAGES) {
+            for (Language l : (List<Language>) Language.LANGUAGES) {
                 if (l.code.equals(layout.substring("letters-".length()))) { lang = l; break; }
             }
             if (lang == null) return null;
@@ -242,8 +241,8 @@ public final class HeatMapPage extends SettingsPage2 {
         } else if (layout.equals("symbols2")) {
             return LayoutFactory.INSTANCE.buildSymbols2Layout(TextType.NORMAL, prefStore.getLanguage(), hide);
         } else if (layout.startsWith("pad-")) {
-            PadType pad = null;
-            for (PadType pt : PadType.values()) {
+            InputVariant pad = null;
+            for (InputVariant pt : InputVariant.values()) {
                 // Lowercasing with Locale.ROOT keeps the match from depending on the device
                 // language. For example, "pad-number" matches an enum constant named NUMBER.
                 if (pt.name().toLowerCase(Locale.ROOT).equals(layout.substring("pad-".length()))) {
@@ -261,12 +260,12 @@ public final class HeatMapPage extends SettingsPage2 {
         synchronized (tapStore) {
             // Taps in both orientations, on all layouts and days. This decides which empty message
             // is shown below.
-            totalTouches = tapStore.recorder.countAll(-1);
+            totalTouches = tapStore.store.countAll(-1);
         }
         int held;
         synchronized (tapStore) {
             // Landscape taps only (orientation id 1).
-            held = tapStore.recorder.countAll(1);
+            held = tapStore.store.countAll(1);
         }
         // The "phone held" picker is only offered once there are landscape taps.
         boolean asked = held > 0;
@@ -275,7 +274,7 @@ public final class HeatMapPage extends SettingsPage2 {
         if (!asked) heldIndex = 0;
         heldPicker.selectIndex(heldIndex);
         // Orientation id passed to the recorder: -1 both, 0 portrait, 1 landscape.
-        int pri = heldOptions.get(heldIndex).id;
+        int pri = heldOptions.get(heldIndex).priority;
         // Fall back to the default layout when the shown one can no longer be built.
         ArrayList<String> haveLayouts = availableLayouts();
         // Erasing taps or switching language can drop the shown layout from the list.
@@ -285,7 +284,7 @@ public final class HeatMapPage extends SettingsPage2 {
         // The day slider: one mark per day with taps, rebuilt only when those days have changed.
         List<Integer> newDays;
         synchronized (tapStore) {
-            newDays = tapStore.recorder.listKeysForLayout(pri, layout);
+            newDays = tapStore.store.listKeysForLayout(pri, layout);
         }
         // Lists are equal only with the same days in the same order, so any added or removed day
         // rebuilds the slider.
@@ -303,14 +302,10 @@ public final class HeatMapPage extends SettingsPage2 {
             daySlider = new RangeSlider(activity, theme, new SliderRange(0, days.size() - 1, 1, days.size() - 1),
                 "Show a single day");
             daySlider.setShowDefault(false);
-            daySlider.setSpoken(i -> "Show the last " + i + ((Integer) i == 1 ? " day" : " days"));
-            daySlider.setOnChange((i, fromUser) -> {
-                // The index is turned back into an epoch day. refresh() then rebuilds the slider
-                // only if the days have changed.
-                selectedDay = days.get((Integer) i);
-                refresh();
-                return null;
-            });
+            // Spoken as the date of the index; a drag turns the index back into an epoch day, and
+            // refresh() then rebuilds the slider only if the days have changed.
+            daySlider.setSpoken(new PreferenceCallback(this, 0));
+            daySlider.setOnChange(new PreferenceCallback(this, 0));
             sliderHolder.addView(daySlider);
         }
         Integer day = selectedDay;
@@ -329,11 +324,11 @@ public final class HeatMapPage extends SettingsPage2 {
         }
         // rangeIndex itself is left unchanged, so it stays stored while a single day is shown.
         rangePicker.selectIndex(day == null ? rangeIndex : -1);
-        TapStats stats;
+        ToneSummary stats;
         if (day != null) {
             int dayValue = day;
             synchronized (tapStore) {
-                stats = tapStore.recorder.snapshot(layout, dayValue, dayValue, pri);
+                stats = tapStore.store.snapshot(layout, dayValue, dayValue, pri);
             }
         } else {
             // The range length in days; 0 means all time.
@@ -344,11 +339,11 @@ public final class HeatMapPage extends SettingsPage2 {
                 if (span <= 0) {
                     // 0 to Integer.MAX_VALUE covers every recorded day, including the summed days
                     // older than 90.
-                    stats = tapStore.recorder.snapshot(layout, 0, Integer.MAX_VALUE, pri);
+                    stats = tapStore.store.snapshot(layout, 0, Integer.MAX_VALUE, pri);
                 } else {
                     // Both ends are inclusive. For example, span 7 with today 20000 gives
                     // 19994..20000, seven days; span 1 gives today alone.
-                    stats = tapStore.recorder.snapshot(layout, today - span + 1, today, pri);
+                    stats = tapStore.store.snapshot(layout, today - span + 1, today, pri);
                 }
             }
         }
@@ -422,29 +417,29 @@ public final class HeatMapPage extends SettingsPage2 {
         }
         emptyLabel.setVisibility(View.GONE);
         heatMap.setVisibility(View.VISIBLE);
-        KeyboardLayout km = buildKeyMap(layout);
+        RowLayout km = buildKeyMap(layout);
         LayoutData shift = null;
         // Hit areas are drawn only when adapting is on (default on) and showing them is on
         // (default off).
         if (km != null && prefStore.prefs.getBoolean("adapt_keys", true)
                 && prefStore.prefs.getBoolean("show_hit_areas", false)) {
-            ShiftData touches = tapStore.buildSnapshot();
-            shift = AccessibilityUtils.blendTaps(km, touches,
-                    pri == 1);
+            MapPair touches = tapStore.buildSnapshot();
+            shift = KeyboardUtils.blendTaps(km, touches,
+                    pri == 1 ? 1 : 0);
         }
         if (km != null) {
-            KeyboardLayout shown = heatMap.keyboard;
+            RowLayout shown = heatMap.keyModel;
             // Row counts of the old and new key model are compared before the new one replaces the
             // old.
             boolean sameRows = shown != null && shown.rows != null && km.rows.size() == shown.rows.size();
-            heatMap.keyboard = km;
-            heatMap.stats = stats;
-            heatMap.shift = shift;
-            // The cleared cache makes recompute() start from the new keyboard, stats and shift.
-            heatMap.cache = null;
+            heatMap.keyModel = km;
+            heatMap.summary = stats;
+            heatMap.secondaryData = shift;
+            // The cleared cache makes relayout() start from the new keyboard, stats and shift.
+            heatMap.heatBitmap = null;
             // A different number of rows changes the map's height.
             if (!sameRows) heatMap.requestLayout();
-            heatMap.recompute();
+            heatMap.relayout();
             heatMap.invalidate();
         }
         hitNoteLabel.setVisibility(shift == null ? View.GONE : View.VISIBLE);

@@ -36,7 +36,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
             case 3:
                 v.removeCallbacks(this.resetTask);
                 this.hintView.setText("Hold here to try it");
-                this.hintView.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.keyPressedColor, theme.keyHeight, 0, 12));
+                this.hintView.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.keyPressedColor, theme.iconPaddingDp, 0, 12));
                 this.hintView.setTextColor(theme.rippleColor);
                 return true;
             // Returning true for every action keeps this view receiving the rest of the gesture.

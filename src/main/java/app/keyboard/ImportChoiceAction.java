@@ -13,10 +13,10 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ImportChoiceAction implements Function0 {
     public final int choice;
-    public final DialogHelper importer;
+    public final CardBuilder importer;
     public final BackupData conflicts;
 
-    public ImportChoiceAction(DialogHelper importer, BackupData conflicts, int choice) {
+    public ImportChoiceAction(CardBuilder importer, BackupData conflicts, int choice) {
         this.choice = choice;
         this.importer = importer;
         this.conflicts = conflicts;
@@ -27,10 +27,10 @@ public final class ImportChoiceAction implements Function0 {
         // Only 0 passes false to mergeImport; any other choice, not just 1, passes true.
         switch (choice) {
             case 0:
-                DialogHelper.mergeImport(importer, conflicts, false);
+                CardBuilder.mergeImport(importer, conflicts, false);
                 break;
             default:
-                DialogHelper.mergeImport(importer, conflicts, true);
+                CardBuilder.mergeImport(importer, conflicts, true);
                 break;
         }
         return Unit.INSTANCE;

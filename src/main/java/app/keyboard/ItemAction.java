@@ -22,8 +22,8 @@ public final class ItemAction implements Function0 {
             case 0:
                 // Removal is keyed by trigger. The refresh follows so the list stops showing the
                 // removed shortcut.
-                owner.store.remove(item.trigger);
-                owner.activity.refresh();
+                owner.store.removeAbbreviation(item.trigger);
+                owner.activity.refreshAll();
                 break;
             default:
                 owner.showShortcutEditor(item);

@@ -30,7 +30,7 @@ public final class KeyHeatView extends View {
      * so the legend always draws outside the heat-mapped area.
      */
     public final float footerHeight;
-    public final Settings2 prefs;
+    public final AppPrefs prefs;
     public final Theme theme;
     public final Path clipPath;
     public final Paint bitmapPaint;
@@ -66,7 +66,7 @@ public final class KeyHeatView extends View {
      */
     public float sliderGradientWidth;
 
-    public KeyHeatView(Context context, Settings2 prefs, boolean dark, int textColor) {
+    public KeyHeatView(Context context, AppPrefs prefs, boolean dark, int textColor) {
         super(context);
         this.prefs = prefs;
         this.textColor = textColor;
@@ -108,17 +108,16 @@ public final class KeyHeatView extends View {
     }
 
     /**
-     * Writes into the shared rect, which callers read right after. offsetX/offsetY serve as the
-     * left/top edges and widthDp/heightDp as the right/bottom edges, inset 2.5dp sideways and
-     * 4.5dp vertically, both scaled.
+     * Writes into the shared rect, which callers read right after. left/top/right/bottom are the
+     * key's edges, inset 2.5dp sideways and 4.5dp vertically, both scaled.
      */
     public final void computeKeyRect(KeyDef key) {
         float pad = 2.5f * density * scale;
         float pad_y = 4.5f * density * scale;
-        float l = key.offsetX + pad;
-        float t = key.offsetY + pad_y;
-        float r = key.widthDp - pad;
-        float b = key.heightDp - pad_y;
+        float l = key.left + pad;
+        float t = key.top + pad_y;
+        float r = key.right - pad;
+        float b = key.bottom - pad_y;
         rect.set(l, t, r, b);
     }
 
@@ -154,8 +153,8 @@ public final class KeyHeatView extends View {
         float basePadding = 3.0f;
         float padding = density * basePadding * scale;
         // For example, width 1080, density 3 and scale 1 give 9px padding per side. A divisor
-        // originX of 10 then gives keyWidth (1080 − 18) / 10 = 106.2.
-        keyWidth = (width - (2.0f * padding)) / (float) rowLayout.originX;
+        // (columns) of 10 then gives keyWidth (1080 − 18) / 10 = 106.2.
+        keyWidth = (width - (2.0f * padding)) / (float) rowLayout.columns;
 
         rowLayout.layout(padding, (density * basePadding) * scale, keyWidth, rowHeight);
 
@@ -248,10 +247,10 @@ public final class KeyHeatView extends View {
                             if (bins == null) {
                                 continue;
                             }
-                            float x0 = key.offsetX / cell;
-                            float y0 = key.offsetY / cell;
-                            float x1 = key.widthDp / cell;
-                            float y1 = key.heightDp / cell;
+                            float x0 = key.left / cell;
+                            float y0 = key.top / cell;
+                            float x1 = key.right / cell;
+                            float y1 = key.bottom / cell;
                             int binCols = bins.length / 5;
                             if (binCols != 0 && !(x1 <= x0) && !(y1 <= y0)) {
                                 float cellW = (x1 - x0) / binCols;
@@ -481,7 +480,7 @@ public final class KeyHeatView extends View {
         // Guide lines between keys and markers on shifted keys.
         KeyHitTester guides = this.guides;
         if (guides != null) {
-            LayoutData layoutData = guides.layoutData;
+            LayoutData layoutData = guides.drifts;
             int haloColor = keyColor & 0xffffff | 0xc0000000;
             float lineBase = density * 1.5f;
             float lineWidth = lineBase * scale;
@@ -502,16 +501,16 @@ public final class KeyHeatView extends View {
                     for (int k = 0; k < last; k++) {
                         // Indexed by row and key position, so guides must come from the same rows;
                         // relayout rebuilds both together.
-                        float edgeX = guides.columnEdges[rowIndex][k];
-                        if (!(Math.abs(edgeX - keys.get(k).widthDp) < 0.5f)) {
-                            canvas.drawLine(edgeX, keys.get(k).offsetY + inset, edgeX, keys.get(k).heightDp - inset, strokePaint);
+                        float edgeX = guides.keyBounds[rowIndex][k];
+                        if (!(Math.abs(edgeX - keys.get(k).right) < 0.5f)) {
+                            canvas.drawLine(edgeX, keys.get(k).top + inset, edgeX, keys.get(k).bottom - inset, strokePaint);
                         }
                     }
                     if (rowIndex != rows.size() - 1) {
-                        float edgeY = guides.rowEdges[rowIndex];
+                        float edgeY = guides.rowEnds[rowIndex];
                         // The first key's bottom stands for the row's bottom. No line is drawn
                         // when the row edge matches it.
-                        if (!(Math.abs(edgeY - keys.get(0).heightDp) < 0.5f)) {
+                        if (!(Math.abs(edgeY - keys.get(0).bottom) < 0.5f)) {
                             List<KeyDef> below = (List<KeyDef>) rows.get(nextRow).keys;
                             for (KeyDef key : keys) {
                                 if (key.type == KeyType.CHAR && key.label.length() == 1 && key.id.length() > 0) {
@@ -522,10 +521,10 @@ public final class KeyHeatView extends View {
                                     // with a non-empty id. The first key below whose right edge
                                     // passes x is taken, so the row below is expected in
                                     // left-to-right order.
-                                    for (float x = key.offsetX; x < key.widthDp; x = end) {
+                                    for (float x = key.left; x < key.right; x = end) {
                                         KeyDef under = null;
                                         for (KeyDef candidate : below) {
-                                            if (x < candidate.widthDp) {
+                                            if (x < candidate.right) {
                                                 under = candidate;
                                                 break;
                                             }
@@ -533,7 +532,7 @@ public final class KeyHeatView extends View {
                                         if (under == null) {
                                             break;
                                         }
-                                        end = Math.min(key.widthDp, under.widthDp);
+                                        end = Math.min(key.right, under.right);
                                         if (under.type == KeyType.CHAR && under.label.length() == 1 && under.id.length() > 0) {
                                             canvas.drawLine(x, edgeY, end, edgeY, strokePaint);
                                         }
@@ -548,14 +547,14 @@ public final class KeyHeatView extends View {
             float dotRadius = density * 2.6f * scale;
             for (KeyRow row : rows) {
                 for (KeyDef key : (List<KeyDef>) row.keys) {
-                    if (((Map) layoutData.shifts).get(key.id) != null) {
+                    if (layoutData.map.get(key.id) != null) {
                         // The dot sits at the key's center, moved across by the hit tester's shift
                         // and down by dy key heights.
-                        float dotX = guides.horizontalShift(key) + (key.offsetX + key.widthDp) / 2f;
-                        float middleY = (key.offsetY + key.heightDp) / 2f;
-                        KeyShift shift = (KeyShift) ((Map) layoutData.shifts).get(key.id);
-                        float fraction = shift != null ? shift.dy : 0.0f;
-                        float dotY = (key.heightDp - key.offsetY) * fraction + middleY;
+                        float dotX = guides.keyDrift(key) + (key.left + key.right) / 2f;
+                        float middleY = (key.top + key.bottom) / 2f;
+                        SizeSpec shift = (SizeSpec) layoutData.map.get(key.id);
+                        float fraction = shift != null ? shift.height : 0.0f;
+                        float dotY = (key.bottom - key.top) * fraction + middleY;
                         fillPaint.setColor(haloColor);
                         canvas.drawCircle(dotX, dotY, scale * lineBase + dotRadius, fillPaint);
                         fillPaint.setColor(theme.accent);

@@ -32,7 +32,7 @@ public final class KeyboardPreviewView extends View {
     public final float cornerRadius;
     public final ScaleGestureDetector scaleDetector;
 
-    public KeyboardPreviewView(Context context, Settings2 settings, Bitmap bitmap) {
+    public KeyboardPreviewView(Context context, AppPrefs settings, Bitmap bitmap) {
         super(context);
         this.bitmap = bitmap;
 
@@ -47,7 +47,6 @@ public final class KeyboardPreviewView extends View {
         keyboardView.setKeyFont(settings.getKeyFont());
         keyboardView.setToolsOpen(
                 settings.prefs.getBoolean("tools_open", false));
-        KeyboardLayouts layouts = KeyboardLayouts.INSTANCE;
         keyboardView.setLayout(
                 KeyboardUtils.buildLayout(settings));
 
@@ -91,7 +90,7 @@ public final class KeyboardPreviewView extends View {
 
     public final void updateTheme() {
         Theme theme = this.theme;
-        Theme theme2 = Theme.copy(
+        Theme theme2 = Theme.copy$default(
                 theme,
                 0,
                 this.bitmap,

@@ -268,7 +268,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 String str = (String) acc;
                 String st = (String) element;
                 Intrinsics.checkNotNullParameter(str, "tab");
-                Iterable parts = kotlin.text.StringsKt.split(st, new char[]{}, false, 0);
+                Iterable parts = kotlin.text.StringsKt.split(st, new char[]{' '}, false, 0);
                 ArrayList glyphs = new ArrayList();
                 for (Object part : parts) {
                     if (paint.hasGlyph((String) part)) {
@@ -284,7 +284,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 String st2 = (String) element;
                 Intrinsics.checkNotNullParameter(str2, "");
                 if (set.contains(str2)) {
-                    List split = kotlin.text.StringsKt.split(st2, new char[]{}, false, 0);
+                    List split = kotlin.text.StringsKt.split(st2, new char[]{' '}, false, 0);
                     arrayList.add(new Pair(str2, split));
                 }
                 return Unit.INSTANCE;

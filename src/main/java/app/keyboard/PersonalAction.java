@@ -40,36 +40,31 @@ public final class PersonalAction implements Function0 {
         switch (index) {
             case 0: {
                 SettingsActivity settingsActivity = personalSection.activity;
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.WORDS, null);
                 return Unit.INSTANCE;
             }
             case 1: {
                 SettingsActivity settingsActivity = personalSection.activity;
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.ENTRIES, null);
                 return Unit.INSTANCE;
             }
             case 2: {
                 SettingsActivity settingsActivity = personalSection.activity;
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.SHORTCUTS, null);
                 return Unit.INSTANCE;
             }
             case 3: {
                 SettingsActivity settingsActivity = personalSection.activity;
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.CORRECTIONS, null);
                 return Unit.INSTANCE;
             }
             case 4: {
                 SettingsActivity settingsActivity = personalSection.activity;
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 settingsActivity.navigateTo(SettingsSection.HEAT, null);
                 return Unit.INSTANCE;
             }
             case 5: {
-                DialogHelper transfer = personalSection.activity.transfer;
+                CardBuilder transfer = personalSection.activity.transfer;
                 // The activity's transfer helper must be set before rows 5 to 7 are used; a null
                 // here ends in a thrown exception.
                 if (transfer == null) {
@@ -77,23 +72,22 @@ public final class PersonalAction implements Function0 {
                     throw null;
                 }
                 SettingsActivity settingsActivity = (SettingsActivity) transfer.activity;
-                SwitchRow alsoRemoveRow = DialogHelper.createSwitchRow(settingsActivity.rowFactory(),
+                SwitchRow alsoRemoveRow = CardBuilder.createSheet(settingsActivity.getKit(),
                         "Also remove what I added myself", "The words and shortcuts you typed in here", 4);
                 // The switch starts off, so by default only learned data goes; the Forget callback
                 // is handed this row to read its state.
-                alsoRemoveRow.setToggle(false, new SimpleCallback(22));
-                ThemeStyles theme = settingsActivity.theme();
-                settingsActivity.theme();
+                alsoRemoveRow.showSwitch(false, new WordCaseTransform(22));
+                ThemeStyles theme = settingsActivity.getDesign();
                 alsoRemoveRow.setBackground(ThemeStyles.createRoundedDrawable(theme,
-                        ThemeStyles.withAlpha(settingsActivity.theme().inkColor, 15), settingsActivity.theme().smallRadius,
+                        ThemeStyles.withAlpha(settingsActivity.getDesign().rippleColor, 15), settingsActivity.getDesign().iconPaddingDp,
                         0, 12));
                 List list = ArrayUtils.asList2(new String[]{"how often you use each word", "which words you type together",
                         "every remembered email address and phone number", "the words it added on its own",
                         "the tap heat map"});
-                DialogBuilder dialog = new DialogBuilder(settingsActivity);
+                OptionSheet dialog = new OptionSheet(settingsActivity);
                 dialog.title = "Forget what was learned?";
-                dialog.addMessage("This erases what the keyboard has picked up from your typing:");
-                ThemeStyles listTheme = settingsActivity.theme();
+                dialog.addBodyText("This erases what the keyboard has picked up from your typing:");
+                ThemeStyles listTheme = settingsActivity.getDesign();
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 for (String item : (List<String>) list) {
                     int start = builder.length();
@@ -101,21 +95,21 @@ public final class PersonalAction implements Function0 {
                     builder.append(item).append(item == CollectionUtils.last(list) ? "" : "\n");
                     // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so each bullet covers only its
                     // own item and line break and does not grow over text appended after it.
-                    builder.setSpan(new BulletSpan(settingsActivity.theme().dp(10)), start, builder.length(), 33);
+                    builder.setSpan(new BulletSpan(settingsActivity.getDesign().dpToPx(10)), start, builder.length(), 33);
                 }
-                dialog.addView(listTheme.createText(builder, TextStyle.BODY, settingsActivity.theme().secondaryText), 8);
-                dialog.addMessage("Words and shortcuts you added yourself are kept, unless you say otherwise below. This cannot be undone; an export made earlier is the only way back.");
-                dialog.addView(alsoRemoveRow, 16);
-                DialogBuilder.addButton(dialog, "Cancel", null, null, 14);
+                dialog.addContent(listTheme.createTextView(builder, TextStyle.BODY, settingsActivity.getDesign().iconColor), 8);
+                dialog.addBodyText("Words and shortcuts you added yourself are kept, unless you say otherwise below. This cannot be undone; an export made earlier is the only way back.");
+                dialog.addContent(alsoRemoveRow, 16);
+                OptionSheet.addButtonDefaults(dialog, "Cancel", null, null, 14);
                 // Cancel has no callback; only Forget acts, through the switch row and the
                 // transfer helper.
-                TransferCallback forget = new TransferCallback(transfer, alsoRemoveRow, 13);
-                DialogBuilder.addButton(dialog, "Forget", ButtonStyle.DANGER, forget, 4);
+                MultiTask forget = new MultiTask(transfer, alsoRemoveRow, 13);
+                OptionSheet.addButtonDefaults(dialog, "Forget", ButtonStyle.DANGER, forget, 4);
                 dialog.show();
                 return Unit.INSTANCE;
             }
             case 6: {
-                DialogHelper transfer = personalSection.activity.transfer;
+                CardBuilder transfer = personalSection.activity.transfer;
                 if (transfer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("transfer");
                     throw null;
@@ -128,23 +122,23 @@ public final class PersonalAction implements Function0 {
                 Pair repeatField = transfer.createPasswordField("The same again");
                 View repeatRow = (View) repeatField.getFirst();
                 EditText repeatEdit = (EditText) repeatField.getSecond();
-                DialogBuilder dialog = new DialogBuilder((SettingsActivity) transfer.activity);
+                OptionSheet dialog = new OptionSheet((SettingsActivity) transfer.activity);
                 dialog.title = "Export";
-                dialog.addMessage("The file holds your words, how often you use them, your word pairs, remembered email addresses and phone numbers, and your shortcuts (not the tap heat map).");
-                dialog.addMessage("It can only be opened with this passphrase, which is not stored anywhere: if you forget it, the file is no use.");
-                dialog.addView(passphraseRow, 16);
-                dialog.addView(repeatRow, 8);
+                dialog.addBodyText("The file holds your words, how often you use them, your word pairs, remembered email addresses and phone numbers, and your shortcuts (not the tap heat map).");
+                dialog.addBodyText("It can only be opened with this passphrase, which is not stored anywhere: if you forget it, the file is no use.");
+                dialog.addContent(passphraseRow, 16);
+                dialog.addContent(repeatRow, 8);
                 Intrinsics.checkNotNullParameter(passphraseEdit, "view");
                 // The first passphrase field takes focus when the dialog opens.
                 dialog.focusView = passphraseEdit;
-                DialogBuilder.addButton(dialog, "Cancel", null, null, 14);
-                PassphraseCallback save = new PassphraseCallback(passphraseEdit, dialog, transfer, repeatEdit, 4);
-                dialog.addAction("Choose where to save", ButtonStyle.FILLED, false, save);
+                OptionSheet.addButtonDefaults(dialog, "Cancel", null, null, 14);
+                ImportExportTask save = new ImportExportTask(passphraseEdit, dialog, transfer, repeatEdit, 4);
+                dialog.addButton("Choose where to save", ButtonStyle.FILLED, false, save);
                 dialog.show();
                 return Unit.INSTANCE;
             }
             default: {
-                DialogHelper transfer = personalSection.activity.transfer;
+                CardBuilder transfer = personalSection.activity.transfer;
                 if (transfer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("transfer");
                     throw null;

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import util.collections.CollectionUtils;
 
 /** The settings page for what the keyboard has learned: the lists, the learning switch, export, import and erase. */
-public final class PersonalSection extends SettingsPage {
+public final class PersonalSection extends SettingsPage2 {
     public SwitchRow correctionsRow;
     public SwitchRow entriesRow;
     public final DictionaryStore learned;
@@ -27,7 +27,7 @@ public final class PersonalSection extends SettingsPage {
     public PersonalSection(SettingsActivity activity) {
         super(activity, SettingsSection.PERSONAL);
         // The store is fetched once; refreshState reads this same instance every time.
-        learned = activity.dictionaryStore();
+        learned = activity.getLazyState();
     }
 
     @Override
@@ -36,23 +36,23 @@ public final class PersonalSection extends SettingsPage {
         // Each row's PersonalAction index picks its job: 0 to 4 open the list pages, 5 forget, 6
         // export, 7 import. The single-space summary holds the line until refreshState fills in a
         // count.
-        SwitchRow row = this.rowFactory.createRow(spec.wordsFile, " ", IconType.PAGE, new PersonalAction(this, 0));
+        SwitchRow row = this.rowFactory.createChevronRow(spec.wordsFile, " ", IconType.PAGE, new PersonalAction(this, 0));
         registerView(row, spec);
         this.wordsRow = row;
         spec = SettingCatalog.entries;
-        row = this.rowFactory.createRow(spec.wordsFile, " ", IconType.MAIL, new PersonalAction(this, 1));
+        row = this.rowFactory.createChevronRow(spec.wordsFile, " ", IconType.MAIL, new PersonalAction(this, 1));
         registerView(row, spec);
         this.entriesRow = row;
         spec = SettingCatalog.shortcuts;
-        row = this.rowFactory.createRow(spec.wordsFile, " ", IconType.BOLT, new PersonalAction(this, 2));
+        row = this.rowFactory.createChevronRow(spec.wordsFile, " ", IconType.BOLT, new PersonalAction(this, 2));
         registerView(row, spec);
         this.shortcutsRow = row;
         spec = SettingCatalog.corrections;
-        row = this.rowFactory.createRow(spec.wordsFile, " ", IconType.CHECK_CIRCLE, new PersonalAction(this, 3));
+        row = this.rowFactory.createChevronRow(spec.wordsFile, " ", IconType.CHECK_CIRCLE, new PersonalAction(this, 3));
         registerView(row, spec);
         this.correctionsRow = row;
         spec = SettingCatalog.heatMap;
-        row = this.rowFactory.createRow(spec.wordsFile, " ", IconType.TOUCH, new PersonalAction(this, 4));
+        row = this.rowFactory.createChevronRow(spec.wordsFile, " ", IconType.TOUCH, new PersonalAction(this, 4));
         registerView(row, spec);
         this.heatRow = row;
         LanguageSpec forgetSpec = SettingCatalog.forget;
@@ -61,7 +61,7 @@ public final class PersonalSection extends SettingsPage {
         // Built directly, not by the factory; its icon and title both use the border color,
         // setting it apart from the other rows.
         SwitchRow forgetRow = new SwitchRow(this.activity, theme, forgetSpec.wordsFile, forgetSpec.bigramsFile, trashIcon);
-        forgetRow.titleView.setTextColor(forgetRow.theme.borderColor);
+        forgetRow.titleView.setTextColor(forgetRow.styles.borderColor);
         forgetRow.setAction(new PersonalAction(this, 5));
         registerView(forgetRow, forgetSpec);
         this.activity.startPersonalWait();
@@ -100,10 +100,10 @@ public final class PersonalSection extends SettingsPage {
         TextView createSummary2 = this.rowFactory.createSummary("Off: nothing new is counted or remembered. What is already here is still used, and a word you tap to teach is still added.");
         TextView createHeading3 = this.rowFactory.createHeading("Move to another phone");
         LanguageSpec exportSpec = SettingCatalog.export;
-        SwitchRow exportRow = this.rowFactory.createRow(exportSpec.wordsFile, exportSpec.bigramsFile, IconType.UPLOAD, new PersonalAction(this, 6));
+        SwitchRow exportRow = this.rowFactory.createChevronRow(exportSpec.wordsFile, exportSpec.bigramsFile, IconType.UPLOAD, new PersonalAction(this, 6));
         registerView(exportRow, exportSpec);
         LanguageSpec importSpec = SettingCatalog.importFile;
-        SwitchRow importRow = this.rowFactory.createRow(importSpec.wordsFile, importSpec.bigramsFile, IconType.DOWNLOAD, new PersonalAction(this, 7));
+        SwitchRow importRow = this.rowFactory.createChevronRow(importSpec.wordsFile, importSpec.bigramsFile, IconType.DOWNLOAD, new PersonalAction(this, 7));
         registerView(importRow, importSpec);
         LinearLayout createClippedCard3 = this.rowFactory.createClippedCard(exportRow, importRow);
         TextView createSummary3 = this.rowFactory.createSummary("Importing adds to what is here. Nothing is removed.");
@@ -156,8 +156,8 @@ public final class PersonalSection extends SettingsPage {
         // Corrections are counted once per distinct typed and corrected pair.
         Iterable fixedNextWords = dictionaryStore.getFixedNextWords();
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(fixedNextWords, 10));
-        for (CorrectionEntry entry : (Iterable<CorrectionEntry>) fixedNextWords) {
-            arrayList.add(new Pair(entry.typed, entry.corrected));
+        for (PairRow entry : (Iterable<PairRow>) fixedNextWords) {
+            arrayList.add(new Pair(entry.first, entry.second));
         }
         int size3 = CollectionUtils.distinct(arrayList).size();
         corrections.setSummary(size3 != 0 ? KeyboardUtilsKt.formatPlural(size3, "correction") : none);
@@ -169,10 +169,10 @@ public final class PersonalSection extends SettingsPage {
         int heatTapCount;
         // Read under the store's lock, so a write holding the same lock cannot interleave with it.
         synchronized (dictionaryStore) {
-            heatTapCount = dictionaryStore.heat.count(-1);
+            heatTapCount = dictionaryStore.store.countAll(-1);
         }
         // Recording counts as on when the tap_heat key was never set.
-        boolean heatEnabled = this.appPrefs.prefs.getBoolean("tap_heat", true);
+        boolean heatEnabled = this.prefStore.prefs.getBoolean("tap_heat", true);
         // Locale.US fixes the grouping mark: 12345 becomes "12,345 taps" on any phone; exactly 1
         // gives "1 tap".
         String str = heatTapCount == 1 ? "1 tap" : String.format(Locale.US, "%,d taps", Arrays.copyOf(new Object[]{Integer.valueOf(heatTapCount)}, 1));

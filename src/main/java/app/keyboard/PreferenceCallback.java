@@ -32,17 +32,17 @@ public final class PreferenceCallback implements Function1, Function2, Function0
       case 4: {
         // Sheet for picking which layout's keys the heat map shows
         HeatMapPage owner = this.owner;
-        SettingsTheme theme = owner.theme;
+        ThemeStyles theme = owner.theme;
         ArrayList layouts = owner.availableLayouts();
         OptionSheet sheet = new OptionSheet(owner.activity);
         sheet.title = "Keys to show";
-        sheet.padContent = false;
-        DialogHelper dialogs = owner.dialogs;
-        ViewGroup container = dialogs.createContainer();
+        sheet.showTitle = false;
+        CardBuilder dialogs = owner.rowFactory;
+        ViewGroup container = dialogs.createColumn();
         int size = layouts.size();
         for (int i = 0; i < size; i++) {
           String code = (String) layouts.get(i);
-          SwitchRow row = DialogHelper.createSheet(dialogs, HeatMapPage.layoutLabel(code), null, 6);
+          SwitchRow row = CardBuilder.createSheet(dialogs, HeatMapPage.layoutLabel(code), null, 6);
           row.setAction(new BackgroundTask(owner, code, sheet, 1));
           row.setPaddingRelative(theme.dpToPx(24), row.getPaddingTop(),
                   theme.dpToPx(24), row.getPaddingBottom());
@@ -92,9 +92,9 @@ public final class PreferenceCallback implements Function1, Function2, Function0
           t.currentBucket = Integer.MIN_VALUE;
           t.currentMaps = null;
           store.version++;
-          store.scheduleSave();
+          store.requestSave();
         }
-        PersonalStore.executor.execute(new PersonalStoreTask(0));
+        PersonalStore.executor.execute(new SaveTask(0));
         // The chosen day is dropped before the refresh, since every day's taps are gone.
         owner.selectedDay = null;
         owner.refresh();
@@ -144,7 +144,7 @@ public final class PreferenceCallback implements Function1, Function2, Function0
         return Unit.INSTANCE;
       case 2:
         HeatMapPage owner3 = this.owner;
-        owner3.defaultRangeIndex = ((Integer) value).intValue();
+        owner3.rangeIndex = ((Integer) value).intValue();
         owner3.selectedDay = null;
         owner3.refresh();
         return Unit.INSTANCE;

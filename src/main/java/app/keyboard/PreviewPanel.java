@@ -67,12 +67,12 @@ public abstract class PreviewPanel extends SettingsPage2 {
          + prefs.getEnabledLanguages().size()
          + "/"
          + prefs.isSuggestions();
-      if (Intrinsics.areEqual(suggestions, view.previewText)) {
+      if (Intrinsics.areEqual(suggestions, view.appliedText)) {
          return;
       }
 
-      view.previewText = suggestions;
-      view.keyboardView = view.createKeyboard();
+      view.appliedText = suggestions;
+      view.kb = view.createKeyboard();
       view.requestLayout();
       view.invalidate();
    }

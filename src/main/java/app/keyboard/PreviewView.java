@@ -13,8 +13,8 @@ import com.pelrarex.keyboard.SettingsActivity;
  * clipped to rounded corners.
  */
 public final class PreviewView extends View {
-    public final Prefs prefs;
-    public final Dimens ds;
+    public final AppPrefs prefs;
+    public final ThemeStyles ds;
     public KeyboardView kb;
     public String appliedText;
     public float scale;
@@ -22,7 +22,7 @@ public final class PreviewView extends View {
     public final RectF bounds;
     public int maxHeight;
 
-    public PreviewView(SettingsActivity activity, Prefs prefs, Dimens ds) {
+    public PreviewView(SettingsActivity activity, AppPrefs prefs, ThemeStyles ds) {
         super(activity);
         this.prefs = prefs;
         this.ds = ds;
@@ -46,17 +46,16 @@ public final class PreviewView extends View {
         Context context = getContext();
         KeyboardView keyboard = new KeyboardView(context);
         Context keyboardContext = keyboard.getContext();
-        Prefs prefs = this.prefs;
-        keyboard.setRowHeight(KeyboardUtil.rowHeight(keyboardContext, prefs));
-        keyboard.setHints(prefs.sharedPrefs.getInt("key_hints", 1));
-        keyboard.setSpaceLogo(prefs.spaceLogo());
-        keyboard.setLogoPlace(prefs.logoPlace());
-        keyboard.setKeyFont(prefs.keyFont());
-        Layouts layouts = Layouts.INSTANCE;
-        keyboard.setLayout(KeyboardUtil.currentLayout(prefs));
+        AppPrefs prefs = this.prefs;
+        keyboard.setRowHeight(KeyboardUtils.keyRowHeight(keyboardContext, prefs));
+        keyboard.setHints(prefs.prefs.getInt("key_hints", 1));
+        keyboard.setSpaceLogo(prefs.getSpaceLogoStyle());
+        keyboard.setLogoPlace(prefs.getLogoTransform());
+        keyboard.setKeyFont(prefs.getKeyFont());
+        keyboard.setLayout(KeyboardUtils.buildLayout(prefs));
         Context themeContext = keyboard.getContext();
-        keyboard.setTheme(KeyboardUtil.currentTheme(themeContext, prefs));
-        if (prefs.suggestionsEnabled()) {
+        keyboard.setTheme(KeyboardUtils.buildThemeColorsFromPrefs(themeContext, prefs));
+        if (prefs.isSuggestions()) {
             keyboard.setSuggestions(new Suggestions(util.collections.ArrayUtils.asList2(new String[]{"the", "hello", "and"}), 1, 0, null, 0, false, 0,
                     null, 0, 16380));
         }

@@ -57,7 +57,7 @@ public final class ShortcutHandler implements Function0<Object>, Function2<Objec
             case 0:
                 KeyboardPreviewView keyboardPreviewView = (KeyboardPreviewView) view;
                 Ref.BooleanRef booleanRef = (Ref.BooleanRef) first;
-                DialogHelper.refreshOpacityLabels(keyboardPreviewView, (RangeSlider) data, (TextView) second, (TextView) third, booleanRef);
+                CardBuilder.refreshOpacityLabels(keyboardPreviewView, (RangeSlider) data, (TextView) second, (TextView) third, booleanRef);
                 return Unit.INSTANCE;
             default:
                 EditText editText = (EditText) view;
@@ -110,7 +110,7 @@ public final class ShortcutHandler implements Function0<Object>, Function2<Objec
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                             dictionaryStore.abbreviations.put(lowerCase, new Shortcut2(trimmedKey, value));
                             dictionaryStore.removedAbbreviations.add(lowerCase);
-                            dictionaryStore.scheduleSave();
+                            dictionaryStore.requestSave();
                         }
                     }
                     optionSheet.dismiss();
@@ -147,7 +147,7 @@ public final class ShortcutHandler implements Function0<Object>, Function2<Objec
                         // is no pan, and the zoom is centred on the keyboard.
                         keyboardPreviewView.setCrop(crop.panBy(bitmap.getWidth(), bitmap.getHeight(), keyboard.getWidth(), keyboard.getHeight(), 0.0f, 0.0f, zoom / crop.zoom, ((float) keyboard.getWidth()) / 2.0f, ((float) keyboard.getHeight()) / 2.0f));
                     }
-                    DialogHelper.refreshOpacityLabels(keyboardPreviewView, rangeSlider, textView, textView2, booleanRef);
+                    CardBuilder.refreshOpacityLabels(keyboardPreviewView, rangeSlider, textView, textView2, booleanRef);
                 }
                 return Unit.INSTANCE;
             default:
@@ -159,7 +159,7 @@ public final class ShortcutHandler implements Function0<Object>, Function2<Objec
                 int opacity = (Integer) obj;
                 Boolean fromUserChange = (Boolean) serializable;
                 keyboardPreviewView.setKeyOpacity(opacity);
-                DialogHelper.refreshOpacityLabels(keyboardPreviewView, rangeSlider2, textView3, textView4, booleanRef2);
+                CardBuilder.refreshOpacityLabels(keyboardPreviewView, rangeSlider2, textView3, textView4, booleanRef2);
                 return Unit.INSTANCE;
         }
     }

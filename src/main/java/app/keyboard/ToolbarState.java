@@ -1,17 +1,17 @@
 package app.keyboard;
 
 /**
- * Immutable snapshot of the toolbar mode and layout mode, plus the shift, lock and visibility
+ * Immutable snapshot of the panel shown and the keyboard page, plus the shift, lock and visibility
  * flags.
  */
 public final class ToolbarState {
-    public final LayoutMode layout;
+    public final KeyboardPage layout;
     public final boolean locked;
-    public final ToolbarMode mode;
+    public final PanelMode mode;
     public final boolean shifted;
     public final boolean visible;
 
-    public ToolbarState(ToolbarMode toolbarMode, boolean shifted, LayoutMode layoutMode, boolean locked, boolean visible) {
+    public ToolbarState(PanelMode toolbarMode, boolean shifted, KeyboardPage layoutMode, boolean locked, boolean visible) {
         this.mode = toolbarMode;
         this.shifted = shifted;
         this.layout = layoutMode;

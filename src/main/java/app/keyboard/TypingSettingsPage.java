@@ -33,7 +33,7 @@ public final class TypingSettingsPage extends PreviewPanel {
         var hold_heading = row.createHeading("Holding a key");
         var behavior_choices = SettingRows.choiceRow(this, SettingCatalog.holdBehavior, 0, CollectionsKt.listOf("Accents", "Symbols"));
         // The slider's container later also holds the test key, so both share the hold card.
-        var delay_slider = SettingRows.sliderRow(this, SettingCatalog.longPressDelay, new SliderRange(100, 800, 10, 300), new ValueFormatter(16), new ValueFormatter(17));
+        var delay_slider = SettingRows.sliderRow(this, SettingCatalog.longPressDelay, new SliderRange(100, 800, 10, 300), new WordCaseTransform(16), new WordCaseTransform(17));
 
         // A test key for feeling the hold delay before setting it.
         var test_key = theme.createTextView("Hold here to try it", TextStyle.LABEL, theme.rippleColor);
@@ -42,7 +42,7 @@ public final class TypingSettingsPage extends PreviewPanel {
         test_key.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         test_key.setMinHeight(theme.dpToPx(52));
         test_key.setPadding(theme.dpToPx(12), theme.dpToPx(8), theme.dpToPx(12), theme.dpToPx(8));
-        test_key.setBackground(SettingsTheme.createRoundedDrawable(theme, theme.keyPressedColor, theme.borderColor, 0, 12));
+        test_key.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.keyPressedColor, theme.iconPaddingDp, 0, 12));
         test_key.setContentDescription("Test key. Hold it to feel the delay.");
         test_key.setClickable(true);
         test_key.setFocusable(true);

@@ -3,13 +3,13 @@ package app.keyboard;
 import android.widget.LinearLayout;
 
 /**
- * Pairs a slider row's container layout with its ColorSlider.
+ * Pairs a slider row's container layout with its RangeSlider.
  */
 public final class ViewHolder {
     public final LinearLayout container;
-    public final ColorSlider model;
+    public final RangeSlider model;
 
-    public ViewHolder(LinearLayout container, ColorSlider model) {
+    public ViewHolder(LinearLayout container, RangeSlider model) {
         this.container = container;
         this.model = model;
     }
