@@ -38,7 +38,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 int choice = this.option;
                 // Option 3 opens the color picker, option 4 the image picker, the rest are fixed themes
                 if (choice == 3) {
-                    new ColorPicker(activity).showColorPicker("Theme color", appearancePage.theme.primaryAccent, new WordCaseTransform(11), new AppearanceAction(7, appearancePage));
+                    new ColorPicker(activity).showColorPicker("Theme color", appearancePage.prefStore.getBackgroundColor(), new WordCaseTransform(11), new AppearanceAction(7, appearancePage));
                     return;
                 }
                 if (choice == 4) {

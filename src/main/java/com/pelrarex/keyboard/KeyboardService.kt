@@ -5,6 +5,7 @@ import android.content.Intent
 import android.icu.text.BreakIterator
 import android.inputmethodservice.InputMethodService
 import android.media.AudioManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -97,6 +98,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     var multiLanguage = false
     @JvmField var afterPick = false
     @JvmField var lastRevert: String? = null
+    /** The typed word and the word picked for it that rememberPair learned as a fix, until the next key. */
+    @JvmField var lastLearnedFix: kotlin.Pair<String, String>? = null
     @JvmField var learningMode = 0
     var pendingContext: String? = null
     var lastSavedContext: String? = null
@@ -641,6 +644,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         // Callers wrap this in a batch edit so the delete and commit appear as one change.
         connection.deleteSurroundingText(word.length, 0)
         connection.commitText(correction, 1)
+        recordCorrection(connection, word, correction)
         return Candidate(word, correction, false)
     }
 
@@ -819,8 +823,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             addView(emoji, FrameLayout.LayoutParams(-1, 0))
             addView(clipboard, FrameLayout.LayoutParams(-1, 0))
             keyboard.addOnLayoutChangeListener(HeightSyncListener(emoji, clipboard))
-            // The bottom row is kept clear of the navigation buttons.
-            setOnApplyWindowInsetsListener(InsetsListener())
+            // The bottom row is kept clear of the navigation buttons, wherever the insets can be read
+            // (API 30 and later).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                setOnApplyWindowInsetsListener(InsetsListener())
+            }
             window?.window?.apply {
                 navigationBarColor = bg
                 // Navigation bar icons are dark on light themes.
@@ -967,6 +974,27 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val typo = autoSpaceText; val punctuation = lastRevert
         // Runs before the undo records are cleared. Clearing them means a second backspace deletes
         // normally.
+        val fix = lastLearnedFix
+        lastLearnedFix = null
+        if (fix != null) {
+            // One backspace right after a picked fix puts the typed word back and forgets the fix.
+            val (typed, meant) = fix
+            val separator = if (c.getTextBeforeCursor(meant.length + 1, 0)?.toString() == "$meant ") " " else ""
+            if (c.getTextBeforeCursor(meant.length + separator.length, 0)?.toString() == meant + separator) {
+                undoLearnedWord(c, pendingBigram)
+                lastCorrection = null; lastPick = null; autoSpaceText = null; pendingBigram = null; lastRevert = null; afterPick = false; lastSpaceTime = 0L
+                c.beginBatchEdit()
+                c.deleteSurroundingText(meant.length + separator.length, 0)
+                c.commitText(typed + separator, 1)
+                c.endBatchEdit()
+                val left = typed.lowercase(Locale.US)
+                val right = meant.lowercase(Locale.US)
+                dictionary.personalDict.decrementNextWord(dictionary.fixKey, left, right)
+                dictionary.storePair(-1, left, right)
+                updateKeyboardState()
+                return
+            }
+        }
         undoLearnedWord(c, pendingBigram)
         lastCorrection = null; lastPick = null; autoSpaceText = null; pendingBigram = null; lastRevert = null; afterPick = false; lastSpaceTime = 0L
         // Undo checks run in this order: typed prefix, moved punctuation, personal completion,
@@ -1299,10 +1327,25 @@ class KeyboardService : InputMethodService(), KeyboardListener {
 
     /** Counts a tap that autocorrect or a pick showed was meant for another key. */
     fun recordCorrection(connection: InputConnection, typed: String, meant: String) {
+        if (!isLearningEnabled() || !prefs.prefs.getBoolean("adapt_keys", true) || typed.length != meant.length) return
+        // The taps behind the word: still in letters while it is typed, in sequence once a
+        // separator key has been recorded.
+        val taps = if (tapHistory.letters.size == typed.length) tapHistory.letters else tapHistory.sequence
+        val wrong = typed.indices.filter { typed[it].lowercaseChar() != meant[it].lowercaseChar() }
+        if (taps.size != typed.length || wrong.size != 1) return
+        val sample = taps[wrong[0]]
+        val to = meant[wrong[0]].lowercase(Locale.US)
+        val layout = hboard?.layout ?: return
+        val key = layout.rows.flatMap { it.keys }.firstOrNull { it.id == to } ?: return
+        // The same width bucket the view records taps with.
+        val width = Math.round(key.widthUnits * 10.0f / layout.columns * 5)
+        personalStore.recordGesture(sample.x, sample.y, sample.x, sample.y, width, sample.orientation, sample.layout, sample.key, to)
+        tapHistory.flush()
     }
 
     /** Remembers a fix the user picked, so one backspace can take it back. */
     fun rememberPair(typed: String, meant: String) {
+        lastLearnedFix = kotlin.Pair(typed, meant)
     }
 
     /** The word whose emoji go with the word being typed. */
@@ -1376,6 +1419,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val punctuation = lastRevert
         if (punctuation != null) {
             if (connection == null || connection.getTextBeforeCursor(punctuation.length, 0)?.toString() != punctuation) lastRevert = null
+        }
+        val fix = lastLearnedFix
+        if (fix != null) {
+            val before = connection?.getTextBeforeCursor(fix.second.length + 1, 0)?.toString()
+            if (before == null || (before != fix.second && before != fix.second + " " && !before.endsWith(" " + fix.second))) lastLearnedFix = null
         }
 
         val showIn = suggestionsEnabled && dictionary.learningEnabled
