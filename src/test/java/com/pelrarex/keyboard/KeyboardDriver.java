@@ -31,17 +31,17 @@ import org.robolectric.Robolectric;
  * The keyboard as a user meets it under Robolectric: an EditText in an activity, KeyboardService bound to its input
  * connection, the input view laid out at the screen's width, and fingers on the keys the view draws.
  */
-final class KeyboardDriver {
-    final Activity activity;
-    final EditText field;
-    final KeyboardService service;
-    final View root;
-    final KeyboardView view;
+public final class KeyboardDriver {
+    public final Activity activity;
+    public final EditText field;
+    public final KeyboardService service;
+    public final View root;
+    public final KeyboardView view;
 
-    KeyboardDriver(int inputType, int imeOptions) {
+    public KeyboardDriver(int inputType, int imeOptions) {
         // The device has been up a while, as a phone's has.
         idle(10_000);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         field = new EditText(activity);
         field.setInputType(inputType);
         field.setImeOptions(imeOptions);
@@ -60,7 +60,7 @@ final class KeyboardDriver {
     }
 
     /** Waits for the word list, which loads on its own thread. */
-    void waitForWords() {
+    public void waitForWords() {
         long end = System.currentTimeMillis() + 10_000;
         while (!service.dictionary.learningEnabled && System.currentTimeMillis() < end) {
             try {
@@ -74,23 +74,23 @@ final class KeyboardDriver {
     }
 
     /** Lays the input view out at the screen's width, as the input window does. */
-    void layout() {
+    public void layout() {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    String text() {
+    public String text() {
         return field.getText().toString();
     }
 
     /** The key drawn for the first key of this type, or null. */
-    KeyDef key(KeyType type) {
+    public KeyDef key(KeyType type) {
         for (KeyRow row : view.layout.rows) {
             for (KeyDef key : row.keys) {
                 if (key.type == type) return key;
@@ -100,7 +100,7 @@ final class KeyboardDriver {
     }
 
     /** The character key that types this text on the page shown (letters in either case), or null. */
-    KeyDef key(String text) {
+    public KeyDef key(String text) {
         for (KeyRow row : view.layout.rows) {
             for (KeyDef key : row.keys) {
                 if (key.type == KeyType.CHAR && key.label.equalsIgnoreCase(text)) return key;
@@ -109,15 +109,15 @@ final class KeyboardDriver {
         return null;
     }
 
-    static float x(KeyDef key) {
+    public static float x(KeyDef key) {
         return (key.left + key.right) / 2;
     }
 
-    static float y(KeyDef key) {
+    public static float y(KeyDef key) {
         return (key.top + key.bottom) / 2;
     }
 
-    void touch(int action, float x, float y) {
+    public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.onTouchEvent(event);
@@ -125,43 +125,35 @@ final class KeyboardDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void down(KeyDef key) {
+    public void down(KeyDef key) {
         touch(MotionEvent.ACTION_DOWN, x(key), y(key));
     }
 
-    void up(float x, float y) {
+    public void up(float x, float y) {
         touch(MotionEvent.ACTION_UP, x, y);
         idle(100);
         layout();
     }
 
-    void tap(KeyDef key) {
+    public void tap(KeyDef key) {
         down(key);
         up(x(key), y(key));
     }
 
-    /** Presses the key, holds it as long as given, slides to (x, y) and lifts there. */
-    void hold(KeyDef key, long millis, float x, float y) {
-        down(key);
-        idle(millis);
-        touch(MotionEvent.ACTION_MOVE, x, y);
-        up(x, y);
-    }
-
     /** The popup the finger holding a key has opened, or null. */
-    PopupStrip popup() {
+    public PopupStrip popup() {
         return view.pointers.size() == 0 ? null : view.pointers.valueAt(0).popup;
     }
 
     /** Types the text by touching keys: shift for capitals, the symbol pages for symbols, a held key's
      *  popup for accents. */
-    void type(String text) {
+    public void type(String text) {
         for (int i = 0; i < text.length(); i++) {
             type(text.charAt(i));
         }
     }
 
-    void type(char c) {
+    public void type(char c) {
         if (c == ' ') {
             tap(key(KeyType.SPACE));
             return;
@@ -195,7 +187,7 @@ final class KeyboardDriver {
     }
 
     /** Holds the key whose popup offers the text and slides onto it. */
-    void typeFromPopup(String s) {
+    public void typeFromPopup(String s) {
         if (key(KeyType.TO_LETTERS) != null) tap(key(KeyType.TO_LETTERS));
         for (KeyRow row : view.layout.rows) {
             for (KeyDef key : row.keys) {
@@ -215,7 +207,7 @@ final class KeyboardDriver {
     }
 
     /** The input view drawn into a PNG file. */
-    void screenshot(String path) throws IOException {
+    public void screenshot(String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
