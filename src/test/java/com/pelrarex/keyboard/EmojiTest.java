@@ -1,0 +1,102 @@
+package com.pelrarex.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+
+import app.keyboard.EmojiPanel;
+import app.keyboard.KeyDef;
+import app.keyboard.KeyRow;
+import app.keyboard.KeyType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The emoji panel as the keyboard service creates it, on the shipped emoji assets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp-420dpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EmojiTest {
+    private static View tab(EmojiPanel panel, String category) {
+        for (int i = 0; i < panel.categoryBar.getChildCount(); i++) {
+            View child = panel.categoryBar.getChildAt(i);
+            if (category.equals(child.getTag())) return child;
+        }
+        throw new AssertionError("no tab " + category);
+    }
+
+    @Test
+    public void theEmojiKeyOpensThePanelWhoseTapTypesAndWhoseLettersKeyGoesBack() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.tap(keyboard.key(KeyType.EMOJI));
+        EmojiPanel panel = keyboard.service.getEmojiPanel();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("smileys", panel.category);
+        assertEquals("😀", panel.displayedEmojis.get(0));
+
+        tab(panel, "nature").performClick();
+        assertEquals("nature", panel.category);
+        String first = (String) panel.displayedEmojis.get(0);
+        GridView grid = panel.grid;
+        grid.performItemClick(null, 0, 0);
+        assertEquals(first, keyboard.text());
+
+        KeyDef letters = null;
+        for (KeyRow row : panel.bar.layout.rows) {
+            for (KeyDef key : row.keys) {
+                if (key.type == KeyType.TO_LETTERS) letters = key;
+            }
+        }
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, KeyboardDriver.x(letters), KeyboardDriver.y(letters), 0);
+            panel.bar.onTouchEvent(event);
+            event.recycle();
+        }
+        KeyboardDriver.idle(100);
+        keyboard.layout();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(keyboard.key("q") != null);
+        assertFalse(panel.displayedEmojis.isEmpty());
+    }
+
+    @Test
+    public void aTypedEmojiOpensThePanelNextTimeOnRecents() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.tap(keyboard.key(KeyType.EMOJI));
+        EmojiPanel panel = keyboard.service.getEmojiPanel();
+        tab(panel, "food").performClick();
+        String food = (String) panel.displayedEmojis.get(2);
+        panel.grid.performItemClick(null, 2, 2);
+
+        keyboard.service.showPanel(app.keyboard.PanelMode.NONE);
+        keyboard.service.showPanel(app.keyboard.PanelMode.EMOJI);
+        assertEquals("recent", panel.category);
+        assertEquals(food, panel.displayedEmojis.get(0));
+    }
+
+    @Test
+    public void aToneChosenFromAHeldEmojiIsTypedAndRemembered() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.tap(keyboard.key(KeyType.EMOJI));
+        EmojiPanel panel = keyboard.service.getEmojiPanel();
+        tab(panel, "people").performClick();
+        int wave = panel.displayedEmojis.indexOf("👋");
+        panel.grid.getOnItemLongClickListener().onItemLongClick(panel.grid, null, wave, wave);
+        assertEquals(View.VISIBLE, panel.skinToneBar.getVisibility());
+        panel.skinToneBar.getChildAt(3).performClick();
+        assertEquals("👋🏽", keyboard.text());
+        assertEquals(View.GONE, panel.skinToneBar.getVisibility());
+
+        panel.grid.performItemClick(null, wave, wave);
+        assertEquals("👋🏽👋🏽", keyboard.text());
+    }
+}
