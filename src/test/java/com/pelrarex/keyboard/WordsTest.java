@@ -1,0 +1,151 @@
+package com.pelrarex.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+
+import app.keyboard.DictionaryStore;
+import app.keyboard.HitRegion;
+import app.keyboard.KeyDef;
+import app.keyboard.Shortcut2;
+import app.keyboard.WordRow;
+import app.keyboard.WordSuggester;
+import app.keyboard.KeyType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Words while typing: the suggestion strip, autocorrect, next-word guesses and learning. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp-420dpi")
+public class WordsTest {
+    private static final int TEXT = InputType.TYPE_CLASS_TEXT;
+
+    private static KeyboardDriver open(int inputType) {
+        return new KeyboardDriver(inputType, EditorInfo.IME_ACTION_NONE);
+    }
+
+    /** Taps the strip slot showing this word. */
+    private static void tapSlot(KeyboardDriver keyboard, String word) {
+        int index = keyboard.service.suggestions.words.indexOf(word);
+        assertTrue(word + " not on the strip " + keyboard.service.suggestions.words, index >= 0);
+        for (HitRegion region : keyboard.view.getToolbarItems()) {
+            if (region.kind == 0 && region.index == index) {
+                float x = (region.left + region.right) / 2;
+                float y = 0;
+                while (keyboard.view.toolbarAt(x, y) != region) y++;
+                keyboard.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+                keyboard.up(x, y);
+                return;
+            }
+        }
+        throw new AssertionError("no slot " + index);
+    }
+
+    @Test
+    public void aPrefixShowsWordsAndATapReplacesIt() {
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.type("hel");
+        assertTrue(keyboard.service.suggestions.words.contains("hello"));
+        tapSlot(keyboard, "hello");
+        assertEquals("hello ", keyboard.text());
+    }
+
+    @Test
+    public void spaceCorrectsAndBackspaceTakesItBack() {
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.type("teh ");
+        assertEquals("the ", keyboard.text());
+        keyboard.tap(keyboard.key(KeyType.BACKSPACE));
+        assertEquals("teh", keyboard.text().trim());
+    }
+
+    @Test
+    public void aSpaceBringsNextWordGuesses() {
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.type("thank ");
+        assertTrue(keyboard.service.suggestions.words.contains("you"));
+    }
+
+    private static WordRow learned(KeyboardDriver keyboard, String word) {
+        WordSuggester words = keyboard.service.dictionary;
+        return words.personalDict.userWords.get(DictionaryStore.joinKey(words.language.code, word));
+    }
+
+    @Test
+    public void typedWordsAreCountedWithTheirPairs() {
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.type("good morning ");
+        assertEquals(1, learned(keyboard, "morning").count);
+        WordSuggester words = keyboard.service.dictionary;
+        assertTrue(words.personalDict.getNextWordCounts(words.language.code, "good").containsKey("morning"));
+    }
+
+    @Test
+    public void aPasswordFieldLearnsNothing() {
+        KeyboardDriver keyboard = open(TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        keyboard.type("purple kettle ");
+        assertEquals("purple kettle ", keyboard.text());
+        assertEquals(null, learned(keyboard, "kettle"));
+    }
+
+    @Test
+    public void backspaceRightAfterAPickedFixPutsTheWordBackAndForgetsIt() {
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.type("thw");
+        tapSlot(keyboard, "the");
+        assertEquals("the ", keyboard.text());
+        WordSuggester words = keyboard.service.dictionary;
+        String slips = DictionaryStore.joinKey(words.slipKey, "w");
+        assertTrue(words.personalDict.nextWords.get(slips).containsKey("e"));
+        keyboard.tap(keyboard.key(KeyType.BACKSPACE));
+        assertEquals("thw ", keyboard.text());
+        assertTrue(words.personalDict.nextWords.get(slips) == null
+                || !words.personalDict.nextWords.get(slips).containsKey("e"));
+    }
+
+    @Test
+    public void aShortcutIsOfferedAndASpaceExpandsIt() {
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.service.personalStore.abbreviations.put("omw", new Shortcut2("omw", "on my way"));
+        keyboard.type("omw");
+        assertTrue(keyboard.service.suggestions.words.contains("on my way"));
+        keyboard.type(" ");
+        assertEquals("on my way ", keyboard.text());
+    }
+
+    @Test
+    public void aSlideAcrossLettersWritesTheWord() {
+        KeyboardDriver keyboard = open(TEXT);
+        String word = "this";
+        keyboard.down(keyboard.key("t"));
+        for (int i = 0; i < word.length(); i++) {
+            KeyDef from = keyboard.key(word.substring(i, i + 1));
+            KeyDef to = keyboard.key(word.substring(Math.min(i + 1, word.length() - 1), Math.min(i + 2, word.length())));
+            for (int step = 1; step <= 8; step++) {
+                float x = KeyboardDriver.x(from) + (KeyboardDriver.x(to) - KeyboardDriver.x(from)) * step / 8;
+                float y = KeyboardDriver.y(from) + (KeyboardDriver.y(to) - KeyboardDriver.y(from)) * step / 8;
+                keyboard.touch(android.view.MotionEvent.ACTION_MOVE, x, y);
+            }
+        }
+        KeyDef last = keyboard.key("s");
+        keyboard.up(KeyboardDriver.x(last), KeyboardDriver.y(last));
+        // The field starts a sentence, so the glided word gets a capital.
+        assertEquals("This ", keyboard.text());
+    }
+
+    @Test
+    public void aNumberSlipIsFixedWithTheNumberRowOn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putBoolean("number_row", true).putBoolean("fix_digit_slips", true).commit();
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.type("d9nt ");
+        assertEquals("don't ", keyboard.text());
+    }
+}
