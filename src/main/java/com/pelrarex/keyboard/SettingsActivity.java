@@ -203,6 +203,13 @@ public final class SettingsActivity extends Activity {
             requestMicPermission();
         }
         UpdateManager2.checkForUpdate(this, false);
+        // After an update, the first start offers the change log.
+        String version = getVersionName();
+        String lastVersion = prefs.prefs.getString("last_version", null);
+        if (!version.equals(lastVersion)) {
+            prefs.prefs.edit().putString("last_version", version).apply();
+            if (lastVersion != null) showToast("Updated to version " + version, "What's new", new SettingsAction(this, 8));
+        }
     }
 
     @Override
