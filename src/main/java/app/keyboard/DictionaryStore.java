@@ -319,24 +319,6 @@ public final class DictionaryStore {
         return true;
     }
 
-    /** Forgets every recorded tap; the next save clears the stored heat map. */
-    public final void clearTaps() {
-        // Every part of the tap model is reset while this store's lock is held, so the reset
-        // happens as one step under that lock.
-        synchronized (this) {
-            TouchModel t = this.store;
-            t.buckets.clear();
-            t.dirtyEntries.clear();
-            t.pendingRecords.clear();
-            t.dirty = true;
-            t.currentBucket = Integer.MIN_VALUE;
-            t.currentMaps = null;
-            this.version++;
-            requestSave();
-        }
-        PersonalStore.executor.execute(new SaveTask(0));
-    }
-
     public final void clearAll(boolean bumpRevision) {
         this.wiped = true;
         this.dirtyUserKeys.clear();
