@@ -2,6 +2,7 @@ package com.pelrarex.keyboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,18 +18,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.keyboard.SettingsPage2;
 import app.keyboard.SwitchRow;
+import app.keyboard.UpdateManager2;
 
 /**
  * The settings start: opens the settings screen at a phone's size, goes to the page named (each step of a path
  * like "Personal data/Words" taps the row or button of that name on the page shown; "Search settings" is the bar's
  * search button, and -Dquery types into its box), prints the page's title and rows, and writes a screenshot. Runs
  * only when asked for: {@code mvn test -Dtest=SettingsStart [-Dpage="Languages"] [-Dquery=glide]
- * [-Dpng=target/settings.png]}
+ * [-Dupdates=http://127.0.0.1:8000] [-Dpng=target/settings.png]}; -Dupdates points the update check at a running
+ * stand-in update server (stubs/UpdateServer.java) and waits for its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +43,16 @@ public class SettingsStart {
         String path = System.getProperty("page", "");
         String query = System.getProperty("query");
         String png = System.getProperty("png", "target/settings.png");
+        String updates = System.getProperty("updates");
+        if (updates != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                    .putString("update_url", updates).commit();
+        }
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        while (UpdateManager2.checking) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         settle();
         for (String step : path.split("/")) {
             if (step.isEmpty()) continue;
