@@ -1,5 +1,6 @@
 package app.keyboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,14 @@ import android.text.InputType;
 import android.view.MotionEvent;
 
 import com.pelrarex.keyboard.KeyboardDriver;
+import com.pelrarex.keyboard.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -70,6 +73,21 @@ public class VoiceInputTest {
         assertFalse(view.getListening());
         assertFalse(voice.listening);
         assertEquals("Hello world", keyboard.text());
+    }
+
+    @Test
+    public void withoutThePermissionTheMicOpensTheSettingsWhichAskForIt() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, 0);
+        float middle = 22 * keyboard.view.density;
+        tap(keyboard, middle, middle);
+        tap(keyboard, keyboard.view.getWidth() - middle, middle);
+
+        assertFalse(keyboard.service.voiceInput.listening);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("ask_mic", false));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions);
     }
 
     private static void tap(KeyboardDriver keyboard, float x, float y) {
