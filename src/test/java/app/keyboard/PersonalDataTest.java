@@ -2,9 +2,10 @@ package app.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelrarex.keyboard.SettingsViews.firstText;
+import static com.pelrarex.keyboard.SettingsViews.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,15 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelrarex.keyboard.SettingsActivity;
+import com.pelrarex.keyboard.SettingsViews;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -445,10 +444,6 @@ public class PersonalDataTest {
 
     // --- reading and touching the screen ---
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     /** Runs the main thread until the condition holds, while export and import work in the background. */
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
@@ -470,33 +465,7 @@ public class PersonalDataTest {
     }
 
     private static void tap(SettingsActivity activity, String name) {
-        View view = find(screen(activity), name);
-        assertNotNull("nothing called " + name + " in " + texts(activity), view);
-        view.performClick();
-        settle();
-    }
-
-    private static View find(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.isClickable() && (name.equals(String.valueOf(view.getContentDescription())) || name.equals(firstText(view)))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) return String.valueOf(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) return text;
-            }
-        }
-        return null;
+        SettingsViews.tap(screen(activity), name);
     }
 
     private static EditText field(SettingsActivity activity, String hint) {
@@ -504,12 +473,10 @@ public class PersonalDataTest {
     }
 
     private static List<EditText> fields(SettingsActivity activity, String... hints) {
-        List<EditText> all = new ArrayList<>();
-        collect(screen(activity), null, null, all);
         List<EditText> out = new ArrayList<>();
         for (String hint : hints) {
-            for (EditText box : all) {
-                if (hint.equals(String.valueOf(box.getHint()))) out.add(box);
+            for (View view : SettingsViews.shown(screen(activity))) {
+                if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) out.add((EditText) view);
             }
         }
         assertEquals(hints.length, out.size());
@@ -522,18 +489,11 @@ public class PersonalDataTest {
     }
 
     private static List<String> texts(SettingsActivity activity) {
-        List<String> out = new ArrayList<>();
-        collect(screen(activity), out, null, null);
-        return out;
+        return SettingsViews.texts(screen(activity));
     }
 
     private static SwitchRow row(SettingsActivity activity, String title) {
-        List<SwitchRow> rows = new ArrayList<>();
-        collect(activity.host, null, rows, null);
-        for (SwitchRow row : rows) {
-            if (title.equals(String.valueOf(row.titleView.getText()))) return row;
-        }
-        throw new AssertionError("no row " + title);
+        return SettingsViews.row(activity.host, title);
     }
 
     private static String summary(SettingsActivity activity, String title) {
@@ -542,16 +502,6 @@ public class PersonalDataTest {
 
     private static String toast(SettingsActivity activity) {
         return firstText(activity.toastBar);
-    }
-
-    private static void collect(View view, List<String> texts, List<SwitchRow> rows, List<EditText> boxes) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof SwitchRow && rows != null) rows.add((SwitchRow) view);
-        if (view instanceof EditText && boxes != null) boxes.add((EditText) view);
-        if (view instanceof TextView && texts != null) texts.add(String.valueOf(((TextView) view).getText()));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts, rows, boxes);
-        }
     }
 
     private static List<String> sortedCopy(List<String> list) {

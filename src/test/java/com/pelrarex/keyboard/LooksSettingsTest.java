@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelrarex.keyboard.SettingsViews.find;
+import static com.pelrarex.keyboard.SettingsViews.row;
+import static com.pelrarex.keyboard.SettingsViews.settle;
+import static com.pelrarex.keyboard.SettingsViews.tap;
+import static com.pelrarex.keyboard.SettingsViews.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +55,6 @@ import app.keyboard.OptionSheet;
 import app.keyboard.PreviewPanel;
 import app.keyboard.RangeSlider;
 import app.keyboard.SavedLook;
-import app.keyboard.SwitchRow;
 
 /**
  * The look and feel pages (Typing, Appearance, Layout and feel, Clipboard and voice) as a user works them, each
@@ -207,7 +211,7 @@ public class LooksSettingsTest {
         slider(activity.host, "Tint strength").setValue(60, true);
         assertEquals(60, prefs.getTintStrength());
 
-        assertFalse(row(activity.host, "Custom tint").isShown());
+        assertFalse(texts(activity.host).contains("Custom tint"));
         tap(activity.host, "Custom");
         assertTrue(prefs.prefs.contains("tint_color"));
         assertTrue(row(activity.host, "Custom tint").isShown());
@@ -221,7 +225,7 @@ public class LooksSettingsTest {
 
         tap(activity.host, "Picture's own");
         assertFalse(prefs.prefs.contains("tint_color"));
-        assertFalse(row(activity.host, "Custom tint").isShown());
+        assertFalse(texts(activity.host).contains("Custom tint"));
         assertEquals(prefs.getBackgroundImageColor() & 0xFFFFFF, keyboard().view.getTheme().tint & 0xFFFFFF);
     }
 
@@ -379,10 +383,6 @@ public class LooksSettingsTest {
         return (PreviewPanel) activity.currentPage();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -447,45 +447,6 @@ public class LooksSettingsTest {
         return null;
     }
 
-    /** Taps the first clickable view shown whose description or first text is the name. */
-    private static void tap(View root, String name) {
-        View view = find(root, name);
-        assertNotNull("nothing called " + name, view);
-        view.performClick();
-        settle();
-    }
-
-    private static View find(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.isClickable() && (name.equals(String.valueOf(view.getContentDescription())) || name.equals(firstText(view)))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof SwitchRow) return String.valueOf(((SwitchRow) view).titleView.getText());
-        if (view instanceof TextView) return String.valueOf(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) return text;
-            }
-        }
-        return null;
-    }
-
-    private static SwitchRow row(View root, String title) {
-        for (View view : all(root)) {
-            if (view instanceof SwitchRow && title.equals(String.valueOf(((SwitchRow) view).titleView.getText()))) return (SwitchRow) view;
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     private static RangeSlider slider(View root, String label) {
         for (View view : all(root)) {
             if (view instanceof RangeSlider && label.equals(((RangeSlider) view).label)) return (RangeSlider) view;
@@ -498,15 +459,6 @@ public class LooksSettingsTest {
             if (type.isInstance(view)) return view;
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The texts shown under the view, in order. */
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        for (View view : all(root)) {
-            if (view.isShown() && view instanceof TextView) out.add(String.valueOf(((TextView) view).getText()));
-        }
-        return out;
     }
 
     private static List<View> all(View root) {

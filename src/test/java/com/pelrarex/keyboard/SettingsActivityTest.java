@@ -5,20 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelrarex.keyboard.SettingsViews.settle;
+import static com.pelrarex.keyboard.SettingsViews.shown;
+import static com.pelrarex.keyboard.SettingsViews.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,10 +48,6 @@ public class SettingsActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settle();
         return activity;
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -125,7 +120,9 @@ public class SettingsActivityTest {
         activity.searchBox.setText("glide");
         settle();
         List<String> results = new ArrayList<>();
-        for (SwitchRow row : rows(activity.host)) results.add(String.valueOf(row.titleView.getText()));
+        for (View view : shown(activity.host)) {
+            if (view instanceof SwitchRow) results.add(String.valueOf(((SwitchRow) view).titleView.getText()));
+        }
         assertEquals(Collections.singletonList("Glide typing"), results);
         activity.searchBox.setText("zzzz");
         settle();
@@ -225,63 +222,11 @@ public class SettingsActivityTest {
         assertEquals(0, ((android.graphics.drawable.ColorDrawable) activity.bar.getBackground()).getColor());
     }
 
-    /** Taps the first clickable view shown whose description or first text is the name. */
     private static void tap(SettingsActivity activity, String name) {
-        View view = find(activity.getWindow().getDecorView(), name);
-        assertNotNull("nothing called " + name, view);
-        view.performClick();
-        settle();
-    }
-
-    private static View find(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.isClickable() && (name.equals(String.valueOf(view.getContentDescription())) || name.equals(firstText(view)))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) return String.valueOf(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) return text;
-            }
-        }
-        return null;
-    }
-
-    /** The texts shown under the view, in order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out, null);
-        return out;
-    }
-
-    private static List<SwitchRow> rows(View view) {
-        List<SwitchRow> out = new ArrayList<>();
-        collect(view, null, out);
-        return out;
+        SettingsViews.tap(activity.getWindow().getDecorView(), name);
     }
 
     private static SwitchRow row(SettingsActivity activity, String title) {
-        for (SwitchRow row : rows(activity.host)) {
-            if (title.equals(String.valueOf(row.titleView.getText()))) return row;
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    private static void collect(View view, List<String> texts, List<SwitchRow> rows) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof SwitchRow && rows != null) rows.add((SwitchRow) view);
-        if (view instanceof TextView && texts != null) texts.add(String.valueOf(((TextView) view).getText()));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts, rows);
-        }
+        return SettingsViews.row(activity.host, title);
     }
 }
