@@ -749,7 +749,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             !isPasswordField && personalStore.isLoaded()
 
     fun learnWordIfUnknown(connection: InputConnection, word: String, existingLength: Int) {
-        if (incognito) return
+        if (!isLearningEnabled()) return
         val currentDictionary = dictionary
         val candidate = capitalizeIfSentenceStart(word, previousWord(connection, existingLength))
         val trimmed = candidate.lowercase(Locale.US)

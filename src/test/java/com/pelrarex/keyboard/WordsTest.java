@@ -10,11 +10,13 @@ import android.view.inputmethod.EditorInfo;
 import app.keyboard.DictionaryStore;
 import app.keyboard.HitRegion;
 import app.keyboard.KeyDef;
+import app.keyboard.PersonalStore;
 import app.keyboard.Shortcut2;
 import app.keyboard.WordRow;
 import app.keyboard.WordSuggester;
 import app.keyboard.KeyType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h914dp-420dpi")
 public class WordsTest {
     private static final int TEXT = InputType.TYPE_CLASS_TEXT;
+
+    /** Each test starts with nothing learned: the store is a process-wide single instance. */
+    @Before
+    public void freshStore() {
+        PersonalStore.dictionary = null;
+    }
 
     private static KeyboardDriver open(int inputType) {
         return new KeyboardDriver(inputType, EditorInfo.IME_ACTION_NONE);
@@ -120,11 +128,9 @@ public class WordsTest {
         assertEquals("on my way ", keyboard.text());
     }
 
-    @Test
-    public void aSlideAcrossLettersWritesTheWord() {
-        KeyboardDriver keyboard = open(TEXT);
-        String word = "this";
-        keyboard.down(keyboard.key("t"));
+    /** Slides a finger from the word's first letter across the others and lifts it on the last. */
+    private static void glide(KeyboardDriver keyboard, String word) {
+        keyboard.down(keyboard.key(word.substring(0, 1)));
         for (int i = 0; i < word.length(); i++) {
             KeyDef from = keyboard.key(word.substring(i, i + 1));
             KeyDef to = keyboard.key(word.substring(Math.min(i + 1, word.length() - 1), Math.min(i + 2, word.length())));
@@ -134,8 +140,14 @@ public class WordsTest {
                 keyboard.touch(android.view.MotionEvent.ACTION_MOVE, x, y);
             }
         }
-        KeyDef last = keyboard.key("s");
+        KeyDef last = keyboard.key(word.substring(word.length() - 1));
         keyboard.up(KeyboardDriver.x(last), KeyboardDriver.y(last));
+    }
+
+    @Test
+    public void aSlideAcrossLettersWritesTheWord() {
+        KeyboardDriver keyboard = open(TEXT);
+        glide(keyboard, "this");
         // The field starts a sentence, so the glided word gets a capital.
         assertEquals("This ", keyboard.text());
     }
@@ -147,5 +159,69 @@ public class WordsTest {
         KeyboardDriver keyboard = open(TEXT);
         keyboard.type("d9nt ");
         assertEquals("don't ", keyboard.text());
+    }
+
+    @Test
+    public void aSlideOffersTheOtherWordsAndATapSwapsOneIn() {
+        KeyboardDriver keyboard = open(TEXT);
+        glide(keyboard, "to");
+        assertEquals("To ", keyboard.text());
+        tapSlot(keyboard, "Too");
+        assertEquals("Too ", keyboard.text());
+    }
+
+    @Test
+    public void anEmailAddressTypedOnceIsOfferedInTheNextEmailField() {
+        int email = TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        open(email).type("kim.lee@example.org\n");
+        KeyboardDriver keyboard = open(email);
+        keyboard.type("kim");
+        tapSlot(keyboard, "kim.lee@example.org");
+        assertEquals("kim.lee@example.org", keyboard.text());
+    }
+
+    @Test
+    public void aPhoneNumberTypedOnceIsOfferedInTheNextPhoneField() {
+        open(InputType.TYPE_CLASS_PHONE).type("0612345678\n");
+        KeyboardDriver keyboard = open(InputType.TYPE_CLASS_PHONE);
+        keyboard.type("0612");
+        tapSlot(keyboard, "0612345678");
+        assertEquals("0612345678", keyboard.text());
+    }
+
+    @Test
+    public void aWebAddressFieldCorrectsAndLearnsNothing() {
+        KeyboardDriver keyboard = open(TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        keyboard.type("teh ");
+        assertEquals("teh ", keyboard.text());
+        assertTrue(keyboard.service.suggestions.words.isEmpty());
+        assertEquals(null, learned(keyboard, "teh"));
+    }
+
+    @Test
+    public void aNewWordIsKeptAfterThreeTimes() {
+        KeyboardDriver keyboard = open(TEXT);
+        keyboard.type("zorblax zorblax ");
+        keyboard.type("zorb");
+        assertFalse(keyboard.service.suggestions.words.contains("zorblax"));
+        keyboard.type("lax ");
+        keyboard.type("zorb");
+        assertTrue(keyboard.service.suggestions.words.contains("zorblax"));
+    }
+
+    @Test
+    public void incognitoAndLearningOffLearnNothing() {
+        KeyboardDriver incognito = new KeyboardDriver(TEXT, EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
+        incognito.type("violet teapot ");
+        assertEquals(null, learned(incognito, "teapot"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putBoolean("learn_typing", false).commit();
+        KeyboardDriver off = open(TEXT);
+        off.type("violet teacup becuase ");
+        off.tap(off.key(KeyType.BACKSPACE));
+        assertEquals("violet teacup becuase", off.text().trim());
+        assertEquals(null, learned(off, "teacup"));
+        WordSuggester words = off.service.dictionary;
+        assertEquals(null, words.personalDict.userWords.get(DictionaryStore.joinKey("", "becuase")));
     }
 }
