@@ -28,6 +28,7 @@ public final class KeyboardUpdateTask implements Runnable {
                 // The fn key is reset before the keys are rebuilt, so the rebuilt keys reflect the
                 // reset.
                 keyboardService.fnKey.reset();
+                if (keyboardService.hboard != null) keyboardService.hboard.setFn(0);
                 keyboardService.updateLayout();
                 return;
             case 2: {

@@ -9,8 +9,10 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.text.InputType
 import android.util.TypedValue
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowInsets
@@ -22,6 +24,8 @@ import android.widget.TextView
 import app.keyboard.AppPrefs
 import app.keyboard.BackgroundTask
 import app.keyboard.Candidate
+import app.keyboard.CodePointInfo
+import app.keyboard.CodePoints
 import app.keyboard.ClipboardHistory
 import app.keyboard.ClipListener
 import app.keyboard.ClipboardPanel
@@ -56,6 +60,7 @@ import app.keyboard.ScoreComparator
 import app.keyboard.ServiceTask
 import app.keyboard.SettingsTab
 import app.keyboard.SortKeyComparator
+import app.keyboard.StripStatus
 import app.keyboard.Suggestions
 import app.keyboard.TapHistory
 import app.keyboard.TapRecorder
@@ -150,8 +155,13 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     var hexMode = false
     /** The words whose emoji the strip shows all of, after a hold on its emoji. */
     @JvmField var lastEmojiQuery: String? = null
+    /** The text before the cursor when the strip first showed [lastEmojiQuery]; the strip goes once it changes. */
+    private var emojiQueryBefore: String? = null
 
     companion object {
+        /** The old PC characters 1 to 31. */
+        private const val PC_CONTROL_GLYPHS = "\u263A\u263B\u2665\u2666\u2663\u2660\u2022\u25D8\u25CB\u25D9\u2642\u2640\u266A\u266B\u263C\u25BA\u25C4\u2195\u203C\u00B6\u00A7\u25AC\u21A8\u2191\u2193\u2192\u2190\u221F\u2194\u25B2\u25BC"
+
         @JvmField val editorActionCodes = setOf(
             EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_SEARCH,
             EditorInfo.IME_ACTION_SEND, EditorInfo.IME_ACTION_NEXT,
@@ -261,7 +271,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         @JvmStatic
         fun getRecentWords(connection: InputConnection): List<String> {
             val text = connection.getTextBeforeCursor(REGION, 0)?.toString() ?: return emptyList()
-            return text.split(' ').filter { it.isNotEmpty() && it.all { c -> Character.isLetter(c) || c == '\'' } }.takeLast(3)
+            return text.trimEnd(' ').split(' ').takeLastWhile { it.isNotEmpty() && it.all { c -> Character.isLetter(c) || c == '\'' } }.takeLast(3)
         }
 
         /** Pads the keyboard clear of the navigation bar and display cutout. */
@@ -429,6 +439,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             // LinkedHashSet keeps the order in which matches were found and drops repeats.
             val found = LinkedHashSet<String>()
             val descriptions = EmojiData.names as List<Pair<String, List<String>>>
+            // First the emoji of the words themselves, as the strip offers them ("usa", "ice cream").
+            EmojiData.suggestEmoji(currentLanguage(), words)?.let { found.addAll(it.activity as List<String>); found.addAll(it.theme as List<String>) }
             // Order of matches: full name starting with the query, then names with a word
             // starting with each query word.
             val joined = words.joinToString(" ")
@@ -586,7 +598,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             // Glide typing is off while an emoji search is active.
             keyboard.setGlide(suggestionsEnabled && prefs.prefs.getBoolean("glide", true) && searchQuery == null)
             keyboard.setClipVisible(!isPasswordField)
-            keyboard.setPreviews(prefs.prefs.getBoolean("popups", true) && !isPasswordField)
+            // Password and PIN fields get key pop-ups only while the phone shows passwords (1.30.1).
+            keyboard.setPreviews(prefs.prefs.getBoolean("popups", true) && (!isPasswordField || Settings.System.getInt(contentResolver, Settings.System.TEXT_SHOW_PASSWORD, 1) == 1))
             keyboard.setMicVisible(prefs.prefs.getBoolean("voice", true) && isTextField && !isPasswordField)
             val info = editorInfo
             val action = when {
@@ -889,6 +902,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                     InputType.TYPE_CLASS_DATETIME -> InputVariant.DATETIME
                     else -> InputVariant.NUMBER
                 }
+                // A PIN (a password of digits) is treated as the password it is (1.21.1).
+                isPasswordField = klass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
             }
             else -> {
                 layoutMode = KeyboardPage.LETTERS
@@ -969,6 +984,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             updateEmojiSearch()
             return
         }
+        // While an alt code is typed, backspace takes back its last digit.
+        if (hasComposingText()) { hexInput.setLength(hexInput.length - 1); refreshSuggestions(); return }
         val c = currentInputConnection ?: return
         val auto = lastCorrection; val completion = lastPick
         val typo = autoSpaceText; val punctuation = lastRevert
@@ -1046,6 +1063,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         // A selection is removed by committing empty text. Otherwise a DEL key event lets the
         // editor delete one unit.
         if (selected != null && selected.isNotEmpty()) {
+            if (!incognito) deleteHistory.setSelected(selected)
             c.commitText("", 1)
         } else {
             sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
@@ -1055,7 +1073,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
 
     /** Puts the cursor back at the saved position and, when asked, deletes the text inserted since. */
     fun finishDeleteSwipe(deleteInserted: Boolean) {
-        savedSelectionText ?: return
+        val swiped = savedSelectionText ?: return
         savedSelectionText = null
         // savedSelectionText is cleared first, so the revert runs once.
         val ic = currentInputConnection ?: return
@@ -1070,6 +1088,8 @@ class KeyboardService : InputMethodService(), KeyboardListener {
             ic.deleteSurroundingText(pendingDeleteCount, 0)
         }
         ic.endBatchEdit()
+        // What the slide deleted can be put back.
+        if (deleteInserted && !incognito) deleteHistory.addBeforeCursor(swiped, pendingDeleteCount, true)
         pendingDeleteCount = 0
         updateKeyboardState()
     }
@@ -1132,6 +1152,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                 // the editor's caps mode until the next space or text input.
                 shiftTouched = true
                 hboard?.setShift(shiftState)
+                // With the cursor on a word, shift's new state is the casing the strip offers for it (1.10):
+                // one tap Capitalised, a double tap ALL CAPS, another tap all small letters.
+                val offered = rewriteState
+                rewriteState = if (currentInputConnection?.let { currentWordSpan(it) } != null) shiftState else null
+                if (offered != null || rewriteState != null) refreshSuggestions()
             }
             KeyType.ENTER.ordinal -> performEnter(false)
             KeyType.TO_SYMBOLS.ordinal -> { layoutMode = KeyboardPage.SYMBOLS; updateLayout() }
@@ -1172,7 +1197,10 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     fun onSpace() {
         var sb = " "
         if (appendToSearchQuery(" ")) return
+        if (sendWithModifiers(" ")) return
         val c = currentInputConnection ?: return
+        // Typing ends the paste and put-back offers.
+        clipboardText = null; deleteHistory.clear()
         if (suggestionRefreshPending) updateKeyboardState()
         val now = SystemClock.uptimeMillis()
         c.beginBatchEdit()
@@ -1214,7 +1242,11 @@ class KeyboardService : InputMethodService(), KeyboardListener {
 
     fun commitTypedText(text: String) {
         if (appendToSearchQuery(text)) return
+        if (addToAltCode(text)) return
+        if (sendWithModifiers(text)) return
         val connection = currentInputConnection ?: return
+        // Typing ends the paste and put-back offers.
+        clipboardText = null; deleteHistory.clear()
         if (suggestionRefreshPending) updateKeyboardState()
         connection.beginBatchEdit()
         val autoCompletion = when {
@@ -1296,33 +1328,160 @@ class KeyboardService : InputMethodService(), KeyboardListener {
     }
 
     /** Alt codes are typed while Alt is locked. */
-    fun altCodeActive() = altKey.locked
+    fun altCodeActive() = altKey.level == 2
 
     fun hasComposingText() = altCodeActive() && hexInput.isNotEmpty()
 
     fun inputBlocked() = altCodeActive()
 
-    /** The status strip's taps: [toggle] flips Hex mode. */
+    /** The status strip's taps: [toggle] flips Hex mode; the status itself puts in the character offered. */
     fun setStatusActive(toggle: Boolean) {
-        if (toggle) hexMode = !hexMode
+        if (toggle) hexMode = !hexMode else putInAltCode()
         updateKeyboardState()
     }
 
-    /** An extra key (Esc, Tab, arrows, ...) tapped or repeating. */
-    fun onAction(action: KeyAction, repeat: Int) {
-        if (action.keyCode != 0) sendDownUpKeyEvents(action.keyCode)
+    /** A digit typed with Alt held, or while alt codes are typed (and A to F in Hex mode), adds to the code. */
+    private fun addToAltCode(text: String): Boolean {
+        if (text.length != 1 || !altKey.locked && !altCodeActive()) return false
+        val c = text[0]
+        if (!c.isDigit() && !(altCodeActive() && hexMode && CodePoints.isHexDigit(c))) return false
+        hexInput.append(c.uppercaseChar())
+        altKey.pending = true
+        refreshSuggestions()
+        return true
     }
 
-    /** A modifier held down by a finger, or let go. */
+    /** The code typed, or else the one before the cursor (digits, or hex digits in Hex mode). */
+    private fun altCode(connection: InputConnection?): String {
+        if (hexInput.isNotEmpty() || connection == null) return hexInput.toString()
+        val before = connection.getTextBeforeCursor(if (hexMode) 6 else 7, 0) ?: return ""
+        var start = before.length
+        while (start > 0 && (if (hexMode) CodePoints.isHexDigit(before[start - 1]) else before[start - 1].isDigit())) start--
+        return before.substring(start)
+    }
+
+    /** The character of a code: in Hex mode the code point; else 1 to 255 the old PC characters, with a zero in
+     *  front the Windows ones, and above 255 the Unicode number. */
+    private fun altCodeCharacter(code: String): CodePointInfo {
+        if (code.isEmpty()) return CodePoints.EMPTY
+        if (hexMode) return CodePoints.parse(code)
+        val number = code.take(8).toIntOrNull() ?: return CodePoints.EMPTY
+        if (number in 1..255) {
+            if (code[0] == '0') return CodePoints.fromCodePoint(String(byteArrayOf(number.toByte()), charset("windows-1252")).codePointAt(0))
+            if (number < 32) return CodePoints.fromCodePoint(PC_CONTROL_GLYPHS.codePointAt(number - 1))
+            if (number == 127) return CodePoints.fromCodePoint(0x2302)
+            return CodePoints.fromCodePoint(String(byteArrayOf(number.toByte()), charset("IBM437")).codePointAt(0))
+        }
+        return CodePoints.fromCodePoint(number)
+    }
+
+    /** What the status strip shows while an alt code is typed: the code, its character and the character's name. */
+    private fun altCodeStatus(connection: InputConnection?): StripStatus? {
+        if (!altCodeActive() && hexInput.isEmpty()) return null
+        val code = altCode(connection)
+        val info = altCodeCharacter(code)
+        val label = info.label
+        val note = if (label != null) Character.getName(info.codePoint) ?: "" else info.reason.toString()
+        return StripStatus(if (code.isEmpty()) "Alt" else if (hexMode) "U+$code" else code, label ?: "", note, "Hex", hexMode, label != null)
+    }
+
+    /** Puts in the character of the code: a code typed into the text is swapped for it. */
+    private fun putInAltCode() {
+        val connection = currentInputConnection ?: return
+        val typed = hexInput.isNotEmpty()
+        val code = altCode(connection)
+        val label = altCodeCharacter(code).label
+        hexInput.setLength(0)
+        if (label == null) return
+        connection.beginBatchEdit()
+        if (!typed) connection.deleteSurroundingText(code.length, 0)
+        connection.commitText(label, 1)
+        connection.endBatchEdit()
+    }
+
+    /** An extra key (Esc, Tab, arrows, ...) tapped or repeating: it goes out as a real key press with the
+     *  modifiers that are on, which one-shot modifiers then leave. */
+    fun onAction(action: KeyAction, repeat: Int) {
+        if (action.keyCode == 0) return
+        val connection = currentInputConnection ?: return
+        sendKey(connection, action.keyCode, repeat)
+        consumeModifiers()
+        if (shiftState == 1) shiftState = 0
+        shiftTouched = false
+        updateKeyboardState()
+    }
+
+    /** The key event of [keyCode] down and up, with Ctrl, Alt and a tapped or locked shift as its meta state. */
+    private fun sendKey(connection: InputConnection, keyCode: Int, repeat: Int) {
+        var meta = 0
+        if (ctrlKey.isActive()) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
+        if (altKey.isActive()) meta = meta or KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON
+        if (shiftState == 2 || shiftTouched && shiftState == 1) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
+        val now = SystemClock.uptimeMillis()
+        val flags = KeyEvent.FLAG_SOFT_KEYBOARD or KeyEvent.FLAG_KEEP_TOUCH_MODE
+        connection.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, repeat, meta, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags))
+        connection.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags))
+    }
+
+    /** A key went out: one-shot Ctrl and Alt are used up, and a one-shot Fn goes back once its key is done. */
+    private fun consumeModifiers() {
+        ctrlKey.consume()
+        altKey.consume()
+        if (fnKey.level == 1 && !fnKey.locked) handler.post(fnResetTask) else fnKey.consume()
+        showModifiers()
+    }
+
+    private fun showModifiers() {
+        hboard?.let { it.setCtrl(ctrlKey.getLevel()); it.setAlt(altKey.getLevel()); it.setFn(fnKey.getLevel()) }
+    }
+
+    /** With Ctrl or Alt on, one typed character goes out as its key with them (Ctrl then C is Ctrl+C). */
+    private fun sendWithModifiers(text: String): Boolean {
+        if (text.length != 1 || !ctrlKey.isActive() && !altKey.isActive()) return false
+        val connection = currentInputConnection ?: return false
+        val events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()) ?: return false
+        val key = events.firstOrNull { !KeyEvent.isModifierKey(it.keyCode) } ?: return false
+        sendKey(connection, key.keyCode, 0)
+        consumeModifiers()
+        if (shiftState == 1) shiftState = 0
+        shiftTouched = false
+        updateKeyboardState()
+        return true
+    }
+
+    /** A modifier held down by a finger, or let go. A press and lift with no key between is a tap, counted
+     *  as shift's are: a tap while locked lets go, a quick second tap locks, a slower one toggles one-shot. */
     fun setModifierHeld(action: KeyAction, held: Boolean) {
+        val state = when (action) { KeyAction.CTRL -> ctrlKey; KeyAction.ALT -> altKey; else -> fnKey }
+        val fnWasOn = fnKey.isActive()
+        val codesWereOn = altCodeActive()
+        if (held) {
+            state.locked = true
+            state.pending = false
+        } else {
+            state.locked = false
+            if (!state.pending) {
+                val now = SystemClock.uptimeMillis()
+                state.level = if (state.level == 2) { state.timestamp = 0L; 0 } else if (now - state.timestamp < 400) { state.timestamp = 0L; 2 } else { state.timestamp = now; if (state.level == 0) 1 else 0 }
+            }
+            state.pending = false
+        }
+        // Alt codes start afresh; a code typed goes in once Alt lets go.
+        if (!codesWereOn && altCodeActive()) { hexInput.setLength(0); hexMode = false }
+        if (action == KeyAction.ALT && !held && !altCodeActive() && hexInput.isNotEmpty()) putInAltCode()
+        showModifiers()
+        if (fnWasOn != fnKey.isActive() || codesWereOn != altCodeActive()) updateLayout()
+        updateKeyboardState()
     }
 
     /** Turns every modifier and alt-code entry off. */
     fun resetModifiers() {
+        val rowChanged = fnKey.isActive() || altCodeActive()
         for (modifier in listOf(ctrlKey, altKey, fnKey)) { modifier.level = 0; modifier.locked = false; modifier.pending = false }
         hexInput.setLength(0)
         hexMode = false
         hboard?.let { it.setStatus(null); it.setCtrl(0); it.setAlt(0); it.setFn(0) }
+        if (rowChanged) updateLayout()
     }
 
     /** Counts a tap that autocorrect or a pick showed was meant for another key. */
@@ -1353,7 +1512,49 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         if (dictionary.wordIndex(word.lowercase(Locale.US)) >= 0) word else s.correction ?: s.words.firstOrNull() ?: word
 
     /** The word around the cursor as the letters before and after it, or null. */
-    fun currentWordSpan(connection: InputConnection): WordSpan? = null
+    fun currentWordSpan(connection: InputConnection): WordSpan? {
+        val selected = connection.getSelectedText(0)
+        if (selected != null && selected.isNotEmpty()) return null
+        val before = connection.getTextBeforeCursor(REGION, 0) ?: return null
+        val after = connection.getTextAfterCursor(REGION, 0) ?: return null
+        var start = before.length
+        while (start > 0 && (Character.isLetter(before[start - 1]) || before[start - 1] == '\'')) start--
+        var end = 0
+        while (end < after.length && (Character.isLetter(after[end]) || after[end] == '\'')) end++
+        return if (start == before.length && end == 0) null else WordSpan(before.length - start, end)
+    }
+
+    /** What the strip offers in place of [shown]: the word at the cursor re-cased after a shift tap, or address
+     *  endings. The alt-code status is set here too. */
+    fun stripOffer(connection: InputConnection?, shown: Suggestions?): Suggestions? {
+        hboard?.setStatus(altCodeStatus(connection))
+        val rewrite = rewriteState
+        if (rewrite != null && shiftTouched && connection != null) {
+            val span = currentWordSpan(connection) ?: return null
+            val word = (connection.getTextBeforeCursor(span.before, 0)?.toString() ?: "") + (connection.getTextAfterCursor(span.after, 0) ?: "")
+            val lower = word.lowercase(Locale.getDefault())
+            val cased = when (rewrite) {
+                1 -> lower.replaceFirstChar { it.titlecase(Locale.getDefault()) }
+                2 -> word.uppercase(Locale.getDefault())
+                else -> lower
+            }
+            return Suggestions(listOf(cased), rewriteIndex = 0)
+        }
+        // Address endings (1.22, 1.25): in a web address field once what is typed looks like an address (after a
+        // period or after "://"); in an email field when nothing else is offered, gmail.com after the @.
+        if (connection == null || !prefs.prefs.getBoolean("address_endings", true) || keyboard_voiceShown()) return null
+        val token = (connection.getTextBeforeCursor(REGION, 0) ?: "").toString().split(' ', '\n').last()
+        val endings = when {
+            fieldKind == TextType.URL && ('.' in token || "://" in token) -> listOf(".com", ".net", ".org")
+            fieldKind != TextType.EMAIL || token.isEmpty() || shown != null && shown.words.isNotEmpty() -> return null
+            token.endsWith("@") -> listOf("gmail.com")
+            else -> listOf(".com", ".net", ".org")
+        }
+        // An ending goes in as it is, with no space after it; a period typed last is its own.
+        return Suggestions(endings, skipLearning = true, replacement = null, replaceLength = if (token.endsWith(".")) 1 else 0, replacesText = true)
+    }
+
+    private fun keyboard_voiceShown() = voiceInput.listening || hboard?.getVoiceMessage() != null
 
     /** Gives the keys the touch model learned from the user's taps, when adaptive keys are on. */
     fun updateTouchModel() {
@@ -1486,7 +1687,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                             } else {
                                 val emojiCompletion = if (prefs.prefs.getBoolean("emoji_suggestions", true)) {
                                     // The first emoji the emoji words give for this word.
-                                    (EmojiData.suggestEmoji(currentLanguage(), listOf(currentWord))?.activity as List<String>?)?.firstOrNull()
+                                    (EmojiData.suggestEmoji(currentLanguage(), listOf(pickBetterWord(currentWord, found)))?.activity as List<String>?)?.firstOrNull()
                                 } else null
                                 if (emojiCompletion != null) {
                                     val emoji = prefs.getTextShortcuts()[emojiCompletion] ?: emojiCompletion
@@ -1540,6 +1741,14 @@ class KeyboardService : InputMethodService(), KeyboardListener {
                                         else -> candidate
                                     }
                                 }
+                                // After a word and a space its emoji stays on the right of the guesses.
+                                val afterEmoji = if (prefs.prefs.getBoolean("emoji_suggestions", true) && prefs.prefs.getBoolean("emoji_after_word", true)) {
+                                    (EmojiData.suggestEmoji(currentLanguage(), getRecentWords(connection))?.activity as List<String>?)?.firstOrNull()
+                                } else null
+                                if (afterEmoji != null) {
+                                    val merged = cased.take(2) + (prefs.getTextShortcuts()[afterEmoji] ?: afterEmoji)
+                                    options = Suggestions(merged, skipLearning = true, emojiIndex = merged.size - 1)
+                                } else
                                 options = if (cased.isNotEmpty()) Suggestions(cased, skipLearning = true) else Suggestions.DEFAULT
                             }
                         }
@@ -1551,7 +1760,27 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         } else {
             options = Suggestions.DEFAULT
         }
+        // What was just deleted is offered back, or else what was copied in the last two minutes.
+        if (clipboardText != null && SystemClock.uptimeMillis() - clipboardTime >= 120000L) clipboardText = null
+        val deleted = deleteHistory.buffer.toString()
+        if (connection != null && !voiceInput.listening && keyboard.getVoiceMessage() == null) {
+            if (deleteHistory.pending && !incognito && deleted.isNotBlank()) options = Suggestions(listOf(deleted), putBackIndex = 0)
+            else clipboardText?.let { options = Suggestions(listOf(it), pasteIndex = 0) }
+        }
 
+        // After a hold on the emoji, every emoji of its words, until the text before the cursor changes.
+        val emojiQuery = lastEmojiQuery
+        if (emojiQuery != null && connection != null) {
+            val before = connection.getTextBeforeCursor(64, 0)?.toString()
+            if (emojiQueryBefore == null) emojiQueryBefore = before
+            val found = if (before == emojiQueryBefore) EmojiData.suggestEmoji(currentLanguage(), emojiQuery.trim().split(' ')) else null
+            if (found != null) {
+                val all = (found.activity as List<String>) + (found.theme as List<String>)
+                options = Suggestions(all.map { prefs.getTextShortcuts()[it] ?: it }, allEmoji = true, skipLearning = true)
+            } else lastEmojiQuery = null
+        }
+        if (lastEmojiQuery == null) emojiQueryBefore = null
+        options = stripOffer(connection, options) ?: options
         suggestions = options!!
         keyboard.setSuggestions(options)
         // Captured after every refresh. It is saved later by commitPendingContext.

@@ -6,20 +6,29 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.InputType;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.keyboard.ClipboardPanel;
+import app.keyboard.HitRegion;
+import app.keyboard.KeyDef;
+import app.keyboard.KeyType;
 import app.keyboard.PanelMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowKeyCharacterMap;
 
-/** The clipboard panel as the keyboard service creates it, over Robolectric's clipboard. */
+/** The clipboard panel as the keyboard service creates it and the strip's paste and put-back offers, over Robolectric's clipboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h914dp-420dpi")
 public class ClipboardTest {
@@ -99,5 +108,129 @@ public class ClipboardTest {
         press(panel, "Select all");
         press(panel, "Copy");
         assertEquals("hellohello", clip(panel, 0).getText().toString());
+    }
+
+    /**
+     * A device's key map gives no character while Ctrl is held, so Ctrl+Z falls through to the field's
+     * undo shortcut; Robolectric's map ignores Ctrl and would type a "z".
+     */
+    @Implements(KeyCharacterMap.class)
+    public static class DeviceKeyCharacterMap extends ShadowKeyCharacterMap {
+        @Implementation
+        protected static char nativeGetCharacter(long ptr, int keyCode, int metaState) {
+            return (metaState & KeyEvent.META_CTRL_ON) != 0 ? 0 : ShadowKeyCharacterMap.nativeGetCharacter(ptr, keyCode, metaState);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceKeyCharacterMap.class)
+    public void undoAndRedoTakeBackTheTypingAndPutItIn() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.type("hi");
+        keyboard.service.showPanel(PanelMode.CLIPBOARD);
+        ClipboardPanel panel = keyboard.service.getClipboardPanel();
+        press(panel, "Undo");
+        assertEquals("", keyboard.text());
+        press(panel, "Redo");
+        assertEquals("hi", keyboard.text());
+    }
+
+    /** Taps the strip's one offer, the put-back or paste slot. */
+    private static void tapOffer(KeyboardDriver keyboard) {
+        for (HitRegion region : keyboard.view.getToolbarItems()) {
+            if (region.kind == 0 && region.index == 0) {
+                float x = (region.left + region.right) / 2;
+                float y = 0;
+                while (keyboard.view.toolbarAt(x, y) != region) y++;
+                keyboard.touch(MotionEvent.ACTION_DOWN, x, y);
+                keyboard.up(x, y);
+                return;
+            }
+        }
+        throw new AssertionError("no offer on the strip");
+    }
+
+    @Test
+    public void aCopyIsOfferedOnTheStripAndATapPastesItUntilTypingOrTwoMinutes() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        copy(keyboard, "offered");
+        assertEquals(0, keyboard.service.suggestions.pasteIndex);
+        assertEquals("offered", keyboard.service.suggestions.words.get(0));
+        tapOffer(keyboard);
+        assertEquals("offered", keyboard.text());
+        assertEquals(-1, keyboard.service.suggestions.pasteIndex);
+
+        copy(keyboard, "typed over");
+        assertEquals(0, keyboard.service.suggestions.pasteIndex);
+        keyboard.type("a");
+        assertEquals(-1, keyboard.service.suggestions.pasteIndex);
+
+        copy(keyboard, "gone later");
+        assertEquals(0, keyboard.service.suggestions.pasteIndex);
+        KeyboardDriver.idle(121_000);
+        assertEquals(-1, keyboard.service.suggestions.pasteIndex);
+    }
+
+    /** Checks that the strip offers what went and that a tap on the offer brings back the text as it was. */
+    private static void assertPutBack(KeyboardDriver keyboard, String before) {
+        String after = keyboard.text();
+        assertEquals(0, keyboard.service.suggestions.putBackIndex);
+        assertEquals(before.substring(after.length()), keyboard.service.suggestions.words.get(0));
+        tapOffer(keyboard);
+        assertEquals(before, keyboard.text());
+    }
+
+    @Test
+    public void wordsDeletedByAHeldBackspaceAreOfferedBackAndATapRestoresThem() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.field.setText("one two three four five six seven");
+        keyboard.field.setSelection(keyboard.field.length());
+        KeyDef backspace = keyboard.key(KeyType.BACKSPACE);
+        keyboard.down(backspace);
+        // The first eleven characters go one by one, then two words after another 450 ms.
+        KeyboardDriver.idle(950);
+        String before = keyboard.text();
+        KeyboardDriver.idle(450);
+        keyboard.up(KeyboardDriver.x(backspace), KeyboardDriver.y(backspace));
+        assertEquals("one two three ", keyboard.text());
+        assertPutBack(keyboard, before);
+    }
+
+    @Test
+    public void aDeletedSelectionAndASlideOffBackspaceAreOfferedBackToo() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.field.setText("keep these words");
+        keyboard.field.setSelection(5, 16);
+        keyboard.tap(keyboard.key(KeyType.BACKSPACE));
+        assertEquals("keep ", keyboard.text());
+        assertPutBack(keyboard, "keep these words");
+
+        // Down deletes the last letter; a slide of 0.7 key widths past the key takes two words.
+        KeyDef backspace = keyboard.key(KeyType.BACKSPACE);
+        keyboard.down(backspace);
+        String before = keyboard.text();
+        float x = backspace.left - keyboard.view.keyWidth * 0.7f;
+        keyboard.touch(MotionEvent.ACTION_MOVE, x, KeyboardDriver.y(backspace));
+        keyboard.up(x, KeyboardDriver.y(backspace));
+        assertEquals("keep ", keyboard.text());
+        assertPutBack(keyboard, before);
+
+        // Typing something else ends the offer.
+        keyboard.field.setSelection(0, 5);
+        keyboard.tap(backspace);
+        keyboard.type("a");
+        assertEquals(-1, keyboard.service.suggestions.putBackIndex);
+    }
+
+    @Test
+    public void withTheHistorySettingOffCopiesAreNotKept() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("clipboard_history", false).commit();
+        KeyboardDriver.idle(100);
+        copy(keyboard, "not kept");
+        keyboard.service.showPanel(PanelMode.CLIPBOARD);
+        ClipboardPanel panel = keyboard.service.getClipboardPanel();
+        assertEquals(1, panel.chipContainer.getChildCount());
+        assertEquals(-1, keyboard.service.suggestions.pasteIndex);
     }
 }

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 
 import app.keyboard.EmojiPanel;
+import app.keyboard.HitRegion;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyRow;
 import app.keyboard.KeyType;
@@ -32,6 +33,29 @@ public class EmojiTest {
             if (category.equals(child.getTag())) return child;
         }
         throw new AssertionError("no tab " + category);
+    }
+
+    /** Touches the strip item of this kind and index, holding it for the given time. */
+    private static void touchStrip(KeyboardDriver keyboard, int kind, int index, long hold) {
+        for (HitRegion region : keyboard.view.getToolbarItems()) {
+            if (region.kind == kind && region.index == index) {
+                float x = (region.left + region.right) / 2;
+                float y = 0;
+                while (keyboard.view.toolbarAt(x, y) != region) y++;
+                keyboard.touch(MotionEvent.ACTION_DOWN, x, y);
+                KeyboardDriver.idle(hold);
+                keyboard.up(x, y);
+                return;
+            }
+        }
+        throw new AssertionError("no strip item " + kind + "/" + index);
+    }
+
+    /** Taps the strip slot showing this text. */
+    private static void tapSlot(KeyboardDriver keyboard, String text) {
+        int index = keyboard.service.suggestions.words.indexOf(text);
+        assertTrue(text + " not on the strip " + keyboard.service.suggestions.words, index >= 0);
+        touchStrip(keyboard, 0, index, 0);
     }
 
     @Test
@@ -98,5 +122,59 @@ public class EmojiTest {
 
         panel.grid.performItemClick(null, wave, wave);
         assertEquals("👋🏽👋🏽", keyboard.text());
+    }
+
+    @Test
+    public void searchFromThePanelFindsEmojiByWordAndATapTypesIt() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.tap(keyboard.key(KeyType.EMOJI));
+        EmojiPanel panel = keyboard.service.getEmojiPanel();
+        panel.categoryBar.getChildAt(0).performClick();
+        keyboard.layout();
+        assertEquals(View.GONE, panel.getVisibility());
+        keyboard.type("usa");
+        assertEquals("usa", keyboard.view.emojiQuery);
+        assertEquals("", keyboard.text());
+        assertEquals("🇺🇸", ((java.util.List) keyboard.view.suggestionWords).get(0));
+        touchStrip(keyboard, 4, 0, 0);
+        assertEquals("🇺🇸", keyboard.text());
+        touchStrip(keyboard, 5, 0, 0);
+        assertEquals(null, keyboard.view.emojiQuery);
+        keyboard.type("a");
+        assertEquals("🇺🇸a", keyboard.text());
+    }
+
+    @Test
+    public void aWordIsOfferedItsEmojiBeforeAndAfterItIsFinished() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.type("piz");
+        assertTrue(keyboard.service.suggestions.words.toString(), keyboard.service.suggestions.words.contains("🍕"));
+        keyboard.type("za ");
+        assertEquals("pizza ", keyboard.text());
+        assertTrue(keyboard.service.suggestions.words.toString(), keyboard.service.suggestions.words.contains("🍕"));
+        tapSlot(keyboard, "🍕");
+        assertEquals("pizza 🍕", keyboard.text().trim());
+        assertFalse(keyboard.service.suggestions.words.contains("🍕"));
+    }
+
+    @Test
+    public void holdingTheOfferedEmojiShowsAllOfTheWordsAndATapPutsOneInItsPlace() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.type("love");
+        touchStrip(keyboard, 0, keyboard.service.suggestions.emojiIndex, 1500);
+        assertEquals(java.util.Arrays.asList("❤️", "😍", "🥰"), keyboard.service.suggestions.words);
+        tapSlot(keyboard, "🥰");
+        assertEquals("🥰", keyboard.text().trim());
+        assertFalse(keyboard.service.suggestions.allEmoji);
+    }
+
+    @Test
+    public void theEmojiSuggestionsSettingTurnsTheOffersOff() {
+        KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        keyboard.service.prefs.prefs.edit().putBoolean("emoji_suggestions", false).commit();
+        keyboard.type("pizza");
+        assertEquals(-1, keyboard.service.suggestions.emojiIndex);
+        keyboard.type(" ");
+        assertEquals(-1, keyboard.service.suggestions.emojiIndex);
     }
 }

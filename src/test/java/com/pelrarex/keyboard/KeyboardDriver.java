@@ -214,4 +214,35 @@ public final class KeyboardDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+    /** With one finger held on [held], another finger taps each key in turn; then the first finger lifts. */
+    public void tapWhileHolding(KeyDef held, KeyDef... keys) {
+        down(held);
+        for (KeyDef key : keys) {
+            second(MotionEvent.ACTION_POINTER_DOWN, held, key);
+            second(MotionEvent.ACTION_POINTER_UP, held, key);
+            idle(100);
+        }
+        up(x(held), y(held));
+    }
+
+    private void second(int action, KeyDef held, KeyDef key) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x(i == 0 ? held : key);
+            coords[i].y = y(i == 0 ? held : key);
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
