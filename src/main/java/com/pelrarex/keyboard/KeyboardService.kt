@@ -1542,7 +1542,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         }
         // Address endings (1.22, 1.25): in a web address field once what is typed looks like an address (after a
         // period or after "://"); in an email field when nothing else is offered, gmail.com after the @.
-        if (connection == null || !prefs.prefs.getBoolean("address_endings", true) || keyboard_voiceShown()) return null
+        if (connection == null || !prefs.prefs.getBoolean("address_endings", true) || voiceShown()) return null
         val token = (connection.getTextBeforeCursor(REGION, 0) ?: "").toString().split(' ', '\n').last()
         val endings = when {
             fieldKind == TextType.URL && ('.' in token || "://" in token) -> listOf(".com", ".net", ".org")
@@ -1554,7 +1554,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         return Suggestions(endings, skipLearning = true, replacement = null, replaceLength = if (token.endsWith(".")) 1 else 0, replacesText = true)
     }
 
-    private fun keyboard_voiceShown() = voiceInput.listening || hboard?.getVoiceMessage() != null
+    private fun voiceShown() = voiceInput.listening || hboard?.getVoiceMessage() != null
 
     /** Gives the keys the touch model learned from the user's taps, when adaptive keys are on. */
     fun updateTouchModel() {

@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.keyboard.ClipboardPanel;
-import app.keyboard.HitRegion;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyType;
 import app.keyboard.PanelMode;
@@ -135,20 +134,6 @@ public class ClipboardTest {
         assertEquals("hi", keyboard.text());
     }
 
-    /** Taps the strip's one offer, the put-back or paste slot. */
-    private static void tapOffer(KeyboardDriver keyboard) {
-        for (HitRegion region : keyboard.view.getToolbarItems()) {
-            if (region.kind == 0 && region.index == 0) {
-                float x = (region.left + region.right) / 2;
-                float y = 0;
-                while (keyboard.view.toolbarAt(x, y) != region) y++;
-                keyboard.touch(MotionEvent.ACTION_DOWN, x, y);
-                keyboard.up(x, y);
-                return;
-            }
-        }
-        throw new AssertionError("no offer on the strip");
-    }
 
     @Test
     public void aCopyIsOfferedOnTheStripAndATapPastesItUntilTypingOrTwoMinutes() {
@@ -156,7 +141,7 @@ public class ClipboardTest {
         copy(keyboard, "offered");
         assertEquals(0, keyboard.service.suggestions.pasteIndex);
         assertEquals("offered", keyboard.service.suggestions.words.get(0));
-        tapOffer(keyboard);
+        keyboard.tapStrip(0, 0);
         assertEquals("offered", keyboard.text());
         assertEquals(-1, keyboard.service.suggestions.pasteIndex);
 
@@ -176,7 +161,7 @@ public class ClipboardTest {
         String after = keyboard.text();
         assertEquals(0, keyboard.service.suggestions.putBackIndex);
         assertEquals(before.substring(after.length()), keyboard.service.suggestions.words.get(0));
-        tapOffer(keyboard);
+        keyboard.tapStrip(0, 0);
         assertEquals(before, keyboard.text());
     }
 

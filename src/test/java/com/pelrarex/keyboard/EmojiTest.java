@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 
 import app.keyboard.EmojiPanel;
-import app.keyboard.HitRegion;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyRow;
 import app.keyboard.KeyType;
@@ -35,28 +34,7 @@ public class EmojiTest {
         throw new AssertionError("no tab " + category);
     }
 
-    /** Touches the strip item of this kind and index, holding it for the given time. */
-    private static void touchStrip(KeyboardDriver keyboard, int kind, int index, long hold) {
-        for (HitRegion region : keyboard.view.getToolbarItems()) {
-            if (region.kind == kind && region.index == index) {
-                float x = (region.left + region.right) / 2;
-                float y = 0;
-                while (keyboard.view.toolbarAt(x, y) != region) y++;
-                keyboard.touch(MotionEvent.ACTION_DOWN, x, y);
-                KeyboardDriver.idle(hold);
-                keyboard.up(x, y);
-                return;
-            }
-        }
-        throw new AssertionError("no strip item " + kind + "/" + index);
-    }
 
-    /** Taps the strip slot showing this text. */
-    private static void tapSlot(KeyboardDriver keyboard, String text) {
-        int index = keyboard.service.suggestions.words.indexOf(text);
-        assertTrue(text + " not on the strip " + keyboard.service.suggestions.words, index >= 0);
-        touchStrip(keyboard, 0, index, 0);
-    }
 
     @Test
     public void theEmojiKeyOpensThePanelWhoseTapTypesAndWhoseLettersKeyGoesBack() {
@@ -136,9 +114,9 @@ public class EmojiTest {
         assertEquals("usa", keyboard.view.emojiQuery);
         assertEquals("", keyboard.text());
         assertEquals("🇺🇸", ((java.util.List) keyboard.view.suggestionWords).get(0));
-        touchStrip(keyboard, 4, 0, 0);
+        keyboard.touchStrip(4, 0, 0);
         assertEquals("🇺🇸", keyboard.text());
-        touchStrip(keyboard, 5, 0, 0);
+        keyboard.touchStrip(5, 0, 0);
         assertEquals(null, keyboard.view.emojiQuery);
         keyboard.type("a");
         assertEquals("🇺🇸a", keyboard.text());
@@ -152,7 +130,7 @@ public class EmojiTest {
         keyboard.type("za ");
         assertEquals("pizza ", keyboard.text());
         assertTrue(keyboard.service.suggestions.words.toString(), keyboard.service.suggestions.words.contains("🍕"));
-        tapSlot(keyboard, "🍕");
+        keyboard.tapSlot("🍕");
         assertEquals("pizza 🍕", keyboard.text().trim());
         assertFalse(keyboard.service.suggestions.words.contains("🍕"));
     }
@@ -161,9 +139,9 @@ public class EmojiTest {
     public void holdingTheOfferedEmojiShowsAllOfTheWordsAndATapPutsOneInItsPlace() {
         KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
         keyboard.type("love");
-        touchStrip(keyboard, 0, keyboard.service.suggestions.emojiIndex, 1500);
+        keyboard.touchStrip(0, keyboard.service.suggestions.emojiIndex, 1500);
         assertEquals(java.util.Arrays.asList("❤️", "😍", "🥰"), keyboard.service.suggestions.words);
-        tapSlot(keyboard, "🥰");
+        keyboard.tapSlot("🥰");
         assertEquals("🥰", keyboard.text().trim());
         assertFalse(keyboard.service.suggestions.allEmoji);
     }

@@ -14,12 +14,10 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import app.keyboard.AppPrefs;
-import app.keyboard.HitRegion;
 import app.keyboard.KeyAction;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyRow;
@@ -58,20 +56,6 @@ public class ExtrasTest {
         return null;
     }
 
-    /** Taps the strip or tools-row item of this kind and index. */
-    private static void tapStrip(KeyboardDriver keyboard, int kind, int index) {
-        for (HitRegion region : keyboard.view.getToolbarItems()) {
-            if (region.kind == kind && region.index == index) {
-                float x = (region.left + region.right) / 2;
-                float y = 0;
-                while (keyboard.view.toolbarAt(x, y) != region) y++;
-                keyboard.touch(MotionEvent.ACTION_DOWN, x, y);
-                keyboard.up(x, y);
-                return;
-            }
-        }
-        throw new AssertionError("no strip item " + kind + "/" + index);
-    }
 
     /** The alt-code digit key drawn with this label. */
     private static KeyDef digit(KeyboardDriver keyboard, char c) {
@@ -83,12 +67,6 @@ public class ExtrasTest {
         return null;
     }
 
-    /** Taps the strip slot showing this text. */
-    private static void tapSlot(KeyboardDriver keyboard, String text) {
-        int index = keyboard.service.suggestions.words.indexOf(text);
-        assertTrue(text + " not on the strip " + keyboard.service.suggestions.words, index >= 0);
-        tapStrip(keyboard, 0, index);
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -160,24 +138,24 @@ public class ExtrasTest {
         assertEquals("Hello", keyboard.service.suggestions.words.get(keyboard.service.suggestions.rewriteIndex));
         keyboard.tap(keyboard.key(KeyType.SHIFT));
         assertEquals("HELLO", keyboard.service.suggestions.words.get(keyboard.service.suggestions.rewriteIndex));
-        tapStrip(keyboard, 0, keyboard.service.suggestions.rewriteIndex);
+        keyboard.tapStrip(0, keyboard.service.suggestions.rewriteIndex);
         assertEquals("HELLO world", keyboard.text());
     }
 
     @Test
     public void theToolsRowOpensAndClosesFromTheStrip() {
         KeyboardDriver keyboard = new KeyboardDriver(TEXT, EditorInfo.IME_ACTION_NONE);
-        tapStrip(keyboard, 6, 0);
+        keyboard.tapStrip(6, 0);
         assertTrue(keyboard.view.toolsOpen);
-        tapStrip(keyboard, 1, 0);
+        keyboard.tapStrip(1, 0);
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        tapStrip(keyboard, 3, 0);
+        keyboard.tapStrip(3, 0);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getBooleanExtra("ask_mic", false));
-        tapStrip(keyboard, 2, 0);
+        keyboard.tapStrip(2, 0);
         assertEquals(View.VISIBLE, keyboard.service.getClipboardPanel().getVisibility());
         keyboard.service.showPanel(app.keyboard.PanelMode.NONE);
-        tapStrip(keyboard, 6, 0);
+        keyboard.tapStrip(6, 0);
         assertFalse(keyboard.view.toolsOpen);
     }
 
@@ -191,7 +169,7 @@ public class ExtrasTest {
         StripStatus status = keyboard.view.getStatus();
         assertEquals("130", status.lead);
         assertEquals("\u00e9", status.glyph);
-        tapStrip(keyboard, 7, 0);
+        keyboard.tapStrip(7, 0);
         assertEquals("\u00e9", keyboard.text());
 
         // A zero in front gives the Windows character; tapping Alt again puts it in and the row is back.
@@ -211,9 +189,9 @@ public class ExtrasTest {
         KeyboardDriver.idle(500);
         keyboard.tap(key(keyboard, KeyAction.ALT));
         keyboard.tap(key(keyboard, KeyAction.ALT));
-        tapStrip(keyboard, 8, 0);
+        keyboard.tapStrip(8, 0);
         assertEquals("\u20ac", keyboard.view.getStatus().glyph);
-        tapStrip(keyboard, 7, 0);
+        keyboard.tapStrip(7, 0);
         assertEquals("price \u20ac", keyboard.text());
     }
 
@@ -251,12 +229,12 @@ public class ExtrasTest {
         web.type("reddit");
         assertFalse(web.service.suggestions.words.contains(".com"));
         web.type(".");
-        tapSlot(web, ".com");
+        web.tapSlot(".com");
         assertEquals("reddit.com", web.text());
 
         KeyboardDriver mail = new KeyboardDriver(TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, EditorInfo.IME_ACTION_NEXT);
         mail.type("me@");
-        tapSlot(mail, "gmail.com");
+        mail.tapSlot("gmail.com");
         assertEquals("me@gmail.com", mail.text());
     }
 

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import app.keyboard.HitRegion;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyRow;
 import app.keyboard.KeyType;
@@ -214,6 +215,7 @@ public final class KeyboardDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
     /** With one finger held on [held], another finger taps each key in turn; then the first finger lifts. */
     public void tapWhileHolding(KeyDef held, KeyDef... keys) {
         down(held);
@@ -244,5 +246,32 @@ public final class KeyboardDriver {
         view.onTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the strip (or tools-row) item of this kind and index, holding it for the given time. */
+    public void touchStrip(int kind, int index, long hold) {
+        for (HitRegion region : view.getToolbarItems()) {
+            if (region.kind == kind && region.index == index) {
+                float x = (region.left + region.right) / 2;
+                float y = 0;
+                while (view.toolbarAt(x, y) != region) y++;
+                touch(MotionEvent.ACTION_DOWN, x, y);
+                idle(hold);
+                up(x, y);
+                return;
+            }
+        }
+        throw new AssertionError("no strip item " + kind + "/" + index);
+    }
+
+    public void tapStrip(int kind, int index) {
+        touchStrip(kind, index, 0);
+    }
+
+    /** Taps the strip slot showing this text. */
+    public void tapSlot(String text) {
+        int index = service.suggestions.words.indexOf(text);
+        if (index < 0) throw new AssertionError(text + " not on the strip " + service.suggestions.words);
+        touchStrip(0, index, 0);
     }
 }

@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import app.keyboard.DictionaryStore;
-import app.keyboard.HitRegion;
 import app.keyboard.KeyDef;
 import app.keyboard.PersonalStore;
 import app.keyboard.Shortcut2;
@@ -39,29 +38,13 @@ public class WordsTest {
         return new KeyboardDriver(inputType, EditorInfo.IME_ACTION_NONE);
     }
 
-    /** Taps the strip slot showing this word. */
-    private static void tapSlot(KeyboardDriver keyboard, String word) {
-        int index = keyboard.service.suggestions.words.indexOf(word);
-        assertTrue(word + " not on the strip " + keyboard.service.suggestions.words, index >= 0);
-        for (HitRegion region : keyboard.view.getToolbarItems()) {
-            if (region.kind == 0 && region.index == index) {
-                float x = (region.left + region.right) / 2;
-                float y = 0;
-                while (keyboard.view.toolbarAt(x, y) != region) y++;
-                keyboard.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
-                keyboard.up(x, y);
-                return;
-            }
-        }
-        throw new AssertionError("no slot " + index);
-    }
 
     @Test
     public void aPrefixShowsWordsAndATapReplacesIt() {
         KeyboardDriver keyboard = open(TEXT);
         keyboard.type("hel");
         assertTrue(keyboard.service.suggestions.words.contains("hello"));
-        tapSlot(keyboard, "hello");
+        keyboard.tapSlot("hello");
         assertEquals("hello ", keyboard.text());
     }
 
@@ -107,7 +90,7 @@ public class WordsTest {
     public void backspaceRightAfterAPickedFixPutsTheWordBackAndForgetsIt() {
         KeyboardDriver keyboard = open(TEXT);
         keyboard.type("thw");
-        tapSlot(keyboard, "the");
+        keyboard.tapSlot("the");
         assertEquals("the ", keyboard.text());
         WordSuggester words = keyboard.service.dictionary;
         String slips = DictionaryStore.joinKey(words.slipKey, "w");
@@ -166,7 +149,7 @@ public class WordsTest {
         KeyboardDriver keyboard = open(TEXT);
         glide(keyboard, "to");
         assertEquals("To ", keyboard.text());
-        tapSlot(keyboard, "Too");
+        keyboard.tapSlot("Too");
         assertEquals("Too ", keyboard.text());
     }
 
@@ -176,7 +159,7 @@ public class WordsTest {
         open(email).type("kim.lee@example.org\n");
         KeyboardDriver keyboard = open(email);
         keyboard.type("kim");
-        tapSlot(keyboard, "kim.lee@example.org");
+        keyboard.tapSlot("kim.lee@example.org");
         assertEquals("kim.lee@example.org", keyboard.text());
     }
 
@@ -185,7 +168,7 @@ public class WordsTest {
         open(InputType.TYPE_CLASS_PHONE).type("0612345678\n");
         KeyboardDriver keyboard = open(InputType.TYPE_CLASS_PHONE);
         keyboard.type("0612");
-        tapSlot(keyboard, "0612345678");
+        keyboard.tapSlot("0612345678");
         assertEquals("0612345678", keyboard.text());
     }
 
