@@ -134,7 +134,6 @@ public class ClipboardTest {
         assertEquals("hi", keyboard.text());
     }
 
-
     @Test
     public void aCopyIsOfferedOnTheStripAndATapPastesItUntilTypingOrTwoMinutes() {
         KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);

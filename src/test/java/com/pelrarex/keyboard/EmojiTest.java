@@ -34,8 +34,6 @@ public class EmojiTest {
         throw new AssertionError("no tab " + category);
     }
 
-
-
     @Test
     public void theEmojiKeyOpensThePanelWhoseTapTypesAndWhoseLettersKeyGoesBack() {
         KeyboardDriver keyboard = new KeyboardDriver(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);

@@ -56,7 +56,6 @@ public class ExtrasTest {
         return null;
     }
 
-
     /** The alt-code digit key drawn with this label. */
     private static KeyDef digit(KeyboardDriver keyboard, char c) {
         for (KeyRow row : keyboard.view.layout.rows) {
@@ -66,7 +65,6 @@ public class ExtrasTest {
         }
         return null;
     }
-
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

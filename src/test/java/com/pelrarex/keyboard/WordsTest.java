@@ -38,7 +38,6 @@ public class WordsTest {
         return new KeyboardDriver(inputType, EditorInfo.IME_ACTION_NONE);
     }
 
-
     @Test
     public void aPrefixShowsWordsAndATapReplacesIt() {
         KeyboardDriver keyboard = open(TEXT);
