@@ -1405,13 +1405,10 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         if (action.keyCode == 0) return
         val connection = currentInputConnection ?: return
         sendKey(connection, action.keyCode, repeat)
-        consumeModifiers()
-        if (shiftState == 1) shiftState = 0
-        shiftTouched = false
-        updateKeyboardState()
     }
 
-    /** The key event of [keyCode] down and up, with Ctrl, Alt and a tapped or locked shift as its meta state. */
+    /** The key event of [keyCode] down and up, with Ctrl, Alt and a tapped or locked shift as its meta state;
+     *  one-shot modifiers and a one-shot shift are then used up. */
     private fun sendKey(connection: InputConnection, keyCode: Int, repeat: Int) {
         var meta = 0
         if (ctrlKey.isActive()) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
@@ -1421,6 +1418,10 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val flags = KeyEvent.FLAG_SOFT_KEYBOARD or KeyEvent.FLAG_KEEP_TOUCH_MODE
         connection.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, repeat, meta, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags))
         connection.sendKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags))
+        consumeModifiers()
+        if (shiftState == 1) shiftState = 0
+        shiftTouched = false
+        updateKeyboardState()
     }
 
     /** A key went out: one-shot Ctrl and Alt are used up, and a one-shot Fn goes back once its key is done. */
@@ -1442,10 +1443,6 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         val events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()) ?: return false
         val key = events.firstOrNull { !KeyEvent.isModifierKey(it.keyCode) } ?: return false
         sendKey(connection, key.keyCode, 0)
-        consumeModifiers()
-        if (shiftState == 1) shiftState = 0
-        shiftTouched = false
-        updateKeyboardState()
         return true
     }
 
@@ -1763,7 +1760,7 @@ class KeyboardService : InputMethodService(), KeyboardListener {
         // What was just deleted is offered back, or else what was copied in the last two minutes.
         if (clipboardText != null && SystemClock.uptimeMillis() - clipboardTime >= 120000L) clipboardText = null
         val deleted = deleteHistory.buffer.toString()
-        if (connection != null && !voiceInput.listening && keyboard.getVoiceMessage() == null) {
+        if (connection != null && !voiceShown()) {
             if (deleteHistory.pending && !incognito && deleted.isNotBlank()) options = Suggestions(listOf(deleted), putBackIndex = 0)
             else clipboardText?.let { options = Suggestions(listOf(it), pasteIndex = 0) }
         }
