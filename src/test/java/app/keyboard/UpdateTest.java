@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelrarex.keyboard.InstallReceiver;
 import com.pelrarex.keyboard.SettingsActivity;
+import com.pelrarex.keyboard.SettingsViews;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -305,30 +305,15 @@ public class UpdateTest {
 
     /** The shown TextView with exactly [text], or null. */
     private static TextView find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
+        for (View shown : SettingsViews.shown(view)) {
+            if (shown instanceof TextView && text.contentEquals(((TextView) shown).getText())) return (TextView) shown;
         }
         return null;
     }
 
     private static DownloadProgressView progressBar(SettingsActivity activity) {
-        return progressBar(root(activity));
-    }
-
-    private static DownloadProgressView progressBar(View view) {
-        if (view instanceof DownloadProgressView && view.isShown()) return (DownloadProgressView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                DownloadProgressView found = progressBar(group.getChildAt(i));
-                if (found != null) return found;
-            }
+        for (View shown : SettingsViews.shown(root(activity))) {
+            if (shown instanceof DownloadProgressView) return (DownloadProgressView) shown;
         }
         return null;
     }

@@ -1,5 +1,7 @@
 package com.pelrarex.keyboard;
 
+import static com.pelrarex.keyboard.SettingsViews.firstText;
+import static com.pelrarex.keyboard.SettingsViews.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,10 +77,6 @@ public class SettingsStart {
         System.out.println("screenshot: " + png);
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private static String title(SettingsActivity activity) {
         SettingsPage2 page = activity.currentPage();
         return page == null ? "(none)" : page.section.title;
@@ -96,19 +93,6 @@ public class SettingsStart {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), name);
                 if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof SwitchRow) return String.valueOf(((SwitchRow) view).titleView.getText());
-        if (view instanceof TextView) return String.valueOf(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String text = firstText(group.getChildAt(i));
-                if (text != null) return text;
             }
         }
         return null;
