@@ -65,7 +65,13 @@ public final class DictionaryLoader implements ActionCallback {
                     // English uses the unsuffixed asset names; every other language needs
                     // words_<code>.txt and bigrams_<code>.txt.
                     InputStream open = keyboardService.getAssets().open(language.code.equals("en") ? "words.txt" : "words_" + language.code + ".txt");
-                    InputStream open2 = keyboardService.getAssets().open(language.code.equals("en") ? "bigrams.txt" : "bigrams_" + language.code + ".txt");
+                    InputStream open2;
+                    try {
+                        open2 = keyboardService.getAssets().open(language.code.equals("en") ? "bigrams.txt" : "bigrams_" + language.code + ".txt");
+                    } catch (Throwable e) {
+                        open.close();
+                        throw e;
+                    }
 
                     ArrayList weighted = new ArrayList(50000);
 
@@ -102,6 +108,13 @@ public final class DictionaryLoader implements ActionCallback {
                             }
                         }
                     } catch (Throwable e) {
+                        try {
+                            if (open2 != null) {
+                                open2.close();
+                            }
+                        } catch (Throwable t) {
+                            e.addSuppressed(t);
+                        }
                         KeyboardUtils.closeFinally(reader, e);
                         throw e;
                     }
