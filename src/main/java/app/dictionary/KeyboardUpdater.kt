@@ -118,10 +118,15 @@ class KeyboardUpdater(val activity: SettingsActivity) {
         }
         val sessionId = installer.createSession(params)
         installer.openSession(sessionId).use { session ->
-            session.openWrite("base.apk", 0, apk.length()).use { out ->
-                apk.inputStream().use { it.copyTo(out) }
-                // Flushes the written bytes to disk before the session is committed.
-                session.fsync(out)
+            try {
+                session.openWrite("base.apk", 0, apk.length()).use { out ->
+                    apk.inputStream().use { it.copyTo(out) }
+                    // Flushes the written bytes to disk before the session is committed.
+                    session.fsync(out)
+                }
+            } catch (e: IOException) {
+                session.abandon()
+                throw e
             }
             // The session id as request code keeps each session's status intent separate.
             // FLAG_MUTABLE lets the installer add its status extras.
