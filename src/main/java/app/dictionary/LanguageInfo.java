@@ -66,6 +66,6 @@ public final class LanguageInfo {
         allSpanishAccents.putAll(spanishAccents);
         // EN must be assigned before this line, and it stays first in ALL.
         ALL = c.d.u(new LanguageInfo[]{EN, new LanguageInfo("es", "Espa\u00f1ol", "Spanish", c.d.u(new String[]{"qwertyuiop", "asdfghjkl\u00f1", "zxcvbnm"}), 0.0f,
-            new float[]{0.0f, 0.0f, 1.5f}, "abcdefghijklmnopqrstuvwxyz\u00f1", spanishCorrections, allSpanishAccents, "\u00bf?\u00a1!,;:'", false)});
+            new float[]{0.0f, 0.0f, 1.5f}, "abcdefghijklmnopqrstuvwxyz\u00f1", spanishCorrections, allSpanishAccents, "\u00bf?\u00a1!,;:'", true)});
         }
 }
