@@ -12,6 +12,7 @@ import com.pelrarex.keyboard.KeyboardService;
 import com.pelrarex.keyboard.SettingsActivity;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -162,7 +163,12 @@ public final class BackgroundTask implements Function0, Function1 {
                     Intrinsics.checkNotNullExpressionValue(wordsStream, "open(...)");
                     AssetManager assets = keyboardService.getAssets();
                     String bigramsCode = language.code;
-                    InputStream bigramsStream = assets.open(bigramsCode.equals("en") ? "bigrams.txt" : "bigrams_" + bigramsCode + ".txt");
+                    InputStream bigramsStream;
+                    try {
+                        bigramsStream = assets.open(bigramsCode.equals("en") ? "bigrams.txt" : "bigrams_" + bigramsCode + ".txt");
+                    } catch (FileNotFoundException missing) {
+                        bigramsStream = null;
+                    }
                     ArrayList entries = new ArrayList<>(50000);
                     BufferedReader wordsReader = new BufferedReader(new InputStreamReader(wordsStream, Charsets.UTF_8), 8192);
                     try {
@@ -206,6 +212,7 @@ public final class BackgroundTask implements Function0, Function1 {
                             throw e;
                         } finally {
                             CloseableKt.closeFinally(wordsReader, e);
+                            CloseableKt.closeFinally(bigramsStream, e);
                         }
                     }
                     wordsReader.close();
