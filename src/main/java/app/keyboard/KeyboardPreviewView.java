@@ -71,7 +71,7 @@ public final class KeyboardPreviewView extends View {
     public final void applyZoom(float dx, float dy, float factor, float focusX, float focusY) {
         KeyboardView keyboardView = this.keyboardView;
         if (!(keyboardView.getWidth() == 0 || keyboardView.getHeight() == 0)) {
-            this.setCrop(this.crop.panBy(
+            Crop newCrop = this.crop.panBy(
                     this.bitmap.getWidth(),
                     this.bitmap.getHeight(),
                     keyboardView.getWidth(),
@@ -80,7 +80,11 @@ public final class KeyboardPreviewView extends View {
                     dy / this.scale,
                     factor,
                     focusX / this.scale,
-                    focusY / this.scale));
+                    focusY / this.scale);
+            if (Intrinsics.areEqual(newCrop, this.crop)) {
+                return;
+            }
+            this.setCrop(newCrop);
             Function0 callback = this.onChange;
             if (callback != null) {
                 callback.invoke();
