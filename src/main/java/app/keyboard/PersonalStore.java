@@ -26,6 +26,10 @@ public final class PersonalStore {
         DictionaryStore dictionary = PersonalStore.dictionary;
         if (dictionary != null) {
             PanelState pending;
+            List<String> retryUserKeys = null;
+            List<String> retryNextWordKeys = null;
+            Map<String, EntryRecord> retryTombstones = null;
+            List<String> retryAbbreviations = null;
             Object synchronizer = dictionary;
             synchronized (synchronizer) {
                 TextBuffer spatial = dictionary.store.drain();
@@ -106,6 +110,10 @@ public final class PersonalStore {
                         }
                     }
                     pending = new PanelState(null, changedRows, wordKeys, changedTags, removedTags, changedEntries, removedEntries, changedAbbreviations, removedAbbreviations, spatial, 1);
+                    retryUserKeys = new ArrayList<>(dictionary.dirtyUserKeys);
+                    retryNextWordKeys = new ArrayList<>(dictionary.dirtyNextWordKeys);
+                    retryTombstones = new HashMap<>(dictionary.tombstones);
+                    retryAbbreviations = new ArrayList<>(dictionary.removedAbbreviations);
                     dictionary.dirtyUserKeys.clear();
                     dictionary.dirtyNextWordKeys.clear();
                     dictionary.tombstones.clear();
@@ -122,6 +130,20 @@ public final class PersonalStore {
                     return true;
                 } catch (Exception exception) {
                     Log.w("PersonalStore", "could not store the personal data", exception);
+                    synchronized (synchronizer) {
+                        if (retryUserKeys == null) {
+                            dictionary.wiped = true;
+                        } else {
+                            dictionary.dirtyUserKeys.addAll(retryUserKeys);
+                            dictionary.dirtyNextWordKeys.addAll(retryNextWordKeys);
+                            dictionary.removedAbbreviations.addAll(retryAbbreviations);
+                            for (Map.Entry<String, EntryRecord> entry : retryTombstones.entrySet()) {
+                                if (!dictionary.tombstones.containsKey(entry.getKey())) {
+                                    dictionary.tombstones.put(entry.getKey(), entry.getValue());
+                                }
+                            }
+                        }
+                    }
                     return false;
                 }
             }
