@@ -103,17 +103,22 @@ class UpdateManager(private val appContext: Context) {
         val sessionId = packageInstaller.createSession(params)
         val session = packageInstaller.openSession(sessionId)
         session.use {
-            session.openWrite("base.apk", 0, apkFile.length()).use { packageOut ->
-                FileInputStream(apkFile).use { input -> input.copyTo(packageOut) }
-                session.fsync(packageOut)
+            try {
+                session.openWrite("base.apk", 0, apkFile.length()).use { packageOut ->
+                    FileInputStream(apkFile).use { input -> input.copyTo(packageOut) }
+                    session.fsync(packageOut)
+                }
+                session.commit(
+                    PendingIntent.getBroadcast(
+                        appContext, sessionId,
+                        Intent(appContext, InstallReceiver::class.java),
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                    ).intentSender
+                )
+            } catch (e: Exception) {
+                session.abandon()
+                throw e
             }
-            session.commit(
-                PendingIntent.getBroadcast(
-                    appContext, sessionId,
-                    Intent(appContext, InstallReceiver::class.java),
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
-                ).intentSender
-            )
         }
     }
 
