@@ -561,7 +561,7 @@ public final class Dictionary {
             int candidateCount = candidates.size();
             for (int c = 0; c < candidateCount; c++) {
                 Object candidate = candidates.get(c);
-                if (!replacement.equals(candidate)) {
+                if (!applyCase(typed, replacement).equals(candidate)) {
                     others.add(candidate);
                 }
             }
