@@ -40,6 +40,10 @@ public final class PersonalDataManager {
         DictionaryStore store = INSTANCE.store;
         if (store == null) return true;
         SaveRequest batch;
+        ArrayList retryWords = null;
+        ArrayList retryPhrases = null;
+        HashMap retryShortcuts = null;
+        ArrayList retrySnippets = null;
         synchronized (store) {
             if (store.isDirty) {
                 // a full rewrite was requested
@@ -125,6 +129,10 @@ public final class PersonalDataManager {
 
                     batch = new SaveRequest(null, savedWords, removedWords, savedPhrases, removedPhrases,
                             savedShortcuts, removedShortcuts, savedSnippets, removedSnippets, 1);
+                    retryWords = new ArrayList(store.changedWords);
+                    retryPhrases = new ArrayList(store.changedPhrases);
+                    retryShortcuts = new HashMap(store.changedShortcuts);
+                    retrySnippets = new ArrayList(store.changedSnippets);
                     store.changedWords.clear();
                     store.changedPhrases.clear();
                     store.changedShortcuts.clear();
@@ -140,6 +148,18 @@ public final class PersonalDataManager {
                 }
             } catch (Exception e) {
                 Log.w("PersonalStore", "could not store the personal data", e);
+                // The batch is not written, so what it held is marked for the next save again.
+                synchronized (store) {
+                    if (retryWords == null) {
+                        store.isDirty = true;
+                    } else {
+                        store.changedWords.addAll(retryWords);
+                        store.changedPhrases.addAll(retryPhrases);
+                        retryShortcuts.putAll(store.changedShortcuts);
+                        store.changedShortcuts.putAll(retryShortcuts);
+                        store.changedSnippets.addAll(retrySnippets);
+                    }
+                }
                 return false;
             }
         }
