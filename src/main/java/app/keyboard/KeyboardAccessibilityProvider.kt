@@ -71,8 +71,8 @@ internal class KeyboardAccessibilityProvider(
             val bounds = Rect(
                 parentLabel.x.toInt(),
                 parentLabel.y.toInt(),
-                parentLabel.width.toInt(),
-                parentLabel.height.toInt()
+                parentLabel.right.toInt(),
+                parentLabel.bottom.toInt()
             )
             infox.setBoundsInParent(bounds)
             // Screen bounds are the in-parent bounds shifted by the host's position on screen.

@@ -818,8 +818,8 @@ public final class KeyboardView extends View {
                     LabelSpec item = (LabelSpec) rects.get(i);
                     // The first item containing the point wins, with right and bottom edges
                     // excluded.
-                    if (event.getX() >= item.x && event.getX() < item.width
-                            && event.getY() >= item.y && event.getY() < item.height) {
+                    if (event.getX() >= item.x && event.getX() < item.right
+                            && event.getY() >= item.y && event.getY() < item.bottom) {
                         spec = item;
                         break;
                     }

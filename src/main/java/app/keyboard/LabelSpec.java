@@ -4,16 +4,16 @@ public final class LabelSpec {
    public final int index;
    public final float x;
    public final float y;
-   public final float width;
-   public final float height;
+   public final float right;
+   public final float bottom;
    public final String text;
 
-   public LabelSpec(int index, float x, float y, float width, float height, String label) {
+   public LabelSpec(int index, float x, float y, float right, float bottom, String label) {
       this.index = index;
       this.x = x;
       this.y = y;
-      this.width = width;
-      this.height = height;
+      this.right = right;
+      this.bottom = bottom;
       this.text = label;
    }
 }
