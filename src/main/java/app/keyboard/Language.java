@@ -76,7 +76,7 @@ public final class Language {
 
   public final String code;
   public final String name;
-  public final String nativeName;
+  public final String englishName;
   public final List rows;
   public final float spacing;
   public final float[] rowOffsets;
@@ -89,12 +89,12 @@ public final class Language {
   /**
    * Arguments, including the arrays and maps, are stored as given without copying.
    */
-  public Language(String code, String name, String nativeName, List rows,
+  public Language(String code, String name, String englishName, List rows,
                   float spacing, float[] rowOffsets, String letters,
                   Map corrections, Map accents, String punctuation) {
     this.code = code;
     this.name = name;
-    this.nativeName = nativeName;
+    this.englishName = englishName;
     this.rows = rows;
     this.spacing = spacing;
     this.rowOffsets = rowOffsets;

@@ -165,10 +165,10 @@ public final class SettingsPage3 extends SettingsPage2 {
                     // so refreshState never touches its switch.
                     boolean english = (lang == Language.ENGLISH);
                     String title = lang.name;
-                    String nativeName = lang.nativeName;
-                    // The native name is added in parentheses only when it differs from the name.
-                    if (!title.equals(nativeName)) {
-                        title = title + " (" + nativeName + ")";
+                    String englishName = lang.englishName;
+                    // The English name is added in parentheses only when it differs from the name.
+                    if (!title.equals(englishName)) {
+                        title = title + " (" + englishName + ")";
                     }
                     SwitchRow row = CardBuilder.createSheet(rowFactory, title,
                             english ? "Always on" : "Its own words, guesses, and glide typing", 4);

@@ -106,14 +106,14 @@ public class SettingsActivityTest {
             if (((Language) language).code.equals("es")) spanish = (Language) language;
         }
         assertFalse(new AppPrefs(context).getEnabledLanguages().contains(spanish));
-        tap(activity, spanish.name + " (" + spanish.nativeName + ")");
+        tap(activity, spanish.name + " (" + spanish.englishName + ")");
         assertTrue(new AppPrefs(context).getEnabledLanguages().contains(spanish));
         // English cannot be switched off.
         assertFalse(row(activity, "English").isClickable());
         tap(activity, "Back");
         assertEquals("English, " + spanish.name, String.valueOf(row(activity, "Languages").summaryView.getText()));
         tap(activity, "Languages");
-        tap(activity, spanish.name + " (" + spanish.nativeName + ")");
+        tap(activity, spanish.name + " (" + spanish.englishName + ")");
         assertFalse(new AppPrefs(context).getEnabledLanguages().contains(spanish));
     }
 
