@@ -30,7 +30,7 @@ public final class DictionaryStore {
     public final HashSet<String> dirtyUserKeys = new HashSet();
     public final HashSet<String> dirtyNextWordKeys = new HashSet();
     public final HashMap<String, EntryRecord> tombstones = new HashMap();
-    public final HashSet<String> removedAbbreviations = new HashSet();
+    public final HashSet<String> dirtyAbbreviationKeys = new HashSet();
     public final CountDownLatch loadedLatch = new CountDownLatch(1);
     public Function0 saver;
     public final CurrentTimeMillis clock = CurrentTimeMillis.INSTANCE;
@@ -290,7 +290,7 @@ public final class DictionaryStore {
         String key = word.toLowerCase(Locale.US);
         Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
         if (this.abbreviations.remove(key) == null) return;
-        this.removedAbbreviations.add(key);
+        this.dirtyAbbreviationKeys.add(key);
         requestSave();
     }
 
@@ -324,7 +324,7 @@ public final class DictionaryStore {
         this.dirtyUserKeys.clear();
         this.dirtyNextWordKeys.clear();
         this.tombstones.clear();
-        this.removedAbbreviations.clear();
+        this.dirtyAbbreviationKeys.clear();
         if (bumpRevision) this.revision++;
         requestSave();
     }

@@ -37,7 +37,7 @@ public final class PersonalStore {
                     dictionary.wiped = false;
                     pending = new PanelState(dictionary.toSnapshot(), null, null, null, null, null, null, null, null, spatial, 510);
                 } else {
-                    if (spatial == null && dictionary.dirtyUserKeys.isEmpty() && dictionary.dirtyNextWordKeys.isEmpty() && dictionary.tombstones.isEmpty() && dictionary.removedAbbreviations.isEmpty()) {
+                    if (spatial == null && dictionary.dirtyUserKeys.isEmpty() && dictionary.dirtyNextWordKeys.isEmpty() && dictionary.tombstones.isEmpty() && dictionary.dirtyAbbreviationKeys.isEmpty()) {
                         return true;
                     }
                     List<WordRow> changedRows = new ArrayList<>();
@@ -97,14 +97,14 @@ public final class PersonalStore {
                     }
                     List<EntryRecord> removedEntries = util.collections.CollectionUtils.toList(remaining.values());
                     List<Shortcut2> changedAbbreviations = new ArrayList<>();
-                    for (String key : dictionary.removedAbbreviations) {
+                    for (String key : dictionary.dirtyAbbreviationKeys) {
                         Shortcut2 abbreviation = dictionary.abbreviations.get(key);
                         if (abbreviation != null) {
                             changedAbbreviations.add(abbreviation);
                         }
                     }
                     List<String> removedAbbreviations = new ArrayList<>();
-                    for (String key : dictionary.removedAbbreviations) {
+                    for (String key : dictionary.dirtyAbbreviationKeys) {
                         if (!dictionary.abbreviations.containsKey(key)) {
                             removedAbbreviations.add(key);
                         }
@@ -113,11 +113,11 @@ public final class PersonalStore {
                     retryUserKeys = new ArrayList<>(dictionary.dirtyUserKeys);
                     retryNextWordKeys = new ArrayList<>(dictionary.dirtyNextWordKeys);
                     retryTombstones = new HashMap<>(dictionary.tombstones);
-                    retryAbbreviations = new ArrayList<>(dictionary.removedAbbreviations);
+                    retryAbbreviations = new ArrayList<>(dictionary.dirtyAbbreviationKeys);
                     dictionary.dirtyUserKeys.clear();
                     dictionary.dirtyNextWordKeys.clear();
                     dictionary.tombstones.clear();
-                    dictionary.removedAbbreviations.clear();
+                    dictionary.dirtyAbbreviationKeys.clear();
                 }
             }
             if (pending != null) {
@@ -136,7 +136,7 @@ public final class PersonalStore {
                         } else {
                             dictionary.dirtyUserKeys.addAll(retryUserKeys);
                             dictionary.dirtyNextWordKeys.addAll(retryNextWordKeys);
-                            dictionary.removedAbbreviations.addAll(retryAbbreviations);
+                            dictionary.dirtyAbbreviationKeys.addAll(retryAbbreviations);
                             for (Map.Entry<String, EntryRecord> entry : retryTombstones.entrySet()) {
                                 if (!dictionary.tombstones.containsKey(entry.getKey())) {
                                     dictionary.tombstones.put(entry.getKey(), entry.getValue());

@@ -109,7 +109,7 @@ public final class ShortcutHandler implements Function0<Object>, Function2<Objec
                             String lowerCase = trimmedKey.toLowerCase(locale);
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                             dictionaryStore.abbreviations.put(lowerCase, new Shortcut2(trimmedKey, value));
-                            dictionaryStore.removedAbbreviations.add(lowerCase);
+                            dictionaryStore.dirtyAbbreviationKeys.add(lowerCase);
                             dictionaryStore.requestSave();
                         }
                     }

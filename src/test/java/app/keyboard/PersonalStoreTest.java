@@ -84,7 +84,7 @@ public class PersonalStoreTest {
     public void shortcutExpandsAfterReopen() {
         synchronized (store) {
             store.abbreviations.put("addr", new Shortcut2("Addr", "1 Main Street"));
-            store.removedAbbreviations.add("addr");
+            store.dirtyAbbreviationKeys.add("addr");
         }
         store.requestSave();
 
