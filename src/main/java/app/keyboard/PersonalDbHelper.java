@@ -26,11 +26,11 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
      * Applies one batch in a single transaction: any exception before setTransactionSuccessful
      * makes endTransaction roll back, so the database never keeps half a batch.
      */
-    public final void save(PanelState panelState) throws IOException {
+    public final void save(SaveRequest request) throws IOException {
         SQLiteDatabase snapshot = getWritableDatabase();
         snapshot.beginTransaction();
         try {
-            BackupData backupData = panelState.header;
+            BackupData backupData = request.snapshot;
             if (backupData != null) {
                 // a full snapshot replaces every stored table
                 for (String table : (List<String>) ArrayUtils.asList2(new String[]{"word", "pair", "entry", "shortcut"})) {
@@ -47,7 +47,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             // header whose list is null also falls back to them.
             List<WordRow> words = backupData != null ? backupData.words : null;
             if (words == null) {
-                words = panelState.rows;
+                words = request.changedWords;
             }
             for (WordRow row : words) {
                 ContentValues values = new ContentValues();
@@ -62,7 +62,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             
             List<PairRow> pairs = backupData != null ? backupData.pairs : null;
             if (pairs == null) {
-                pairs = panelState.tags;
+                pairs = request.changedPairs;
             }
             for (PairRow row : pairs) {
                 ContentValues values = new ContentValues();
@@ -76,7 +76,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             
             List<EntryRecord> entries = backupData != null ? backupData.entries : null;
             if (entries == null) {
-                entries = panelState.extras;
+                entries = request.changedEntries;
             }
             for (EntryRecord row : entries) {
                 ContentValues values = new ContentValues();
@@ -89,7 +89,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             
             List<Shortcut2> shortcuts = backupData != null ? backupData.shortcuts : null;
             if (shortcuts == null) {
-                shortcuts = panelState.hints;
+                shortcuts = request.changedShortcuts;
             }
             for (Shortcut2 row : shortcuts) {
                 ContentValues values = new ContentValues();
@@ -100,16 +100,16 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             
             // Deletes run after the inserts, so a key present in both lists ends up removed. Each
             // key must hold language then key, matching the placeholders.
-            for (List<String> key : (List<List<String>>) panelState.sections) {
+            for (List<String> key : (List<List<String>>) request.removedWordKeys) {
                 snapshot.delete("word", "language = ? AND key = ?", key.toArray(new String[0]));
             }
             
-            for (List<String> key : (List<List<String>>) panelState.aliases) {
+            for (List<String> key : (List<List<String>>) request.removedPairKeys) {
                 // Parts must be language, first and second, in that order.
                 snapshot.delete("pair", "language = ? AND first = ? AND second = ?", key.toArray(new String[0]));
             }
             
-            for (EntryRecord row : (Iterable<EntryRecord>) panelState.pairs) {
+            for (EntryRecord row : (Iterable<EntryRecord>) request.removedEntries) {
                 // Kind is bound as text; the INTEGER column's affinity converts it, so "3" matches
                 // a stored 3.
                 String[] args = {String.valueOf(row.kind), row.value};
@@ -117,13 +117,13 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             }
         
             
-            for (String key : (Iterable<String>) panelState.history) {
+            for (String key : (Iterable<String>) request.removedShortcutKeys) {
                 // Only the stored trigger is lowercased, so the key must already be lowercase: a
                 // stored "Omw" matches "omw" but not "Omw".
                 snapshot.delete("shortcut", "lower(trigger_text) = ?", new String[]{key});
             }
             
-            TextBuffer state = panelState.source;
+            TextBuffer state = request.heatChanges;
             if (state != null) {
                 // A pending flag clears all heat rows before the listed deletes and inserts apply.
                 if (state.pending) {

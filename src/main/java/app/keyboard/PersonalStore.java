@@ -25,7 +25,7 @@ public final class PersonalStore {
         saving.set(false);
         DictionaryStore dictionary = PersonalStore.dictionary;
         if (dictionary != null) {
-            PanelState pending;
+            SaveRequest pending;
             List<String> retryUserKeys = null;
             List<String> retryNextWordKeys = null;
             Map<String, EntryRecord> retryTombstones = null;
@@ -35,7 +35,7 @@ public final class PersonalStore {
                 TextBuffer spatial = dictionary.store.drain();
                 if (dictionary.wiped) {
                     dictionary.wiped = false;
-                    pending = new PanelState(dictionary.toSnapshot(), null, null, null, null, null, null, null, null, spatial, 510);
+                    pending = new SaveRequest(dictionary.toSnapshot(), null, null, null, null, null, null, null, null, spatial, 510);
                 } else {
                     if (spatial == null && dictionary.dirtyUserKeys.isEmpty() && dictionary.dirtyNextWordKeys.isEmpty() && dictionary.tombstones.isEmpty() && dictionary.dirtyAbbreviationKeys.isEmpty()) {
                         return true;
@@ -109,7 +109,7 @@ public final class PersonalStore {
                             removedAbbreviations.add(key);
                         }
                     }
-                    pending = new PanelState(null, changedRows, wordKeys, changedTags, removedTags, changedEntries, removedEntries, changedAbbreviations, removedAbbreviations, spatial, 1);
+                    pending = new SaveRequest(null, changedRows, wordKeys, changedTags, removedTags, changedEntries, removedEntries, changedAbbreviations, removedAbbreviations, spatial, 1);
                     retryUserKeys = new ArrayList<>(dictionary.dirtyUserKeys);
                     retryNextWordKeys = new ArrayList<>(dictionary.dirtyNextWordKeys);
                     retryTombstones = new HashMap<>(dictionary.tombstones);
