@@ -40,18 +40,17 @@ public final class SettingsBinder implements Function2, Function0 {
     @Override
     public Object invoke() {
         KeyboardPreviewView kb = (KeyboardPreviewView) this.host;
-        RangeSlider pos = (RangeSlider) this.key;
+        RangeSlider opacitySlider = (RangeSlider) this.key;
         BooleanRef guard = (BooleanRef) this.options;
-        RangeSlider alpha = (RangeSlider) this.slider;
-        TextView valueTv = (TextView) this.unitLabel;
+        RangeSlider zoomSlider = (RangeSlider) this.slider;
+        TextView opacityLabel = (TextView) this.unitLabel;
         kb.setCrop(Crop.DEFAULT);
         // Reset key opacity to 70 and move its slider there without notifying.
         kb.setKeyOpacity(70);
-        int posVal = RangeSlider.DEFAULT_POSITION;
         // Passing false skips the haptic tick, but the slider's listener still fires with fromUser
         // false. The slider clamps 70 into its own range.
-        pos.setValue(70, false);
-        CardBuilder.refreshOpacityLabels(kb, alpha, this.valueLabel, valueTv, guard);
+        opacitySlider.setValue(70, false);
+        CardBuilder.refreshOpacityLabels(kb, zoomSlider, this.valueLabel, opacityLabel, guard);
         return Unit.INSTANCE;
     }
 
