@@ -142,7 +142,7 @@ public final class AppearancePage extends PreviewPanel {
 		LinearLayout tintPanel = new LinearLayout(activity);
 		tintPanel.setOrientation(1);
 		tintPanel.setPaddingRelative(theming.dpToPx(16), theming.dpToPx(12), theming.dpToPx(16), theming.dpToPx(8));
-		tintPanel.addView(theming.createTextView(spec.wordsFile, TextStyle.BODY, theming.rippleColor));
+		tintPanel.addView(theming.createTextView(spec.wordsFile, TextStyle.BODY, theming.onSurfaceColor));
 		TextView textView = theming.createTextView(spec.bigramsFile, TextStyle.SUMMARY, theming.iconColor);
 		textView.setPadding(0, theming.dpToPx(2), 0, 0);
 		tintPanel.addView(textView);
@@ -372,7 +372,7 @@ public final class AppearancePage extends PreviewPanel {
 					// corners.
 					cell.setClipToOutline(true);
 					cell.setMinimumHeight(theming.dpToPx(56));
-					int wallpaper = theming.rippleColor;
+					int wallpaper = theming.onSurfaceColor;
 					cell.setContentDescription("Saved look " + index + ", " + kindLabel + ". Tap to use it.");
 					cell.setClickable(true);
 					cell.setFocusable(true);
@@ -383,7 +383,7 @@ public final class AppearancePage extends PreviewPanel {
 					ImageView button = rowFactory.createIconButton(IconType.TRASH, "Delete saved look " + index, wallpaper, new ThemeAction(this, look, 0));
 					// The trash button's background is a rounded shape in the text colour at alpha
 					// 230, inset by 6 dp, under a ripple limited to an 18 dp radius.
-					GradientDrawable circle = ThemeStyles.createRoundedDrawable(theming, ThemeStyles.withAlpha(theming.textColor, 230), 18, 0, 12);
+					GradientDrawable circle = ThemeStyles.createRoundedDrawable(theming, ThemeStyles.withAlpha(theming.surfaceColor, 230), 18, 0, 12);
 					InsetDrawable inset = new InsetDrawable(circle, theming.dpToPx(6));
 					RippleDrawable ripple = ThemeStyles.createRipple(theming, null, -1, 0, 5);
 					ripple.setRadius(theming.dpToPx(18));

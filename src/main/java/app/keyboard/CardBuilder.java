@@ -283,7 +283,7 @@ public final class CardBuilder {
         linearLayout.setOrientation(1);
         LinearLayout linearLayout2 = new LinearLayout(linearLayout.getContext());
         linearLayout2.setOrientation(0);
-        linearLayout2.addView(themeStyles.createTextView(text, TextStyle.BODY, themeStyles.rippleColor), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout2.addView(themeStyles.createTextView(text, TextStyle.BODY, themeStyles.onSurfaceColor), new LinearLayout.LayoutParams(0, -2, 1.0f));
         linearLayout2.addView(text2);
         linearLayout.addView(linearLayout2);
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
@@ -322,9 +322,9 @@ public final class CardBuilder {
         if (ordinal == 0) {
             pair = new Pair(Integer.valueOf(themeStyles.secondaryAccent), Integer.valueOf(themeStyles.onSecondaryColor));
         } else if (ordinal == 1) {
-            pair = new Pair(Integer.valueOf(themeStyles.hintTextColor), Integer.valueOf(themeStyles.surfaceTint));
+            pair = new Pair(Integer.valueOf(themeStyles.errorContainerColor), Integer.valueOf(themeStyles.onErrorContainerColor));
         } else if (ordinal == 2) {
-            pair = new Pair(Integer.valueOf(themeStyles.textColor), Integer.valueOf(themeStyles.rippleColor));
+            pair = new Pair(Integer.valueOf(themeStyles.surfaceColor), Integer.valueOf(themeStyles.onSurfaceColor));
         } else {
             throw new NoWhenBranchMatchedException();
         }
@@ -376,7 +376,7 @@ public final class CardBuilder {
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(settingsActivity.getDesign().primaryAccent));
         linearLayout.addView(progressBar, new LinearLayout.LayoutParams(settingsActivity.getDesign().dpToPx(40), settingsActivity.getDesign().dpToPx(40)));
         ThemeStyles design = settingsActivity.getDesign();
-        TextView textView = design.createTextView(text, TextStyle.BODY, design.rippleColor);
+        TextView textView = design.createTextView(text, TextStyle.BODY, design.onSurfaceColor);
         textView.setPaddingRelative(settingsActivity.getDesign().dpToPx(20), 0, 0, 0);
         linearLayout.addView(textView);
         sheet.addContent(linearLayout, 0);
@@ -386,9 +386,9 @@ public final class CardBuilder {
 
     public TextView createButton(String text, ButtonStyle type, IconType icon, Function0 callback) {
         ThemeStyles themeStyles = (ThemeStyles) this.theme;
-        int borderColor = themeStyles.borderColor;
+        int errorColor = themeStyles.errorColor;
         int primaryAccent = themeStyles.primaryAccent;
-        TextView textView = themeStyles.createTextView(text, TextStyle.LABEL, themeStyles.rippleColor);
+        TextView textView = themeStyles.createTextView(text, TextStyle.LABEL, themeStyles.onSurfaceColor);
         // Background, text and stroke colours per button style.
         Triple triple;
         int ordinal = type.ordinal();
@@ -401,9 +401,9 @@ public final class CardBuilder {
         } else if (ordinal == 3) {
             triple = new Triple(0, Integer.valueOf(primaryAccent), 0);
         } else if (ordinal == 4) {
-            triple = new Triple(Integer.valueOf(borderColor), Integer.valueOf(themeStyles.cardColor), 0);
+            triple = new Triple(Integer.valueOf(errorColor), Integer.valueOf(themeStyles.onErrorColor), 0);
         } else if (ordinal == 5) {
-            triple = new Triple(0, Integer.valueOf(borderColor), 0);
+            triple = new Triple(0, Integer.valueOf(errorColor), 0);
         } else {
             throw new NoWhenBranchMatchedException();
         }
@@ -471,7 +471,7 @@ public final class CardBuilder {
         editText.setHint(hint);
         editText.setInputType(inputType);
         ThemeStyles themeStyles = (ThemeStyles) this.theme;
-        themeStyles.styleText(editText, TextStyle.BODY, themeStyles.rippleColor);
+        themeStyles.styleText(editText, TextStyle.BODY, themeStyles.onSurfaceColor);
         editText.setHintTextColor(themeStyles.iconColor);
         editText.setMinHeight(themeStyles.dpToPx(52));
         editText.setPaddingRelative(themeStyles.dpToPx(16), themeStyles.dpToPx(12), themeStyles.dpToPx(16), themeStyles.dpToPx(12));
@@ -541,7 +541,7 @@ public final class CardBuilder {
     public LinearLayout createClippedCard(View... children) {
         LinearLayout column = createColumn((View[]) Arrays.copyOf(children, children.length));
         ThemeStyles themeStyles = (ThemeStyles) this.theme;
-        column.setBackground(ThemeStyles.createRoundedDrawable(themeStyles, themeStyles.textColor, 0, 0, 14));
+        column.setBackground(ThemeStyles.createRoundedDrawable(themeStyles, themeStyles.surfaceColor, 0, 0, 14));
         column.setClipToOutline(true);
         return column;
     }

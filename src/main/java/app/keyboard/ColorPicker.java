@@ -85,7 +85,7 @@ public final class ColorPicker {
         float[] hsv = new float[3];
         Color.colorToHSV(initialColor, hsv);
         ThemeStyles theme = this.theme;
-        TextView preview = theme.createTextView("", TextStyle.HEADING, theme.rippleColor);
+        TextView preview = theme.createTextView("", TextStyle.HEADING, theme.onSurfaceColor);
         preview.setGravity(17);
         preview.setTextAlignment(4);
         preview.setMinHeight(theme.dpToPx(64));

@@ -63,7 +63,7 @@ public final class DictionaryPage extends SettingsPage2 {
         this.store = ui.getLazyState();
         this.listContainer = this.rowFactory.createClippedCard();
         ThemeStyles theme = this.theme;
-        TextView summary = theme.createTextView("", TextStyle.SUMMARY, theme.borderColor);
+        TextView summary = theme.createTextView("", TextStyle.SUMMARY, theme.errorColor);
         // The status line is hidden until setSummary gives it text. As a live region, its changes
         // are announced to screen readers.
         summary.setVisibility(8);

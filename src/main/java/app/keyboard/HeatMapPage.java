@@ -134,7 +134,7 @@ public final class HeatMapPage extends SettingsPage2 {
         slLp.setMarginStart(-theme.dpToPx(14));
         slLp.setMarginEnd(-theme.dpToPx(14));
         dayBox.addView(sliderHolder, slLp);
-        totalLabel = theme.createTextView("", TextStyle.TITLE, theme.rippleColor);
+        totalLabel = theme.createTextView("", TextStyle.TITLE, theme.onSurfaceColor);
         mostLabel = theme.createTextView("", TextStyle.SUMMARY, theme.iconColor);
         heatMap = new KeyHeatView(activity, prefStore, theme.isDarkMode, theme.iconColor);
         heatMap.setFocusable(true);
@@ -174,17 +174,17 @@ public final class HeatMapPage extends SettingsPage2 {
         TextView keepSummary = rowFactory.createSummary("Single days are kept for 90 days; older ones are added together and stay under All time. The heat map stays on this phone: it is not part of an export.");
         // "Erase" is drawn in the warning color, its row on a tinted card.
         TextView eraseHeading = rowFactory.createHeading("Erase");
-        eraseHeading.setTextColor(theme.borderColor);
+        eraseHeading.setTextColor(theme.errorColor);
         LanguageSpec clearSetting = SettingCatalog.clearHeat;
         SwitchRow clearRow = new SwitchRow(activity, theme, clearSetting.wordsFile, clearSetting.bigramsFile,
-            ThemeStyles.createIcon(theme, IconType.TRASH, theme.borderColor, 4));
-        clearRow.titleView.setTextColor(clearRow.styles.borderColor);
+            ThemeStyles.createIcon(theme, IconType.TRASH, theme.errorColor, 4));
+        clearRow.titleView.setTextColor(clearRow.styles.errorColor);
         // The confirmation sheet's Clear erases the taps and refreshes, so the page falls back to
         // its empty message.
         clearRow.setAction(new PreferenceCallback(this, 5));
         View clearCard = rowFactory.createClippedCard(clearRow);
-        clearCard.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.cardColor, theme.cornerRadiusDp,
-            ThemeStyles.withAlpha(theme.borderColor, 153), 8));
+        clearCard.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.onErrorColor, theme.cornerRadiusDp,
+            ThemeStyles.withAlpha(theme.errorColor, 153), 8));
         registerView(clearCard, clearSetting);
         return wrapInScroll(topGap, rangePicker, heldBox, midGap, mapCard, hitHeading, hitCard, hitSummary,
             recordingHeading, recordingCard, recordingSummary, keepSummary, eraseHeading, clearCard);

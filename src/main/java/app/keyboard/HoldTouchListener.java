@@ -37,7 +37,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
                 v.removeCallbacks(this.resetTask);
                 this.hintView.setText("Hold here to try it");
                 this.hintView.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.keyPressedColor, theme.iconPaddingDp, 0, 12));
-                this.hintView.setTextColor(theme.rippleColor);
+                this.hintView.setTextColor(theme.onSurfaceColor);
                 return true;
             // Returning true for every action keeps this view receiving the rest of the gesture.
             case 2:

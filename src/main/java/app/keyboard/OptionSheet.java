@@ -46,7 +46,7 @@ public final class OptionSheet {
         this.showTitle = true;
         // The line stays hidden (GONE) until setSubtitle gets non-null text. The polite live
         // region announces changes.
-        TextView message = this.ui.createTextView("", TextStyle.SUMMARY, this.ui.borderColor);
+        TextView message = this.ui.createTextView("", TextStyle.SUMMARY, this.ui.errorColor);
         message.setVisibility(8);
         message.setPaddingRelative(this.ui.dpToPx(24), this.ui.dpToPx(8), this.ui.dpToPx(24), 0);
         message.setAccessibilityLiveRegion(1);
@@ -113,14 +113,14 @@ public final class OptionSheet {
         SettingsActivity activity = this.activity;
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(1);
-        linearLayout.setBackground(ThemeStyles.createRoundedDrawable(themeStyles, themeStyles.isDarkMode ? themeStyles.keyColor : themeStyles.textColor, themeStyles.largeTextSize, 0, 12));
+        linearLayout.setBackground(ThemeStyles.createRoundedDrawable(themeStyles, themeStyles.isDarkMode ? themeStyles.keyColor : themeStyles.surfaceColor, themeStyles.largeTextSize, 0, 12));
         linearLayout.setClipToOutline(true);
         // The clickable card consumes taps, so only taps on the surrounding padding reach the
         // frame's ClickHandler.
         linearLayout.setClickable(true);
         String str = this.title;
         if (str != null) {
-            TextView createText = themeStyles.createTextView(str, TextStyle.TITLE, themeStyles.rippleColor);
+            TextView createText = themeStyles.createTextView(str, TextStyle.TITLE, themeStyles.onSurfaceColor);
             createText.setPaddingRelative(themeStyles.dpToPx(24), themeStyles.dpToPx(24), themeStyles.dpToPx(24), themeStyles.dpToPx(16));
             // Accessibility headings need API 28.
             if (Build.VERSION.SDK_INT >= 28) {

@@ -79,7 +79,7 @@ public final class PersonalAction implements Function0 {
                 alsoRemoveRow.showSwitch(false, new WordCaseTransform(22));
                 ThemeStyles theme = settingsActivity.getDesign();
                 alsoRemoveRow.setBackground(ThemeStyles.createRoundedDrawable(theme,
-                        ThemeStyles.withAlpha(settingsActivity.getDesign().rippleColor, 15), settingsActivity.getDesign().iconPaddingDp,
+                        ThemeStyles.withAlpha(settingsActivity.getDesign().onSurfaceColor, 15), settingsActivity.getDesign().iconPaddingDp,
                         0, 12));
                 List list = ArrayUtils.asList2(new String[]{"how often you use each word", "which words you type together",
                         "every remembered email address and phone number", "the words it added on its own",

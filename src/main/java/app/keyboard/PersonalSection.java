@@ -57,11 +57,11 @@ public final class PersonalSection extends SettingsPage2 {
         this.heatRow = row;
         LanguageSpec forgetSpec = SettingCatalog.forget;
         ThemeStyles theme = this.theme;
-        IconDrawable trashIcon = ThemeStyles.createIcon(theme, IconType.TRASH, theme.borderColor, 4);
+        IconDrawable trashIcon = ThemeStyles.createIcon(theme, IconType.TRASH, theme.errorColor, 4);
         // Built directly, not by the factory; its icon and title both use the border color,
         // setting it apart from the other rows.
         SwitchRow forgetRow = new SwitchRow(this.activity, theme, forgetSpec.wordsFile, forgetSpec.bigramsFile, trashIcon);
-        forgetRow.titleView.setTextColor(forgetRow.styles.borderColor);
+        forgetRow.titleView.setTextColor(forgetRow.styles.errorColor);
         forgetRow.setAction(new PersonalAction(this, 5));
         registerView(forgetRow, forgetSpec);
         this.activity.startPersonalWait();
@@ -108,10 +108,10 @@ public final class PersonalSection extends SettingsPage2 {
         LinearLayout createClippedCard3 = this.rowFactory.createClippedCard(exportRow, importRow);
         TextView createSummary3 = this.rowFactory.createSummary("Importing adds to what is here. Nothing is removed.");
         TextView createHeading4 = this.rowFactory.createHeading("Erase");
-        createHeading4.setTextColor(theme.borderColor);
+        createHeading4.setTextColor(theme.errorColor);
         View createClippedCard4 = this.rowFactory.createClippedCard(forgetRow);
         // Alpha 153 of 255 gives the border color about 60% opacity here.
-        createClippedCard4.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.textColor, theme.cornerRadiusDp, ThemeStyles.withAlpha(theme.borderColor, 153), 8));
+        createClippedCard4.setBackground(ThemeStyles.createRoundedDrawable(theme, theme.surfaceColor, theme.cornerRadiusDp, ThemeStyles.withAlpha(theme.errorColor, 153), 8));
         return wrapInScroll(createHeading, createClippedCard, createSummary, createHeading2, createClippedCard2, createSummary2, createHeading3, createClippedCard3, createSummary3, createHeading4, createClippedCard4);
     }
 

@@ -52,7 +52,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
         int i = 0;
         while (it.hasNext()) {
             int i3 = i + 1;
-            TextView option = settingsTheme.createTextView((String) it.next(), TextStyle.LABEL, settingsTheme.rippleColor);
+            TextView option = settingsTheme.createTextView((String) it.next(), TextStyle.LABEL, settingsTheme.onSurfaceColor);
             option.setGravity(17);
             option.setTextAlignment(4);
             // 48 dp is the minimum touch-target height for each option.
@@ -92,7 +92,7 @@ public final class SegmentedControl extends AdaptiveLinearLayout {
             TextView textView = (TextView) it.next();
             boolean z = i3 == i;
             textView.setBackground(ThemeStyles.createRipple(this.theme, new ColorDrawable(z ? this.theme.secondaryAccent : 0), 0, 0, 6));
-            textView.setTextColor(z ? this.theme.onSecondaryColor : this.theme.rippleColor);
+            textView.setTextColor(z ? this.theme.onSecondaryColor : this.theme.onSurfaceColor);
             textView.setSelected(z);
             i3 = i4;
         }

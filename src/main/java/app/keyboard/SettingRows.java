@@ -44,7 +44,7 @@ public final class SettingRows {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.VERTICAL);
         row.setPaddingRelative(theme.dpToPx(16), theme.dpToPx(12), theme.dpToPx(16), theme.dpToPx(12));
-        row.addView(theme.createTextView(spec.wordsFile, TextStyle.BODY, theme.rippleColor));
+        row.addView(theme.createTextView(spec.wordsFile, TextStyle.BODY, theme.onSurfaceColor));
         TextView summary = theme.createTextView(spec.bigramsFile, TextStyle.SUMMARY, theme.iconColor);
         summary.setPadding(0, theme.dpToPx(2), 0, 0);
         row.addView(summary);

@@ -142,7 +142,7 @@ internal class SettingsPage(
                 ready.addView(
                     rowFactory.createTintedIcon(
                         IconType.CHECK_CIRCLE,
-                        theme.shadowColor,
+                        theme.successColor,
                         20,
                     ),
                     LinearLayout.LayoutParams(theme.dpToPx(20), theme.dpToPx(20)).apply {

@@ -60,7 +60,7 @@ public final class SettingsPage3 extends SettingsPage2 {
         card.setPaddingRelative(theme.dpToPx(16), theme.dpToPx(14), theme.dpToPx(16), theme.dpToPx(14));
         LinearLayout header = new LinearLayout(card.getContext());
         header.setOrientation(0);
-        header.addView(theme.createTextView("Version ".concat(release.title), TextStyle.HEADING, theme.rippleColor),
+        header.addView(theme.createTextView("Version ".concat(release.title), TextStyle.HEADING, theme.onSurfaceColor),
                 new LinearLayout.LayoutParams(0, -2, 1.0F));
         String date = release.key;
         TextStyle caption = TextStyle.CAPTION;

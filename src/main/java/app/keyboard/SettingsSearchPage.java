@@ -54,7 +54,7 @@ public final class SettingsSearchPage extends SettingsPage2 {
         theme.setPadding(layout.dpToPx(24), layout.dpToPx(48), layout.dpToPx(24), layout.dpToPx(24));
         int color = layout.iconColor;
         theme.addView(this.rowFactory.createTintedIcon(IconType.SEARCH, color, 40), new LinearLayout.LayoutParams(layout.dpToPx(40), layout.dpToPx(40)));
-        TextView view = layout.createTextView(title, TextStyle.HEADING, layout.rippleColor);
+        TextView view = layout.createTextView(title, TextStyle.HEADING, layout.onSurfaceColor);
         view.setGravity(17);
         view.setTextAlignment(4);
         view.setPadding(0, layout.dpToPx(16), 0, layout.dpToPx(4));

@@ -30,7 +30,7 @@ public final class SwitchRow extends LinearLayout {
         Intrinsics.checkNotNullParameter(settingsTheme, "ds");
         Intrinsics.checkNotNullParameter(title, "title");
         this.styles = settingsTheme;
-        this.titleView = settingsTheme.createTextView(title, TextStyle.BODY, settingsTheme.rippleColor);
+        this.titleView = settingsTheme.createTextView(title, TextStyle.BODY, settingsTheme.onSurfaceColor);
         // A null summary is shown as empty text, which refreshLabels then hides.
         this.summaryView = settingsTheme.createTextView(summary == null ? "" : summary, TextStyle.SUMMARY, settingsTheme.iconColor);
         LinearLayout linearLayout = new LinearLayout(context);

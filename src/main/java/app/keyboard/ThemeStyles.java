@@ -36,11 +36,11 @@ public final class ThemeStyles {
     public final float density;
 
     // Colours
-    public final int backgroundColor, textColor, keyColor, keyPressedColor, accentColor, hintColor, rippleColor, iconColor;
+    public final int backgroundColor, surfaceColor, keyColor, keyPressedColor, accentColor, hintColor, onSurfaceColor, iconColor;
 
     // Material You colors (fallback to regular colors on Android < 12)
     public final int primaryAccent, onPrimaryColor, secondaryAccent, onSecondaryColor;
-    public final int borderColor, cardColor, hintTextColor, surfaceTint, shadowColor, highlightColor, selectedColor, disabledColor;
+    public final int errorColor, onErrorColor, errorContainerColor, onErrorContainerColor, successColor, inverseSurfaceColor, inverseOnSurfaceColor, inversePrimaryColor;
 
     // Constants
     public final int cornerRadiusDp = 20;
@@ -58,25 +58,25 @@ public final class ThemeStyles {
         isDarkMode = (settingsActivity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         density = settingsActivity.getResources().getDisplayMetrics().density;
         backgroundColor = pickColor(0xFFF6F7F9L, 0xFF121316L);
-        textColor = pickColor(0xFFFFFFFFL, 0xFF1E2024L);
+        surfaceColor = pickColor(0xFFFFFFFFL, 0xFF1E2024L);
         keyColor = pickColor(0xFFECEEF2L, 0xFF282A30L);
         keyPressedColor = pickColor(0xFFE7EAF0L, 0xFF2F3238L);
         accentColor = pickColor(0xFFC6CAD2L, 0xFF474A52L);
         hintColor = pickColor(0xFF70747DL, 0xFF93979FL);
-        rippleColor = pickColor(0xFF1B1C1FL, 0xFFE8EAEDL);
+        onSurfaceColor = pickColor(0xFF1B1C1FL, 0xFFE8EAEDL);
         iconColor = pickColor(0xFF4A4D55L, 0xFFB7BBC3L);
         primaryAccent = pickAccentColor(android.R.color.system_accent1_600, android.R.color.system_accent1_200, 0xFF2563EBL, 0xFF8AB4F8L);
         onPrimaryColor = pickAccentColor(android.R.color.system_accent1_0, android.R.color.system_accent1_800, 0xFFFFFFFFL, 0xFF0B2A6BL);
         secondaryAccent = pickAccentColor(android.R.color.system_accent1_100, android.R.color.system_accent1_700, 0xFFDCE6FFL, 0xFF26437AL);
         onSecondaryColor = pickAccentColor(android.R.color.system_accent1_900, android.R.color.system_accent1_100, 0xFF0B2A6BL, 0xFFD8E4FFL);
-        borderColor = pickColor(0xFFB3261EL, 0xFFF2B8B5L);
-        cardColor = pickColor(0xFFFFFFFFL, 0xFF601410L);
-        hintTextColor = pickColor(0xFFFCE4E2L, 0xFF4A1512L);
-        surfaceTint = pickColor(0xFF5F1410L, 0xFFF9DEDCL);
-        shadowColor = pickColor(0xFF1B7F3BL, 0xFF7BD694L);
-        highlightColor = pickColor(0xFF2F3033L, 0xFFE8EAEDL);
-        selectedColor = pickColor(0xFFF2F3F5L, 0xFF1B1C1FL);
-        disabledColor = pickColor(0xFFA8C7FAL, 0xFF1D4FC4L);
+        errorColor = pickColor(0xFFB3261EL, 0xFFF2B8B5L);
+        onErrorColor = pickColor(0xFFFFFFFFL, 0xFF601410L);
+        errorContainerColor = pickColor(0xFFFCE4E2L, 0xFF4A1512L);
+        onErrorContainerColor = pickColor(0xFF5F1410L, 0xFFF9DEDCL);
+        successColor = pickColor(0xFF1B7F3BL, 0xFF7BD694L);
+        inverseSurfaceColor = pickColor(0xFF2F3033L, 0xFFE8EAEDL);
+        inverseOnSurfaceColor = pickColor(0xFFF2F3F5L, 0xFF1B1C1FL);
+        inversePrimaryColor = pickColor(0xFFA8C7FAL, 0xFF1D4FC4L);
     }
 
     // Picks the light or dark variant of an ARGB colour literal.
@@ -121,7 +121,7 @@ public final class ThemeStyles {
     }
 
     // Default-argument form: bit 1 of defaultsMask drops the content, bit 2 uses a corner radius of 0,
-    // bit 4 uses rippleColor.
+    // bit 4 uses onSurfaceColor.
     public static RippleDrawable createRipple(ThemeStyles styles, ColorDrawable content, int cornerRadiusDp, int rippleColor, int defaultsMask) {
         Drawable mask = null;
         if ((defaultsMask & 1) != 0) {
@@ -130,9 +130,9 @@ public final class ThemeStyles {
         if ((defaultsMask & 2) != 0) {
             cornerRadiusDp = 0;
         }
-        // For example, a mask of 7 drops content, uses radius 0 and the theme rippleColor, so the
+        // For example, a mask of 7 drops content, uses radius 0 and the theme onSurfaceColor, so the
         // ripple gets a plain white rectangle as its mask.
-        int color = (defaultsMask & 4) != 0 ? styles.rippleColor : rippleColor;
+        int color = (defaultsMask & 4) != 0 ? styles.onSurfaceColor : rippleColor;
 
         // 0x24 is alpha 36 of 255, so the chosen colour shows at about 14% opacity in every state
         // of the single-colour list.

@@ -55,7 +55,7 @@ public final class TutorialPage extends SettingsPage2 {
                   LinearLayout textContainer = new LinearLayout(card.getContext());
                   textContainer.setOrientation(1);
                   String summary = point.second;
-                  textContainer.addView(theme.createTextView(point.first, TextStyle.HEADING, theme.rippleColor));
+                  textContainer.addView(theme.createTextView(point.first, TextStyle.HEADING, theme.onSurfaceColor));
                   TextView summaryView = theme.createTextView(summary, TextStyle.SUMMARY, theme.iconColor);
                   summaryView.setPadding(0, theme.dpToPx(2), 0, 0);
                   textContainer.addView(summaryView);
@@ -80,7 +80,7 @@ public final class TutorialPage extends SettingsPage2 {
                   int line = 0;
                   while (iterator.hasNext()) {
                      int nextLine = line + 1;
-                     TextView paragraph = theme.createTextView((String) iterator.next(), TextStyle.SUMMARY, theme.rippleColor);
+                     TextView paragraph = theme.createTextView((String) iterator.next(), TextStyle.SUMMARY, theme.onSurfaceColor);
                      if (line > 0) {
                         paragraph.setPadding(0, theme.dpToPx(10), 0, 0);
                      }
@@ -106,7 +106,7 @@ public final class TutorialPage extends SettingsPage2 {
                      row.setPaddingRelative(theme.dpToPx(16), theme.dpToPx(12), theme.dpToPx(16), theme.dpToPx(12));
                      String key = item.first;
                      String text = item.second;
-                     row.addView(theme.createTextView(key, TextStyle.HEADING, theme.rippleColor));
+                     row.addView(theme.createTextView(key, TextStyle.HEADING, theme.onSurfaceColor));
                      TextView textView = theme.createTextView(text, TextStyle.SUMMARY, theme.iconColor);
                      textView.setPadding(0, theme.dpToPx(2), 0, 0);
                      row.addView(textView);

@@ -36,7 +36,7 @@ public final class TypingSettingsPage extends PreviewPanel {
         var delay_slider = SettingRows.sliderRow(this, SettingCatalog.longPressDelay, new SliderRange(100, 800, 10, 300), new WordCaseTransform(16), new WordCaseTransform(17));
 
         // A test key for feeling the hold delay before setting it.
-        var test_key = theme.createTextView("Hold here to try it", TextStyle.LABEL, theme.rippleColor);
+        var test_key = theme.createTextView("Hold here to try it", TextStyle.LABEL, theme.onSurfaceColor);
         // Clickable and focusable so it receives touches and accessibility focus like a real key.
         test_key.setGravity(Gravity.CENTER);
         test_key.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

@@ -140,8 +140,8 @@ public final class SettingsActivity extends Activity {
         topBar.setMinimumHeight(design.dpToPx(64));
         topBar.setPaddingRelative(design.dpToPx(4), 0, design.dpToPx(4), 0);
         bar = topBar;
-        backButton = kit.createIconButton(IconType.BACK, "Back", design.rippleColor, new SettingsAction(this, 2));
-        title = design.createTextView("", TextStyle.TITLE, design.rippleColor);
+        backButton = kit.createIconButton(IconType.BACK, "Back", design.onSurfaceColor, new SettingsAction(this, 2));
+        title = design.createTextView("", TextStyle.TITLE, design.onSurfaceColor);
         title.setPaddingRelative(design.dpToPx(12), 0, 0, 0);
         searchBox = kit.createTextField(1, "Search settings");
         searchBox.addTextChangedListener(new SettingsTextWatcher(0, this));
@@ -151,8 +151,8 @@ public final class SettingsActivity extends Activity {
         topBar.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
         topBar.addView(searchBox, new LinearLayout.LayoutParams(0, -2, 1f));
         topBar.addView(searchClear);
-        topBar.addView(kit.createIconButton(IconType.SEARCH, "Search settings", design.rippleColor, new SettingsAction(this, 4)));
-        topBar.addView(kit.createIconButton(IconType.KEYBOARD, "Try the keyboard", design.rippleColor, new SettingsAction(this, 5)));
+        topBar.addView(kit.createIconButton(IconType.SEARCH, "Search settings", design.onSurfaceColor, new SettingsAction(this, 4)));
+        topBar.addView(kit.createIconButton(IconType.KEYBOARD, "Try the keyboard", design.onSurfaceColor, new SettingsAction(this, 5)));
         root.addView(topBar, new LinearLayout.LayoutParams(-1, -2));
 
         host = new FrameLayout(this);
@@ -161,10 +161,10 @@ public final class SettingsActivity extends Activity {
         LinearLayout toast = new LinearLayout(this);
         toast.setOrientation(LinearLayout.HORIZONTAL);
         toast.setGravity(Gravity.CENTER_VERTICAL);
-        toast.setBackground(ThemeStyles.createRoundedDrawable(design, design.highlightColor, 12, 0, 4));
+        toast.setBackground(ThemeStyles.createRoundedDrawable(design, design.inverseSurfaceColor, 12, 0, 4));
         toast.setPaddingRelative(design.dpToPx(16), design.dpToPx(12), design.dpToPx(8), design.dpToPx(12));
-        toastText = design.createTextView("", TextStyle.BODY, design.selectedColor);
-        toastAction = design.createTextView("", TextStyle.LABEL, design.disabledColor);
+        toastText = design.createTextView("", TextStyle.BODY, design.inverseOnSurfaceColor);
+        toastAction = design.createTextView("", TextStyle.LABEL, design.inversePrimaryColor);
         toastAction.setPaddingRelative(design.dpToPx(8), 0, design.dpToPx(8), 0);
         toast.addView(toastText, new LinearLayout.LayoutParams(0, -2, 1f));
         toast.addView(toastAction);
