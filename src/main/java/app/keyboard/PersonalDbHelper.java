@@ -130,11 +130,11 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                     snapshot.delete("heat", null, null);
                 }
                 
-                for (KeyDef2 row : (List<KeyDef2>) state.lastContext) {
+                for (HeatRow row : (List<HeatRow>) state.lastContext) {
                     String[] args = {String.valueOf(row.day), row.layout, row.key, String.valueOf(row.orientation)};
                     snapshot.delete("heat", "day = ? AND layout = ? AND key = ? AND orientation = ?", args);
                 }
-                for (KeyDef2 row : (ArrayList<KeyDef2>) state.buffer) {
+                for (HeatRow row : (ArrayList<HeatRow>) state.buffer) {
                     ContentValues values = new ContentValues();
                     values.put("day", Integer.valueOf(row.day));
                     values.put("layout", row.layout);
@@ -272,7 +272,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
 
     public final ArrayList loadHeat() throws IOException {
         SQLiteDatabase database = getReadableDatabase();
-        ArrayList<KeyDef2> loaded = new ArrayList<>();
+        ArrayList<HeatRow> loaded = new ArrayList<>();
         Cursor cursor = database.rawQuery("SELECT day, layout, key, bins, orientation FROM heat", null);
         try {
             while (cursor.moveToNext()) {
@@ -289,7 +289,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                 String key = cursor.getString(2);
                 Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
                 int orientation = cursor.getInt(4);
-                loaded.add(new KeyDef2(id, orientation, layout, key, buckets));
+                loaded.add(new HeatRow(id, orientation, layout, key, buckets));
             }
         } catch (Throwable th) {
             try {

@@ -32,7 +32,7 @@ public final class TouchModel {
     /**
      * Records queued for evicted entries; their counts are always EMPTY_INTS.
      */
-    public final ArrayList<KeyDef2> pendingRecords = new ArrayList<>();
+    public final ArrayList<HeatRow> pendingRecords = new ArrayList<>();
     /**
      * MIN_VALUE means no bucket is cached, so the next recordTouch fetches currentMaps again.
      */
@@ -191,7 +191,7 @@ public final class TouchModel {
                             // Marked removed so drain drops it even if it is still in
                             // dirtyEntries. An empty-count record is queued in its place.
                             old.removed = true;
-                            pendingRecords.add(new KeyDef2(old.bucket, old.side, old.layout, old.key, EMPTY_INTS));
+                            pendingRecords.add(new HeatRow(old.bucket, old.side, old.layout, old.key, EMPTY_INTS));
                         }
                     }
                 }
@@ -424,13 +424,13 @@ public final class TouchModel {
      */
     public final TextBuffer drain() {
         boolean dirty = this.dirty;
-        ArrayList<KeyDef2> pending = this.pendingRecords;
+        ArrayList<HeatRow> pending = this.pendingRecords;
         ArrayList<KeyData> changed = this.dirtyEntries;
         if (!dirty && changed.isEmpty() && pending.isEmpty()) {
             return null;
         }
         int size = changed.size();
-        ArrayList<KeyDef2> records = new ArrayList<>(size);
+        ArrayList<HeatRow> records = new ArrayList<>(size);
         Iterator<KeyData> iterator = changed.iterator();
         while (iterator.hasNext()) {
             KeyData entry = iterator.next();
@@ -441,11 +441,11 @@ public final class TouchModel {
                 int[] counts = entry.counts;
                 // Copied so taps made after the drain do not change the returned records.
                 int[] copy = Arrays.copyOf(counts, counts.length);
-                records.add(new KeyDef2(entry.bucket, entry.side, entry.layout, entry.key, copy));
+                records.add(new HeatRow(entry.bucket, entry.side, entry.layout, entry.key, copy));
             }
         }
         boolean wasDirty = this.dirty;
-        List<KeyDef2> removedRecords = CollectionUtils.toList(pending);
+        List<HeatRow> removedRecords = CollectionUtils.toList(pending);
         TextBuffer buffer = new TextBuffer(wasDirty, records, removedRecords);
         changed.clear();
         pending.clear();
@@ -457,8 +457,8 @@ public final class TouchModel {
      * Adds the restored counts to any counts already present, so restoring the same records twice
      * doubles them. Entries are not marked dirty, so drain does not emit them again.
      */
-    public final void restoreRecords(List<KeyDef2> records) {
-        for (KeyDef2 record : records) {
+    public final void restoreRecords(List<HeatRow> records) {
+        for (HeatRow record : records) {
             int[] counts = record.bins;
             // Skips empty grids, such as removal records, and grids that are not whole rows of 5.
             if (counts.length == 0 || counts.length % 5 != 0) {

@@ -3,7 +3,7 @@ package app.keyboard;
 import kotlin.jvm.internal.Intrinsics;
 
 /** One stored heat-map row: the day, orientation, layout and key with its tap bins. */
-public final class KeyDef2 {
+public final class HeatRow {
     public final int day;
     public final String layout;
     public final String key;
@@ -14,7 +14,7 @@ public final class KeyDef2 {
      * The constructor order is day, orientation, layout, key, bins, which differs from the
      * field order.
      */
-    public KeyDef2(int day, int orientation, String layout, String key, int[] bins) {
+    public HeatRow(int day, int orientation, String layout, String key, int[] bins) {
         Intrinsics.checkNotNullParameter(layout, "layout");
         Intrinsics.checkNotNullParameter(key, "key");
         this.day = day;
