@@ -199,7 +199,7 @@ public final class ActionHandler implements Function0, Function1, Function2 {
                 int index = (Integer) phrase;
                 // Posted rather than run now, so the scroll happens when the handler's queue
                 // reaches it.
-                UpdateManager2.handler.post(new ScrollTask(index, typeName));
+                UpdateState.handler.post(new ScrollTask(index, typeName));
                 break;
             }
 

@@ -21,20 +21,20 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
         // Codes 0, 1 and 2 start the update, and any other code dismisses the offered version.
         switch (action) {
             case 0: {
-                UpdateManager2.startUpdate(target.activity);
+                UpdateState.startUpdate(target.activity);
                 break;
             }
             case 1: {
-                UpdateManager2.startUpdate(target.activity);
+                UpdateState.startUpdate(target.activity);
                 break;
             }
             case 2: {
-                UpdateManager2.startUpdate(target.activity);
+                UpdateState.startUpdate(target.activity);
                 break;
             }
             default: {
                 SettingsActivity activity = target.activity;
-                KeyboardUtils state2 = UpdateManager2.state;
+                KeyboardUtils state2 = UpdateState.state;
                 // Only these two state types carry a version; any other state yields null and
                 // nothing is dismissed.
                 String version = state2 instanceof VersionInfo ? ((VersionInfo)state2).version : state2 instanceof LabeledValue ? ((LabeledValue)state2).extra : null;
@@ -44,13 +44,13 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
                     // asynchronously.
                     new AppPrefs(activity).prefs.edit().putString("update_dismissed", version).apply();
                     
-                    KeyboardUtils state3 = UpdateManager2.state;
+                    KeyboardUtils state3 = UpdateState.state;
                     if (state3 instanceof LabeledValue) {
                         // A labelled state becomes a VersionInfo with the same version and enabled
                         // flag; other states only notify the listener, if one is set.
-                        UpdateManager2.post(new VersionInfo(version, ((LabeledValue)state3).enabled));
+                        UpdateState.post(new VersionInfo(version, ((LabeledValue)state3).enabled));
                     } else {
-                        kotlin.jvm.functions.Function0 listener = UpdateManager2.listener;
+                        kotlin.jvm.functions.Function0 listener = UpdateState.listener;
                         if (listener != null) {
                             listener.invoke();
                         }

@@ -29,7 +29,7 @@ public final class DictionaryLoadTask implements kotlin.jvm.functions.Function0 
         // Resuming needs a known version, no download already running, and a partial download for
         // that version.
         boolean resumable = version != null && !UpdateManager.downloading.get() && updateManager.hasPartialDownload(version);
-        Handler mainHandler = UpdateManager2.handler;
+        Handler mainHandler = UpdateState.handler;
         // Handling of the result is handed to the main thread.
         mainHandler.post(new UpdateCheckTask(this.reportUpToDate, version, result, updateManager, appContext, resumable));
         return kotlin.Unit.INSTANCE;

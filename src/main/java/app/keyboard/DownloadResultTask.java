@@ -46,6 +46,6 @@ public final class DownloadResultTask implements Runnable {
          notice = new LabeledValue("Download failed", detail, source, manual);
       }
 
-      UpdateManager2.post(notice);
+      UpdateState.post(notice);
    }
 }

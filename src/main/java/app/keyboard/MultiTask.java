@@ -228,9 +228,9 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 LabeledValue failedState = (LabeledValue) this.target;
                 UpdateCard updateCard = (UpdateCard) this.payload;
                 if (failedState.extra != null) {
-                    UpdateManager2.startUpdate(updateCard.activity);
+                    UpdateState.startUpdate(updateCard.activity);
                 } else {
-                    UpdateManager2.checkForUpdate(updateCard.activity, true);
+                    UpdateState.checkForUpdate(updateCard.activity, true);
                 }
                 return Unit.INSTANCE;
             case 18:
@@ -248,7 +248,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 }
                 boolean hasPartialDownload = updateManager.hasPartialDownload(str3);
                 UpdateManager.downloading.set(false);
-                UpdateManager2.handler.post(new DownloadResultTask(r8, str3, hasPartialDownload));
+                UpdateState.handler.post(new DownloadResultTask(r8, str3, hasPartialDownload));
                 return obj;
             default:
                 DictionaryPage page = (DictionaryPage) this.target;

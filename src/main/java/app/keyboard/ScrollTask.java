@@ -37,7 +37,7 @@ public final class ScrollTask implements Runnable {
             default:
                 String text = (String) data;
                 // The position travels with the text inside the TaggedString.
-                UpdateManager2.post(new TaggedString(pos, text));
+                UpdateState.post(new TaggedString(pos, text));
                 break;
         }
     }

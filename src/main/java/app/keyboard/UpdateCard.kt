@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.pelrarex.keyboard.SettingsActivity
 
 /**
- * The update panel: a themed card that reflects whatever UpdateManager2.state currently is —
+ * The update panel: a themed card that reflects whatever UpdateState.state currently is —
  * checking, update available, downloading (with a live progress bar), failed (with a retry), or
  * the passive version line.
  */
@@ -19,7 +19,7 @@ class UpdateCard(@JvmField val activity: SettingsActivity, private val dismissab
     private var progressBar: DownloadProgressView? = null
 
     fun refresh() {
-        val updateState = UpdateManager2.state
+        val updateState = UpdateState.state
         val dismissed = activity.prefs.prefs.getString("update_dismissed", null)
         // A dismissable card hides unless there is an undismissed update, a download in
         // progress, or a failure that can be retried.
@@ -51,7 +51,7 @@ class UpdateCard(@JvmField val activity: SettingsActivity, private val dismissab
                     if (dismissable) builder.createButton("Not now", ButtonStyle.TEXT, null) { dismissUpdate() } else null,
                     builder.createButton(
                         if (updateState.hasUpdate) "Resume download" else "Update",
-                        ButtonStyle.FILLED, null) { UpdateManager2.startUpdate(activity) }
+                        ButtonStyle.FILLED, null) { UpdateState.startUpdate(activity) }
                 )
                 builder.createCard(
                     IconType.DOWNLOAD,
@@ -105,13 +105,13 @@ class UpdateCard(@JvmField val activity: SettingsActivity, private val dismissab
                     builder.createCard(IconType.CHECK_CIRCLE, "You have the latest version",
                         "Version ${activity.versionName}", NoticeLevel.PLAIN,
                         builder.createButton("Check again", ButtonStyle.TEXT, null) {
-                            UpdateManager2.checkForUpdate(activity, manual = true) })
+                            UpdateState.checkForUpdate(activity, manual = true) })
                 else -> // ModeState.ALTERNATE
                     builder.createCard(IconType.INFO, "Version ${activity.versionName}",
                         "Keyboard checks for a newer version when you open the settings.",
                         NoticeLevel.PLAIN,
                         builder.createButton("Check for updates", ButtonStyle.TONAL, null) {
-                            UpdateManager2.checkForUpdate(activity, manual = true) })
+                            UpdateState.checkForUpdate(activity, manual = true) })
             }
         }
         // Announce every state change to accessibility services.
@@ -121,13 +121,13 @@ class UpdateCard(@JvmField val activity: SettingsActivity, private val dismissab
     }
 
     private fun dismissUpdate() {
-        val version = ((UpdateManager2.state as? VersionInfo)?.version)
-            ?: UpdateManager2.cachedVersion()
+        val version = ((UpdateState.state as? VersionInfo)?.version)
+            ?: UpdateState.cachedVersion()
             ?: return
         activity.prefs.prefs.edit().putString("update_dismissed", version).apply()
         // A failed download that is put off becomes the offer again, which the dismissal hides.
-        val current = UpdateManager2.state
-        if (current is LabeledValue) UpdateManager2.state = VersionInfo(version, current.enabled)
+        val current = UpdateState.state
+        if (current is LabeledValue) UpdateState.state = VersionInfo(version, current.enabled)
         refresh()
     }
 }

@@ -35,9 +35,9 @@ public final class UpdateCheckTask implements Runnable {
 
    @Override
    public void run() {
-      UpdateManager2.checking = false;
-      boolean reportError = manual || (UpdateManager2.state instanceof IdleState);
-      if (UpdateManager2.state instanceof TaggedString) return;
+      UpdateState.checking = false;
+      boolean reportError = manual || (UpdateState.state instanceof IdleState);
+      if (UpdateState.state instanceof TaggedString) return;
 
       String remote = remoteVersions;
       if (remote != null) {
@@ -70,14 +70,14 @@ public final class UpdateCheckTask implements Runnable {
                   new AppPrefs(context).prefs.edit().remove("update_dismissed").apply();
                }
 
-               UpdateManager2.post(new VersionInfo(remote, notify));
+               UpdateState.post(new VersionInfo(remote, notify));
                return;
             }
 
             break;
          }
 
-         UpdateManager2.post(reportError ? ModeState.DEFAULT : ModeState.ALTERNATE);
+         UpdateState.post(reportError ? ModeState.DEFAULT : ModeState.ALTERNATE);
       } else if (reportError) {
          Serializable result = error;
          Throwable cause = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
@@ -95,7 +95,7 @@ public final class UpdateCheckTask implements Runnable {
             detail = "no connection";
          }
 
-         UpdateManager2.post(new LabeledValue("Could not check for updates", detail, null, false));
+         UpdateState.post(new LabeledValue("Could not check for updates", detail, null, false));
       }
    }
 }

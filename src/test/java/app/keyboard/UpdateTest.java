@@ -136,7 +136,7 @@ public class UpdateTest {
         // One posted task at a time, so that each progress step reaches the bar.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
-        while (UpdateManager2.state instanceof TaggedString && System.currentTimeMillis() < end) {
+        while (UpdateState.state instanceof TaggedString && System.currentTimeMillis() < end) {
             if (looper.isIdle()) {
                 Thread.sleep(5);
                 continue;
@@ -147,7 +147,7 @@ public class UpdateTest {
         }
         assertEquals("Downloading, 0 percent", progress.get(0));
         assertEquals("Downloading, 100 percent", progress.get(progress.size() - 1));
-        assertTrue(UpdateManager2.state instanceof VersionInfo);
+        assertTrue(UpdateState.state instanceof VersionInfo);
 
         // The package went to the installer, in a session for this app.
         List<PackageInstaller.SessionInfo> sessions = app.getPackageManager().getPackageInstaller().getAllSessions();
@@ -253,9 +253,9 @@ public class UpdateTest {
 
     /** The update state lives for the app's process: a new process starts idle. */
     private static void newProcess() {
-        UpdateManager2.state = IdleState.INSTANCE;
-        UpdateManager2.checking = false;
-        UpdateManager2.listener = null;
+        UpdateState.state = IdleState.INSTANCE;
+        UpdateState.checking = false;
+        UpdateState.listener = null;
         UpdateManager.downloading.set(false);
     }
 
@@ -278,7 +278,7 @@ public class UpdateTest {
         long end = System.currentTimeMillis() + 10000;
         do {
             looper.idle();
-            if (!UpdateManager2.checking && !(UpdateManager2.state instanceof TaggedString)) break;
+            if (!UpdateState.checking && !(UpdateState.state instanceof TaggedString)) break;
             Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
         looper.idle();

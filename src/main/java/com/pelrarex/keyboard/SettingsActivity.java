@@ -59,7 +59,7 @@ import app.keyboard.ThemeStyles;
 import app.keyboard.TutorialPage;
 import app.keyboard.TypingSettingsPage;
 import app.keyboard.UiTask;
-import app.keyboard.UpdateManager2;
+import app.keyboard.UpdateState;
 import app.keyboard.WindowHelper;
 import app.keyboard.WindowInsetsPadder;
 import app.keyboard.AnimationEndListener;
@@ -202,7 +202,7 @@ public final class SettingsActivity extends Activity {
         if (getIntent().getBooleanExtra("ask_mic", false) && !hasMicPermission()) {
             requestMicPermission();
         }
-        UpdateManager2.checkForUpdate(this, false);
+        UpdateState.checkForUpdate(this, false);
         // After an update, the first start offers the change log.
         String version = getVersionName();
         String lastVersion = prefs.prefs.getString("last_version", null);
@@ -215,12 +215,12 @@ public final class SettingsActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        UpdateManager2.listener = new SettingsAction(this, 0);
+        UpdateState.listener = new SettingsAction(this, 0);
     }
 
     @Override
     protected void onStop() {
-        UpdateManager2.listener = null;
+        UpdateState.listener = null;
         super.onStop();
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.keyboard.SettingsPage2;
 import app.keyboard.SwitchRow;
-import app.keyboard.UpdateManager2;
+import app.keyboard.UpdateState;
 
 /**
  * The settings start: opens the settings screen at a phone's size, goes to the page named (each step of a path
@@ -50,7 +50,7 @@ public class SettingsStart {
                     .putString("update_url", updates).commit();
         }
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        while (UpdateManager2.checking) {
+        while (UpdateState.checking) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

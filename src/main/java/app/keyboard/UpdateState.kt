@@ -11,7 +11,7 @@ import kotlin.concurrent.thread
  * failure (LabeledValue). Checks and downloads run on their own threads and post their results to
  * [handler]; each new state notifies [listener], which the settings screen sets while it is shown.
  */
-object UpdateManager2 {
+object UpdateState {
     @JvmField
     var state: KeyboardUtils = IdleState.INSTANCE
 
