@@ -757,7 +757,7 @@ public final class KeyboardView extends View {
             return;
         }
 
-        Runnable next = new LongPressRunnable2(this, pointerId, key, isEnter);
+        Runnable next = new KeyHoldRunnable(this, pointerId, key, isEnter);
         this.pendingLongPress = next;
         handler.postDelayed(next, this.longPressDelay);
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Runs when a key has been held: acts on the key itself, puts the space bar into scrub mode, or
  * opens the key's popup row of alternative characters.
  */
-public final class LongPressRunnable2 implements Runnable {
+public final class KeyHoldRunnable implements Runnable {
 
     public final KeyboardView keyboardView;
 
@@ -22,7 +22,7 @@ public final class LongPressRunnable2 implements Runnable {
     /** Whether the hold acts on the key itself instead of opening its popup. */
     public final boolean actsOnKey;
 
-    public LongPressRunnable2(KeyboardView keyboardView, int pointerId, KeyDef key, boolean actsOnKey) {
+    public KeyHoldRunnable(KeyboardView keyboardView, int pointerId, KeyDef key, boolean actsOnKey) {
         this.keyboardView = keyboardView;
         this.pointerId = pointerId;
         this.key = key;
