@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
         Object target = this.first;
         switch (i) {
             case 0:
-                SettingsPage2 settingsPage = (AppearancePage) target;
+                SettingsPage settingsPage = (AppearancePage) target;
                 SavedLook savedTheme = (SavedLook) arg;
                 SettingsActivity settingsActivity = settingsPage.activity;
                 AppPrefs appPrefs = settingsPage.prefStore;

@@ -45,7 +45,7 @@ public final class ActionHandler implements Function0, Function1, Function2 {
     public Object invoke() {
         switch (this.kind) {
             case 0:
-                ((SettingsPage3) this.target).activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 7);
+                ((SimplePage) this.target).activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 7);
                 break;
 
             // Maps each key to its neighbour letters: left and right on its own row, then nearby

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists one kind of dictionary data chosen by mode: 0 corrections, 1 entries, 2 shortcuts, 3
  * words. The code expects mode to be 0 to 3.
  */
-public final class DictionaryPage extends SettingsPage2 {
+public final class DictionaryPage extends SettingsPage {
 
     public final DictionaryStore store;
 

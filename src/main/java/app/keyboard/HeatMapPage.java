@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * for a range of days or a single day, optionally only for one way of holding the phone. Below
  * the map are the hit-area and recording settings and the row that erases the recorded taps.
  */
-public final class HeatMapPage extends SettingsPage2 {
+public final class HeatMapPage extends SettingsPage {
 
     /** The layout whose keys are shown ("letters-us", "symbols", "pad-number", ...). */
     public String layout = "";

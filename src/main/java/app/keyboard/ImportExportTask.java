@@ -60,7 +60,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                 LinearLayout linearLayout = (LinearLayout) obj4;
                 Ref.ObjectRef viewRef = (Ref.ObjectRef) obj3;
                 List list = (List) obj2;
-                SettingsPage3 settingsPage3 = (SettingsPage3) obj;
+                SimplePage settingsPage3 = (SimplePage) obj;
                 View view = (View) viewRef.element;
                 // The "more" view must have been assigned before this runs. Otherwise this throws.
                 if (view == null) {
@@ -72,7 +72,7 @@ public final class ImportExportTask implements Function0<Object>, Function2<Obje
                 linearLayout.removeView(view);
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    SettingsPage3.addReleaseNotes(linearLayout, settingsPage3, (TitledList) it.next());
+                    SimplePage.addReleaseNotes(linearLayout, settingsPage3, (TitledList) it.next());
                 }
                 return Unit.INSTANCE;
             case 2: {

@@ -67,7 +67,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 page3.activity.refreshAll();
                 return Unit.INSTANCE;
             case 7:
-                SettingsPage2 page4 = (SettingsPage2) this.target;
+                SettingsPage page4 = (SettingsPage) this.target;
                 SettingsSection settings = (SettingsSection) this.payload;
                 page4.activity.navigateTo(settings, null);
                 return Unit.INSTANCE;
@@ -220,7 +220,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 ((AppPrefs) dialogHelper.theme).prefs.edit().putFloat("background_zoom", crop.zoom).putFloat("background_x", crop.x).putFloat("background_y", crop.y).putInt("key_opacity", keyboardStyle.getKeyOpacity()).apply();
                 return Unit.INSTANCE;
             case 15:
-                SettingsPage2 page5 = (SettingsPage2) this.target;
+                SettingsPage page5 = (SettingsPage) this.target;
                 LanguageSpec languageSpec = (LanguageSpec) this.payload;
                 page5.activity.navigateTo(languageSpec.resources, languageSpec.languageCode);
                 return Unit.INSTANCE;
@@ -302,7 +302,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 KeyboardUtils.setCheckedState(accessibilityNodeInfo, Intrinsics.areEqual(layout, layoutSettings.layout));
                 return Unit.INSTANCE;
             case 9:
-                SettingsPage2 f13 = (SettingsPage2) this.target;
+                SettingsPage f13 = (SettingsPage) this.target;
                 Language language = (Language) this.payload;
                 boolean enabled = ((Boolean) element).booleanValue();
                 AppPrefs settings2 = f13.prefStore;
@@ -318,14 +318,14 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                 settings2.prefs.edit().putString("languages", value).apply();
                 return Unit.INSTANCE;
             case 11:
-                SettingsPage2 f12 = (SettingsPage2) this.target;
+                SettingsPage f12 = (SettingsPage) this.target;
                 LanguageSpec languageSpec = (LanguageSpec) this.payload;
                 boolean checked = ((Boolean) element).booleanValue();
                 f12.prefStore.prefs.edit().putBoolean(languageSpec.languageCode, checked).apply();
                 return Unit.INSTANCE;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                SettingsPage2 f1 = (SettingsPage2) this.payload;
+                SettingsPage f1 = (SettingsPage) this.payload;
                 boolean booleanValue = ((Boolean) element).booleanValue();
                 View bar = settingsActivity.bar;
                 if (bar == null) {
@@ -339,7 +339,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
 
     @Override
     public Object invoke(Object container, Object canvas, Object rect) {
-        SettingsPage2 page = (AppearancePage) this.target;
+        SettingsPage page = (AppearancePage) this.target;
         Theme theme = (Theme) this.payload;
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(rect, "box");

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import util.collections.CollectionUtils;
 
 /** The settings page for what the keyboard has learned: the lists, the learning switch, export, import and erase. */
-public final class PersonalSection extends SettingsPage2 {
+public final class PersonalSection extends SettingsPage {
     public SwitchRow correctionsRow;
     public SwitchRow entriesRow;
     public final DictionaryStore learned;

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 // On a wide landscape screen the preview sits beside the rows; otherwise
 // it sits above them, in a frame of limited width.
 //
-public abstract class PreviewPanel extends SettingsPage2 {
+public abstract class PreviewPanel extends SettingsPage {
    public FrameLayout container;
    public final PreviewView preview;
 

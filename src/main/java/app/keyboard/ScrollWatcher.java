@@ -5,9 +5,9 @@ import android.view.View;
 import kotlin.jvm.functions.Function1;
 
 public final class ScrollWatcher implements View.OnScrollChangeListener {
-    public final SettingsPage2 owner;
+    public final SettingsPage owner;
 
-    public ScrollWatcher(SettingsPage2 owner) {
+    public ScrollWatcher(SettingsPage owner) {
         this.owner = owner;
     }
 

@@ -26,7 +26,7 @@ public final class SettingsAction implements Function0 {
     TextView searchBox;
     switch (this.action) {
       case 0:
-        SettingsPage2 currentPage = this.activity.currentPage();
+        SettingsPage currentPage = this.activity.currentPage();
         if (currentPage != null) {
           currentPage.refreshState();
         }

@@ -9,9 +9,9 @@ public final class SettingsAction2 implements Function0 {
 
     // 0 asks for the microphone, 1 opens input method settings, else shows the picker
     public final int kind;
-    public final SettingsPage2 owner;
+    public final SettingsPage owner;
 
-    public SettingsAction2(SettingsPage2 owner, int kind) {
+    public SettingsAction2(SettingsPage owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

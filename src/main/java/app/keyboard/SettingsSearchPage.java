@@ -15,7 +15,7 @@ import java.util.Locale;
  * Search page that lists SettingCatalog entries matching every word of the query, each row leading
  * to its setting.
  */
-public final class SettingsSearchPage extends SettingsPage2 {
+public final class SettingsSearchPage extends SettingsPage {
     public String query;
     public final LinearLayout resultsLayout;
 

@@ -25,7 +25,7 @@ public final class SettingsTask implements Runnable {
         // search or dock box.
         switch (this.taskId) {
             case 0: {
-                SettingsPage2 page = activity.currentPage();
+                SettingsPage page = activity.currentPage();
                 if (page != null) {
                     page.refreshState();
                 }
@@ -66,7 +66,7 @@ public final class SettingsTask implements Runnable {
             // check this.
             default: {
                 if (!activity.isDestroyed()) {
-                    SettingsPage2 page = activity.currentPage();
+                    SettingsPage page = activity.currentPage();
                     if (page != null) {
                         page.refreshState();
                     }

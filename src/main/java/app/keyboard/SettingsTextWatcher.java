@@ -32,7 +32,7 @@ public final class SettingsTextWatcher implements TextWatcher {
                 View view = settingsActivity.searchClear;
                 // 4 is INVISIBLE and 0 is VISIBLE, so the clear button hides but keeps its space.
                 view.setVisibility(query.length() == 0 ? 4 : 0);
-                SettingsPage2 currentPage = settingsActivity.currentPage();
+                SettingsPage currentPage = settingsActivity.currentPage();
                 // Results refresh only while the search page is showing. The query is stored
                 // either way.
                 SettingsSearchPage settingsSearchPage = currentPage instanceof SettingsSearchPage ? (SettingsSearchPage) currentPage : null;

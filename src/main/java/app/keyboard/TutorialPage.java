@@ -23,7 +23,7 @@ import java.util.NoSuchElementException;
 // Which page it becomes depends on its type: 0 is the privacy summary,
 // 1 the tips, anything else the suggestion and correction switches.
 //
-public final class TutorialPage extends SettingsPage2 {
+public final class TutorialPage extends SettingsPage {
    public final int pageType;
 
    public TutorialPage(SettingsActivity activity, SettingsSection section, int pageType) {

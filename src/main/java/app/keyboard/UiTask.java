@@ -67,7 +67,7 @@ public final class UiTask implements Runnable {
             }
             case 2: {
                 // Scrolls a row into view and briefly flashes it.
-                SettingsPage2 page = (SettingsPage2) obj;
+                SettingsPage page = (SettingsPage) obj;
                 View view = (View) obj2;
                 ScrollView scrollView = page.scrollView;
                 if (scrollView != null) {

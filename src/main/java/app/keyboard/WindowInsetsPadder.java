@@ -36,7 +36,7 @@ public final class WindowInsetsPadder implements View.OnApplyWindowInsetsListene
             SettingsActivity settingsActivity = this.activity;
             // True while the on-screen keyboard rises above the system bars.
             settingsActivity.isBackward = ime.bottom > systemBars.bottom;
-            SettingsPage2 page = settingsActivity.currentPage();
+            SettingsPage page = settingsActivity.currentPage();
             if (page != null) {
                 page.onVisibilityChanged(settingsActivity.isBackward);
             }

@@ -46,9 +46,9 @@ import app.keyboard.PersonalStore;
 import app.keyboard.PrefsChangeListener;
 import app.keyboard.ScrollTask;
 import app.keyboard.SettingsAction;
+import app.keyboard.HomePage;
 import app.keyboard.SettingsPage;
-import app.keyboard.SettingsPage2;
-import app.keyboard.SettingsPage3;
+import app.keyboard.SimplePage;
 import app.keyboard.SettingsSearchPage;
 import app.keyboard.SettingsSection;
 import app.keyboard.SettingsTask;
@@ -87,7 +87,7 @@ public final class SettingsActivity extends Activity {
 
     /** The back stack of sections, [HOME] at first; each entry keeps its page's scroll position. */
     private final ThemeHistory stack = new ThemeHistory(new ArrayList());
-    private SettingsPage2 page;
+    private SettingsPage page;
     private View pageView;
 
     public ViewGroup host;
@@ -371,7 +371,7 @@ public final class SettingsActivity extends Activity {
         inputMethodManager.showInputMethodPicker();
     }
 
-    public SettingsPage2 currentPage() {
+    public SettingsPage currentPage() {
         return page;
     }
 
@@ -450,12 +450,12 @@ public final class SettingsActivity extends Activity {
         host.postDelayed(toastHider, 4000L);
     }
 
-    private SettingsPage2 createPage(SettingsSection section) {
+    private SettingsPage createPage(SettingsSection section) {
         switch (section) {
             case HOME:
-                return new SettingsPage(this);
+                return new HomePage(this);
             case LANGUAGES:
-                return new SettingsPage3(this, 2);
+                return new SimplePage(this, 2);
             case TYPING:
                 return new TutorialPage(this, section, 2);
             case APPEARANCE:
@@ -463,7 +463,7 @@ public final class SettingsActivity extends Activity {
             case LAYOUT:
                 return new TypingSettingsPage(this, section);
             case CLIPBOARD:
-                return new SettingsPage3(this, section);
+                return new SimplePage(this, section);
             case PERSONAL:
                 return new PersonalSection(this);
             case TIPS:
@@ -471,7 +471,7 @@ public final class SettingsActivity extends Activity {
             case PRIVACY:
                 return new TutorialPage(this, section, 0);
             case ABOUT:
-                return new SettingsPage3(this, 0);
+                return new SimplePage(this, 0);
             case SEARCH:
                 return new SettingsSearchPage(this);
             case CORRECTIONS:
@@ -490,7 +490,7 @@ public final class SettingsActivity extends Activity {
     /** Shows the page of the section on top of the stack in place of the current one. */
     private void showPage() {
         SettingsSection section = ((CountedItem) stack.current()).key;
-        SettingsPage2 next = createPage(section);
+        SettingsPage next = createPage(section);
         View view = next.createView();
         next.changeListener = new MultiTask(this, next, 16);
         View old = pageView;

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.keyboard.SettingsPage2;
+import app.keyboard.SettingsPage;
 import app.keyboard.SwitchRow;
 import app.keyboard.UpdateState;
 
@@ -78,7 +78,7 @@ public class SettingsStart {
     }
 
     private static String title(SettingsActivity activity) {
-        SettingsPage2 page = activity.currentPage();
+        SettingsPage page = activity.currentPage();
         return page == null ? "(none)" : page.section.title;
     }
 

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * preferences, the rows it registered under their setting keys (so a search result can open the
  * page at its row), and its switch rows, which refreshState re-reads.
  */
-public abstract class SettingsPage2 {
+public abstract class SettingsPage {
     public final SettingsActivity activity;
     public final SettingsSection section;
     public final ThemeStyles theme;
@@ -37,7 +37,7 @@ public abstract class SettingsPage2 {
     /** Reads a switch setting with the keyboard's own default for it. */
     public final Function1 isOn;
 
-    protected SettingsPage2(SettingsActivity activity, SettingsSection section) {
+    protected SettingsPage(SettingsActivity activity, SettingsSection section) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(section, "section");
         this.activity = activity;

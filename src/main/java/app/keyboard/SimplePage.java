@@ -21,7 +21,7 @@ import util.collections.CollectionUtils;
  * other value is Languages. What content holds follows the kind: an UpdateCard, the microphone
  * notice, or a list of language and row pairs.
  */
-public final class SettingsPage3 extends SettingsPage2 {
+public final class SimplePage extends SettingsPage {
     public final int pageKind;
     public Object content;
 
@@ -29,7 +29,7 @@ public final class SettingsPage3 extends SettingsPage2 {
      * This constructor always builds kind 1. Its content stays null until createView stores the
      * microphone notice, so createView must run before refreshState.
      */
-    public SettingsPage3(SettingsActivity activity, SettingsSection section) {
+    public SimplePage(SettingsActivity activity, SettingsSection section) {
         super(activity, section);
         this.pageKind = 1;
     }
@@ -38,7 +38,7 @@ public final class SettingsPage3 extends SettingsPage2 {
      * 2 picks the Languages section with an empty row list. Every other value gets the About
      * section and a new update card.
      */
-    public SettingsPage3(SettingsActivity activity, int i) {
+    public SimplePage(SettingsActivity activity, int i) {
         super(activity, i == 2 ? SettingsSection.LANGUAGES : SettingsSection.ABOUT);
         this.pageKind = i;
         switch (i) {
@@ -52,7 +52,7 @@ public final class SettingsPage3 extends SettingsPage2 {
     }
 
     /** Adds one release's card: the version and date on top, then one bulleted line per note. */
-    public static final void addReleaseNotes(LinearLayout layout, SettingsPage3 page, TitledList release) {
+    public static final void addReleaseNotes(LinearLayout layout, SimplePage page, TitledList release) {
         CardBuilder rowFactory = page.rowFactory;
         LinearLayout card = new LinearLayout(page.activity);
         card.setOrientation(1);

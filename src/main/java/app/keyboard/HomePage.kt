@@ -16,9 +16,9 @@ import com.pelrarex.keyboard.SettingsActivity
  * Settings home: setup state, a live keyboard preview, the microphone notice, and
  * rows leading to each settings section.
  */
-internal class SettingsPage(
+internal class HomePage(
     activity: SettingsActivity,
-) : SettingsPage2(activity, SettingsSection.HOME) {
+) : SettingsPage(activity, SettingsSection.HOME) {
 
     // Rebuilt only when the effective setup state changes.
     private val stateContainer = FrameLayout(activity)
@@ -341,7 +341,7 @@ internal class SettingsPage(
          * action while it is the current step.
          */
         private fun buildStepRow(
-            page: SettingsPage, step: Int, title: String, summary: String, action: TextView,
+            page: HomePage, step: Int, title: String, summary: String, action: TextView,
         ): LinearLayout {
             val theme = page.theme
             // Worked example: with shownState 0, step 1 is current and step 2 is neither, so step
