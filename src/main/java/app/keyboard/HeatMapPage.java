@@ -32,16 +32,16 @@ public final class HeatMapPage extends SettingsPage {
     public String layout = "";
 
     /** The range buttons: days (0 for all time), label, and how the range reads in a sentence. */
-    public final List<KeyLabel> rangeOptions = Arrays.asList(
-        new KeyLabel(1, "Today", "today"),
-        new KeyLabel(7, "7 days", "the last 7 days"),
-        new KeyLabel(30, "30 days", "the last 30 days"),
-        new KeyLabel(0, "All time", "all time"));
+    public final List<RangeOption> rangeOptions = Arrays.asList(
+        new RangeOption(1, "Today", "today"),
+        new RangeOption(7, "7 days", "the last 7 days"),
+        new RangeOption(30, "30 days", "the last 30 days"),
+        new RangeOption(0, "All time", "all time"));
     /** The "phone held" buttons: orientation id (-1 for both), label, and the phrase added to the range. */
-    public final List<Shortcut> heldOptions = Arrays.asList(
-        new Shortcut(-1, "Both", ""),
-        new Shortcut(0, "Portrait", " in portrait"),
-        new Shortcut(1, "Landscape", " in landscape"));
+    public final List<HeldOption> heldOptions = Arrays.asList(
+        new HeldOption(-1, "Both", ""),
+        new HeldOption(0, "Portrait", " in portrait"),
+        new HeldOption(1, "Landscape", " in landscape"));
 
     public KeyHeatView heatMap;
     public TextView mostLabel, totalLabel, emptyLabel, hitNoteLabel, dayLabel;
@@ -102,12 +102,12 @@ public final class HeatMapPage extends SettingsPage {
     @Override public final View createView() {
         layout = defaultLayout();
         ArrayList<String> rangeLabels = new ArrayList<>(rangeOptions.size());
-        for (KeyLabel option : rangeOptions) rangeLabels.add(option.label);
+        for (RangeOption option : rangeOptions) rangeLabels.add(option.label);
         rangePicker = new SegmentedControl(activity, theme, rangeLabels, "Days shown");
         // Picking a range drops a picked single day, so the range takes effect.
         rangePicker.setOnSelect(i -> { rangeIndex = (Integer) i; selectedDay = null; refresh(); return kotlin.Unit.INSTANCE; });
         ArrayList<String> heldLabels = new ArrayList<>(heldOptions.size());
-        for (Shortcut option : heldOptions) heldLabels.add(option.trigger);
+        for (HeldOption option : heldOptions) heldLabels.add(option.label);
         heldPicker = new SegmentedControl(activity, theme, heldLabels, "Phone held");
         heldPicker.setOnSelect(i -> {
             heldIndex = (Integer) i;
@@ -274,7 +274,7 @@ public final class HeatMapPage extends SettingsPage {
         if (!asked) heldIndex = 0;
         heldPicker.selectIndex(heldIndex);
         // Orientation id passed to the recorder: -1 both, 0 portrait, 1 landscape.
-        int pri = heldOptions.get(heldIndex).priority;
+        int orientation = heldOptions.get(heldIndex).orientation;
         // Fall back to the default layout when the shown one can no longer be built.
         ArrayList<String> haveLayouts = availableLayouts();
         // Erasing taps or switching language can drop the shown layout from the list.
@@ -284,7 +284,7 @@ public final class HeatMapPage extends SettingsPage {
         // The day slider: one mark per day with taps, rebuilt only when those days have changed.
         List<Integer> newDays;
         synchronized (tapStore) {
-            newDays = tapStore.store.listKeysForLayout(pri, layout);
+            newDays = tapStore.store.listKeysForLayout(orientation, layout);
         }
         // Lists are equal only with the same days in the same order, so any added or removed day
         // rebuilds the slider.
@@ -328,28 +328,28 @@ public final class HeatMapPage extends SettingsPage {
         if (day != null) {
             int dayValue = day;
             synchronized (tapStore) {
-                stats = tapStore.store.snapshot(layout, dayValue, dayValue, pri);
+                stats = tapStore.store.snapshot(layout, dayValue, dayValue, orientation);
             }
         } else {
             // The range length in days; 0 means all time.
-            int span = rangeOptions.get(rangeIndex).code;
+            int span = rangeOptions.get(rangeIndex).days;
             synchronized (tapStore) {
                 // Today is read under the same lock as the snapshot that uses it.
                 int today = tapStore.currentEpochDay();
                 if (span <= 0) {
                     // 0 to Integer.MAX_VALUE covers every recorded day, including the summed days
                     // older than 90.
-                    stats = tapStore.store.snapshot(layout, 0, Integer.MAX_VALUE, pri);
+                    stats = tapStore.store.snapshot(layout, 0, Integer.MAX_VALUE, orientation);
                 } else {
                     // Both ends are inclusive. For example, span 7 with today 20000 gives
                     // 19994..20000, seven days; span 1 gives today alone.
-                    stats = tapStore.store.snapshot(layout, today - span + 1, today, pri);
+                    stats = tapStore.store.snapshot(layout, today - span + 1, today, orientation);
                 }
             }
         }
         String whenText;
         if (day == null) {
-            whenText = rangeOptions.get(rangeIndex).hint;
+            whenText = rangeOptions.get(rangeIndex).phrase;
         } else {
             int today;
             synchronized (tapStore) {
@@ -359,7 +359,7 @@ public final class HeatMapPage extends SettingsPage {
                 ? "today" : dayFormat.format(new Date(day.intValue() * 86400000L));
         }
         // For example, "the last 7 days" + " in portrait". "Both" adds nothing.
-        String whenHint = whenText + heldOptions.get(heldIndex).expansion;
+        String whenHint = whenText + heldOptions.get(heldIndex).phrase;
         // "1 tap" is singular; any other total is grouped with US separators. For example, 12345
         // gives "12,345 taps", and 0 gives "0 taps".
         totalLabel.setText(stats.total == 1 ? "1 tap" : String.format(Locale.US, "%,d", stats.total) + " taps");
@@ -425,7 +425,7 @@ public final class HeatMapPage extends SettingsPage {
                 && prefStore.prefs.getBoolean("show_hit_areas", false)) {
             MapPair touches = tapStore.buildSnapshot();
             shift = KeyboardUtils.blendTaps(km, touches,
-                    pri == 1 ? 1 : 0);
+                    orientation == 1 ? 1 : 0);
         }
         if (km != null) {
             RowLayout shown = heatMap.keyModel;
@@ -446,7 +446,7 @@ public final class HeatMapPage extends SettingsPage {
         hitNoteLabel.setText(shift == null ? "" : shift.map.isEmpty()
             ? "No key has had enough taps to move yet."
             : "Lines: where each key's hit area ends now, if it moved. Dots: where your taps on it land most."
-                + (held > 0 && pri != 1 ? " The hit areas shown are portrait's." : ""));
+                + (held > 0 && orientation != 1 ? " The hit areas shown are portrait's." : ""));
         // Spoken description holding the same layout, range, total and top keys as the visible
         // labels.
         heatMap.setContentDescription("Heat map of the " + layoutLabel(layout) + " keys for "
