@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BackupData {
     public final List<EntryRecord> entries;
     public final List<PairRow> pairs;
-    public final List<Shortcut2> shortcuts;
+    public final List<Shortcut> shortcuts;
     public final long timestamp;
     public final List<WordRow> words;
 

@@ -188,9 +188,9 @@ public final class CardBuilder {
                     lazyState.usageEntries.put(scopedKey, entryRecord == null ? EntryRecord.copy(entry, d, 0, 0L, 13) : EntryRecord.copy(entryRecord, null, Math.max(entryRecord.count, entry.count), Math.max(entryRecord.lastUsed, entry.lastUsed), 3));
                 }
             }
-            Iterator<Shortcut2> it = backup.shortcuts.iterator();
+            Iterator<Shortcut> it = backup.shortcuts.iterator();
             while (it.hasNext()) {
-                Shortcut2 next = it.next();
+                Shortcut next = it.next();
                 boolean hasWhitespace = false;
                 // A shortcut is accepted only when its trigger has 1 to 24 characters and no
                 // whitespace, and its expansion is non-empty.

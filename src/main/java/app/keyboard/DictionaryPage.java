@@ -174,11 +174,11 @@ public final class DictionaryPage extends SettingsPage {
                 }
             } else if (i2 == 2) {
                 Intrinsics.checkNotNullParameter(container, "list");
-                List<Shortcut2> shortcuts = this.store.getAbbreviations();
+                List<Shortcut> shortcuts = this.store.getAbbreviations();
                 if (shortcuts.isEmpty()) {
                     container.addView(createEmptyNote("No shortcuts yet."));
                 }
-                for (Shortcut2 shortcut : shortcuts) {
+                for (Shortcut shortcut : shortcuts) {
                     String str2 = shortcut.trigger;
                     // Line breaks become spaces so a multi-line expansion fits the two-line
                     // summary.
@@ -227,7 +227,7 @@ public final class DictionaryPage extends SettingsPage {
     /**
      * A null existing opens an empty add form; otherwise both fields start with its values.
      */
-    public void showShortcutEditor(Shortcut2 existing) {
+    public void showShortcutEditor(Shortcut existing) {
         int generateViewId;
         int generateViewId2;
         CardBuilder rowFactory = this.rowFactory;

@@ -25,7 +25,7 @@ public final class DictionaryStore {
     public final HashMap<String, WordRow> userWords = new HashMap();
     public final HashMap<String, HashMap<String, PairRow>> nextWords = new HashMap();
     public final HashMap<String, EntryRecord> usageEntries = new HashMap();
-    public final HashMap<String, Shortcut2> abbreviations = new HashMap();
+    public final HashMap<String, Shortcut> abbreviations = new HashMap();
     public final TouchModel store = new TouchModel();
     public final HashSet<String> dirtyUserKeys = new HashSet();
     public final HashSet<String> dirtyNextWordKeys = new HashSet();
@@ -254,7 +254,7 @@ public final class DictionaryStore {
             String key = scopedKey(item2.kind, item2.value);
             this.usageEntries.put(key, item2);
         }
-        for (Shortcut2 clip : (List<Shortcut2>) data.shortcuts) {
+        for (Shortcut clip : (List<Shortcut>) data.shortcuts) {
             String lower = CaseUtil.lowerCase(Locale.US, "US", clip.trigger, Locale.US, "toLowerCase(...)");
             this.abbreviations.put(lower, clip);
         }
@@ -364,12 +364,12 @@ public final class DictionaryStore {
         requestSave();
     }
 
-    public final synchronized Shortcut2 getAbbreviation(String token) {
+    public final synchronized Shortcut getAbbreviation(String token) {
         Intrinsics.checkNotNullParameter(token, "token");
         Map existingAbbreviations = this.abbreviations;
         String lower = token.toLowerCase(Locale.US);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-        return (Shortcut2) existingAbbreviations.get(lower);
+        return (Shortcut) existingAbbreviations.get(lower);
     }
 
     public final synchronized List getAbbreviations() {

@@ -8,9 +8,9 @@ public final class ItemAction implements Function0 {
     // 0 removes the shortcut, else opens its editor
     public final int kind;
     public final DictionaryPage owner;
-    public final Shortcut2 item;
+    public final Shortcut item;
 
-    public ItemAction(DictionaryPage owner, Shortcut2 item, int kind) {
+    public ItemAction(DictionaryPage owner, Shortcut item, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.item = item;

@@ -366,7 +366,7 @@ public final class KeyboardDataFile {
                         )
                 );
             }
-            List<Shortcut2> shortcuts = new ArrayList<>();
+            List<Shortcut> shortcuts = new ArrayList<>();
             for (
                     Map<?, ?> row : readMapList(
                             root,
@@ -396,7 +396,7 @@ public final class KeyboardDataFile {
                                 .isEmpty()
                 ) continue;
                 shortcuts.add(
-                    new Shortcut2(
+                    new Shortcut(
                         trigger,
                         expansion
                     )
@@ -514,7 +514,7 @@ public final class KeyboardDataFile {
             }
             ArrayList<Object> shortcuts = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(data.shortcuts, 10));
             for (Object item : data.shortcuts) {
-                Shortcut2 shortcut = (Shortcut2) item;
+                Shortcut shortcut = (Shortcut) item;
                 shortcuts.add(util.collections.MapUtils.linkedMapOf(
                         new kotlin.Pair("trigger", shortcut.trigger),
                         new kotlin.Pair("expansion", shortcut.expansion)

@@ -87,11 +87,11 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                 snapshot.insertWithOnConflict("entry", null, values, 5);
             }
             
-            List<Shortcut2> shortcuts = backupData != null ? backupData.shortcuts : null;
+            List<Shortcut> shortcuts = backupData != null ? backupData.shortcuts : null;
             if (shortcuts == null) {
                 shortcuts = request.changedShortcuts;
             }
-            for (Shortcut2 row : shortcuts) {
+            for (Shortcut row : shortcuts) {
                 ContentValues values = new ContentValues();
                 values.put("trigger_text", row.trigger);
                 values.put("expansion", row.expansion);
@@ -233,7 +233,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
             }
         }
         CloseableKt.closeFinally(cursor3, null);
-        ArrayList<Shortcut2> hints = new ArrayList<>();
+        ArrayList<Shortcut> hints = new ArrayList<>();
         Cursor cursor4 = database.rawQuery("SELECT trigger_text, expansion FROM shortcut", null);
         try {
             while (cursor4.moveToNext()) {
@@ -241,7 +241,7 @@ public final class PersonalDbHelper extends SQLiteOpenHelper {
                 Intrinsics.checkNotNullExpressionValue(trigger, "getString(...)");
                 String expansion = cursor4.getString(1);
                 Intrinsics.checkNotNullExpressionValue(expansion, "getString(...)");
-                hints.add(new Shortcut2(trigger, expansion));
+                hints.add(new Shortcut(trigger, expansion));
             }
         } catch (Throwable th) {
             try {

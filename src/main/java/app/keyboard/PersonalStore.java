@@ -96,9 +96,9 @@ public final class PersonalStore {
                         }
                     }
                     List<EntryRecord> removedEntries = util.collections.CollectionUtils.toList(remaining.values());
-                    List<Shortcut2> changedAbbreviations = new ArrayList<>();
+                    List<Shortcut> changedAbbreviations = new ArrayList<>();
                     for (String key : dictionary.dirtyAbbreviationKeys) {
-                        Shortcut2 abbreviation = dictionary.abbreviations.get(key);
+                        Shortcut abbreviation = dictionary.abbreviations.get(key);
                         if (abbreviation != null) {
                             changedAbbreviations.add(abbreviation);
                         }

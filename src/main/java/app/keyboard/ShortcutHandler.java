@@ -64,12 +64,12 @@ public final class ShortcutHandler implements Function0<Object>, Function2<Objec
                 EditText editText2 = (EditText) first;
                 DictionaryPage dictionaryPage = (DictionaryPage) data;
                 OptionSheet optionSheet = (OptionSheet) second;
-                Shortcut2 editing = (Shortcut2) third;
+                Shortcut editing = (Shortcut) third;
                 // Only the trigger is trimmed. The expansion is stored exactly as typed,
                 // surrounding spaces included.
                 String trimmedKey = StringsKt.trim(editText.getText().toString()).toString();
                 String value = editText2.getText().toString();
-                Shortcut2 existing = dictionaryPage.store.getAbbreviation(trimmedKey);
+                Shortcut existing = dictionaryPage.store.getAbbreviation(trimmedKey);
                 if (existing != null) {
                     // A clash with the shortcut being edited does not count, compared ignoring
                     // case. This lets an edit keep its trigger or change only its case.
@@ -104,11 +104,11 @@ public final class ShortcutHandler implements Function0<Object>, Function2<Objec
                             Locale locale = Locale.US;
                             Intrinsics.checkNotNullExpressionValue(locale, "US");
                             // Keys are lowercased with Locale.US so lookups ignore case the same
-                            // way on every device locale. The stored Shortcut2 keeps the trigger
+                            // way on every device locale. The stored Shortcut keeps the trigger
                             // as typed.
                             String lowerCase = trimmedKey.toLowerCase(locale);
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                            dictionaryStore.abbreviations.put(lowerCase, new Shortcut2(trimmedKey, value));
+                            dictionaryStore.abbreviations.put(lowerCase, new Shortcut(trimmedKey, value));
                             dictionaryStore.dirtyAbbreviationKeys.add(lowerCase);
                             dictionaryStore.requestSave();
                         }

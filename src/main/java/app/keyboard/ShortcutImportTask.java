@@ -60,13 +60,13 @@ public final class ShortcutImportTask implements Runnable {
                 if (!shortcuts.isEmpty()) {
                     Iterator iterator = shortcuts.iterator();
                     while (iterator.hasNext()) {
-                        Shortcut2 imported = (Shortcut2) iterator.next();
+                        Shortcut imported = (Shortcut) iterator.next();
                         HashMap existing = store.abbreviations;
                         // Triggers are looked up lower-cased under Locale.US, so "Brb" in the file
                         // meets an existing "brb" entry; an identical expansion is not counted as
                         // a conflict.
                         String key = imported.trigger.toLowerCase(Locale.US);
-                        Shortcut2 current = (Shortcut2) existing.get(key);
+                        Shortcut current = (Shortcut) existing.get(key);
                         // The increment is checked for wrap-around, so a negative count throws
                         // instead of being shown.
                         if (current != null && !current.expansion.equals(imported.expansion) && ++conflicts < 0) {

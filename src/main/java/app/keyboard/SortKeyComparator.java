@@ -57,8 +57,8 @@ public final class SortKeyComparator implements Comparator {
                 return ComparisonsKt.compareValues(((WordRow) right).count, ((WordRow) left).count);
             case 12: {
                 // Abbreviations sort by lowercased text, ignoring case.
-                String leftText = CaseUtil.lowerCase(Locale.US, "US", ((Shortcut2) left).trigger, Locale.US, "toLowerCase(...)");
-                String rightText = CaseUtil.lowerCase(Locale.US, "US", ((Shortcut2) right).trigger, Locale.US, "toLowerCase(...)");
+                String leftText = CaseUtil.lowerCase(Locale.US, "US", ((Shortcut) left).trigger, Locale.US, "toLowerCase(...)");
+                String rightText = CaseUtil.lowerCase(Locale.US, "US", ((Shortcut) right).trigger, Locale.US, "toLowerCase(...)");
                 return ComparisonsKt.compareValues(leftText, rightText);
             }
             // Any unlisted kind casts both sides to Pair and orders its second value descending as

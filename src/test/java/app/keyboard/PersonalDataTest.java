@@ -196,13 +196,13 @@ public class PersonalDataTest {
     @Test
     public void importMergesTheFileAndLetsTheUserPickBetweenDifferingShortcuts() throws Exception {
         store.addUserWord("Zorblax");
-        store.abbreviations.put("brb", new Shortcut2("brb", "be right back"));
+        store.abbreviations.put("brb", new Shortcut("brb", "be right back"));
         long now = System.currentTimeMillis();
         BackupData file = new BackupData(
                 Arrays.asList(new WordRow("", "zorblax", "Zorblax", 7, now, 2), new WordRow("", "quib", "Quib", 1, now, 2)),
                 Collections.singletonList(new PairRow("en", "good", "luck", 3, now)),
                 Collections.singletonList(new EntryRecord(1, "ana@example.com", 2, now)),
-                Arrays.asList(new Shortcut2("brb", "back soon"), new Shortcut2("omw", "on my way")), now);
+                Arrays.asList(new Shortcut("brb", "back soon"), new Shortcut("omw", "on my way")), now);
         SettingsActivity activity = openPersonal();
         pickForImport(activity, KeyboardDataFile.write(file, "open sesame".toCharArray()));
         type(field(activity, "Passphrase"), "open sesame");
@@ -221,7 +221,7 @@ public class PersonalDataTest {
         tap(activity, "Done");
 
         // "Keep mine" leaves a differing shortcut as it was.
-        store.abbreviations.put("brb", new Shortcut2("brb", "be right back"));
+        store.abbreviations.put("brb", new Shortcut("brb", "be right back"));
         pickForImport(activity, KeyboardDataFile.write(file, "open sesame".toCharArray()));
         type(field(activity, "Passphrase"), "open sesame");
         tap(activity, "Open");
@@ -235,7 +235,7 @@ public class PersonalDataTest {
         store.addUserWord("Zorblax");
         BackupData file = new BackupData(Collections.singletonList(new WordRow("", "quib", "Quib", 4, 1L, 2)),
                 Collections.emptyList(), Collections.emptyList(),
-                Collections.singletonList(new Shortcut2("omw", "on my way")), 1L);
+                Collections.singletonList(new Shortcut("omw", "on my way")), 1L);
         SettingsActivity activity = openPersonal();
         pickForImport(activity, KeyboardDataFile.write(file, "open sesame".toCharArray()));
         type(field(activity, "Passphrase"), "open sesamE");
@@ -259,10 +259,10 @@ public class PersonalDataTest {
     public void anExportReadBackByImportGivesTheSameWordsAndShortcuts() throws Exception {
         store.addUserWord("Zorblax");
         store.addUserWord("Quib");
-        store.abbreviations.put("omw", new Shortcut2("omw", "on my way"));
-        store.abbreviations.put("addr", new Shortcut2("addr", "1 Main Street\nSpringfield"));
+        store.abbreviations.put("omw", new Shortcut("omw", "on my way"));
+        store.abbreviations.put("addr", new Shortcut("addr", "1 Main Street\nSpringfield"));
         List<String> words = sortedCopy(store.getUserWordsText());
-        List<Shortcut2> shortcuts = new ArrayList<>(store.getAbbreviations());
+        List<Shortcut> shortcuts = new ArrayList<>(store.getAbbreviations());
         SettingsActivity activity = openPersonal();
         tap(activity, "Export");
         List<EditText> boxes = fields(activity, "Passphrase", "The same again");
@@ -291,7 +291,7 @@ public class PersonalDataTest {
         store.setUserWord(new WordRow("", "quib", "quib", 5, now, 1), "", "quib");
         store.incrementNextWord("en", "good", "luck");
         store.addEntry(1, "ana@example.com");
-        store.abbreviations.put("omw", new Shortcut2("omw", "on my way"));
+        store.abbreviations.put("omw", new Shortcut("omw", "on my way"));
         recordTaps(store.currentEpochDay(), "letters-en", "e", 0, 3);
         SettingsActivity activity = openPersonal();
 

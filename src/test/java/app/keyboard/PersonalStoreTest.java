@@ -83,7 +83,7 @@ public class PersonalStoreTest {
     @Test
     public void shortcutExpandsAfterReopen() {
         synchronized (store) {
-            store.abbreviations.put("addr", new Shortcut2("Addr", "1 Main Street"));
+            store.abbreviations.put("addr", new Shortcut("Addr", "1 Main Street"));
             store.dirtyAbbreviationKeys.add("addr");
         }
         store.requestSave();

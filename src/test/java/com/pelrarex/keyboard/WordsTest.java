@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import app.keyboard.DictionaryStore;
 import app.keyboard.KeyDef;
 import app.keyboard.PersonalStore;
-import app.keyboard.Shortcut2;
+import app.keyboard.Shortcut;
 import app.keyboard.WordRow;
 import app.keyboard.WordSuggester;
 import app.keyboard.KeyType;
@@ -128,7 +128,7 @@ public class WordsTest {
     @Test
     public void aShortcutIsOfferedAndASpaceExpandsIt() {
         KeyboardDriver keyboard = open(TEXT);
-        keyboard.service.personalStore.abbreviations.put("omw", new Shortcut2("omw", "on my way"));
+        keyboard.service.personalStore.abbreviations.put("omw", new Shortcut("omw", "on my way"));
         keyboard.type("omw");
         assertTrue(keyboard.service.suggestions.words.contains("on my way"));
         keyboard.type(" ");

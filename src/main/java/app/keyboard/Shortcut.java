@@ -3,11 +3,11 @@ package app.keyboard;
 import kotlin.jvm.internal.Intrinsics;
 
 /** A text shortcut: its trigger and expansion. */
-public final class Shortcut2 {
+public final class Shortcut {
     public final String trigger;
     public final String expansion;
 
-    public Shortcut2(String trigger, String expansion) {
+    public Shortcut(String trigger, String expansion) {
         this.trigger = trigger;
         this.expansion = expansion;
     }
@@ -17,10 +17,10 @@ public final class Shortcut2 {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof Shortcut2)) {
+        if (!(o instanceof Shortcut)) {
             return false;
         }
-        Shortcut2 other = (Shortcut2) o;
+        Shortcut other = (Shortcut) o;
         if (!Intrinsics.areEqual(trigger, other.trigger)) {
             return false;
         }
