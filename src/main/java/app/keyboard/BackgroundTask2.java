@@ -184,11 +184,11 @@ public final class BackgroundTask2 implements Runnable {
                   dictionaryStore.nextWords.remove(str4);
                 }
               }
-              dictionaryStore.clearAll(true);
+              dictionaryStore.requestFullSave(true);
             }
           } else {
             dictionaryStore.snapshotTime = longValue;
-            dictionaryStore.clearAll(false);
+            dictionaryStore.requestFullSave(false);
           }
         }
         // The old word set is removed only after a successful flush, a loaded backup, and a

@@ -107,8 +107,8 @@ public final class CardBuilder {
 
     public static void mergeImport(CardBuilder activity, BackupData backup, boolean toContacts) {
         DictionaryStore lazyState = ((SettingsActivity) activity.activity).getLazyState();
-        // Every map change and the final clearAll happen under the store's lock, so other users of
-        // the store never see a half-merged state. refreshAll runs after the lock is released.
+        // Every map change and the final requestFullSave happen under the store's lock, so other
+        // users of the store never see a half-merged state. refreshAll runs after the lock is released.
         synchronized (lazyState) {
             for (WordRow wordRow : backup.words) {
                 // Rows with an empty key are skipped.
@@ -218,7 +218,7 @@ public final class CardBuilder {
                     }
                 }
             }
-            lazyState.clearAll(true);
+            lazyState.requestFullSave(true);
         }
         ((SettingsActivity) activity.activity).refreshAll();
         List<WordRow> words = backup.words;

@@ -36,7 +36,7 @@ public final class DictionaryStore {
     public final CurrentTimeMillis clock = CurrentTimeMillis.INSTANCE;
     public volatile int revision;
     public volatile long editCount;
-    public boolean wiped;
+    public boolean fullSavePending;
     public final Function1 dayOffsetCache = new WordCaseTransform(20);
     public int epochDay;
     public long dayStart;
@@ -319,8 +319,8 @@ public final class DictionaryStore {
         return true;
     }
 
-    public final void clearAll(boolean bumpRevision) {
-        this.wiped = true;
+    public final void requestFullSave(boolean bumpRevision) {
+        this.fullSavePending = true;
         this.dirtyUserKeys.clear();
         this.dirtyNextWordKeys.clear();
         this.tombstones.clear();

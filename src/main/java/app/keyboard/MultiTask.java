@@ -208,7 +208,7 @@ public final class MultiTask implements Function3, Function0, Function2, Functio
                     touchModel.currentBucket = Integer.MIN_VALUE;
                     touchModel.currentMaps = null;
                     lazyState.version++;
-                    lazyState.clearAll(true);
+                    lazyState.requestFullSave(true);
                 }
                 ((SettingsActivity) dialogHelper3.activity).refreshAll();
                 ((SettingsActivity) dialogHelper3.activity).showToast(row.getChecked() ? "Everything is forgotten" : "Forgotten. Your own words and shortcuts are kept.", null, null);

@@ -33,8 +33,8 @@ public final class PersonalStore {
             Object synchronizer = dictionary;
             synchronized (synchronizer) {
                 TextBuffer spatial = dictionary.store.drain();
-                if (dictionary.wiped) {
-                    dictionary.wiped = false;
+                if (dictionary.fullSavePending) {
+                    dictionary.fullSavePending = false;
                     pending = new SaveRequest(dictionary.toSnapshot(), null, null, null, null, null, null, null, null, spatial, 510);
                 } else {
                     if (spatial == null && dictionary.dirtyUserKeys.isEmpty() && dictionary.dirtyNextWordKeys.isEmpty() && dictionary.tombstones.isEmpty() && dictionary.dirtyAbbreviationKeys.isEmpty()) {
@@ -132,7 +132,7 @@ public final class PersonalStore {
                     Log.w("PersonalStore", "could not store the personal data", exception);
                     synchronized (synchronizer) {
                         if (retryUserKeys == null) {
-                            dictionary.wiped = true;
+                            dictionary.fullSavePending = true;
                         } else {
                             dictionary.dirtyUserKeys.addAll(retryUserKeys);
                             dictionary.dirtyNextWordKeys.addAll(retryNextWordKeys);

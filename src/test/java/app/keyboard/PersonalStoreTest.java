@@ -71,7 +71,7 @@ public class PersonalStoreTest {
         store.incrementNextWord("en", "good", "luck");
         // A baseline 75 days back: two whole 30-day periods have passed, so counts halve twice.
         store.snapshotTime = now - 75 * day;
-        store.clearAll(false);
+        store.requestFullSave(false);
 
         DictionaryStore reopened = reopen();
         assertEquals(3, reopened.userWords.get(DictionaryStore.joinKey("en", "zorblax")).count);
