@@ -67,8 +67,8 @@ public final class KeyboardUtilsKt {
         return ((u * x) - (v * y)) * scale + origin;
     }
 
-    public static final float rotatedY(float origin, float x, float y, float scale, float u, float v) {
-        return ((v * y) + (u * x)) * scale + origin;
+    public static final float rotatedY(float origin, float y, float x, float scale, float u, float v) {
+        return ((v * x) + (u * y)) * scale + origin;
     }
 
     // Bits 0x40 and 0x80 of mask leave out the background bitmap and the second theme
