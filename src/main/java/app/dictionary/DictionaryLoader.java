@@ -69,7 +69,7 @@ public final class DictionaryLoader implements ActionCallback {
                     try {
                         open2 = keyboardService.getAssets().open(language.code.equals("en") ? "bigrams.txt" : "bigrams_" + language.code + ".txt");
                     } catch (Throwable e) {
-                        open.close();
+                        KeyboardUtils.closeFinally(open, e);
                         throw e;
                     }
 
@@ -108,13 +108,7 @@ public final class DictionaryLoader implements ActionCallback {
                             }
                         }
                     } catch (Throwable e) {
-                        try {
-                            if (open2 != null) {
-                                open2.close();
-                            }
-                        } catch (Throwable t) {
-                            e.addSuppressed(t);
-                        }
+                        KeyboardUtils.closeFinally(open2, e);
                         KeyboardUtils.closeFinally(reader, e);
                         throw e;
                     }
