@@ -131,16 +131,14 @@ public final class PersonalStore {
                 } catch (Exception exception) {
                     Log.w("PersonalStore", "could not store the personal data", exception);
                     synchronized (synchronizer) {
-                        if (retryUserKeys == null) {
+                        if (pending.snapshot != null) {
                             dictionary.fullSavePending = true;
                         } else {
                             dictionary.dirtyUserKeys.addAll(retryUserKeys);
                             dictionary.dirtyNextWordKeys.addAll(retryNextWordKeys);
                             dictionary.dirtyAbbreviationKeys.addAll(retryAbbreviations);
                             for (Map.Entry<String, EntryRecord> entry : retryTombstones.entrySet()) {
-                                if (!dictionary.tombstones.containsKey(entry.getKey())) {
-                                    dictionary.tombstones.put(entry.getKey(), entry.getValue());
-                                }
+                                dictionary.tombstones.putIfAbsent(entry.getKey(), entry.getValue());
                             }
                         }
                     }
