@@ -126,7 +126,7 @@ public final class BackgroundTask implements a_2 {
                 Context applicationContext = activity.getApplicationContext();
                 Bitmap decode = null;
                 try {
-                    decode = BackgroundImage.decode(applicationContext, imageUri);
+                    decode = BackgroundImage.loadBitmap(applicationContext, imageUri);
                 } catch (Throwable ignored) {
                 }
                 // A failed decode leaves result null, and so does any throw while writing or
