@@ -106,7 +106,7 @@ class KeyboardAccessibilityProvider(val view: KeyboardView) : AccessibilityNodeP
                                 val listener = view.listener as KeyboardService?
                                 listener?.playKeySound(key.type)
                                 when (key.type) {
-                                    KeyType.NORMAL -> if (listener != null) {
+                                    KeyType.CHAR -> if (listener != null) {
                                         val output = view.displayLabel(key, key.label)
                                         // The visible space symbol types a plain space
                                         listener.handleTextInput(if (output == "\u2423") " " else output)
