@@ -24,7 +24,7 @@ class LanguagePickerListener(val checkedItems: BooleanArray, val languages: Arra
             if (checked[i + 1]) selected.add(languages[i])
             i++
         }
-        val value = selected.joinToString(",", transform = LanguageInfo::tag)
+        val value = selected.joinToString(",", transform = LanguageInfo::code)
         val act = activity
         act.prefs.prefs.edit().putString("languages", value).apply()
         SettingsActivity.updateLanguagesSummary(act, summary)
